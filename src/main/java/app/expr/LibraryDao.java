@@ -1,0 +1,27 @@
+package app.expr;
+
+import java.util.List;
+
+import androidx.lifecycle.LiveData;
+
+public interface LibraryDao {
+
+    /**
+     * Raw types here leave element and value types unchecked at compile time.
+     */
+    List getAllExpressions();
+
+    Expression findExpression(String name, String type);
+
+    long insertExpression(Expression expression);
+
+    int updateExpression(Expression expression);
+
+    LiveData observeByName(String name);
+
+    int getStatus(long id);
+
+    LiveData observeConstants();
+
+    LiveData observeFunction(long id);
+}

@@ -1,0 +1,24 @@
+package app.expr;
+
+import androidx.lifecycle.Observer;
+
+import java.util.List;
+
+import us.evveno.android.lib.AppServices;
+
+/**
+ * Forwards each emitted value to onListChanged as a raw List; non-list values fail the cast.
+ */
+public final class ListObserver implements Observer
+{
+    public final AppServices owner;
+
+    @Override
+    public final void onChanged(Object value) {
+        AppServices.onListChanged(this.owner, (List) value);
+    }
+
+    public ListObserver(AppServices owner) {
+        this.owner = owner;
+    }
+}

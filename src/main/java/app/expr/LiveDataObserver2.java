@@ -1,0 +1,21 @@
+package app.expr;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+
+import us.evveno.android.lib.ConstantFragment;
+
+public final class LiveDataObserver2 implements Observer {
+    public final ConstantFragment host;
+    public final LiveData liveData;
+
+    public LiveDataObserver2(ConstantFragment host, LiveData liveData) {
+        this.host = host;
+        this.liveData = liveData;
+    }
+
+    @Override
+    public final void onChanged(Object obj) {
+        ConstantFragment.handleConstantChanged(this.host, this.liveData, (ConstantEntry) obj);
+    }
+}

@@ -1,0 +1,21 @@
+package app.expr;
+
+import androidx.fragment.app.FragmentActivity;
+
+import us.evveno.android.lib.LibraryFragment;
+
+public final class LoadRunnable implements Runnable {
+    public final FragmentActivity host;
+
+    public LoadRunnable(FragmentActivity host) {
+        this.host = host;
+    }
+
+    /**
+     * Hands the held activity to runLoad each time it runs.
+     */
+    @Override
+    public final void run() {
+        LibraryFragment.runLoad(this.host);
+    }
+}

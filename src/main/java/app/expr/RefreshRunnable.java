@@ -1,0 +1,21 @@
+package app.expr;
+
+import androidx.fragment.app.FragmentActivity;
+
+import us.evveno.android.lib.LibraryFragment;
+
+public final class RefreshRunnable implements Runnable {
+    public final FragmentActivity host;
+
+    public RefreshRunnable(FragmentActivity host) {
+        this.host = host;
+    }
+
+    /**
+     * Holds the activity and hands it to runRefresh each time it runs.
+     */
+    @Override
+    public final void run() {
+        LibraryFragment.runRefresh(this.host);
+    }
+}

@@ -1,0 +1,21 @@
+package app.expr;
+
+import androidx.fragment.app.FragmentActivity;
+
+import us.evveno.android.lib.LibraryFragment;
+
+public final class ReloadRunnable implements Runnable {
+    public final FragmentActivity host;
+
+    public ReloadRunnable(FragmentActivity host) {
+        this.host = host;
+    }
+
+    /**
+     * Hands the held activity to runReload each time it runs.
+     */
+    @Override
+    public final void run() {
+        LibraryFragment.runReload(this.host);
+    }
+}

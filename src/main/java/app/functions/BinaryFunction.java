@@ -1,0 +1,8 @@
+package app.functions;
+
+/**
+ * Function type with two arguments; arguments and result are untyped.
+ */
+public interface BinaryFunction extends core.FunctionBase {
+    Object invoke(Object t1, Object t2);
+}

@@ -1,0 +1,8 @@
+package app.functions;
+
+/**
+ * Function type with no arguments; the result is an untyped Object.
+ */
+public interface NullaryFunction extends core.FunctionBase {
+    Object invoke();
+}

@@ -1,0 +1,22 @@
+package app.handlers;
+
+import android.view.MenuItem;
+
+import us.evveno.android.CalcActivity;
+
+/**
+ * Forwards menu clicks to onSaveAsTextClick; a true result consumes the click so no other handler
+ * runs.
+ */
+public final class CalcMenuItemListenerTwo implements MenuItem.OnMenuItemClickListener {
+    public final CalcActivity activity;
+
+    public CalcMenuItemListenerTwo(CalcActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onMenuItemClick(MenuItem menuItem) {
+        return CalcActivity.onSaveAsTextClick(activity, menuItem);
+    }
+}

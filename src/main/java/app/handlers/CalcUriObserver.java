@@ -1,0 +1,21 @@
+package app.handlers;
+
+import android.net.Uri;
+
+import us.evveno.android.CalcActivity;
+
+/**
+ * Casts the result to Uri for onLoadUriResult; a null result passes through.
+ */
+public final class CalcUriObserver implements d.b_2 {
+    public final CalcActivity activity;
+
+    public CalcUriObserver(CalcActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(Object result) {
+        CalcActivity.onLoadUriResult(activity, (Uri) result);
+    }
+}

@@ -1,0 +1,17 @@
+package app.handlers;
+
+import android.view.View;
+
+import n0.c2_2;
+
+import us.evveno.android.FeedbackActivity;
+
+/**
+ * Returns FeedbackActivity.applyWindowInsets's result for the view's insets without change.
+ */
+public final class FeedbackInsetsListener implements n0.g0_2 {
+    @Override
+    public final c2_2 a(View view, c2_2 windowInsets) {
+        return FeedbackActivity.applyWindowInsets(view, windowInsets);
+    }
+}

@@ -1,0 +1,21 @@
+package app.handlers;
+
+import android.view.View;
+
+import us.evveno.android.GraphActivity;
+
+/**
+ * Forwards each click to GraphActivity.onGraphClick with the activity captured at construction.
+ */
+public final class GraphClickListener implements View.OnClickListener {
+    public final GraphActivity activity;
+
+    public GraphClickListener(GraphActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        GraphActivity.onGraphClick(activity, view);
+    }
+}

@@ -1,0 +1,32 @@
+package app.handlers;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import androidx.preference.Preference;
+import androidx.preference.k_2;
+
+import us.evveno.android.SettingsActivity;
+
+/**
+ * Passes the stored preferences and both preference objects, along with the dialog and the button
+ * index in which, to onLicenseRemoved.
+ */
+public final class SettingsDialogClickListener implements DialogInterface.OnClickListener {
+    public final SharedPreferences preferences;
+
+    public final k_2 dialogPreference;
+
+    public final Preference preference;
+
+    public SettingsDialogClickListener(SharedPreferences sharedPreferences, k_2 dialogPreference, Preference preference) {
+        this.preferences = sharedPreferences;
+        this.dialogPreference = dialogPreference;
+        this.preference = preference;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        SettingsActivity.onLicenseRemoved(this.preferences, this.dialogPreference, this.preference, dialogInterface, which);
+    }
+}

@@ -1,0 +1,18 @@
+package app.handlers;
+
+import android.widget.EditText;
+
+import androidx.preference.EditTextPreference;
+
+import us.evveno.android.SettingsActivity;
+
+/**
+ * Each time the preference binds its EditText, attaches
+ * SettingsActivity.addPositiveExpressionWatcher.
+ */
+public final class SettingsTextInitializer implements EditTextPreference.OnBindEditTextListener {
+    @Override
+    public final void onBindEditText(EditText editText) {
+        SettingsActivity.addPositiveExpressionWatcher(editText);
+    }
+}

@@ -1,0 +1,17 @@
+package app.handlers;
+
+import android.widget.EditText;
+
+import androidx.preference.EditTextPreference;
+
+import us.evveno.android.SettingsActivity;
+
+/**
+ * Each time the preference binds its EditText, attaches SettingsActivity.addExpressionWatcher.
+ */
+public final class SettingsTextInitializerFive implements EditTextPreference.OnBindEditTextListener {
+    @Override
+    public final void onBindEditText(EditText editText) {
+        SettingsActivity.addExpressionWatcher(editText);
+    }
+}

@@ -1,0 +1,17 @@
+package app.handlers;
+
+import android.widget.EditText;
+
+import androidx.preference.EditTextPreference;
+
+import us.evveno.android.SettingsActivity;
+
+/**
+ * Each time the preference binds its EditText, attaches addPositiveExpressionWatcherForScale.
+ */
+public final class SettingsTextInitializerThree implements EditTextPreference.OnBindEditTextListener {
+    @Override
+    public final void onBindEditText(EditText editText) {
+        SettingsActivity.addPositiveExpressionWatcherForScale(editText);
+    }
+}

@@ -1,0 +1,21 @@
+package app.handlers;
+
+import android.view.View;
+
+import us.evveno.android.UpgradeActivity;
+
+/**
+ * Forwards each click to UpgradeActivity.onBuyClick with the activity captured at construction.
+ */
+public final class UpgradeFifthClickListener implements View.OnClickListener {
+    public final UpgradeActivity activity;
+
+    public UpgradeFifthClickListener(UpgradeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        UpgradeActivity.onBuyClick(activity, view);
+    }
+}

@@ -1,0 +1,21 @@
+package app.handlers;
+
+import android.view.View;
+
+import us.evveno.android.UpgradeActivity;
+
+/**
+ * Forwards each click to UpgradeActivity.onCloseClick with the activity captured at construction.
+ */
+public final class UpgradeThirdClickListener implements View.OnClickListener {
+    public final UpgradeActivity activity;
+
+    public UpgradeThirdClickListener(UpgradeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        UpgradeActivity.onCloseClick(activity, view);
+    }
+}

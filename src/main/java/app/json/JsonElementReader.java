@@ -1,0 +1,16 @@
+package app.json;
+
+import android.util.JsonReader;
+
+import java.io.IOException;
+
+/**
+ * Stateless adapter exposing JsonValues.readElement as a ValueReader; the caller positions the
+ * reader.
+ */
+public final class JsonElementReader implements JsonValues.ValueReader {
+    @Override
+    public final Object read(JsonReader jsonReader) throws IOException {
+        return JsonValues.readElement(jsonReader);
+    }
+}

@@ -1,0 +1,16 @@
+package app.json;
+
+import android.util.JsonReader;
+
+import java.io.IOException;
+
+/**
+ * Stateless adapter exposing JsonValues.readRecord as a ValueReader; any IOException propagates
+ * unchanged.
+ */
+public final class JsonRecordReader implements JsonValues.ValueReader {
+    @Override
+    public final Object read(JsonReader jsonReader) throws IOException {
+        return JsonValues.readRecord(jsonReader);
+    }
+}

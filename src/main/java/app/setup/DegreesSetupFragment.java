@@ -1,0 +1,122 @@
+package app.setup;
+
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import graphics.DrawableLoader;
+
+import prefs.AppPrefs;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import us.evveno.android.calc.edu.R;
+import us.evveno.android.setup.SetupActivity;
+
+/**
+ * Setup step for the angle unit. It stores "degrees" or "radians" under the "trigMode" preference.
+ */
+public class DegreesSetupFragment extends androidx.fragment.app.f_2 implements AdapterView.OnItemClickListener {
+
+    private ListView listView;
+
+    private List options;
+
+    /**
+     * Passes the root view to the host. The cast throws if the host is not a SetupActivity.
+     */
+    public static void handleNextClick(DegreesSetupFragment fragment, View view, View clicked) {
+        ((SetupActivity) fragment.G1()).onNextClick(view);
+    }
+
+    public static void handleBackClick(DegreesSetupFragment fragment, View view, View clicked) {
+        ((SetupActivity) fragment.G1()).onBackClick(view);
+    }
+
+    @Override // androidx.fragment.app.f_2
+    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.setup_degrees, container, false);
+        ListView list = (ListView) root.findViewById(R.id.list);
+        listView = list;
+        Button nextButton = (Button) root.findViewById(R.id.nextButton);
+        nextButton.setOnClickListener(new SetupNextClickListener(this, root));
+        View backButton = root.findViewById(R.id.backButton);
+        backButton.setOnClickListener(new SetupBackClickListener(this, root));
+
+        return root;
+    }
+
+    @Override // androidx.fragment.app.f_2
+    public void f1(View view, Bundle savedInstanceState) {
+        ArrayAdapter adapter;
+        super.f1(view, savedInstanceState);
+
+        androidx.fragment.app.g_2 context = G1();
+        // Option order is fixed: index 0 is degrees and index 1 is radians. getView, onItemClick
+        // and the initial check all depend on this order.
+        options = new ArrayList();
+        List options = this.options;
+        String str = g0(R.string.degrees_radians_degrees_option);
+        options.add(str);
+        List list = this.options;
+        str = g0(R.string.degrees_radians_radians_option);
+        list.add(str);
+
+        adapter = new ArrayAdapter(context, R.layout.setup_degrees_item, android.R.id.text1, options) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View itemView = super.getView(position, convertView, parent);
+                TextView view = (TextView) itemView.findViewById(android.R.id.text1);
+                Resources res = a0();
+                Drawable img;
+                DisplayMetrics metrics = res.getDisplayMetrics();
+                if (position == 0) {
+                    // Position 0 shows the degrees image and any other position shows the radians
+                    // image.
+                    img = DrawableLoader.load(res, R.drawable.img_degrees, null);
+                } else {
+                    img = DrawableLoader.load(res, R.drawable.img_radians, null);
+                }
+                view.setCompoundDrawablesWithIntrinsicBounds(null, null, null, img);
+                // Converts 8dp to pixels for the current density; for example, at density 2.0 this
+                // gives 16px.
+                view.setCompoundDrawablePadding((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, metrics));
+                // 48 is Gravity.TOP, which keeps the text above the drawable placed at the bottom.
+                view.setGravity(48);
+                return itemView;
+            }
+        };
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+
+        // degrees or radians
+        String mode = AppPrefs.getPreferences(context).getString("trigMode", "radians");
+        int initialChoice = "radians".equals(mode) ? 1 : 0;
+        listView.setItemChecked(initialChoice, true);
+        listView.setSelection(initialChoice);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        androidx.fragment.app.g_2 context = G1();
+        String degrees = position == 0 ? "degrees" : "radians";
+        SharedPreferences.Editor editor = AppPrefs.getPreferences(context).edit();
+        // The choice is saved on every tap, not only when Next is pressed. apply() writes
+        // asynchronously.
+        editor.putString("trigMode", degrees);
+        editor.apply();
+    }
+}

@@ -1,0 +1,23 @@
+package app.setup;
+
+import android.view.View;
+
+/**
+ * Forwards the root view given at construction, not the clicked view.
+ */
+public final class NextClickListener implements View.OnClickListener
+{
+  public NextClickListener(TermsSetupFragment owner, View view) {
+    this.owner = owner;
+    this.view = view;
+  }
+  
+  @Override
+  public final void onClick(View view)
+  {
+    TermsSetupFragment.handleNextClick(owner, this.view, view);
+  }
+  
+  public final TermsSetupFragment owner;
+  public final View view;
+}

@@ -1,0 +1,51 @@
+package app.setup;
+
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.f_2;
+
+import us.evveno.android.calc.edu.R;
+import us.evveno.android.setup.SetupActivity;
+
+public class TermsSetupFragment extends f_2
+{
+  
+  public TermsSetupFragment() {
+  }
+  
+  @Override
+  public android.view.View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View view = inflater.inflate(R.layout.setup_terms, container, false);
+    TextView text = (TextView) view.findViewById(R.id.termsPaidText);
+    // container must be non-null, since its resources supply the text.
+    Resources res = container.getResources();
+    // The string is parsed as HTML before display.
+    text.setText(Html.fromHtml(res.getString(R.string.paid_version_text)));
+    Button nextButton = (Button) view.findViewById(R.id.nextButton);
+    nextButton.setOnClickListener(new NextClickListener(this, view));
+    Button backButton = (Button) view.findViewById(R.id.backButton);
+    backButton.setOnClickListener(new BackClickListener(this, view));
+    return view;
+  }
+  
+  /**
+   * Throws ClassCastException unless G1() returns a SetupActivity; the clicked view is ignored.
+   */
+  public static void handleBackClick(TermsSetupFragment f, View view, View v) {
+    ((SetupActivity) f.G1()).onBackClick(view);
+  }
+  
+  /**
+   * Passes the root view to onNextClick; the same cast rule as handleBackClick applies.
+   */
+  public static void handleNextClick(TermsSetupFragment f, View view, View v) {
+    ((SetupActivity) f.G1()).onNextClick(view);
+  }
+}

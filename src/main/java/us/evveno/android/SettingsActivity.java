@@ -1,0 +1,972 @@
+package us.evveno.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.annotation.ColorInt;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.preference.EditTextPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceManager;
+
+import common.PreferenceUtils;
+import common.ConfigurationUtils;
+import common.AppState;
+import common.AppPrefs;
+import common.Log2;
+
+import app.handlers.ResourceIds;
+
+import n0.c2_2;
+import n0.o1_2;
+import n0.v0_2;
+
+import math.Value;
+import math.NumericValue;
+import math.NumericOps;
+
+import expression.ExpressionParser;
+
+import paging.GraphConstants;
+
+import format.NumberFormatter;
+
+import settings.LanguageCatalog;
+
+import us.evveno.android.calc.edu.R;
+import us.evveno.android.preference.ColorPreference;
+import us.evveno.android.preference.NumberPickerPreference;
+
+public class SettingsActivity extends AppCompatActivity {
+    private static final String TAG = "SettingsActivity";
+
+    private String action;
+
+    private static boolean isDarkTheme(String theme, Context context, boolean defaultConfig) {
+        switch (theme) {
+            case "dark":
+                return true;
+            case "light":
+                return false;
+            case "default":
+                return defaultConfig || ConfigurationUtils.isNightMode(context.getResources().getConfiguration());
+        }
+        return defaultConfig;
+    }
+
+    public static void addRScaleWatcher(EditText editText) {
+        editText.addTextChangedListener(new ExpressionTextWatcher(editText, true));
+    }
+
+    public static void addTStepWatcher(EditText editText) {
+        editText.addTextChangedListener(new ExpressionTextWatcher(editText, true));
+    }
+
+    public static void addTStartWatcher(EditText editText) {
+        editText.addTextChangedListener(new ExpressionTextWatcher(editText, false));
+    }
+
+    public static void addTEndWatcher(EditText editText) {
+        editText.addTextChangedListener(new ExpressionTextWatcher(editText, false));
+    }
+
+    public static void addYScaleWatcher(EditText editText) {
+        editText.addTextChangedListener(new ExpressionTextWatcher(editText, true));
+    }
+
+    public static void addXScaleWatcher(EditText editText) {
+        editText.addTextChangedListener(new ExpressionTextWatcher(editText, true));
+    }
+
+    @NonNull
+    private static AlertDialog createLicenseDialog(
+            @NonNull SharedPreferences sp,
+            @NonNull Preference lcNamePref,
+            @NonNull PreferenceManager pm,
+            @NonNull Context context) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.h("Remove license?");
+        builder.o(android.R.string.yes, (dialog, which) -> onLicenseRemoved(sp, pm, lcNamePref, dialog, which));
+        builder.j(android.R.string.no, null);
+        return builder.a();
+    }
+
+    private static void setDefaultColor(@NonNull ColorPreference cp, @ColorInt int color) {
+        cp.p0(false);
+        cp.A0(false);
+        cp.setColor(color);
+    }
+
+    private static void setEnabledIfFixed(@NonNull Preference p, @Nullable Object newValue) {
+        p.p0("fixed".equals(newValue));
+    }
+
+    static int getSettingsXml(@NonNull String action) {
+        if ("general".equals(action)) {
+            return R.xml.settings_general;
+        } else if ("calc".equals(action)) {
+            return R.xml.settings_calc;
+        } else if ("calcRounding".equals(action)) {
+            return R.xml.settings_calc_rounding;
+        } else if ("graph".equals(action)) {
+            return R.xml.settings_graph;
+        } else if ("theme".equals(action)) {
+            return R.xml.settings_theme;
+        } else if ("themeGraphColors".equals(action)) {
+            return R.xml.settings_theme_graph_colors;
+        } else if ("about".equals(action)) {
+            return R.xml.settings_about;
+        } else {
+            return R.xml.settings;
+        }
+    }
+
+    public static boolean onNumberFormatChanged(@NonNull Preference p, @Nullable Object newValue) {
+        updateNumberFormatSummary(p, newValue.toString());
+        return true;
+    }
+
+    public static boolean onAngleUnitChanged(@NonNull Preference p, @Nullable Object newValue) {
+        updateAngleUnitSummary(p, newValue.toString());
+        return true;
+    }
+
+    public static boolean onComplexNumbersChanged(@NonNull Preference p, @Nullable Object newValue) {
+        updateComplexNumbersSummary(p, newValue.toString());
+        return true;
+    }
+
+    // Keeps the bottom inset as padding of the settings view and consumes the insets
+    public static c2_2 applyBottomInset(View view, c2_2 insets) {
+        view.setPadding(0, 0, 0, insets.f(c2_2.p_2.e()).d);
+        return c2_2.b;
+    }
+
+    static void addPreferencesForScreen(@NonNull String action, @NonNull PreferenceManager pm, @NonNull Activity activity) {
+        SharedPreferences sp = pm.j();
+        Preference bcp = pm.i();
+        if (bcp != null) {
+            activity.setTitle(bcp.F());
+        }
+        if ("general".equals(action)) {
+            addGeneralPreferences(sp, pm, activity);
+        } else if ("calc".equals(action)) {
+            addCalcPreferences(sp, pm, activity);
+        } else if ("calcRounding".equals(action)) {
+            addRoundingPreferences(sp, pm, activity);
+        } else if ("graph".equals(action)) {
+            addGraphPreferences(sp, pm, activity);
+        } else if ("theme".equals(action)) {
+            addThemePreferences(sp, pm, activity);
+        } else if ("themeGraphColors".equals(action)) {
+            addThemeGraphColorPreferences(pm);
+        } else if ("about".equals(action)) {
+            addAboutPreferences(sp, pm, activity);
+        }
+    }
+
+    private static void addAboutPreferences(
+            @NonNull SharedPreferences sp,
+            @NonNull PreferenceManager pm,
+            @NonNull Context context) {
+        Preference lcNamePref = pm.findPreference("lcName");
+        if (lcNamePref != null) {
+            String lcName = sp.getString("lcName", null);
+            if (lcName == null) {
+                if (PreferenceUtils.isPro()) {
+                    if (context.getPackageName().endsWith("trial")) {
+                        lcNamePref.B0(R.string.license_summary_trial);
+                    } else if (PreferenceUtils.isRewarded()) {
+                        lcNamePref.B0(R.string.license_summary_reward);
+                    } else {
+                        lcNamePref.B0(R.string.license_summary_personal);
+                    }
+                } else {
+                    lcNamePref.B0(R.string.license_summary_free);
+                }
+            } else {
+                lcNamePref.C0(lcName);
+                // From the fifth click on, offer to remove the license
+                lcNamePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                    int clicks;
+
+                    @Override
+                    public boolean onPreferenceClick(@NonNull Preference p) {
+                        if (++clicks >= 5) {
+                            createLicenseDialog(sp, lcNamePref, pm, context).show();
+                        }
+                        return true;
+                    }
+                });
+            }
+        }
+        if (!TextUtils.isEmpty(AppState.buildLabel)) {
+            Preference p = pm.findPreference("versionName");
+            if (p != null) {
+                String versionName = p.D().toString();
+                if (versionName.indexOf('(') == -1) {
+                    p.C0(versionName + " (" + AppState.buildLabel + ")");
+                }
+            }
+        }
+    }
+
+    private static void addCalcPreferences(
+            @NonNull SharedPreferences sp,
+            @NonNull PreferenceManager pm,
+            @NonNull Context context) {
+        Preference p = pm.findPreference("trigMode");
+        if (p != null) {
+            p.setOnPreferenceChangeListener(SettingsActivity::onAngleUnitChanged);
+            updateAngleUnitSummary(p, sp.getString("trigMode", "radians"));
+        }
+        ListPreference lp = (ListPreference) pm.findPreference("historySize");
+        if (lp != null) {
+            if (PreferenceUtils.isPro()) {
+                lp.setOnPreferenceChangeListener(new LanguageCatalog.ListSummaryListener(context, 0));
+                lp.C0(LanguageCatalog.getEntry(lp, sp.getString("historySize", "20")));
+            } else {
+                lp.p0(false);
+                lp.C0(Integer.toString(10));
+                String summary = lp.F().toString();
+                if (!summary.contains("PRO")) {
+                    lp.F0(summary + " [PRO]");
+                }
+            }
+        }
+
+        p = pm.findPreference("numberFormat");
+        String numberFormat = sp.getString("numberFormat", "auto");
+        Preference rp = pm.findPreference("rounding");
+        if (p != null) {
+            p.setOnPreferenceChangeListener(SettingsActivity::onNumberFormatChanged);
+            updateNumberFormatSummary(p, numberFormat);
+        }
+        p = pm.findPreference("complexNumbers");
+        String complexNumbers = sp.getString("complexNumbers", "rect");
+        if (p != null) {
+            p.setOnPreferenceChangeListener(SettingsActivity::onComplexNumbersChanged);
+            updateComplexNumbersSummary(p, complexNumbers);
+        }
+
+        if (rp != null) {
+            setFragmentAction(rp, "calcRounding");
+            updateRoundingSummary(rp, sp, context);
+        }
+
+        lp = (ListPreference) pm.findPreference("groupingSeparator");
+        if (lp != null) {
+            int i = lp.U0(String.valueOf(NumberFormatter.dotSeparator));
+            if (i != -1) {
+                lp.V0()[i] = context.getString(R.string.grouping_separator_dot_option);
+                lp.X0()[i] = ".";
+            }
+            lp.setOnPreferenceChangeListener(new LanguageCatalog.ListSummaryListener(context, 0));
+            lp.C0(LanguageCatalog.getEntry(lp, sp.getString("groupingSeparator", "")));
+        }
+    }
+
+    private static void setFragmentAction(Preference p, String action) {
+        p.r0("us.evveno.android.SettingsFragment");
+        Bundle args = p.n();
+        args.putString("action", action);
+    }
+
+    private static void addGeneralPreferences(
+            @NonNull SharedPreferences sp,
+            @NonNull PreferenceManager pm,
+            @NonNull Activity activity) {
+        ListPreference lp;
+        lp = (ListPreference) pm.findPreference("locale");
+        if (lp != null) {
+            if (TextUtils.isEmpty(AppState.fixedLocale)) {
+                LanguageCatalog.initLocales(lp);
+                lp.setOnPreferenceChangeListener(new LanguageCatalog.LocaleChangeListener(activity));
+            } else {
+                pm.i().V0(lp);
+            }
+        }
+
+        PreferenceGroup category = (PreferenceGroup) pm.findPreference("workspace");
+        if (category != null && !PreferenceUtils.isPro()) {
+            category.p0(false);
+            CharSequence categorySummary = category.F();
+            if (categorySummary != null && !categorySummary.toString().contains("PRO")) {
+                category.F0(categorySummary + " [PRO]");
+            }
+        }
+
+        Preference p = pm.findPreference("workspaceCount");
+        if (p != null) {
+            p.setOnPreferenceChangeListener(new LanguageCatalog.FormatSummaryListener(
+                    activity, R.string.workspace_count_summary));
+            p.C0(activity.getString(
+                    R.string.workspace_count_summary,
+                    sp.getString("workspaceCount", "3")));
+        }
+    }
+
+    private static void addGraphPreferences(
+            @NonNull SharedPreferences sp,
+            @NonNull PreferenceManager pm,
+            @NonNull Context context) {
+        EditTextPreference etp;
+        ListPreference lp;
+        Preference p;
+
+        etp = (EditTextPreference) pm.findPreference("graphXScale");
+        if (etp != null) {
+            etp.setOnPreferenceChangeListener(new ExpressionSummaryListener(true));
+            etp.C0(sp.getString("graphXScale", "1"));
+            etp.W0(SettingsActivity::addXScaleWatcher);
+        }
+        lp = (ListPreference) pm.findPreference("graphXScaleType");
+        if (lp != null) {
+            lp.setOnPreferenceChangeListener(new ScaleTypeListener(etp));
+            String value = sp.getString("graphXScaleType", "standard");
+            lp.C0(LanguageCatalog.getEntry(lp, value));
+            setEnabledIfFixed(etp, value);
+        }
+        etp = (EditTextPreference) pm.findPreference("graphYScale");
+        if (etp != null) {
+            etp.setOnPreferenceChangeListener(new ExpressionSummaryListener(true));
+            etp.C0(sp.getString("graphYScale", "1"));
+            etp.W0(SettingsActivity::addYScaleWatcher);
+        }
+        lp = (ListPreference) pm.findPreference("graphYScaleType");
+        if (lp != null) {
+            lp.setOnPreferenceChangeListener(new ScaleTypeListener(etp));
+            String value = sp.getString("graphYScaleType", "standard");
+            lp.C0(LanguageCatalog.getEntry(lp, value));
+            setEnabledIfFixed(etp, value);
+        }
+        etp = (EditTextPreference) pm.findPreference("graphRScale");
+        if (etp != null) {
+            etp.setOnPreferenceChangeListener(new ExpressionSummaryListener(true));
+            etp.C0(sp.getString("graphRScale", "1"));
+            etp.W0(SettingsActivity::addRScaleWatcher);
+        }
+        lp = (ListPreference) pm.findPreference("graphRScaleType");
+        if (lp != null) {
+            lp.setOnPreferenceChangeListener(new ScaleTypeListener(etp));
+            String value = sp.getString("graphRScaleType", "standard");
+            lp.C0(LanguageCatalog.getEntry(lp, value));
+            setEnabledIfFixed(etp, value);
+        }
+
+        p = pm.findPreference("graphThetaStart");
+        if (p != null) {
+            p.setOnPreferenceChangeListener(new DegreeSummaryListener());
+            p.C0(sp.getString("graphThetaStart", "0") + "°");
+        }
+        p = pm.findPreference("graphThetaEnd");
+        if (p != null) {
+            p.setOnPreferenceChangeListener(new DegreeSummaryListener());
+            p.C0(sp.getString("graphThetaEnd", "360") + "°");
+        }
+        etp = (EditTextPreference) pm.findPreference("graphTStart");
+        if (etp != null) {
+            etp.setOnPreferenceChangeListener(new ExpressionSummaryListener(false));
+            etp.C0(sp.getString("graphTStart", "0"));
+            etp.W0(SettingsActivity::addTStartWatcher);
+        }
+        etp = (EditTextPreference) pm.findPreference("graphTEnd");
+        if (etp != null) {
+            etp.setOnPreferenceChangeListener(new ExpressionSummaryListener(false));
+            etp.C0(sp.getString("graphTEnd", "10"));
+            etp.W0(SettingsActivity::addTEndWatcher);
+        }
+        etp = (EditTextPreference) pm.findPreference("graphTStep");
+        if (etp != null) {
+            etp.setOnPreferenceChangeListener(new ExpressionSummaryListener(true));
+            etp.C0(sp.getString("graphTStep", "0"));
+            etp.W0(SettingsActivity::addTStepWatcher);
+        }
+
+        lp = (ListPreference) pm.findPreference("graph3DStyle");
+        if (lp != null) {
+            lp.setOnPreferenceChangeListener(new LanguageCatalog.ListSummaryListener(context, 0));
+            lp.C0(LanguageCatalog.getEntry(lp, sp.getString("graph3DStyle", "mesh")));
+        }
+    }
+
+    private static void addRoundingPreferences(
+            @NonNull SharedPreferences sp,
+            @NonNull PreferenceManager pm,
+            @NonNull Context context) {
+        ListPreference lp = (ListPreference) pm.findPreference("roundingMode");
+        if (lp != null) {
+            lp.setOnPreferenceChangeListener(new LanguageCatalog.ListSummaryListener(context, 0));
+            lp.C0(LanguageCatalog.getEntry(lp, sp.getString("roundingMode", "halfUp")));
+        }
+        Preference p;
+        p = pm.findPreference("roundingPrecision");
+        if (p != null) {
+            p.setOnPreferenceChangeListener(new LanguageCatalog.FormatSummaryListener(
+                    context, R.string.rounding_precision_summary));
+            p.C0(context.getString(
+                    R.string.rounding_precision_summary,
+                    sp.getString("roundingPrecision", "16")));
+        }
+        NumberPickerPreference npp = (NumberPickerPreference) pm.findPreference("roundingDecimal");
+        if (npp != null) {
+            int value = AppPrefs.getRoundingDecimal(sp);
+            npp.setValue(value);
+            npp.setOnPreferenceChangeListener(new DigitsSummaryListener(context, R.string.rounding_digits_summary));
+            // A value of 17 means decimal rounding is off
+            if (value == 17) {
+                npp.B0(R.string.summary_off);
+            } else {
+                npp.C0(context.getString(R.string.rounding_digits_summary, Integer.toString(value)));
+            }
+        }
+    }
+
+    private static void updateRoundingSummary(
+            @NonNull Preference p,
+            @NonNull SharedPreferences sp,
+            @NonNull Context context) {
+        if (sp.getBoolean("roundingEnabled", false)) {
+            p.C0(context.getString(
+                    R.string.rounding_precision_summary,
+                    sp.getString("roundingPrecision", "16")));
+        } else {
+            p.B0(R.string.summary_off);
+        }
+    }
+
+    private static void addThemeGraphColorPreferences(@NonNull PreferenceManager pm) {
+        PreferenceGroup category = pm.i();
+        for (int i = 0; i < 10; ++i) {
+            ColorPreference cp = (ColorPreference) category.findPreference("themeGraph2DGraphColor" + i);
+            if (cp != null) {
+                String summary = cp.F().toString();
+                if (!summary.contains("#")) {
+                    summary += " #" + (i + 1);
+                    cp.F0(summary);
+                    cp.T0(summary);
+                }
+            }
+        }
+    }
+
+    private static void addThemePreferences(
+            @NonNull SharedPreferences sp,
+            @NonNull PreferenceManager pm,
+            @NonNull Activity activity) {
+        Preference p;
+        ListPreference lp = (ListPreference) pm.findPreference("theme");
+        if (lp != null) {
+            lp.setOnPreferenceChangeListener(new LanguageCatalog.ThemeChangeListener());
+        }
+        ColorPreference cp = (ColorPreference) pm.findPreference("themeCalcTextColor");
+        ColorPreference cp2 = (ColorPreference) pm.findPreference("themeCalcBackgroundColor");
+        ColorPreference cp3 = (ColorPreference) pm.findPreference("themeCalcGridColor");
+        lp = (ListPreference) pm.findPreference("themeCalcStyle");
+        if (!PreferenceUtils.isPro()) {
+            lp.p0(false);
+            lp.c1("default");
+            pm.findPreference("themeCalcGridOn").p0(false);
+        }
+        applyCalcThemeColors(lp.Y0(), sp, cp, cp2, cp3, activity);
+        lp.setOnPreferenceChangeListener((preference, newValue) ->
+                onCalcStyleChanged(sp, cp, cp2, cp3, activity, preference, newValue));
+        ColorPreference graphBackground = (ColorPreference) pm.findPreference("themeGraph2DBackgroundColor");
+        ColorPreference graphAxis = (ColorPreference) pm.findPreference("themeGraph2DAxisColor");
+        p = pm.findPreference("themeGraph2DGraphColor");
+        if (p != null) {
+            setFragmentAction(p, "themeGraphColors");
+        }
+
+        lp = (ListPreference) pm.findPreference("themeGraph2DStyle");
+        String style = lp.Y0();
+        if (!PreferenceUtils.isPro()) {
+            if ("custom".equals(style)) {
+                lp.c1("default");
+            }
+            pm.findPreference("themeGraph2DGridOn").p0(false);
+        }
+        applyGraphThemeColors(style, sp, graphBackground, graphAxis, p, activity);
+        lp.setOnPreferenceChangeListener((preference, newValue) ->
+                onGraphStyleChanged(sp, graphBackground, graphAxis, p, activity, preference, newValue));
+
+        ColorPreference tableText = (ColorPreference) pm.findPreference("themeTableTextColor");
+        ColorPreference tableBackground = (ColorPreference) pm.findPreference("themeTableBackgroundColor");
+        ColorPreference tableGrid = (ColorPreference) pm.findPreference("themeTableGridColor");
+        String summary = tableGrid.F().toString();
+        if (!summary.contains("#")) {
+            summary += " #1";
+            tableGrid.F0(summary);
+            tableGrid.T0(summary);
+        }
+        ColorPreference tableRule = (ColorPreference) pm.findPreference("themeTableRuleColor");
+        summary = tableRule.F().toString();
+        if (!summary.contains("#")) {
+            summary += " #2";
+            tableRule.F0(summary);
+            tableRule.T0(summary);
+        }
+
+        lp = (ListPreference) pm.findPreference("themeTableStyle");
+        if (!PreferenceUtils.isPro()) {
+            lp.p0(false);
+            lp.c1("default");
+        }
+        applyTableThemeColors(lp.Y0(), sp, tableText, tableBackground, tableGrid, tableRule, activity);
+        lp.setOnPreferenceChangeListener((preference, newValue) ->
+                onTableStyleChanged(sp, tableText, tableBackground, tableGrid, tableRule, activity, preference, newValue));
+    }
+
+    private static void updateNumberFormatSummary(@NonNull Preference p, @NonNull String numberFormat) {
+        if ("auto".equals(numberFormat)) {
+            p.B0(R.string.number_format_auto_option);
+        } else if ("decimal".equals(numberFormat)) {
+            p.B0(R.string.number_format_decimal_summary);
+        } else if ("engineering".equals(numberFormat)) {
+            p.B0(R.string.number_format_engineering_summary);
+        } else if ("scientific".equals(numberFormat)) {
+            p.B0(R.string.number_format_scientific_summary);
+        }
+    }
+
+    private static void updateAngleUnitSummary(@NonNull Preference p, @NonNull String angleUnit) {
+        if ("radians".equals(angleUnit)) {
+            p.B0(R.string.degrees_radians_radians_summary);
+        } else if ("degrees".equals(angleUnit)) {
+            p.B0(R.string.degrees_radians_degrees_summary);
+        }
+    }
+
+    private static void updateComplexNumbersSummary(@NonNull Preference p, @NonNull String complexNumbers) {
+        if ("auto".equals(complexNumbers)) {
+            p.B0(R.string.complex_numbers_auto_option);
+        } else if ("rect".equals(complexNumbers)) {
+            p.B0(R.string.complex_numbers_rectangular_option);
+        } else if ("polar".equals(complexNumbers)) {
+            p.B0(R.string.complex_numbers_polar_option);
+        }
+    }
+
+    private static void applyCalcThemeColors(
+            @NonNull String style,
+            @NonNull SharedPreferences sp,
+            @NonNull ColorPreference cp1,
+            @NonNull ColorPreference cp2,
+            @NonNull ColorPreference cp3,
+            @NonNull Context context) {
+        int theme = isDarkTheme(style, context, false) ? R.style.MathStyle_Dark : R.style.MathStyle_Light;
+        TypedArray a = context.getTheme().obtainStyledAttributes(theme, ResourceIds.mathStyleAttrs);
+        if ("custom".equals(style) && PreferenceUtils.isPro()) {
+            if (!cp1.K()) {
+                cp1.p0(true);
+                cp1.A0(true);
+                String textColor = sp.getString("themeCalcTextColor", null);
+                if (textColor != null) {
+                    cp1.setColor(Color.parseColor(textColor));
+                } else {
+                    cp1.setColor(a.getColor(9, 0));
+                }
+            }
+            if (!cp2.K()) {
+                cp2.p0(true);
+                cp2.A0(true);
+                String textColor = sp.getString("themeCalcBackgroundColor", null);
+                if (textColor != null) {
+                    cp2.setColor(Color.parseColor(textColor));
+                } else {
+                    cp2.setColor(a.getColor(1, 0));
+                }
+            }
+            if (!cp3.K()) {
+                cp3.p0(true);
+                cp3.A0(true);
+                String textColor = sp.getString("themeCalcGridColor", null);
+                if (textColor != null) {
+                    cp3.setColor(Color.parseColor(textColor));
+                } else {
+                    cp3.setColor(a.getColor(5, 0));
+                }
+            }
+        } else {
+            setDefaultColor(cp1, a.getColor(9, 0));
+            setDefaultColor(cp2, a.getColor(1, 0));
+            setDefaultColor(cp3, a.getColor(5, 0));
+        }
+        a.recycle();
+    }
+
+    private static void applyGraphThemeColors(
+            @NonNull String style,
+            @NonNull SharedPreferences sp,
+            @NonNull ColorPreference cp1,
+            @NonNull ColorPreference cp2,
+            @NonNull Preference p,
+            @NonNull Context context) {
+        int theme = isDarkTheme(style, context, true) ? R.style.GraphStyle_Dark : R.style.GraphStyle_Light;
+        TypedArray a = context.getTheme().obtainStyledAttributes(theme, ResourceIds.graphStyleAttrs);
+        if ("custom".equals(style) && PreferenceUtils.isPro()) {
+            if (!cp1.K()) {
+                cp1.p0(true);
+                cp1.A0(true);
+                String text = sp.getString("themeGraph2DBackgroundColor", null);
+                if (text != null) {
+                    cp1.setColor(Color.parseColor(text));
+                } else {
+                    cp1.setColor(a.getColor(2, 0));
+                }
+            }
+            if (!cp2.K()) {
+                cp2.p0(true);
+                cp2.A0(true);
+                String text = sp.getString("themeGraph2DAxisColor", null);
+                if (text != null) {
+                    cp2.setColor(Color.parseColor(text));
+                } else {
+                    cp2.setColor(a.getColor(1, 0));
+                }
+            }
+            p.p0(true);
+        } else {
+            setDefaultColor(cp1, a.getColor(2, 0));
+            setDefaultColor(cp2, a.getColor(1, 0));
+            p.p0(false);
+        }
+        a.recycle();
+    }
+
+    private static void applyTableThemeColors(
+            @NonNull String style,
+            @NonNull SharedPreferences sp,
+            @NonNull ColorPreference cp1,
+            @NonNull ColorPreference cp2,
+            @NonNull ColorPreference cp3,
+            @NonNull ColorPreference cp4,
+            @NonNull Context context) {
+        int theme = isDarkTheme(style, context, false) ? R.style.TableStyle_Dark : R.style.TableStyle_Light;
+        TypedArray a = context.getTheme().obtainStyledAttributes(theme, ResourceIds.tableStyleAttrs);
+        if ("custom".equals(style) && PreferenceUtils.isPro()) {
+            if (!cp1.K()) {
+                cp1.p0(true);
+                cp1.A0(true);
+                String text = sp.getString("themeTableTextColor", null);
+                if (text != null) {
+                    cp1.setColor(Color.parseColor(text));
+                } else {
+                    cp1.setColor(a.getColor(6, 0));
+                }
+            }
+            if (!cp2.K()) {
+                cp2.p0(true);
+                cp2.A0(true);
+                String text = sp.getString("themeTableBackgroundColor", null);
+                if (text != null) {
+                    cp2.setColor(Color.parseColor(text));
+                } else {
+                    cp2.setColor(a.getColor(1, 0));
+                }
+            }
+            if (!cp3.K()) {
+                cp3.p0(true);
+                cp3.A0(true);
+                String text = sp.getString("themeTableGridColor", null);
+                if (text != null) {
+                    cp3.setColor(Color.parseColor(text));
+                } else {
+                    cp3.setColor(a.getColor(3, 0));
+                }
+            }
+            if (!cp4.K()) {
+                cp4.p0(true);
+                cp4.A0(true);
+                String text = sp.getString("themeTableRuleColor", null);
+                if (text != null) {
+                    cp4.setColor(Color.parseColor(text));
+                } else {
+                    cp4.setColor(a.getColor(5, 0));
+                }
+            }
+        } else {
+            setDefaultColor(cp1, a.getColor(6, 0));
+            setDefaultColor(cp2, a.getColor(1, 0));
+            setDefaultColor(cp3, a.getColor(3, 0));
+            setDefaultColor(cp4, a.getColor(5, 0));
+        }
+        a.recycle();
+    }
+
+    public static boolean onCalcStyleChanged(
+            @NonNull SharedPreferences sp,
+            @NonNull ColorPreference cp1,
+            @NonNull ColorPreference cp2,
+            @NonNull ColorPreference cp3,
+            @NonNull Activity activity,
+            @NonNull Preference p2,
+            @NonNull Object newValue) {
+        applyCalcThemeColors(
+                (String) newValue,
+                sp, cp1, cp2, cp3,
+                activity);
+        return true;
+    }
+
+    public static boolean onGraphStyleChanged(
+            @NonNull SharedPreferences sp,
+            @NonNull ColorPreference cp1,
+            @NonNull ColorPreference cp2,
+            @NonNull Preference p,
+            @NonNull Activity activity,
+            @NonNull Preference p3,
+            @NonNull Object newValue) {
+        applyGraphThemeColors(
+                (String) newValue,
+                sp, cp1, cp2, p,
+                activity);
+        return true;
+    }
+
+    public static boolean onTableStyleChanged(
+            @NonNull SharedPreferences sp,
+            @NonNull ColorPreference cp1,
+            @NonNull ColorPreference cp2,
+            @NonNull ColorPreference cp3,
+            @NonNull ColorPreference cp4,
+            @NonNull Activity activity,
+            @NonNull Preference p2,
+            @NonNull Object newValue) {
+        applyTableThemeColors(
+                (String) newValue,
+                sp, cp1, cp2, cp3, cp4,
+                activity);
+        return true;
+    }
+
+    @Override
+    public boolean n0() {
+        if (Z().T0()) {
+            return true;
+        }
+        return super.n0();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        o1_2.a(getWindow());
+
+        setContentView(R.layout.settings);
+
+        Toolbar toolbar = findViewById(R.id.app_toolbar);
+        setSupportActionBar(toolbar);
+
+        ActionBar actionBar = g0();
+        if (actionBar != null) {
+            actionBar.s(true);
+        }
+
+        View settingsView = findViewById(R.id.settings);
+        v0_2.r0(settingsView, SettingsActivity::applyBottomInset);
+
+        Intent intent = getIntent();
+        if (intent != null) {
+            action = intent.getAction();
+            if ("set".equals(action)) {
+                String type = intent.getStringExtra("type");
+                String key = intent.getStringExtra("key");
+                String value = intent.getStringExtra("value");
+                Log2.d(TAG, "set type=" + type + " key=" + key + " value=" + value);
+                if (value != null) {
+                    AppPrefs.setPreferencesName(getResources().getString(R.string.preferences));
+                    SharedPreferences preferences = AppPrefs.getPreferences(this);
+                    SharedPreferences.Editor editor = preferences.edit();
+                    if ("boolean".equals(type)) {
+                        editor.putBoolean(key, Boolean.parseBoolean(value));
+                    } else if ("int".equals(type)) {
+                        editor.putInt(key, Integer.parseInt(value));
+                    } else if ("long".equals(type)) {
+                        editor.putLong(key, Long.parseLong(value));
+                    } else if ("float".equals(type)) {
+                        editor.putFloat(key, Float.parseFloat(value));
+                    } else {
+                        editor.putString(key, value);
+                    }
+                    editor.apply();
+                }
+                finish();
+            }
+        }
+
+        if (action == null) {
+            setTitle(R.string.settings_name);
+        }
+        if (savedInstanceState == null) {
+            Fragment f = new SettingsFragment();
+            Bundle b = new Bundle();
+            b.putString("action", action);
+            f.O1(b);
+            Z().m().p(R.id.settings, f).g();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            if (!n0()) {
+                finish();
+            }
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    private static class ExpressionSummaryListener implements Preference.OnPreferenceChangeListener {
+        private final boolean positiveOnly;
+
+        private ExpressionSummaryListener(boolean positiveOnly) {
+            this.positiveOnly = positiveOnly;
+        }
+
+        @Override
+        public boolean onPreferenceChange(@NonNull Preference preference, @NonNull Object newValue) {
+            String input = newValue.toString();
+            if (ExpressionTextWatcher.isAcceptableExpression(input, positiveOnly)) {
+                preference.C0(input);
+                return true;
+            } else {
+                return false;
+            }
+        }
+    }
+
+    private static class DigitsSummaryListener implements Preference.OnPreferenceChangeListener {
+        private final int resId;
+        private final Context context;
+
+        DigitsSummaryListener(Context context, int resId) {
+            this.context = context;
+            this.resId = resId;
+        }
+
+        @Override
+        public boolean onPreferenceChange(@NonNull Preference preference, @NonNull Object newValue) {
+            if ("17".equals(newValue.toString())) {
+                preference.B0(R.string.summary_off);
+            } else {
+                String s = newValue.toString();
+                if (resId > 0) {
+                    s = context.getString(resId, s);
+                }
+                preference.C0(s);
+            }
+            return true;
+        }
+    }
+
+    private static class DegreeSummaryListener implements Preference.OnPreferenceChangeListener {
+        @Override
+        public boolean onPreferenceChange(@NonNull Preference preference, @NonNull Object newValue) {
+            preference.C0(newValue.toString() + "°");
+            return true;
+        }
+    }
+
+    private static class ExpressionTextWatcher implements TextWatcher {
+        private final EditText editText;
+        private final boolean positiveOnly;
+
+        ExpressionTextWatcher(EditText editText, boolean positiveOnly) {
+            this.editText = editText;
+            this.positiveOnly = positiveOnly;
+
+            // Apply an input filter to limit the length of the input
+            editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
+
+            // Clear any existing error message
+            editText.setError(null);
+
+            // Initial check to show error if the default text is invalid
+            showErrorIfInvalid(editText.getText().toString());
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+        @Override
+        public void afterTextChanged(Editable editable) {
+            showErrorIfInvalid(editable.toString());
+        }
+
+        private void showErrorIfInvalid(String text) {
+            if (!isAcceptableExpression(text, positiveOnly)) {
+                editText.setError("Invalid expression");
+            }
+        }
+
+        private static boolean isAcceptableExpression(String text, boolean positiveOnly) {
+            GraphConstants constants = new GraphConstants();
+            ExpressionParser parser = new ExpressionParser(constants);
+            Value exp = parser.parse(text);
+            return exp instanceof NumericValue
+                    && (NumericOps.toDouble(exp) > 0 || !positiveOnly);
+        }
+    }
+
+    private static class ScaleTypeListener implements Preference.OnPreferenceChangeListener {
+        private final Preference linkedPreference;
+
+        ScaleTypeListener(Preference linkedPreference) {
+            this.linkedPreference = linkedPreference;
+        }
+
+        @Override
+        public boolean onPreferenceChange(@NonNull Preference p, @Nullable Object newValue) {
+            p.C0(LanguageCatalog.getEntry((ListPreference) p, newValue.toString()));
+
+            if (linkedPreference != null){
+                setEnabledIfFixed(linkedPreference, newValue);
+            }
+            return true;
+        }
+    }
+
+    public static void onLicenseRemoved(
+            @NonNull SharedPreferences sp,
+            @NonNull PreferenceManager mgr,
+            @NonNull Preference lcNamePref,
+            @NonNull DialogInterface dialogInterface,
+            int which) {
+        SharedPreferences.Editor editor = sp.edit();
+        editor.remove("lcName");
+        editor.remove("lc");
+        editor.remove("lcManager");
+        editor.apply();
+        AppPrefs.setLicenseState(sp, "visible");
+        PreferenceGroup bcp = mgr.i();
+        bcp.V0(lcNamePref);
+    }
+}

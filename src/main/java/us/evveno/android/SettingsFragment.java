@@ -1,0 +1,253 @@
+package us.evveno.android;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceDialogFragmentCompat;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceManager;
+import androidx.preference.SwitchPreference;
+import androidx.preference.TwoStatePreference;
+
+import core.PreferenceUtils;
+
+import app.handlers.ResourceIds;
+
+import java.util.Arrays;
+import java.util.List;
+
+import us.evveno.android.calc.edu.R;
+import us.evveno.android.preference.ColorPreference;
+import us.evveno.android.preference.NumberPickerPreference;
+
+/**
+ * Settings screen chosen by the "action" extra. The optional "categories" extra limits which
+ * top-level entries stay visible.
+ */
+public class SettingsFragment extends PreferenceFragmentCompat {
+  private static final int FRAGMENT_REQUEST_CODE = 0;
+
+  private String action;
+  private List categories;
+  private int workspaceNumber;
+
+  /**
+   * Resets the theme preferences to the values in the MathStyle, GraphStyle and TableStyle
+   * resources. A key missing from the current screen is skipped. Returns true so the menu item
+   * counts as handled.
+   */
+  private boolean resetTheme() {
+    PreferenceManager prefManager = f2();
+    PreferenceGroup group = prefManager.i();
+    Resources.Theme theme = G1().getTheme();
+    ListPreference calcStylePref = (ListPreference) group.findPreference("themeCalcStyle");
+    if (null != calcStylePref) {
+      calcStylePref.c1("default");
+    }
+    // Each TypedArray is recycled before the variable is reused for the next style. A missing
+    // attribute yields color 0.
+    TypedArray a = theme.obtainStyledAttributes(R.style.MathStyle, ResourceIds.mathStyleAttrs);
+    ColorPreference calcTextColorPref = (ColorPreference) group.findPreference("themeCalcTextColor");
+    if (null != calcTextColorPref) {
+      calcTextColorPref.setColor(a.getColor(9, 0));
+    }
+    ColorPreference calcBackgroundColorPref = (ColorPreference) group.findPreference("themeCalcBackgroundColor");
+    if (null != calcBackgroundColorPref) {
+      calcBackgroundColorPref.setColor(a.getColor(1, 0));
+    }
+    TwoStatePreference calcGridOnPref = (SwitchPreference) group.findPreference("themeCalcGridOn");
+    if (null != calcGridOnPref) {
+      calcGridOnPref.N0(true);
+    }
+    ColorPreference calcGridColorPref = (ColorPreference) group.findPreference("themeCalcGridColor");
+    if (null != calcGridColorPref) {
+      calcGridColorPref.setColor(a.getColor(5, 0));
+    }
+    a.recycle();
+
+    ListPreference graph2DStylePref = (ListPreference) group.findPreference("themeGraph2DStyle");
+    if (null != graph2DStylePref) {
+      graph2DStylePref.c1("default");
+    }
+    a = theme.obtainStyledAttributes(R.style.GraphStyle, ResourceIds.graphStyleAttrs);
+    ColorPreference graph2DBackgroundColorPref = (ColorPreference) group.findPreference("themeGraph2DBackgroundColor");
+    if (null != graph2DBackgroundColorPref) {
+      graph2DBackgroundColorPref.setColor(a.getColor(2, 0));
+    }
+    ColorPreference graph2DAxisColorPref = (ColorPreference) group.findPreference("themeGraph2DAxisColor");
+    if (null != graph2DAxisColorPref) {
+      graph2DAxisColorPref.setColor(a.getColor(1, 0));
+    }
+    TwoStatePreference graph2DGridOnPref = (SwitchPreference) group.findPreference("themeGraph2DGridOn");
+    if (null != graph2DGridOnPref) {
+      graph2DGridOnPref.N0(true);
+    }
+    Preference graph2DAxisPref = group.findPreference("themeGraph2DAxisColor");
+    if (null != graph2DAxisPref) {
+      graph2DAxisPref.p0(false);
+    }
+    a.recycle();
+
+    // Per-graph colors are removed from storage rather than set, so readers fall back to their own
+    // defaults. Keys with suffixes 0 through 9 are cleared.
+    SharedPreferences.Editor editor = prefManager.j().edit();
+    for (int i = 0; i < 10; i++)
+      editor.remove("themeGraph2DGraphColor" + i);
+    editor.apply();
+
+    ListPreference tableStylePref = (ListPreference) group.findPreference("themeTableStyle");
+    if (null != tableStylePref) {
+      tableStylePref.c1("default");
+    }
+    a = theme.obtainStyledAttributes(R.style.TableStyle, ResourceIds.tableStyleAttrs);
+    ColorPreference tableTextColorPref = (ColorPreference) group.findPreference("themeTableTextColor");
+    if (null != tableTextColorPref) {
+      tableTextColorPref.setColor(a.getColor(6, 0));
+    }
+    ColorPreference tableBackgroundColorPref = (ColorPreference) group.findPreference("themeTableBackgroundColor");
+    if (null != tableBackgroundColorPref) {
+      tableBackgroundColorPref.setColor(a.getColor(1, 0));
+    }
+    ColorPreference tableGridColorPref = (ColorPreference) group.findPreference("themeTableGridColor");
+    if (null != tableGridColorPref) {
+      tableGridColorPref.setColor(a.getColor(3, 0));
+    }
+    ColorPreference tableRuleColorPref = (ColorPreference) group.findPreference("themeTableRuleColor");
+    if (null != tableRuleColorPref) {
+      tableRuleColorPref.setColor(a.getColor(5, 0));
+    }
+    a.recycle();
+    return true;
+  }
+
+  @Override
+  public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
+    super.onCreateOptionsMenu(menu, inflater);
+    // Only the theme screen gets this menu, which holds the reset item.
+    if ("theme".equals(action))
+      inflater.inflate(R.menu.options_settings, menu);
+  }
+
+  @Override
+  public boolean U0(final MenuItem item) {
+    switch (item.getItemId()) {
+      case R.id.menuNoAds:
+      case R.id.menuPro:
+        // Upgrade items open the upgrade flow unless upgrades go through the store and the user is
+        // already premium. In that case they fall through to the default handling.
+        if (!PreferenceUtils.usesStoreUpgrade() || !PreferenceUtils.isPremium()) {
+          UpgradeActivity.launchUpgrade(G1());
+          return true;
+        }
+        break;
+
+      case R.id.menuReset:
+        return resetTheme();
+
+      default:
+        break;
+    }
+    return super.U0(item);
+  }
+
+  @Override
+  public void b1() {
+    super.b1();
+    Activity activity = G1();
+
+    // The '#' check keeps repeated calls from appending " #n" more than once.
+    if (workspaceNumber > 0) {
+      String title = activity.getTitle().toString();
+      if (-1 == title.indexOf('#')) {
+        activity.setTitle(title + " #" + workspaceNumber);
+      }
+    }
+
+
+    SettingsActivity.addPreferencesForScreen(action, f2(), activity);
+    if (null != categories) {
+      PreferenceGroup group = g2();
+      int count = group.S0();
+      // Removing an entry shifts later ones down, so the index and count step back to revisit the
+      // same slot. Example: with 3 entries and entry 0 removed, i returns to 0 and count becomes
+      // 2.
+      for (int i = 0; i < count; i++) {
+        Preference p = group.getPreference(i);
+        String key = p.s();
+        if (!categories.contains(key)) {
+          group.V0(p);
+          i--;
+          count--;
+        }
+      }
+    }
+  }
+
+  @Override
+  public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+    Bundle extras = E();
+    if (null != extras) {
+      action = extras.getString("action");
+      if (extras.containsKey("categories"))
+        categories = Arrays.asList(extras.getStringArray("categories"));
+    }
+
+    PreferenceManager prefManager = f2();
+    // The name "calc" is the default. With premium workspace settings on in these three screens,
+    // workspace 2 and above use "calc" plus the number, such as "calc3", while workspace 1 keeps
+    // "calc". This runs before setPreferencesFromResource so the screen loads with that name.
+    prefManager.q("calc");
+
+    if (PreferenceUtils.isPremium()) {
+      if ("calc".equals(action) || "graph".equals(action) ||
+          "calcRounding".equals(action)) {
+        SharedPreferences prefs = prefManager.j();
+        boolean launchMode = prefs.getBoolean("workspaceSettings", false);
+        if (launchMode) {
+          workspaceNumber = prefs.getInt("workspace", 1);
+          if (workspaceNumber > 1) {
+            prefManager.q("calc" + workspaceNumber);
+          }
+        }
+      }
+    }
+
+    int preferencesResId = SettingsActivity.getSettingsXml(action);
+    // Load the preferences from an XML resource
+    setPreferencesFromResource(preferencesResId, rootKey);
+
+    // enable options menu
+    Q1(true);
+  }
+
+  @Override
+  public void onDisplayPreferenceDialog(Preference preference) {
+    // Color and number pickers get their own dialogs, keyed by the preference key. Any other type
+    // uses the default dialog.
+    PreferenceDialogFragmentCompat f = null;
+    if (preference instanceof ColorPreference) {
+      f = ColorPreference.ColorPickerDialog.newInstance(preference.s());
+    } else if (preference instanceof NumberPickerPreference) {
+      f = NumberPickerPreference.NumberPickerDialog.newInstance(preference.s());
+    }
+
+    if (null != f) {
+      // The target fragment lets the dialog reach this fragment's preferences. The tag is the one
+      // the base class uses for its preference dialogs.
+      f.setTargetFragment(this, SettingsFragment.FRAGMENT_REQUEST_CODE);
+      f.p2(U(), "androidx.preference.PreferenceFragment.DIALOG");
+    } else {
+      super.onDisplayPreferenceDialog(preference);
+    }
+  }
+
+}

@@ -1,0 +1,85 @@
+package us.evveno.android.graph;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.core.content.ContextCompat;
+
+import res.Styleable;
+import us.evveno.android.calc.edu.R;
+
+/**
+ * Graph style setup
+ */
+public class GraphStyle {
+    int backgroundColor;
+    int gridColor;
+    int axisColor;
+    int textColor;
+    int errorColor;
+    float legendTextSize;
+    float textSize;
+    int[] seriesColors;
+
+    /**
+     * Gets graph style from theme style reference
+     *
+     * @param context application context
+     * @param styleResource theme style reference
+     * @return graph style
+     */
+    static GraphStyle fromStyleResource(Context context, int styleResource) {
+        // The TypedArray is recycled once read; the style keeps only the values taken from it.
+        TypedArray array = context.obtainStyledAttributes(styleResource, Styleable.GraphStyleable);
+        GraphStyle style = readAttributes(context, array);
+        array.recycle();
+        return style;
+    }
+
+    /**
+     * Gets graph style from attributes
+     *
+     * @param context application context
+     * @param attributes attributes
+     * @return graph style
+     */
+    static GraphStyle fromAttributes(Context context, AttributeSet attributes) {
+        // Values missing from the attribute set fall back to the theme's graphStyle attribute,
+        // then to the GraphStyle style.
+        TypedArray array = context.obtainStyledAttributes(attributes, Styleable.GraphStyleable,
+                R.attr.graphStyle, R.style.GraphStyle);
+        GraphStyle style = readAttributes(context, array);
+        array.recycle();
+        return style;
+    }
+
+    private static GraphStyle readAttributes(Context context, TypedArray array) {
+        GraphStyle style = new GraphStyle();
+        // The indexes follow the attribute order in Styleable.GraphStyleable and must stay in step
+        // with it. Missing values fall back to the given dimensions and colours.
+        style.textSize = array.getDimension(7,
+                context.getResources().getDimension(R.dimen.table_text_size));
+        style.legendTextSize = array.getDimension(5,
+                context.getResources().getDimension(R.dimen.legend_text_size));
+        style.backgroundColor = array.getColor(2,
+                ContextCompat.getColor(context, R.color.background_dark));
+        style.gridColor = array.getColor(1, 0xFF989898);
+        style.textColor = array.getColor(4, 0xFF505050);
+        style.axisColor = array.getColor(0,
+                ContextCompat.getColor(context, R.color.secondary_dark));
+        style.errorColor = array.getColor(3,
+                ContextCompat.getColor(context, R.color.colorError));
+        // The series colour attribute must reference an array resource; entries that are not
+        // colours read as 0.
+        int arrayRef = array.getResourceId(6, 0);
+        TypedArray arrayc = context.getResources().obtainTypedArray(arrayRef);
+        int count = arrayc.length();
+        style.seriesColors = new int[count];
+        for (int i = 0; i < count; i++) {
+            style.seriesColors[i] = arrayc.getColor(i, 0);
+        }
+        arrayc.recycle();
+        return style;
+    }
+}

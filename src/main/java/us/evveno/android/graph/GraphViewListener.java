@@ -1,0 +1,42 @@
+package us.evveno.android.graph;
+
+import common.Descriptor;
+
+/**
+ * Listener for user's actions
+ */
+public interface GraphViewListener {
+    /**
+     * On range change
+     * @param min minimum value of range
+     * @param max maximum value of range
+     */
+    void onRangeChanged(float min, float max);
+
+    /**
+     * On selected item
+     * @param position position of selected item
+     */
+    void onSelectionChanged(int position);
+
+    /**
+     * On enable or disable trace
+     * @param position position of trace
+     * @param flag flag
+     */
+    void onTraceChanged(int position, String flag);
+
+    /**
+     * On item change
+     * @param item updated item
+     */
+    void onItemChanged(GraphItem item);
+
+    /**
+     * Triggers on flag change
+     * @param flag flag
+     */
+    void onFlagChanged(boolean flag);
+
+    void onError(Descriptor errorInfo);
+}

@@ -1,0 +1,17 @@
+package us.evveno.android.graph;
+
+/**
+ * Forwards longitude picker changes, with their inertia, to the owning fragment.
+ */
+public final class SecondPickerListener implements NumberPicker.OnValueChangeListener {
+    public final Graph3DFragment owner;
+
+    public SecondPickerListener(Graph3DFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onValueChange(NumberPicker picker, int oldVal, int newVal, float inertia) {
+        Graph3DFragment.onLongitudePicked(owner, picker, oldVal, newVal, inertia);
+    }
+}

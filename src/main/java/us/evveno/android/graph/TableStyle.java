@@ -1,0 +1,78 @@
+package us.evveno.android.graph;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import res.Styleable;
+import us.evveno.android.calc.edu.R;
+
+/**
+ * Text sizes and colors read from the table style attributes.
+ */
+public class TableStyle {
+	
+	float textSize;
+	float legendTextSize;
+	int backgroundColor;
+	int gridColor;
+	int ruleColor;
+	int secondaryColor;
+	int mathTextColor;
+	int errorColor;
+
+	/**
+	 * The TypedArray is recycled once the values have been read, as the platform requires.
+	 */
+	static TableStyle fromStyleResource(Context context, int styleId) {
+		TableStyle style;
+		TypedArray array =
+			context.obtainStyledAttributes(styleId, Styleable.TableStyle);
+		style = TableStyle.readAttributes(context, array);
+		array.recycle();
+		return style;
+	}
+
+	/**
+	 * Attributes not set in the XML fall back to the theme's tableStyle attribute, and then to
+	 * R.style.TableStyle.
+	 */
+	static TableStyle fromAttributeSet(Context context, AttributeSet attributes) {
+		TableStyle style;
+		TypedArray array =
+			context.obtainStyledAttributes(attributes, Styleable.TableStyle,
+					R.attr.tableStyle, R.style.TableStyle);
+		style = TableStyle.readAttributes(context, array);
+		array.recycle();
+		return style;
+	}
+
+	/**
+	 * Every attribute has a resource fallback, so a missing attribute never leaves a zero size or
+	 * color. The indices follow Styleable.TableStyle, not the order of the fields.
+	 */
+	private static TableStyle readAttributes(Context context, TypedArray array) {
+		TableStyle style = new TableStyle();
+		Resources res = context.getResources();
+		// indices are positions within the table style attribute array
+		style.textSize = array.getDimension(7,
+				res.getDimension(R.dimen.table_text_size));
+		style.legendTextSize = array.getDimension(4,
+				res.getDimension(R.dimen.legend_text_size));
+		style.backgroundColor = array.getColor(1,
+				b0.b_2.c(context, R.color.background_light));
+		style.mathTextColor = array.getColor(6,
+				b0.b_2.c(context, R.color.math_text_dark));
+		style.gridColor = array.getColor(3,
+				b0.b_2.c(context, R.color.table_grid_light));
+		style.ruleColor = array.getColor(5,
+				b0.b_2.c(context, R.color.table_rule_light));
+		style.secondaryColor = array.getColor(0,
+				b0.b_2.c(context, R.color.secondary_light));
+		style.errorColor = array.getColor(2,
+				b0.b_2.c(context, R.color.colorError));
+		return style;
+	}
+
+}

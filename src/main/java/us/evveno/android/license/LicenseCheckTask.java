@@ -1,0 +1,119 @@
+package us.evveno.android.license;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import c9.c0_2;
+import c9.r_2;
+
+import cb.ApiClient;
+import cb.Digests;
+import cb.FormParams;
+import cb.PreferenceUtils;
+import cb.Log2;
+
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+import ra.p_2;
+
+public class LicenseCheckTask implements Runnable {
+    private final Context context;
+    private final SharedPreferences prefs;
+    private final String licenseKey;
+    private final String reason;
+    private final p_2 response;
+
+    LicenseCheckTask(Context context, SharedPreferences prefs, String licenseKey, String reason,
+            p_2 response) {
+        this.context = context;
+        this.prefs = prefs;
+        this.licenseKey = licenseKey;
+        this.reason = reason;
+        this.response = response;
+    }
+
+    @Override
+    public void run() {
+        boolean result = true;
+        try {
+            String salt = new StringBuilder("Esn3C1l").reverse().toString();
+            String status;
+            switch (response.k) {
+            case 23038:
+                status = "LICENSED";
+                break;
+            case 23039:
+                status = "NOT_LICENSED";
+                break;
+            case 23040:
+                status = "RETRY";
+                break;
+            default:
+                status = "UNKNOWN";
+                break;
+            }
+            String installId = PreferenceUtils.getInstallId();
+            String deviceId = PreferenceUtils.getDeviceId();
+            String digest = Digests.digest(new String[]{licenseKey, status, installId, deviceId, salt});
+
+            r_2.a_2 rb = new r_2.a_2();
+            FormParams body = FormParams.of(rb);
+
+            if (licenseKey == null) {
+                body.add("lc", "null");
+            } else {
+                body.add("lc", licenseKey);
+            }
+            body.add("st", status);
+            body.add("dg", digest);
+            if (reason != null) {
+                body.add("r", reason);
+            }
+            body.add("sd", response.g);
+            body.add("sg", response.h);
+            body.add("v", response.i ? "1" : "0");
+            body.add("v2", response.j ? "1" : "0");
+            ApiClient.addAppParams(body, context);
+            ApiClient.addDeviceParams(body, context);
+            ApiClient.addSystemParams(body);
+            ApiClient.addPrefsParams(body, prefs);
+
+            c0_2 httpResponse = ApiClient.getClient()
+                    .y(ApiClient.newRequestBuilder().h(ApiClient.getUrl("lc/user")).e(rb.b()).a()).a();
+            if (httpResponse.R()) {
+                String json = httpResponse.f().p();
+                Log2.debug("LCTask", json);
+                JSONTokener tokenizer = new JSONTokener(json);
+                JSONObject jo = (JSONObject) tokenizer.nextValue();
+                String id = jo.getString("active");
+                String newId = jo.getString("id");
+                String dg = jo.getString("dg");
+                String expected = Digests.digest(new String[]{licenseKey, deviceId, id, newId, salt});
+                if (expected.equals(dg)) {
+                    if (newId != null && !newId.equals(installId)) {
+                        PreferenceUtils.setInstallId(prefs, newId);
+                    }
+                } else {
+                    Log2.error("LCTask", "Bad digest");
+                    result = false;
+                }
+            } else {
+                if (httpResponse.p() >= 400 && httpResponse.p() < 500) {
+                    if (httpResponse.p() == 409) {
+                        PreferenceUtils.resetInstallId(prefs, context);
+                    }
+                    result = false;
+                } else if (licenseKey != null) {
+                    result = false;
+                }
+            }
+        } catch (Exception e) {
+            Log2.warn("LCTask", e.getMessage(), e);
+            if (licenseKey != null) {
+                result = false;
+            }
+        }
+        Log2.debug("LCTask", String.valueOf(result));
+    }
+}
