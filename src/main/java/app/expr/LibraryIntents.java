@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import org.json.JSONException;
 
-import history.History;
+import history.Expression;
 import us.evveno.android.lib.LibraryPagerActivity;
 
 public abstract class LibraryIntents
@@ -17,7 +17,7 @@ public abstract class LibraryIntents
      * Both builders target LibraryPagerActivity with group 2; they differ in the action extra and
      * the history extra.
      */
-    public static Intent buildSaveIntent(Activity activity, History history, String type)
+    public static Intent buildSaveIntent(Activity activity, Expression history, String type)
     {
         final Intent intent = new Intent(activity, LibraryPagerActivity.class);
 
@@ -32,7 +32,7 @@ public abstract class LibraryIntents
 
         // Only JSONException is caught; the intent is then returned without a history extra.
         try {
-            intent.putExtra("history", history.toJson());
+            intent.putExtra("history", history.toJsonString());
         }
         catch (JSONException e) {
             e.printStackTrace();
@@ -41,7 +41,7 @@ public abstract class LibraryIntents
         return intent;
     }
 
-    public static MenuItem.OnMenuItemClickListener saveClickListener(Activity activity, History history, String type)
+    public static MenuItem.OnMenuItemClickListener saveClickListener(Activity activity, Expression history, String type)
     {
         return new MenuSaveClickListener(activity, history, type);
     }
@@ -69,7 +69,7 @@ public abstract class LibraryIntents
     /**
      * Returning true marks the menu click as handled.
      */
-    public static boolean onSaveClick(Activity activity, History history, String type, MenuItem menuItem)
+    public static boolean onSaveClick(Activity activity, Expression history, String type, MenuItem menuItem)
     {
         final Intent intent = buildSaveIntent(activity, history, type);
         activity.startActivity(intent);

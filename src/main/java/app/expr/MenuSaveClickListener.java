@@ -3,7 +3,7 @@ package app.expr;
 import android.app.Activity;
 import android.view.MenuItem;
 
-import history.History;
+import history.Expression;
 
 /**
  * Holds activity, history and type until the click; the history is turned into JSON only then,
@@ -12,7 +12,7 @@ import history.History;
 public final class MenuSaveClickListener implements MenuItem.OnMenuItemClickListener
 {
     public final String type;
-    public final History history;
+    public final Expression history;
     public final Activity activity;
 
     @Override
@@ -20,7 +20,7 @@ public final class MenuSaveClickListener implements MenuItem.OnMenuItemClickList
         return LibraryIntents.onSaveClick(this.activity, this.history, this.type, item);
     }
 
-    public MenuSaveClickListener(Activity activity, History history, String type) {
+    public MenuSaveClickListener(Activity activity, Expression history, String type) {
         this.activity = activity;
         this.history = history;
         this.type = type;

@@ -29,7 +29,7 @@ import androidx.fragment.app.FragmentManager;
 import app.handlers.KeyboardPanelController;
 
 import editor.EditorState;
-import editor.Expression;
+import history.Expression;
 
 import common.AppPrefs;
 import common.AppState;

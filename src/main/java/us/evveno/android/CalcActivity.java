@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.ShareActionProvider;
 import androidx.lifecycle.p0_2;
 
-import bb.Expression;
+import history.Expression;
 import bb.ExpressionFilter;
 import bb.ExpressionWatcher;
 
@@ -120,7 +120,7 @@ public class CalcActivity extends BaseActivity {
             // so one line holds everything.
             String json = reader.readLine();
 
-            history.restore(json);
+            history.load(json);
             loaded = true;
         } catch (FileNotFoundException e) {
             // no state to restore
@@ -161,8 +161,8 @@ public class CalcActivity extends BaseActivity {
         // moved to the last item, e.g. size 4 with current 7 becomes 3.
         if (history.size() == 0) {
             history.add("");
-        } else if (history.getCurrent() < 0 || history.getCurrent() >= history.size()) {
-            history.setCurrent(history.size() - 1);
+        } else if (history.getCurrentIndex() < 0 || history.getCurrentIndex() >= history.size()) {
+            history.setCurrentIndex(history.size() - 1);
         }
     }
 
@@ -250,14 +250,14 @@ public class CalcActivity extends BaseActivity {
         loadHistory(history, workspace);
         mathView.setOffsetY(history.getViewOffset());
         mathController.updateExpressions();
-        mathController.selectExpression(history.getCurrent(), null);
+        mathController.selectExpression(history.getCurrentIndex(), null);
         mathController.recalculate();
     }
 
     private void saveHistory(History history, int workspace) {
         FileOutputStream out = null;
         try {
-            String json = history.toJson();
+            String json = history.toJsonString();
             String fname = (workspace <= 1 ? "calc_history" : "calc_history" + workspace);
             // MODE_PRIVATE replaces the previous file. The JSON is written as UTF-8 to match the
             // UTF-8 reader in loadHistory. Failures are only logged.
@@ -844,7 +844,7 @@ public class CalcActivity extends BaseActivity {
     }
 
     public static void onItemsLoaded(CalcActivity activity, List items) {
-        activity.mathView.setResults(items, activity.history.getCurrent());
+        activity.mathView.setResults(items, activity.history.getCurrentIndex());
     }
 
     public static void onStateChanged(CalcActivity activity, UiState s) {

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import editor.EditorState;
-import editor.Expression;
+import history.Expression;
 import editor.ExpressionFilter;
 import editor.InputHelper;
 

@@ -2,12 +2,12 @@ package us.evveno.android.graph;
 
 import java.util.List;
 
-import editor.EditorItem;
+import history.HistoryItem;
 
 /**
  * One row of graph input. Range fields, line1, args and values hold the text as typed.
  */
-public class GraphItem implements EditorItem {
+public class GraphItem implements HistoryItem {
 
 	private String text;
 	private final int index;
