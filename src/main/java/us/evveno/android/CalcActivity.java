@@ -19,8 +19,8 @@ import androidx.appcompat.widget.ShareActionProvider;
 import androidx.lifecycle.p0_2;
 
 import history.Expression;
-import bb.ExpressionFilter;
-import bb.ExpressionWatcher;
+import editor.ExpressionFilter;
+import editor.InputHelper;
 
 import cb.AppPrefs;
 import cb.AppState;
@@ -76,7 +76,7 @@ public class CalcActivity extends BaseActivity {
     private History history;
     private MathController mathController;
     private EditText exprText;
-    private ExpressionWatcher exprWatcher;
+    private InputHelper exprWatcher;
     private MathView mathView;
     private ProgressBar progressBar;
     private View errorFab;
@@ -599,7 +599,7 @@ public class CalcActivity extends BaseActivity {
 
         // ExpressionFilter is applied first, then the controller's own filter.
         InputFilter[] filters = {new ExpressionFilter(), mathController};
-        exprWatcher = new ExpressionWatcher(exprText, filters);
+        exprWatcher = new InputHelper(exprText, filters);
         exprWatcher.setListener(mathController);
         mathView.setMathViewListener(mathController);
         initKeyboard(exprText);
