@@ -55,7 +55,6 @@ import app.expr.LibraryIntents;
 import sa.CalcEngine;
 import sa.CalcState;
 import sa.History;
-import sa.LongitudeChangeListener;
 
 import us.evveno.android.ads.AdContainer;
 import us.evveno.android.ads.AdInterstitial;
@@ -236,21 +235,21 @@ public class CalcActivity extends BaseActivity {
         Preferences preferences = AppPrefs.getWorkspaceSettings(this, workspace);
         GraphConstants constants = AppPrefs.createConfig(preferences);
         constants.setFormatOptions(PreferenceUtils.getFormatOptions());
-        LongitudeChangeListener longitude = new LongitudeChangeListener(constants, this);
+        CalcEngine longitude = new CalcEngine(constants, this);
         viewModel.setEngine(longitude);
 
         mathController.setDisplayMode(constants.getDisplayMode());
         mathController.setActive(true);
         mathController.setResultFormat(constants.getResultFormat());
-        mathController.attachText(exprText.getText());
+        mathController.setInput(exprText.getText());
         mathView.loadSettings(preferences);
         mathView.setVisualEditing(constants.isVisualEditing());
         viewModel.setMathStyle(mathView.getMathStyle());
 
         loadHistory(history, workspace);
         mathView.setOffsetY(history.getViewOffset());
-        mathController.updateExpressions();
-        mathController.selectExpression(history.getCurrentIndex(), null);
+        mathController.update();
+        mathController.selectItem(history.getCurrentIndex(), null);
         mathController.recalculate();
     }
 
@@ -503,13 +502,13 @@ public class CalcActivity extends BaseActivity {
         List<String> exprs = data.getQueryParameters("e");
         // Expressions beyond getMaxExpressions are dropped. With 10 "e" values and a maximum of 8,
         // only the first 8 are appended.
-        int len = Math.min(exprs.size(), mathController.getMaxExpressions());
+        int len = Math.min(exprs.size(), mathController.getMaxCount());
         for (int i = 0; i < len; i++) {
             String exprStr = exprs.get(i);
             expr.insert(expr.size(), exprStr);
         }
 
-        mathController.updateExpressions();
+        mathController.update();
 
         // remove uri data
         intent.setData(null);
@@ -770,7 +769,7 @@ public class CalcActivity extends BaseActivity {
         // creation.
         exprText.requestFocus();
         exprWatcher.attach(exprText);
-        mathController.attachText(exprText.getText());
+        mathController.setInput(exprText.getText());
         // Registers what the "Text" and "Screen" share options produce, based on the current
         // history and view.
         ShareContentProvider.register("Text", new LongitudeFormatter(this, history));

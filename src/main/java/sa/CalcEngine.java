@@ -1,0 +1,33 @@
+package sa;
+
+import android.content.Context;
+
+import core.EvalContext;
+import eval.EvalException;
+import paging.GraphConstants;
+import vb.ExpressionParser;
+
+/**
+ * Calculates the calculator's rows with the workspace's settings (angle unit, number style,
+ * complex form), which getConfig() changes in place.
+ */
+public class CalcEngine {
+    private final GraphConstants config;
+    private final EvalContext context;
+
+    public CalcEngine(GraphConstants config, Context context) {
+        this.config = config;
+        this.context = new EvalContext(config);
+    }
+
+    public GraphConstants getConfig() {
+        return config;
+    }
+
+    /**
+     * The formatted value of text.
+     */
+    public String calculate(String text) throws EvalException {
+        return new ExpressionParser(context).calculate(text);
+    }
+}
