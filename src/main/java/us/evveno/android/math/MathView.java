@@ -143,8 +143,14 @@ public class MathView extends View {
         invalidate();
     }
 
-    public void scrollToOffset(int x, int y) {
-        setOffsetY(y);
+    /**
+     * The content above the keyboard sheet is width x height now: the selected row stays in it.
+     */
+    public void scrollToOffset(int width, int height) {
+        float bottom = (current + 1) * rowHeight();
+        if (bottom - offsetY > height) {
+            setOffsetY((int) bottom - height);
+        }
     }
 
     @Override
