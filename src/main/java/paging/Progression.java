@@ -2,16 +2,16 @@ package paging;
 
 import java.math.BigDecimal;
 
-import eval.EvalContext;
+import core.EvalContext;
+import core.FocusHelper;
 import eval.EvalException;
-import eval.Variable;
-import expression.ValueNode;
-import values.DecimalValue;
-import values.DoubleValue;
-import values.IntegerValue;
-import values.NumericOps;
-import values.NumericValue;
-import values.Value;
+import sb.DecimalValue;
+import sb.DoubleValue;
+import sb.IntegerValue;
+import sb.NumericOps;
+import sb.NumericValue;
+import sb.Value;
+import value.ValueNode;
 
 /**
  * Maps a position to a numeric value. valueAt takes a fractional step and valueAtIndex takes an
@@ -26,10 +26,10 @@ public abstract class Progression {
 	public static class EvaluatedProgression extends Progression {
 		private final ValueNode expression;
 		private final EvalContext environment;
-		private final Variable variable;
+		private final FocusHelper variable;
 		private NumericValue offset;
 		
-		public EvaluatedProgression(ValueNode node, EvalContext context, Variable variable) {
+		public EvaluatedProgression(ValueNode node, EvalContext context, FocusHelper variable) {
 			this.expression = node;
 			this.environment = context;
 			this.variable = variable;

@@ -3,6 +3,6 @@ package app.functions;
 /**
  * Function type with two arguments; arguments and result are untyped.
  */
-public interface BinaryFunction extends core.FunctionBase {
+public interface BinaryFunction extends kotlin.Function {
     Object invoke(Object t1, Object t2);
 }

@@ -1,7 +1,7 @@
 package app.functions;
 
 /**
- * Type with no methods of its own; it only extends core.FunctionBase.
+ * Type with no methods of its own; it only extends kotlin.Function.
  */
-public interface FunctionMarker extends core.FunctionBase {
+public interface FunctionMarker extends kotlin.Function {
 }
