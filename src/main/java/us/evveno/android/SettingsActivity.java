@@ -42,15 +42,15 @@ import n0.c2_2;
 import n0.o1_2;
 import n0.v0_2;
 
-import math.Value;
-import math.NumericValue;
-import math.NumericOps;
+import sb.Value;
+import sb.NumericValue;
+import sb.NumericOps;
 
 import expression.ExpressionParser;
 
 import paging.GraphConstants;
 
-import format.NumberFormatter;
+import ub.NumberFormatter;
 
 import settings.LanguageCatalog;
 

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import cb.ErrorInfo;
 import cb.Log2;
-import eb.EvalContext;
+import core.EvalContext;
 import paging.Contour;
 import paging.Function;
 import paging.Function.FunctionKind;

@@ -5,7 +5,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import cache.Cache;
-import eval.EvalContext;
+import core.EvalContext;
 import logging.ErrorInfo;
 import logging.Log2;
 import paging.Function;

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 import common.ErrorInfo;
 import compute.MeshBuffer;
-import eval.EvalContext;
+import core.EvalContext;
 import mesh.MeshCache;
 import paging.MeshSet;
 import paging.MeshSource;

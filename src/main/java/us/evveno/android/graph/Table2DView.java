@@ -55,16 +55,16 @@ import cb.DisplayUtils;
 import cb.ErrorInfo;
 import cb.PreferenceUtils;
 import cb.Preferences;
-import eb.EmptyExpression;
-import eb.EvalContext;
-import eb.EvalException;
-import eb.Expression;
-import kb.ExpressionList;
-import kb.ListExpression;
+import core.EmptyExpression;
+import core.EvalContext;
+import eval.EvalException;
+import core.Expression;
+import list.ExpressionList;
+import list.ListExpression;
 import lb.ParsedValue;
 import lb.ValueKind;
-import mb.StringNode;
-import mb.ValueNode;
+import value.StringNode;
+import value.ValueNode;
 import sa.LegendLabel;
 import sa.WriterOutput;
 import sb.DecimalValue;
@@ -398,7 +398,7 @@ public class Table2DView extends BaseGraphView {
                         GraphFunction function = new GraphFunction((ExpressionList) expression, null);
                         try {
                             function.load(ctx);
-                        } catch (EvalException | RuntimeException e) {
+                        } catch (RuntimeException e) {
                             CommonApplication.getInstance().logError("Table2DView", "createGraphListItemP", e);
                         }
                         int n = function.size();
@@ -495,7 +495,7 @@ public class Table2DView extends BaseGraphView {
                 GraphFunction function = new GraphFunction(parameter, plot.xLabel);
                 try {
                     function.load(ctx);
-                } catch (EvalException | RuntimeException e) {
+                } catch (RuntimeException e) {
                     CommonApplication.getInstance().logError("Table2DView", "createGraphListItemP", e);
                 }
                 plot.series = Collections.singletonList(new SeriesEntry(function, null));

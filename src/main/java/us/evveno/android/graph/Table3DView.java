@@ -35,7 +35,7 @@ import cb.ErrorInfo;
 import cb.PreferenceUtils;
 import cb.Preferences;
 
-import eb.FocusHelper;
+import core.FocusHelper;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;

@@ -12,9 +12,9 @@ import java.util.List;
 
 import paging.GraphConstants;
 import editor.EditorState;
-import expr.NumericOps;
-import expr.NumericValue;
-import expr.Value;
+import sb.NumericOps;
+import sb.NumericValue;
+import sb.Value;
 import parser.Parser;
 import us.evveno.android.calc.edu.R;
 

@@ -35,7 +35,7 @@ import us.evveno.android.R;
 import us.evveno.android.data.Dictionary;
 import us.evveno.android.math.Renderer;
 import us.evveno.android.util.ErrorInfo;
-import us.evveno.android.util.NumberFormatter;
+import ub.NumberFormatter;
 import us.evveno.android.util.ViewUtils;
 import us.evveno.io.Encodings;
 
