@@ -149,8 +149,8 @@ public final class NumericOps {
             if (s.multiply(s).equals(bigInt(a)))
                 return new IntegerValue(s);
         }
-        if (kind(a) < COMPLEX && toDouble(a) >= 0)
-            return new DoubleValue(Math.sqrt(toDouble(a)));
+        if (kind(a) < COMPLEX)
+            return toDouble(a) >= 0 ? new DoubleValue(Math.sqrt(toDouble(a))) : new ComplexValue(0, Math.sqrt(-toDouble(a)));
         return power(a, new DoubleValue(0.5));
     }
 

@@ -66,6 +66,10 @@ public final class NumberFormatter {
         NumberStyle style = settings.getNumberStyle();
         if (result instanceof ComplexValue) {
             double re = ((ComplexValue) result).getRe(), im = ((ComplexValue) result).getIm();
+            // A part below the precision shown is rounding noise: e^(iπ) shows as -1.
+            double noise = Math.hypot(re, im) * 1e-15;
+            re = Math.abs(re) < noise ? 0 : re;
+            im = Math.abs(im) < noise ? 0 : im;
             if (im == 0)
                 return format(new DoubleValue(re), settings);
             if (settings.getComplexMode() == GraphConstants.ComplexMode.POLAR) {
