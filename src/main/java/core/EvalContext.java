@@ -10,8 +10,9 @@ import sb.Value;
 import vb.ExpressionParser;
 
 /**
- * Settings, variable bindings and user definitions of an evaluation. A child context (made for a
- * user function's parameters) reads through to its parent and shares its cancel flag.
+ * Settings, variable bindings and user definitions of an evaluation. A child context reads names
+ * and definitions through to its parent (a shared context of library definitions, or the caller
+ * of a user function), uses its own settings where given, and is cancelled with its parent.
  */
 public class EvalContext {
     private final EvalContext parent;
@@ -31,12 +32,16 @@ public class EvalContext {
     }
 
     public EvalContext(EvalContext parent) {
+        this(parent, null);
+    }
+
+    public EvalContext(EvalContext parent, GraphConstants settings) {
         this.parent = parent;
-        this.settings = parent.settings;
+        this.settings = settings;
     }
 
     public GraphConstants getSettings() {
-        return parent != null ? parent.getSettings() : settings;
+        return settings == null ? parent.getSettings() : settings;
     }
 
     public void setSettings(GraphConstants settings) {
@@ -103,8 +108,6 @@ public class EvalContext {
     }
 
     public void cancel() {
-        if (parent != null)
-            parent.cancel();
         cancelled = true;
     }
 

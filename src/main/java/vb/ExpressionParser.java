@@ -218,10 +218,10 @@ public class ExpressionParser {
         while (pos < text.length() && Character.isLetter(text.charAt(pos)))
             pos++;
         int end = pos;
-        while (end < text.length() && Character.isDigit(text.charAt(end)))
+        while (end < text.length() && (Character.isLetterOrDigit(text.charAt(end)) || text.charAt(end) == '_'))
             end++;
         String name = text.substring(start, end);
-        if (end > pos && ctx.getFunction(name) != null)
+        if (end > pos && isName(name))
             pos = end;
         else
             name = text.substring(start, pos);

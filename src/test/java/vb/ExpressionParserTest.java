@@ -154,9 +154,13 @@ public class ExpressionParserTest {
     @Test
     public void userConstantsAndFunctions() {
         ctx.defineConstant("a", "2");
+        ctx.defineConstant("a_1", "10");
         ctx.defineFunction("f", "x, y", "x^2+a*y");
         assertEquals("11", calc("f(3,1)"));
         assertEquals("7", calc("a+f(1,2)"));
+        assertEquals("20", calc("2a_1"));
+        EvalContext child = new EvalContext(ctx, new GraphConstants());
+        assertEquals("4", new ExpressionParser(child).calculate("f(0,a)"));
         fails("f(1)", "Wrong number of arguments: f");
     }
 
