@@ -50,7 +50,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import ab.TaskQueue;
+import tasks.TaskQueue;
 import cb.DisplayUtils;
 import cb.ErrorInfo;
 import cb.PreferenceUtils;

@@ -28,7 +28,7 @@ import android.widget.ProgressBar;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import ab.TaskQueue;
+import tasks.TaskQueue;
 
 import cb.DisplayUtils;
 import cb.ErrorInfo;
