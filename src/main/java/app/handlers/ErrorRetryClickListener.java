@@ -9,9 +9,9 @@ import us.evveno.android.ErrorDialogFragment;
  * ErrorDialogFragment.onRetryClick.
  */
 public final class ErrorRetryClickListener implements DialogInterface.OnClickListener {
-    public final androidx.fragment.app.f_2 fragment;
+    public final androidx.fragment.app.Fragment fragment;
 
-    public ErrorRetryClickListener(androidx.fragment.app.f_2 fragment) {
+    public ErrorRetryClickListener(androidx.fragment.app.Fragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import us.evveno.android.FeedbackActivity;
 
 /**
- * Forwards each click to FeedbackActivity.onFeedbackClick with the activity captured at
+ * Forwards each click to FeedbackActivity.closeOnClick with the activity captured at
  * construction.
  */
 public final class FeedbackClickListener implements View.OnClickListener {
@@ -17,6 +17,6 @@ public final class FeedbackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        FeedbackActivity.onFeedbackClick(activity, view);
+        FeedbackActivity.closeOnClick(activity, view);
     }
 }

@@ -1,19 +1,21 @@
 package app.handlers;
 
+import tasks.TaskQueue;
+
 import us.evveno.android.FeedbackActivity;
 
 /**
- * Runs FeedbackTask.execute on the task given at construction on whatever thread runs it.
+ * Queues the send task given at construction on TaskQueue.
  */
 public final class FeedbackRunnable implements Runnable {
-    public final FeedbackActivity.FeedbackTask feedbackTask;
+    public final FeedbackActivity.SendTask feedbackTask;
 
-    public FeedbackRunnable(FeedbackActivity.FeedbackTask task) {
+    public FeedbackRunnable(FeedbackActivity.SendTask task) {
         this.feedbackTask = task;
     }
 
     @Override
     public final void run() {
-        FeedbackActivity.FeedbackTask.execute(feedbackTask);
+        TaskQueue.execute(feedbackTask);
     }
 }

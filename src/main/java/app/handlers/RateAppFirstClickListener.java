@@ -5,7 +5,7 @@ import android.view.View;
 import us.evveno.android.RateAppActivity;
 
 /**
- * Forwards each click to RateAppActivity.onRateFirstClick with the activity captured at
+ * Forwards each click to RateAppActivity.onLaterClick with the activity captured at
  * construction.
  */
 public final class RateAppFirstClickListener implements View.OnClickListener {
@@ -17,6 +17,6 @@ public final class RateAppFirstClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        RateAppActivity.onRateFirstClick(activity, view);
+        RateAppActivity.onLaterClick(activity, view);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import us.evveno.android.RateAppActivity;
 
 /**
- * Forwards each click to RateAppActivity.onRateSecondClick with the activity captured at
+ * Forwards each click to RateAppActivity.onNeverClick with the activity captured at
  * construction.
  */
 public final class RateAppSecondClickListener implements View.OnClickListener {
@@ -17,6 +17,6 @@ public final class RateAppSecondClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        RateAppActivity.onRateSecondClick(activity, view);
+        RateAppActivity.onNeverClick(activity, view);
     }
 }

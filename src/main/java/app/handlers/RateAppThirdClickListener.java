@@ -5,7 +5,7 @@ import android.view.View;
 import us.evveno.android.RateAppActivity;
 
 /**
- * Forwards each click to RateAppActivity.onRateThirdClick with the activity captured at
+ * Forwards each click to RateAppActivity.onOkClick with the activity captured at
  * construction.
  */
 public final class RateAppThirdClickListener implements View.OnClickListener {
@@ -17,6 +17,6 @@ public final class RateAppThirdClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        RateAppActivity.onRateThirdClick(activity, view);
+        RateAppActivity.onOkClick(activity, view);
     }
 }

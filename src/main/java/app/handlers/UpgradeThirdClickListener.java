@@ -5,7 +5,7 @@ import android.view.View;
 import us.evveno.android.UpgradeActivity;
 
 /**
- * Forwards each click to UpgradeActivity.onCloseClick with the activity captured at construction.
+ * Forwards each click to UpgradeActivity.onOkClick with the activity captured at construction.
  */
 public final class UpgradeThirdClickListener implements View.OnClickListener {
     public final UpgradeActivity activity;
@@ -16,6 +16,6 @@ public final class UpgradeThirdClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        UpgradeActivity.onCloseClick(activity, view);
+        UpgradeActivity.onOkClick(activity, view);
     }
 }

@@ -18,9 +18,9 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import n0.c2_2;
-import n0.o1_2;
-import n0.v0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import tasks.FeedbackTask;
 import tasks.TaskQueue;
@@ -61,16 +61,23 @@ public class FeedbackActivity extends AppCompatActivity {
     /**
      * Pads the bottom of the view by the keyboard inset and consumes the insets.
      */
-    public static c2_2 applyWindowInsets(View view, c2_2 windowInsets) {
+    public static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat windowInsets) {
 
         view.setPadding(0, 0, 0,
-                windowInsets.f(c2_2.p_2.e()).d);
+                windowInsets.getInsets(WindowInsetsCompat.Type.ime()).bottom);
 
-        return c2_2.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     public static void closeOnClick(FeedbackActivity activity, View view) {
         activity.finish();
+    }
+
+    /**
+     * Called by the screen that opens feedback, just before it starts this activity.
+     */
+    public static void launch(Activity activity) {
+        captureScreenshot(activity);
     }
 
     public static void captureScreenshot(Activity activity) {
@@ -109,7 +116,7 @@ public class FeedbackActivity extends AppCompatActivity {
         }
 
         this.step = step;
-        q0();
+        invalidateOptionsMenu();
     }
 
     private void send() {
@@ -126,7 +133,7 @@ public class FeedbackActivity extends AppCompatActivity {
         // remember the comments
         SharedPreferences.Editor editor = AppPrefs.get(this).edit();
         // The text is stored before sending so onCreate can put it back into the form when the
-        // page is opened again.
+        // page is opened again; a successful send clears it.
         editor.putString("feedbackComments", comments);
         editor.apply();
 
@@ -138,7 +145,7 @@ public class FeedbackActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        o1_2.a(getWindow());
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
         // Without initialized AppState the app is restarted and this screen is closed before any
         // layout is set.
@@ -154,13 +161,13 @@ public class FeedbackActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.y(R.string.feedback_title);
-            actionBar.s(true);
+            actionBar.setTitle(R.string.feedback_title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         View rootView = findViewById(R.id.feedbackLayout);
 
-        v0_2.r0(rootView, FeedbackActivity::applyWindowInsets);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, FeedbackActivity::applyWindowInsets);
 
         Intent data = getIntent();
         // The intent gives the default step. A saved instance state overrides it and also restores
@@ -271,6 +278,10 @@ public class FeedbackActivity extends AppCompatActivity {
             try {
                 task.run();
                 success = task.isSuccessful();
+                reason = task.getReason();
+                if (success) {
+                    AppPrefs.get(FeedbackActivity.this).edit().remove("feedbackComments").apply();
+                }
             } finally {
                 Log2.d("FeedbackActivity", "Finished send = " + success);
                 // Views may only be touched on the UI thread, so the step change is posted there

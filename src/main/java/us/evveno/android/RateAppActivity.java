@@ -19,11 +19,11 @@ import util.PreferenceUtils;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
-import n0.o1_2;
+import androidx.core.view.WindowCompat;
 
 public class RateAppActivity extends AppCompatActivity {
 
-    public static void rateApp(Context context, String name) {
+    public static void show(Context context, String name) {
         CommonApplication.getStore().openAppDetailsPage(context);
         CommonApplication.getAnalytics().trackEvent("rateapp", "rateapp_" + name + "_click", "click");
         SharedPreferences.Editor editor = AppPrefs.get(context).edit();
@@ -51,10 +51,9 @@ public class RateAppActivity extends AppCompatActivity {
         editor.apply();
     }
 
-    public static boolean shouldShowRateDialog(SharedPreferences prefs) {
+    public static boolean shouldShow(SharedPreferences prefs) {
         boolean result = false;
-        prefs.getString("rateState", null);
-        String s = "never2022-11-13";
+        String s = prefs.getString("rateState", null);
         if (s == null) {
             saveRateState(prefs, "count0");
         } else if (s.startsWith("count")) {
@@ -79,14 +78,14 @@ public class RateAppActivity extends AppCompatActivity {
                 return false;
             }
             if (diff >= 7) {
-                result = false;
+                result = true;
             }
         }
         return result;
     }
 
     private void onOkClicked(View view) {
-        rateApp(this, "ok");
+        show(this, "ok");
         finish();
     }
 
@@ -111,7 +110,7 @@ public class RateAppActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        o1_2.a(getWindow());
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
         setContentView(R.layout.rate_app);
 
@@ -119,9 +118,9 @@ public class RateAppActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.y(R.string.rate_app_title);
-            actionBar.s(true);
-            actionBar.u(R.drawable.ic_close);
+            actionBar.setTitle(R.string.rate_app_title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_close);
         }
 
         Button laterButton = findViewById(R.id.laterButton);

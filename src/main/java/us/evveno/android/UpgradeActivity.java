@@ -27,9 +27,9 @@ import app.handlers.UpgradeFifthClickListener;
 import java.text.DateFormat;
 import java.util.Date;
 
-import n0.c2_2;
-import n0.o1_2;
-import n0.v0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import us.evveno.android.ads.AdUtils;
 import us.evveno.android.calc.edu.R;
@@ -122,10 +122,10 @@ public class UpgradeActivity extends AppCompatActivity {
     }
   }
 
-  public static c2_2 onApplyInsets(View view, c2_2 insets) {
+  public static WindowInsetsCompat onApplyInsets(View view, WindowInsetsCompat insets) {
     // Only bottom padding is applied; left, top and right are set to 0.
-    view.setPadding(0, 0, 0, insets.f(c2_2.p_2.e()).d);
-    return c2_2.b;
+    view.setPadding(0, 0, 0, insets.getInsets(WindowInsetsCompat.Type.ime()).bottom);
+    return WindowInsetsCompat.CONSUMED;
   }
 
   public static void onOkClick(UpgradeActivity activity, View view) {
@@ -154,7 +154,7 @@ public class UpgradeActivity extends AppCompatActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    o1_2.a(getWindow());
+    WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
     // Without initialized app state, the app restarts and this screen closes before any layout
     // work.
@@ -167,16 +167,16 @@ public class UpgradeActivity extends AppCompatActivity {
     setContentView(R.layout.upgrade);
     Toolbar toolbar = (Toolbar) findViewById(R.id.app_toolbar);
     setSupportActionBar(toolbar);
-    ActionBar actionBar = g0();
+    ActionBar actionBar = getSupportActionBar();
     if (null != actionBar) {
-      actionBar.y(R.string.upgrade_name);
-      actionBar.s(true);
-      actionBar.u(R.drawable.abc_ic_clear_material);
+      actionBar.setTitle(R.string.upgrade_name);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setHomeAsUpIndicator(R.drawable.abc_ic_clear_material);
     }
 
     View upgrade = findViewById(R.id.upgrade);
     UpgradeInsetsListener upgradeInsetsListener = new UpgradeInsetsListener();
-    v0_2.r0(upgrade, upgradeInsetsListener);
+    ViewCompat.setOnApplyWindowInsetsListener(upgrade, upgradeInsetsListener);
 
     Intent intent = getIntent();
     // The intent's step is the default, and a step saved before recreation overrides it.
