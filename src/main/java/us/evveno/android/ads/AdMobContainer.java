@@ -86,7 +86,7 @@ public class AdMobContainer implements AdContainer, View.OnLayoutChangeListener 
                         network1 = network1.substring(last + 1);
                     }
                 }
-                AdUtils.adapters.record(System.currentTimeMillis(), network1);
+                AdUtils.adapters.put(System.currentTimeMillis(), network1);
                 Log2.d(TAG, "Ad loaded: " + adView.getAdUnitId() + "/" + network1);
             }
             // Leaving the failed state: the fallback goes INVISIBLE, which keeps its layout space,

@@ -25,7 +25,7 @@ import java.util.Map;
 
 import resources.StringIds;
 
-import q.k_2;
+import androidx.collection.LruCache;
 
 import us.evveno.android.CommonApplication;
 import us.evveno.android.app.AppConfig;
@@ -46,7 +46,7 @@ public class AdUtils {
      */
     private static String rewardedId;
 
-    public static final k_2 adapters = new k_2(5);
+    public static final LruCache<Long, String> adapters = new LruCache<>(5);
     /**
      * Entries are stored under AdNetwork.getName() but looked up by config key, so the two must
      * match or the network is built again on each call.
@@ -74,7 +74,7 @@ public class AdUtils {
         public String rating;
     }
 
-    public static class Initializer implements f2.a_2<AdUtils> {
+    public static class Initializer implements androidx.startup.Initializer<AdUtils> {
 
         @Override
         public AdUtils create(Context context) {
@@ -82,13 +82,13 @@ public class AdUtils {
             AdUtils.init(context, BuildFlags.isTest ? R.raw.ads_test : R.raw.ads, adNetworkId);
             // The bundled resource is loaded first, and later config changes re-run initFromConfig
             // on top of it.
-            CommonApplication.b().getLiveConfig().h(new AppConfigObserver());
+            CommonApplication.b().getLiveConfig().observeForever(new AppConfigObserver());
 
             return new AdUtils();
         }
 
         @Override
-        public List<Class<? extends f2.a_2<?>>> dependencies() {
+        public List<Class<? extends androidx.startup.Initializer<?>>> dependencies() {
             return Collections.emptyList();
         }
 
@@ -201,7 +201,7 @@ public class AdUtils {
             }
             // The class is loaded by name, so a missing class or constructor throws here. Then
             // network stays null, nothing is cached, and the next call tries again.
-            if ("admob".equals(adNetwork)) {
+            if ("admob".equals(adNetwork) && config != null) {
                 try {
                     Class<?> cls = ctx.getClassLoader().loadClass("us.evveno.android.ads.AdMobNetwork");
                     Constructor<?> constructor = cls.getConstructor(AdFactory.class);
@@ -212,8 +212,8 @@ public class AdUtils {
             } else if ("local".equals(adNetwork)) {
                 network = new LocalNetwork(factory);
             }
-            // Only "admob" and "local" are ever built. Any other key returns null. config may be
-            // null when passed to init.
+            // Only "admob" and "local" are ever built. Any other key, or "admob" without a config,
+            // returns null. config may be null when passed to init.
             if (network != null) {
                 network.init(ctx, config);
                 adNetworks.put(network.getName(), network);

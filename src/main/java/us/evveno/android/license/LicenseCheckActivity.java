@@ -1,6 +1,8 @@
 package us.evveno.android.license;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -8,15 +10,16 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import cb.PreferenceUtils;
 import cb.AppState;
 import cb.AppPrefs;
-
-import n0.c2_2;
-import n0.o1_2;
-import n0.v0_2;
 
 import ra.f_2;
 import ra.l_2;
@@ -24,7 +27,7 @@ import ra.m_2;
 import ra.n_2;
 import ra.o_2;
 
-public class LicenseCheckActivity extends androidx.appcompat.app.d_2 {
+public class LicenseCheckActivity extends AppCompatActivity {
 
     private static final String EXTRA_RESULT = "us.evveno.android.license.extra.RESULT";
     private static final String EXTRA_STEP = "us.evveno.android.license.extra.STEP";
@@ -57,7 +60,7 @@ public class LicenseCheckActivity extends androidx.appcompat.app.d_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        o1_2.a(getWindow());
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
         if (!AppState.initialized) {
             AppState.restart(this);
@@ -68,20 +71,20 @@ public class LicenseCheckActivity extends androidx.appcompat.app.d_2 {
         setContentView(n_2.a);
 
         Toolbar toolbar = findViewById(m_2.a);
-        p0(toolbar);
+        setSupportActionBar(toolbar);
 
-        androidx.appcompat.app.a_2 ab = g0();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.y(o_2.a);
-            ab.s(true);
-            ab.u(l_2.a);
+            ab.setTitle(o_2.a);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setHomeAsUpIndicator(l_2.a);
         }
 
         View root = findViewById(m_2.f);
         // apply the bottom inset as padding
-        v0_2.r0(root, (view, insets) -> {
-            view.setPadding(0, 0, 0, insets.f(c2_2.p_2.e()).d);
-            return c2_2.b;
+        ViewCompat.setOnApplyWindowInsetsListener(root, (view, insets) -> {
+            view.setPadding(0, 0, 0, insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom);
+            return WindowInsetsCompat.CONSUMED;
         });
         int defaultStep = STEP_RESULT;
         step = getIntent().getIntExtra(EXTRA_STEP, defaultStep);
@@ -114,6 +117,18 @@ public class LicenseCheckActivity extends androidx.appcompat.app.d_2 {
             throw new NullPointerException();
         }
 
+    }
+
+    /**
+     * Opens the check once when the start flagged one (AppState.licenseCheckPending).
+     */
+    public static void startPending(Activity activity) {
+        if (AppState.licenseCheckPending) {
+            AppState.licenseCheckPending = false;
+            Intent intent = new Intent(activity, LicenseCheckActivity.class);
+            intent.putExtra(EXTRA_STEP, STEP_CHECKING);
+            activity.startActivity(intent);
+        }
     }
 
     @Override

@@ -3,8 +3,8 @@ package us.evveno.android.license;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import c9.c0_2;
-import c9.r_2;
+import okhttp3.FormBody;
+import okhttp3.Response;
 
 import cb.ApiClient;
 import cb.Digests;
@@ -57,7 +57,7 @@ public class LicenseCheckTask implements Runnable {
             String deviceId = PreferenceUtils.getDeviceId();
             String digest = Digests.digest(new String[]{licenseKey, status, installId, deviceId, salt});
 
-            r_2.a_2 rb = new r_2.a_2();
+            FormBody.Builder rb = new FormBody.Builder();
             FormParams body = FormParams.of(rb);
 
             if (licenseKey == null) {
@@ -79,10 +79,10 @@ public class LicenseCheckTask implements Runnable {
             ApiClient.addSystemParams(body);
             ApiClient.addPrefsParams(body, prefs);
 
-            c0_2 httpResponse = ApiClient.getClient()
-                    .y(ApiClient.newRequestBuilder().h(ApiClient.getUrl("lc/user")).e(rb.b()).a()).a();
-            if (httpResponse.R()) {
-                String json = httpResponse.f().p();
+            Response httpResponse = ApiClient.getClient()
+                    .newCall(ApiClient.newRequestBuilder().url(ApiClient.getUrl("lc/user")).post(rb.build()).build()).execute();
+            if (httpResponse.isSuccessful()) {
+                String json = httpResponse.body().string();
                 Log2.debug("LCTask", json);
                 JSONTokener tokenizer = new JSONTokener(json);
                 JSONObject jo = (JSONObject) tokenizer.nextValue();
@@ -99,8 +99,8 @@ public class LicenseCheckTask implements Runnable {
                     result = false;
                 }
             } else {
-                if (httpResponse.p() >= 400 && httpResponse.p() < 500) {
-                    if (httpResponse.p() == 409) {
+                if (httpResponse.code() >= 400 && httpResponse.code() < 500) {
+                    if (httpResponse.code() == 409) {
                         PreferenceUtils.resetInstallId(prefs, context);
                     }
                     result = false;

@@ -1,0 +1,16 @@
+// Stand-in for the AdMob SDK (com.google.android.gms.ads, outside code): called members only; loads no ad.
+package com.google.android.gms.ads;
+
+import android.os.Bundle;
+
+public class AdRequest {
+    public static class Builder {
+        public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
