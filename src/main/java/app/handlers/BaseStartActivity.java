@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-import core.AppState;
-import core.Log2;
+import util.AppState;
+import util.Log2;
 
 public abstract class BaseStartActivity extends FragmentActivity {
     /**

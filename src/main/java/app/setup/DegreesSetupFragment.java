@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import graphics.DrawableLoader;
 
-import prefs.AppPrefs;
+import cb.AppPrefs;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.f_2;
 
 import cb.AppPrefs;
-import cb.AppState;
+import util.AppState;
 
 import java.util.List;
 

@@ -31,13 +31,13 @@ import app.handlers.KeyboardPanelController;
 import editor.EditorState;
 import editor.Expression;
 
-import common.AppPrefs;
-import common.AppState;
-import common.BuildFlags;
-import common.Log2;
+import cb.AppPrefs;
+import util.AppState;
+import util.BuildFlags;
+import util.Log2;
 import common.NavigationItemListener;
 import common.OpenUriDialogFragment;
-import common.PreferenceUtils;
+import util.PreferenceUtils;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -415,7 +415,7 @@ public abstract class BaseActivity extends AppCompatActivity
             return true;
 
         } else if (id == R.id.menuReward) {
-            CommonApplication.getInstance().trackEvent("reward", "reward_menu_click", "click");
+            CommonApplication.getTracker().trackEvent("reward", "reward_menu_click", "click");
             i = new Intent(this, RewardActivity.class);
 
         } else if (id == R.id.menuShare) {

@@ -23,11 +23,11 @@ import bb.ExpressionFilter;
 import bb.ExpressionWatcher;
 
 import cb.AppPrefs;
-import cb.AppState;
+import util.AppState;
 import cb.DisplayUtils;
 import cb.ErrorInfo;
 import cb.LongitudeFormatter;
-import cb.PreferenceUtils;
+import util.PreferenceUtils;
 import cb.Preferences;
 import cb.ScreenshotContent;
 import cb.UiState;
@@ -783,7 +783,7 @@ public class CalcActivity extends BaseActivity {
 
         // adMode is set only when an ad container exists.
         if (adContainer != null) {
-            AppState.adMode = 1;
+            AppState.adStatus = 1;
             adContainer.onStart();
         }
     }

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import common.ErrorInfo;
+import cb.ErrorInfo;
 
 import res.Strings;
 

@@ -25,7 +25,7 @@ import n0.v0_2;
 import tasks.FeedbackTask;
 import tasks.TaskQueue;
 
-import util.AppPrefs;
+import cb.AppPrefs;
 import util.AppState;
 import util.Log2;
 

@@ -17,7 +17,7 @@ import editor.Expression;
 import editor.ExpressionFilter;
 import editor.InputHelper;
 
-import util.AppPrefs;
+import cb.AppPrefs;
 import util.AppState;
 import util.DisplayUtils;
 import util.PreferenceUtils;
@@ -371,7 +371,7 @@ public class GraphActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
     if (adContainer != null) {
-        AppState.adState = 1;
+        AppState.adStatus = 1;
         adContainer.onStart();
     }
     }

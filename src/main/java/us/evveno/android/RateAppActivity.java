@@ -12,7 +12,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import util.AppPrefs;
+import cb.AppPrefs;
 import util.Log2;
 import util.PreferenceUtils;
 
@@ -24,8 +24,8 @@ import n0.o1_2;
 public class RateAppActivity extends AppCompatActivity {
 
     public static void rateApp(Context context, String name) {
-        CommonApplication.getStore().openAppDetailsPage(context);
-        CommonApplication.getAnalytics().trackEvent("rateapp", "rateapp_" + name + "_click", "click");
+        CommonApplication.getAppStore().openAppDetailsPage(context);
+        CommonApplication.getTracker().trackEvent("rateapp", "rateapp_" + name + "_click", "click");
         SharedPreferences.Editor editor = AppPrefs.get(context).edit();
         // Stored as "click" plus today's date from PreferenceUtils.getToday. Every rate state is a
         // five-letter prefix followed by a payload.
@@ -91,14 +91,14 @@ public class RateAppActivity extends AppCompatActivity {
     }
 
     private void recordLater(View view) {
-        CommonApplication.getAnalytics()
+        CommonApplication.getTracker()
                 .trackEvent("rateapp", view == null ? "rateapp_back_click" : "rateapp_later_click", "click");
         setRateState("later" + PreferenceUtils.getToday());
         finish();
     }
 
     private void recordNever(View view) {
-        CommonApplication.getAnalytics().trackEvent("rateapp", "rateapp_never_click", "click");
+        CommonApplication.getTracker().trackEvent("rateapp", "rateapp_never_click", "click");
         setRateState("never" + PreferenceUtils.getToday());
         finish();
     }

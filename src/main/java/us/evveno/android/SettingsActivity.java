@@ -30,11 +30,11 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceManager;
 
-import common.PreferenceUtils;
+import util.PreferenceUtils;
 import common.ConfigurationUtils;
-import common.AppState;
-import common.AppPrefs;
-import common.Log2;
+import util.AppState;
+import cb.AppPrefs;
+import util.Log2;
 
 import app.handlers.ResourceIds;
 

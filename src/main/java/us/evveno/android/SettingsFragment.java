@@ -18,7 +18,7 @@ import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreference;
 import androidx.preference.TwoStatePreference;
 
-import core.PreferenceUtils;
+import util.PreferenceUtils;
 
 import app.handlers.ResourceIds;
 

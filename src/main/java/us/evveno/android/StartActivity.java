@@ -3,10 +3,10 @@ package us.evveno.android;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import core.AppPrefs;
-import core.AppState;
-import core.BuildFlags;
-import core.PreferenceUtils;
+import cb.AppPrefs;
+import util.AppState;
+import util.BuildFlags;
+import util.PreferenceUtils;
 import core.ServiceCheck;
 
 import startup.StartMode;

@@ -13,9 +13,9 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import core.AppPrefs;
-import core.AppState;
-import core.PreferenceUtils;
+import cb.AppPrefs;
+import util.AppState;
+import util.PreferenceUtils;
 
 import app.handlers.UpgradeInsetsListener;
 import app.handlers.UpgradeFirstClickListener;

@@ -194,7 +194,7 @@ public class AdMobContainer implements AdContainer, View.OnLayoutChangeListener 
 
     private void loadAd() {
         Log2.d(TAG, "loadAd");
-        AppState.adState = 5;
+        AppState.adStatus = 5;
         adListener.onAdFailedToLoad(new LoadAdError(3, "load", "", null, null));
         adView.setAdListener(adListener);
         AdRequest.Builder builder = new AdRequest.Builder();
@@ -214,9 +214,9 @@ public class AdMobContainer implements AdContainer, View.OnLayoutChangeListener 
 
     @Override
     public void onStart() {
-        AppState.adState = 2;
+        AppState.adStatus = 2;
         if (adView != null) {
-            AppState.adState = 3;
+            AppState.adStatus = 3;
             // Ads stay on unless the user is ad-free without the force or override flags. When
             // ad-free, both views are hidden and the listener is detached so no further callbacks
             // arrive.
@@ -224,7 +224,7 @@ public class AdMobContainer implements AdContainer, View.OnLayoutChangeListener 
                 PinkiePie.DianePie();
                 autoLoad = true;
             } else {
-                AppState.adState = 4;
+                AppState.adStatus = 4;
                 if (adBanner != null) {
                     adBanner.setVisibility(View.GONE);
                 }
@@ -232,7 +232,7 @@ public class AdMobContainer implements AdContainer, View.OnLayoutChangeListener 
                 adView.setAdListener(null);
             }
         } else {
-            AppState.adState = adView == null ? 6 : 7;
+            AppState.adStatus = adView == null ? 6 : 7;
             if (AppState.forceAds || AppState.overrideAds) {
                 adListener.onAdFailedToLoad(new LoadAdError(3, "start", "", null, null));
                 if (adView != null) {
@@ -251,7 +251,7 @@ public class AdMobContainer implements AdContainer, View.OnLayoutChangeListener 
         // If so, the views are hidden; otherwise the ad resumes.
         if (adView != null && adView.getVisibility() == View.VISIBLE) {
             if (PreferenceUtils.isAdFree() && !AppState.forceAds && !AppState.overrideAds) {
-                AppState.adState = 4;
+                AppState.adStatus = 4;
                 if (adBanner != null) {
                     adBanner.setVisibility(View.GONE);
                 }

@@ -82,7 +82,7 @@ public class AdUtils {
             AdUtils.init(context, BuildFlags.isTest ? R.raw.ads_test : R.raw.ads, adNetworkId);
             // The bundled resource is loaded first, and later config changes re-run initFromConfig
             // on top of it.
-            CommonApplication.b().getLiveConfig().h(new AppConfigObserver());
+            CommonApplication.getInstance().getLiveConfig().h(new AppConfigObserver());
 
             return new AdUtils();
         }

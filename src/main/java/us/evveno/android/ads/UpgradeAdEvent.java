@@ -46,7 +46,7 @@ public class UpgradeAdEvent implements AdFactory {
     }
 
     public static void openUpgradePage(Context context, View view) {
-        CommonApplication.c().trackEvent("Upgrade", "Options", "adclick");
-        CommonApplication.d().openAppDetailsPage(context, "us.evveno.android.calc.edu", "utm_source=app&utm_medium=banner&utm_campaign=banner_int_g1");
+        CommonApplication.getTracker().trackEvent("Upgrade", "Options", "adclick");
+        CommonApplication.getAppStore().openAppDetailsPage(context, "us.evveno.android.calc.edu", "utm_source=app&utm_medium=banner&utm_campaign=banner_int_g1");
     }
 }

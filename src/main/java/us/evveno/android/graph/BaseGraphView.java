@@ -19,7 +19,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import common.BitmapUtil;
 import common.Descriptor;
-import common.Preferences;
+import cb.Preferences;
 import formula.Dictionary;
 
 /**

@@ -8,7 +8,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import cb.ErrorInfo;
-import cb.Log2;
+import util.Log2;
 import eb.EvalContext;
 import paging.Contour;
 import paging.Function;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import common.PreferenceUtils;
+import util.PreferenceUtils;
 import us.evveno.android.calc.edu.R;
 
 /**

@@ -23,11 +23,11 @@ import android.widget.Toast;
 import androidx.appcompat.widget.ShareActionProvider;
 import androidx.core.view.MenuItemCompat;
 
-import common.AppPrefs;
-import common.AppState;
-import common.ErrorInfo;
+import cb.AppPrefs;
+import util.AppState;
+import cb.ErrorInfo;
 import common.GraphConfig;
-import common.PreferenceUtils;
+import util.PreferenceUtils;
 import common.ScreenShareSource;
 import common.TextShareSource;
 

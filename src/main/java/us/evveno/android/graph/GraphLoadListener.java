@@ -1,6 +1,6 @@
 package us.evveno.android.graph;
 
-import logging.ErrorInfo;
+import cb.ErrorInfo;
 import paging.Page2D;
 
 /**

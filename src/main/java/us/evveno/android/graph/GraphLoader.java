@@ -6,8 +6,8 @@ import java.util.concurrent.TimeUnit;
 
 import cache.Cache;
 import eval.EvalContext;
-import logging.ErrorInfo;
-import logging.Log2;
+import cb.ErrorInfo;
+import util.Log2;
 import paging.Function;
 import paging.GraphOptions;
 import paging.Page2D;
@@ -69,14 +69,14 @@ public class GraphLoader {
             } catch (Exception e) {
                 // An exception after cancel comes from shutdown, so it is not logged or reported.
                 if (!plotter.isCancelled()) {
-                    CommonApplication.getInstance().logError(TAG, "printPoints/printSpecials", e);
+                    CommonApplication.getLogger().logError(TAG, "printPoints/printSpecials", e);
                     error = new ErrorInfo(settings.expression, e);
                     if (listener != null) {
                         listener.onLoadFailed(error);
                     }
                 }
             } catch (StackOverflowError | NoSuchMethodError e) {
-                CommonApplication.getInstance().logError(TAG, "printPoints/printSpecials", e);
+                CommonApplication.getLogger().logError(TAG, "printPoints/printSpecials", e);
                 error = new ErrorInfo(settings.expression, e);
                 if (listener != null) {
                     listener.onLoadFailed(error);

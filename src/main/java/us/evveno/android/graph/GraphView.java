@@ -17,8 +17,8 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import us.evveno.android.dictionary.Dictionary;
 import us.evveno.android.util.BitmapUtils;
-import us.evveno.android.util.ErrorInfo;
-import us.evveno.android.util.Preferences;
+import cb.ErrorInfo;
+import cb.Preferences;
 
 /**
  * Draws either straight through drawContent or from a double-buffered bitmap that a single

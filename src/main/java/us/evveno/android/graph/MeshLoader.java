@@ -8,7 +8,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import common.ErrorInfo;
+import cb.ErrorInfo;
 import compute.MeshBuffer;
 import eval.EvalContext;
 import mesh.MeshCache;
@@ -119,7 +119,7 @@ public class MeshLoader {
 						break loaded;
 					} catch (Exception e1) {
 						if (!settings.isCancelled()) {
-							CommonApplication.getInstance().logError("Mesh3DLoader", "printPage", e1);
+							CommonApplication.getLogger().logError("Mesh3DLoader", "printPage", e1);
 							lastError = new ErrorInfo(vertexSource.expression, e1);
 						}
 						break loaded;
@@ -128,7 +128,7 @@ public class MeshLoader {
 					} catch (NoSuchMethodError nse) {
 						error = nse;
 					}
-					CommonApplication.getInstance().logError("Mesh3DLoader", "printPage", error);
+					CommonApplication.getLogger().logError("Mesh3DLoader", "printPage", error);
 					lastError = new ErrorInfo(vertexSource.expression, error);
 				}
 			} finally {

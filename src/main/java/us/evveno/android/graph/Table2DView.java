@@ -53,7 +53,7 @@ import java.util.List;
 import ab.TaskQueue;
 import cb.DisplayUtils;
 import cb.ErrorInfo;
-import cb.PreferenceUtils;
+import util.PreferenceUtils;
 import cb.Preferences;
 import eb.EmptyExpression;
 import eb.EvalContext;
@@ -330,11 +330,11 @@ public class Table2DView extends BaseGraphView {
                 model.selectItem(selectedRow);
             } catch (Exception e) {
                 if (!isCancelled()) {
-                    CommonApplication.getInstance().logError("Table2DView", "UpdateLegendTask", e);
+                    CommonApplication.getLogger().logError("Table2DView", "UpdateLegendTask", e);
                     error = new ErrorInfo(items.toString(), e);
                 }
             } catch (StackOverflowError | NoSuchMethodError e) {
-                CommonApplication.getInstance().logError("Table2DView", "UpdateLegendTask", e);
+                CommonApplication.getLogger().logError("Table2DView", "UpdateLegendTask", e);
                 error = new ErrorInfo(items.toString(), e);
             }
             return null;
@@ -399,7 +399,7 @@ public class Table2DView extends BaseGraphView {
                         try {
                             function.load(ctx);
                         } catch (EvalException | RuntimeException e) {
-                            CommonApplication.getInstance().logError("Table2DView", "createGraphListItemP", e);
+                            CommonApplication.getLogger().logError("Table2DView", "createGraphListItemP", e);
                         }
                         int n = function.size();
                         for (int i = 0; i < n; i++) {
@@ -496,7 +496,7 @@ public class Table2DView extends BaseGraphView {
                 try {
                     function.load(ctx);
                 } catch (EvalException | RuntimeException e) {
-                    CommonApplication.getInstance().logError("Table2DView", "createGraphListItemP", e);
+                    CommonApplication.getLogger().logError("Table2DView", "createGraphListItemP", e);
                 }
                 plot.series = Collections.singletonList(new SeriesEntry(function, null));
                 GraphOptions graphOptions = new GraphOptions(null, null, stepY.toPlainString(), GraphConstants.TextEncoding.NONE);

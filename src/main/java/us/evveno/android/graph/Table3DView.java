@@ -32,7 +32,7 @@ import ab.TaskQueue;
 
 import cb.DisplayUtils;
 import cb.ErrorInfo;
-import cb.PreferenceUtils;
+import util.PreferenceUtils;
 import cb.Preferences;
 
 import eb.FocusHelper;
@@ -1477,13 +1477,13 @@ public class Table3DView extends BaseGraphView {
 			} catch (Exception e) {
 				// Failures after cancellation are not reported.
 				if (!isCancelled()) {
-					CommonApplication.c().logError("Table3DView", "UpdateLegendTask", e);
+					CommonApplication.getLogger().logError("Table3DView", "UpdateLegendTask", e);
 					error = new ErrorInfo(series.toString(), e);
 				}
 			} catch (StackOverflowError | NoSuchMethodError e) {
 				// Errors are caught too, so they become an error result instead of escaping
 				// doInBackground.
-				CommonApplication.c().logError("Table3DView", "UpdateLegendTask", e);
+				CommonApplication.getLogger().logError("Table3DView", "UpdateLegendTask", e);
 				error = new ErrorInfo(series.toString(), e);
 			}
 			return null;

@@ -34,7 +34,7 @@ import org.json.JSONException;
 import us.evveno.android.R;
 import us.evveno.android.data.Dictionary;
 import us.evveno.android.math.Renderer;
-import us.evveno.android.util.ErrorInfo;
+import cb.ErrorInfo;
 import us.evveno.android.util.NumberFormatter;
 import us.evveno.android.util.ViewUtils;
 import us.evveno.io.Encodings;

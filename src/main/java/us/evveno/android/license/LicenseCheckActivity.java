@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import cb.PreferenceUtils;
-import cb.AppState;
+import util.PreferenceUtils;
+import util.AppState;
 import cb.AppPrefs;
 
 import n0.c2_2;

@@ -9,8 +9,8 @@ import c9.r_2;
 import cb.ApiClient;
 import cb.Digests;
 import cb.FormParams;
-import cb.PreferenceUtils;
-import cb.Log2;
+import util.PreferenceUtils;
+import util.Log2;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;

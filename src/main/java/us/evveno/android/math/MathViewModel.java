@@ -26,7 +26,7 @@ import us.evveno.android.expr.TextTerm;
 import us.evveno.android.expr.font.FontCache;
 import us.evveno.android.expr.layout.Layout;
 import us.evveno.android.task.TimeoutPolicy;
-import us.evveno.android.util.ErrorInfo;
+import cb.ErrorInfo;
 import us.evveno.android.util.LoadStatus;
 import us.evveno.android.util.Network;
 

@@ -1,0 +1,52 @@
+package us.evveno.android;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import cb.AppPrefs;
+import util.AppState;
+
+import us.evveno.android.services.Analytics;
+import us.evveno.android.services.AppStore;
+
+/** The application: sets the process state up and holds the store and analytics services. */
+public class CommonApplication extends Application {
+
+    private static CommonApplication instance;
+    private static final AppStore store = new AppStore();
+    private static final Analytics tracker = new Analytics();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        try {
+            AppState.version = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException ignored) {
+        }
+        SharedPreferences prefs = AppPrefs.getPreferences(this);
+        String locale = AppPrefs.getLocale(prefs);
+        if (TextUtils.isEmpty(AppState.fixedLocale) && !TextUtils.isEmpty(locale)) {
+            AppState.applyLocale(this, locale);
+        }
+        AppState.initialized = true;
+    }
+
+    public static CommonApplication getInstance() {
+        return instance;
+    }
+
+    public static AppStore getAppStore() {
+        return store;
+    }
+
+    public static Analytics getTracker() {
+        return tracker;
+    }
+
+    public static Analytics getLogger() {
+        return tracker;
+    }
+}
