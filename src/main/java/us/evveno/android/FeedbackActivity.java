@@ -25,7 +25,7 @@ import androidx.core.view.WindowInsetsCompat;
 import tasks.FeedbackTask;
 import tasks.TaskQueue;
 
-import util.AppPrefs;
+import cb.AppPrefs;
 import util.AppState;
 import util.Log2;
 

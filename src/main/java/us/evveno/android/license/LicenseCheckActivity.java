@@ -17,8 +17,8 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import cb.PreferenceUtils;
-import cb.AppState;
+import util.PreferenceUtils;
+import util.AppState;
 import cb.AppPrefs;
 
 import ra.f_2;
