@@ -1,21 +1,23 @@
 package app.expr;
 
+import androidx.sqlite.SQLiteConnection;
+import kotlin.jvm.functions.Function1;
 import us.evveno.android.lib.EntryDao;
 
 /**
- * Captures owner and arg so EntryDao.insertEntry runs only when j is called.
+ * Captures owner and arg so EntryDao.insertEntry runs only when invoke is called.
  */
-public final class ActivityQuery implements z7.l_2
+public final class ActivityQuery implements Function1
 {
     public final EntryDao owner;
-    public final LatitudeChangeListener arg;
+    public final ConstantEntry arg;
 
     @Override
-    public final Object j(Object db) {
-        return EntryDao.insertEntry(this.owner, this.arg, (a2.b_2) db);
+    public final Object invoke(Object db) {
+        return EntryDao.insertEntry(this.owner, this.arg, (SQLiteConnection) db);
     }
 
-    public ActivityQuery(EntryDao owner, LatitudeChangeListener arg) {
+    public ActivityQuery(EntryDao owner, ConstantEntry arg) {
         this.owner = owner;
         this.arg = arg;
     }

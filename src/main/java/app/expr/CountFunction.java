@@ -1,10 +1,10 @@
 package app.expr;
 
-import app.functions.UnaryFunction;
-import sqlite.DatabaseConnection;
+import kotlin.jvm.functions.Function1;
+import androidx.sqlite.SQLiteConnection;
 import us.evveno.android.lib.FunctionDaoImpl;
 
-public final class CountFunction implements UnaryFunction {
+public final class CountFunction implements Function1 {
     public final FunctionEntry function;
     public final FunctionDaoImpl library;
 
@@ -15,10 +15,10 @@ public final class CountFunction implements UnaryFunction {
 
     /**
      * Same shape as QueryFunction but routes to runCount; the argument must be a
-     * DatabaseConnection.
+     * SQLiteConnection.
      */
     @Override
     public final Object invoke(final Object thread) {
-        return FunctionDaoImpl.runCount(this.library, this.function, (DatabaseConnection) thread);
+        return FunctionDaoImpl.runCount(this.library, this.function, (SQLiteConnection) thread);
     }
 }

@@ -1,14 +1,14 @@
 package app.expr;
 
-import app.functions.UnaryFunction;
-import sqlite.DatabaseConnection;
+import kotlin.jvm.functions.Function1;
+import androidx.sqlite.SQLiteConnection;
 
-public final class DefaultLookupFunction implements UnaryFunction {
+public final class DefaultLookupFunction implements Function1 {
     public DefaultLookupFunction() {
     }
 
     @Override
     public final Object invoke(Object obj) {
-        return ExpressionDao.findDefault((DatabaseConnection) obj);
+        return ExpressionDao.querySorted((SQLiteConnection) obj);
     }
 }

@@ -1,16 +1,20 @@
 package app.expr;
 
+import androidx.sqlite.SQLiteConnection;
+
+import kotlin.jvm.functions.Function1;
+
 /**
  * Captures name and type for queryByNameAndType; returns null when no row matches.
  */
-public final class ExpressionByNameQuery implements z7.l_2
+public final class ExpressionByNameQuery implements Function1
 {
     public final String name;
     public final String type;
 
     @Override
-    public final Object j(Object db) {
-        return ExpressionDao.queryByNameAndType(this.name, this.type, (a2.b_2) db);
+    public final Object invoke(Object db) {
+        return ExpressionDao.queryByNameAndType(this.name, this.type, (SQLiteConnection) db);
     }
 
     public ExpressionByNameQuery(String name, String type) {

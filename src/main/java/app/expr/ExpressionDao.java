@@ -1,28 +1,36 @@
 package app.expr;
 
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
  * Data access for the expressions table. Each public call wraps a query object and hands it to
- * x1.b_2.d; reads pass true, false and writes pass false, true.
+ * DBUtil.performBlocking; reads pass true, false and writes pass false, true.
  */
 public final class ExpressionDao implements LibraryDao
 {
-    private final s1.f_2 insertAdapter;
+    private final EntityInsertAdapter<Expression> insertAdapter;
 
-    private final s1.e_2 updateAdapter;
+    private final EntityDeleteOrUpdateAdapter<Expression> updateAdapter;
 
-    private final s1.s_2 db;
+    private final RoomDatabase db;
 
     /**
-     * Despite its name, this runs ExpressionDeleteQuery, so it executes the DELETE for
-     * expressionId. A null result would throw NullPointerException on unboxing.
+     * Runs ExpressionDeleteQuery, the DELETE for expressionId; returns the rows removed.
      */
     @Override
-    public final int getStatus(long expressionId) {
-        return ((Integer) x1.b_2.d(this.db, false, true, new ExpressionDeleteQuery(expressionId))).intValue();
+    public final int deleteExpression(long expressionId) {
+        return ((Integer) DBUtil.performBlocking(this.db, false, true, new ExpressionDeleteQuery(expressionId))).intValue();
     }
 
     /**
@@ -30,17 +38,17 @@ public final class ExpressionDao implements LibraryDao
      */
     @Override
     public final androidx.lifecycle.LiveData observeConstants() {
-        return this.db.r().l(new String[] { "expressions" }, false, new DefaultLookupFunction());
+        return this.db.getInvalidationTracker().createLiveData(new String[] { "expressions" }, false, new DefaultLookupFunction());
     }
 
     @Override
     public final androidx.lifecycle.LiveData observeFunction(long id) {
-        return this.db.r().l(new String[] { "expressions" }, false, new ExpressionByIdQuery(id));
+        return this.db.getInvalidationTracker().createLiveData(new String[] { "expressions" }, false, new ExpressionByIdQuery(id));
     }
 
     @Override
-    public final androidx.lifecycle.LiveData observeByName(String name) {
-        return this.db.r().l(new String[] { "expressions" }, false, new NameLookupFunction(name));
+    public final androidx.lifecycle.LiveData observeByType(String type) {
+        return this.db.getInvalidationTracker().createLiveData(new String[] { "expressions" }, false, new NameLookupFunction(type));
     }
 
     /**
@@ -48,12 +56,12 @@ public final class ExpressionDao implements LibraryDao
      */
     @Override
     public final Expression findExpression(String name, String type) {
-        return (Expression) x1.b_2.d(this.db, true, false, new ExpressionByNameQuery(name, type));
+        return (Expression) DBUtil.performBlocking(this.db, true, false, new ExpressionByNameQuery(name, type));
     }
 
     @Override
     public final List getAllExpressions() {
-        return (List) x1.b_2.d(this.db, true, false, new ExpressionListQuery());
+        return (List) DBUtil.performBlocking(this.db, true, false, new ExpressionListQuery());
     }
 
     /**
@@ -61,19 +69,19 @@ public final class ExpressionDao implements LibraryDao
      */
     @Override
     public final long insertExpression(Expression expression) {
-        return ((Long) x1.b_2.d(this.db, false, true, new ExpressionInsertQuery(this, expression))).longValue();
+        return ((Long) DBUtil.performBlocking(this.db, false, true, new ExpressionInsertQuery(this, expression))).longValue();
     }
 
     @Override
     public final int updateExpression(Expression expression) {
-        return ((Integer) x1.b_2.d(this.db, false, true, new ExpressionUpdateQuery(this, expression))).intValue();
+        return ((Integer) DBUtil.performBlocking(this.db, false, true, new ExpressionUpdateQuery(this, expression))).intValue();
     }
 
     /**
      * Widens the adapter's long into a Long for the generic query result.
      */
-    public static Long insertRow(ExpressionDao dao, Expression expression, a2.b_2 db) {
-        long _tmp = dao.insertAdapter.c(db, expression);
+    public static Long insertRow(ExpressionDao dao, Expression expression, SQLiteConnection db) {
+        long _tmp = dao.insertAdapter.insertAndReturnId(db, expression);
         return _tmp;
     }
 
@@ -81,33 +89,33 @@ public final class ExpressionDao implements LibraryDao
      * LIMIT 1 reads at most one row; if several rows share name and type, the query does not fix
      * which one comes back.
      */
-    public static Expression queryByNameAndType(String name, String type, a2.b_2 db) {
-        a2.d_2 _statement = db.L0("SELECT * FROM expressions WHERE name = ? AND type = ? LIMIT 1");
+    public static Expression queryByNameAndType(String name, String type, SQLiteConnection db) {
+        SQLiteStatement _statement = db.prepare("SELECT * FROM expressions WHERE name = ? AND type = ? LIMIT 1");
         try {
             Expression _result;
             // Parameters are 1-based and follow the placeholders: 1 is name, 2 is type.
             if (name == null) {
-                _statement.i(1);
-            } else _statement.K(1, name);
+                _statement.bindNull(1);
+            } else _statement.bindText(1, name);
             if (type == null) {
-                _statement.i(2);
-            } else _statement.K(2, type);
-            final int _cursorIndexOfId = x1.j_2.c(_statement, "_id");
-            final int _cursorIndexOfName = x1.j_2.c(_statement, "name");
-            final int _cursorIndexOfExpression = x1.j_2.c(_statement, "expression");
-            final int _cursorIndexOfDescription = x1.j_2.c(_statement, "description");
-            final int _cursorIndexOfModified = x1.j_2.c(_statement, "modified");
-            final int _cursorIndexOfType = x1.j_2.c(_statement, "type");
-            if (_statement.D0()) {
+                _statement.bindNull(2);
+            } else _statement.bindText(2, type);
+            final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_statement, "_id");
+            final int _cursorIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_statement, "name");
+            final int _cursorIndexOfExpression = SQLiteStatementUtil.getColumnIndexOrThrow(_statement, "expression");
+            final int _cursorIndexOfDescription = SQLiteStatementUtil.getColumnIndexOrThrow(_statement, "description");
+            final int _cursorIndexOfModified = SQLiteStatementUtil.getColumnIndexOrThrow(_statement, "modified");
+            final int _cursorIndexOfType = SQLiteStatementUtil.getColumnIndexOrThrow(_statement, "type");
+            if (_statement.step()) {
                 _result = new Expression();
                 // id and modified are read without a null check; name, expression, description and
                 // type keep SQL NULL as Java null.
                 _result.id = _statement.getLong(_cursorIndexOfId);
-                if (_statement.isNull(_cursorIndexOfName)) _result.name = null; else _result.name = _statement.d0(_cursorIndexOfName);
-                if (_statement.isNull(_cursorIndexOfExpression)) _result.expression = null; else _result.expression = _statement.d0(_cursorIndexOfExpression);
-                if (_statement.isNull(_cursorIndexOfDescription)) _result.description = null; else _result.description = _statement.d0(_cursorIndexOfDescription);
+                if (_statement.isNull(_cursorIndexOfName)) _result.name = null; else _result.name = _statement.getText(_cursorIndexOfName);
+                if (_statement.isNull(_cursorIndexOfExpression)) _result.expression = null; else _result.expression = _statement.getText(_cursorIndexOfExpression);
+                if (_statement.isNull(_cursorIndexOfDescription)) _result.description = null; else _result.description = _statement.getText(_cursorIndexOfDescription);
                 _result.modified = _statement.getLong(_cursorIndexOfModified);
-                if (_statement.isNull(_cursorIndexOfType)) _result.type = null; else _result.type = _statement.d0(_cursorIndexOfType);
+                if (_statement.isNull(_cursorIndexOfType)) _result.type = null; else _result.type = _statement.getText(_cursorIndexOfType);
             } else {
                 // No matching row gives null, not an empty Expression.
                 _result = null;
@@ -122,20 +130,20 @@ public final class ExpressionDao implements LibraryDao
      * Results are ExpressionEntry rows, not Expression: formula holds the name column, and rows
      * are sorted by name ascending.
      */
-    public static List querySorted(a2.b_2 db) {
+    public static List querySorted(SQLiteConnection db) {
         final String _sql = "SELECT _id, name as formula, description, type, 0 as status FROM expressions ORDER BY name ASC";
-        a2.d_2 _statement = db.L0(_sql);
+        SQLiteStatement _statement = db.prepare(_sql);
         try {
             final List<ExpressionEntry> _result = new ArrayList<ExpressionEntry>();
-            while (_statement.D0()) {
+            while (_statement.step()) {
                 final ExpressionEntry _item;
                 _item = new ExpressionEntry();
                 // Positional indexes 0 to 4 follow the SELECT list order; reordering that list
                 // breaks these reads.
                 _item.id = _statement.getLong(0);
-                if (_statement.isNull(1)) _item.formula = null; else _item.formula = _statement.d0(1);
-                if (_statement.isNull(2)) _item.description = null; else _item.description = _statement.d0(2);
-                if (_statement.isNull(3)) _item.type = null; else _item.type = _statement.d0(3);
+                if (_statement.isNull(1)) _item.formula = null; else _item.formula = _statement.getText(1);
+                if (_statement.isNull(2)) _item.description = null; else _item.description = _statement.getText(2);
+                if (_statement.isNull(3)) _item.type = null; else _item.type = _statement.getText(3);
                 // status comes from the literal 0 in the query, so it is always 0 here.
                 _item.status = (int) (_statement.getLong(4));
                 _result.add(_item);
@@ -149,20 +157,20 @@ public final class ExpressionDao implements LibraryDao
     /**
      * Same shape as querySorted, restricted to one type; no match gives an empty list, never null.
      */
-    public static List queryByType(String type, a2.b_2 db) {
+    public static List queryByType(String type, SQLiteConnection db) {
         final String _sql = "SELECT _id, name as formula, description, type, 0 as status FROM expressions WHERE type = ? ORDER BY name ASC";
-        a2.d_2 _statement = db.L0(_sql);
+        SQLiteStatement _statement = db.prepare(_sql);
         try {
             int _argIndex = 1;
-            if (type == null) _statement.i(_argIndex); else _statement.K(_argIndex, type);
+            if (type == null) _statement.bindNull(_argIndex); else _statement.bindText(_argIndex, type);
             final List<ExpressionEntry> _result = new ArrayList<ExpressionEntry>();
-            while (_statement.D0()) {
+            while (_statement.step()) {
                 final ExpressionEntry _item;
                 _item = new ExpressionEntry();
                 _item.id = _statement.getLong(0);
-                if (_statement.isNull(1)) _item.formula = null; else _item.formula = _statement.d0(1);
-                if (_statement.isNull(2)) _item.description = null; else _item.description = _statement.d0(2);
-                if (_statement.isNull(3)) _item.type = null; else _item.type = _statement.d0(3);
+                if (_statement.isNull(1)) _item.formula = null; else _item.formula = _statement.getText(1);
+                if (_statement.isNull(2)) _item.description = null; else _item.description = _statement.getText(2);
+                if (_statement.isNull(3)) _item.type = null; else _item.type = _statement.getText(3);
                 _item.status = (int) (_statement.getLong(4));
                 _result.add(_item);
             }
@@ -175,23 +183,23 @@ public final class ExpressionDao implements LibraryDao
     /**
      * The adapter result is cast to Integer; any other type throws ClassCastException.
      */
-    public static Integer updateRow(ExpressionDao dao, Expression expression, a2.b_2 db) {
-        Object _tmp = dao.updateAdapter.c(db, expression);
+    public static Integer updateRow(ExpressionDao dao, Expression expression, SQLiteConnection db) {
+        Object _tmp = dao.updateAdapter.handle(db, expression);
         return (Integer) _tmp;
     }
 
     /**
      * Binds the id as parameter 1 and executes the DELETE; the Integer returned comes from
-     * x1.i_2.b, not from the statement.
+     * SQLiteConnectionUtil.getTotalChangedRows, not from the statement.
      */
-    public static Integer deleteRow(long expressionId, a2.b_2 db) {
+    public static Integer deleteRow(long expressionId, SQLiteConnection db) {
         final String _sql = "DELETE FROM expressions WHERE _id = ?";
-        a2.d_2 _statement = db.L0(_sql);
+        SQLiteStatement _statement = db.prepare(_sql);
         try {
             int _argIndex = 1;
-            _statement.d(_argIndex, expressionId);
-            _statement.D0();
-            Object _tmp = x1.i_2.b(db);
+            _statement.bindLong(_argIndex, expressionId);
+            _statement.step();
+            Object _tmp = SQLiteConnectionUtil.getTotalChangedRows(db);
             return (Integer) _tmp;
         } finally {
             _statement.close();
@@ -201,26 +209,26 @@ public final class ExpressionDao implements LibraryDao
     /**
      * No ORDER BY, so row order is whatever the database returns; no rows yields an empty list.
      */
-    public static List queryAll(a2.b_2 db) {
+    public static List queryAll(SQLiteConnection db) {
         final String _sql = "SELECT * FROM expressions";
-        a2.d_2 _statement = db.L0(_sql);
+        SQLiteStatement _statement = db.prepare(_sql);
         try {
-            final int _cursorIndexOfId = x1.j_2.c(_statement, "_id");
-            final int _cursorIndexOfName = x1.j_2.c(_statement, "name");
-            final int _cursorIndexOfExpression = x1.j_2.c(_statement, "expression");
-            final int _cursorIndexOfDescription = x1.j_2.c(_statement, "description");
-            final int _cursorIndexOfModified = x1.j_2.c(_statement, "modified");
-            final int _cursorIndexOfType = x1.j_2.c(_statement, "type");
+            final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_statement, "_id");
+            final int _cursorIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_statement, "name");
+            final int _cursorIndexOfExpression = SQLiteStatementUtil.getColumnIndexOrThrow(_statement, "expression");
+            final int _cursorIndexOfDescription = SQLiteStatementUtil.getColumnIndexOrThrow(_statement, "description");
+            final int _cursorIndexOfModified = SQLiteStatementUtil.getColumnIndexOrThrow(_statement, "modified");
+            final int _cursorIndexOfType = SQLiteStatementUtil.getColumnIndexOrThrow(_statement, "type");
             final List<Expression> _result = new ArrayList<Expression>();
-            while (_statement.D0()) {
+            while (_statement.step()) {
                 final Expression _item;
                 _item = new Expression();
                 _item.id = _statement.getLong(_cursorIndexOfId);
-                if (_statement.isNull(_cursorIndexOfName)) _item.name = null; else _item.name = _statement.d0(_cursorIndexOfName);
-                if (_statement.isNull(_cursorIndexOfExpression)) _item.expression = null; else _item.expression = _statement.d0(_cursorIndexOfExpression);
-                if (_statement.isNull(_cursorIndexOfDescription)) _item.description = null; else _item.description = _statement.d0(_cursorIndexOfDescription);
+                if (_statement.isNull(_cursorIndexOfName)) _item.name = null; else _item.name = _statement.getText(_cursorIndexOfName);
+                if (_statement.isNull(_cursorIndexOfExpression)) _item.expression = null; else _item.expression = _statement.getText(_cursorIndexOfExpression);
+                if (_statement.isNull(_cursorIndexOfDescription)) _item.description = null; else _item.description = _statement.getText(_cursorIndexOfDescription);
                 _item.modified = _statement.getLong(_cursorIndexOfModified);
-                if (_statement.isNull(_cursorIndexOfType)) _item.type = null; else _item.type = _statement.d0(_cursorIndexOfType);
+                if (_statement.isNull(_cursorIndexOfType)) _item.type = null; else _item.type = _statement.getText(_cursorIndexOfType);
                 _result.add(_item);
             }
             return _result;
@@ -239,27 +247,27 @@ public final class ExpressionDao implements LibraryDao
     /**
      * Same column mapping as queryByNameAndType; an id with no row gives null.
      */
-    public static Expression queryById(long expressionId, a2.b_2 db) {
+    public static Expression queryById(long expressionId, SQLiteConnection db) {
         final String _sql = "SELECT * FROM expressions WHERE _id = ?";
-        a2.d_2 _statement = db.L0(_sql);
+        SQLiteStatement _statement = db.prepare(_sql);
         try {
             int _argIndex = 1;
-            _statement.d(_argIndex, expressionId);
-            final int _cursorIndexOfId = x1.j_2.c(_statement, "_id");
-            final int _cursorIndexOfName = x1.j_2.c(_statement, "name");
-            final int _cursorIndexOfExpression = x1.j_2.c(_statement, "expression");
-            final int _cursorIndexOfDescription = x1.j_2.c(_statement, "description");
-            final int _cursorIndexOfModified = x1.j_2.c(_statement, "modified");
-            final int _cursorIndexOfType = x1.j_2.c(_statement, "type");
+            _statement.bindLong(_argIndex, expressionId);
+            final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_statement, "_id");
+            final int _cursorIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_statement, "name");
+            final int _cursorIndexOfExpression = SQLiteStatementUtil.getColumnIndexOrThrow(_statement, "expression");
+            final int _cursorIndexOfDescription = SQLiteStatementUtil.getColumnIndexOrThrow(_statement, "description");
+            final int _cursorIndexOfModified = SQLiteStatementUtil.getColumnIndexOrThrow(_statement, "modified");
+            final int _cursorIndexOfType = SQLiteStatementUtil.getColumnIndexOrThrow(_statement, "type");
             final Expression _result;
-            if (_statement.D0()) {
+            if (_statement.step()) {
                 _result = new Expression();
                 _result.id = _statement.getLong(_cursorIndexOfId);
-                if (_statement.isNull(_cursorIndexOfName)) _result.name = null; else _result.name = _statement.d0(_cursorIndexOfName);
-                if (_statement.isNull(_cursorIndexOfExpression)) _result.expression = null; else _result.expression = _statement.d0(_cursorIndexOfExpression);
-                if (_statement.isNull(_cursorIndexOfDescription)) _result.description = null; else _result.description = _statement.d0(_cursorIndexOfDescription);
+                if (_statement.isNull(_cursorIndexOfName)) _result.name = null; else _result.name = _statement.getText(_cursorIndexOfName);
+                if (_statement.isNull(_cursorIndexOfExpression)) _result.expression = null; else _result.expression = _statement.getText(_cursorIndexOfExpression);
+                if (_statement.isNull(_cursorIndexOfDescription)) _result.description = null; else _result.description = _statement.getText(_cursorIndexOfDescription);
                 _result.modified = _statement.getLong(_cursorIndexOfModified);
-                if (_statement.isNull(_cursorIndexOfType)) _result.type = null; else _result.type = _statement.d0(_cursorIndexOfType);
+                if (_statement.isNull(_cursorIndexOfType)) _result.type = null; else _result.type = _statement.getText(_cursorIndexOfType);
             } else {
                 _result = null;
             }
@@ -269,10 +277,10 @@ public final class ExpressionDao implements LibraryDao
         }
     }
 
-    public ExpressionDao(s1.s_2 db) {
-        insertAdapter = new s1.f_2() {
+    public ExpressionDao(RoomDatabase db) {
+        insertAdapter = new EntityInsertAdapter<Expression>() {
             @Override
-            protected final String b() {
+            protected final String createQuery() {
                 // INSERT OR ABORT: a constraint conflict aborts this statement. nullif(?, 0) turns
                 // an id of 0 into NULL instead of storing key 0.
                 return "INSERT OR ABORT INTO `expressions` (`_id`,`name`,`expression`,`description`,`modified`,`type`) VALUES (nullif(?, 0),?,?,?,?,?)";
@@ -280,76 +288,66 @@ public final class ExpressionDao implements LibraryDao
 
             // Placeholders 1 to 6 follow the column list above; null strings take a separate
             // branch, while id and modified are always bound as numbers.
-            protected final void bind(a2.d_2 statement, Expression entity) {
-                statement.d(1, entity.id);
+            protected final void bind(SQLiteStatement statement, Expression entity) {
+                statement.bindLong(1, entity.id);
                 if (entity.name == null) {
-                    statement.i(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.K(2, entity.name);
+                    statement.bindText(2, entity.name);
                 }
                 if (entity.expression == null) {
-                    statement.i(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.K(3, entity.expression);
+                    statement.bindText(3, entity.expression);
                 }
                 if (entity.description == null) {
-                    statement.i(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.K(4, entity.description);
+                    statement.bindText(4, entity.description);
                 }
-                statement.d(5, entity.modified);
+                statement.bindLong(5, entity.modified);
                 if (entity.type == null) {
-                    statement.i(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.K(6, entity.type);
+                    statement.bindText(6, entity.type);
                 }
             }
 
-            // Entry point for the adapter; the Object must be an Expression or the cast throws.
-            @Override
-            protected final void a(a2.d_2 p1, Object p2) {
-                this.bind(p1, (Expression) p2);
-            }
         };
-        this.updateAdapter = new s1.e_2() {
+        this.updateAdapter = new EntityDeleteOrUpdateAdapter<Expression>() {
             @Override
-            protected void a(a2.d_2 p1, Object p2) {
-                this.bind(p1, (Expression) p2);
-            }
-
-            @Override
-            protected final String b() {
+            protected final String createQuery() {
                 // UPDATE OR REPLACE: if the new values collide with a unique constraint, the
                 // conflicting rows are removed before this row is updated.
                 return "UPDATE OR REPLACE `expressions` SET `_id` = ?,`name` = ?,`expression` = ?,`description` = ?,`modified` = ?,`type` = ? WHERE `_id` = ?";
             }
 
-            protected void bind(a2.d_2 statement, Expression entity) {
+            protected void bind(SQLiteStatement statement, Expression entity) {
                 // Parameters 1 and 7 both get entity.id, so this update never changes the key.
-                statement.d(1, entity.id);
+                statement.bindLong(1, entity.id);
                 if (entity.name == null) {
-                    statement.i(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.K(2, entity.name);
+                    statement.bindText(2, entity.name);
                 }
                 if (entity.expression == null) {
-                    statement.i(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.K(3, entity.expression);
+                    statement.bindText(3, entity.expression);
                 }
                 if (entity.description == null) {
-                    statement.i(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.K(4, entity.description);
+                    statement.bindText(4, entity.description);
                 }
-                statement.d(5, entity.modified);
+                statement.bindLong(5, entity.modified);
                 if (entity.type == null) {
-                    statement.i(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.K(6, entity.type);
+                    statement.bindText(6, entity.type);
                 }
                 // the WHERE clause matches on the original id
-                statement.d(7, entity.id);
+                statement.bindLong(7, entity.id);
             }
         };
         this.db = db;

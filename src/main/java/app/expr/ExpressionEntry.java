@@ -11,4 +11,8 @@ public class ExpressionEntry {
     public String subscript;
     public String expression;
     public int status;
+
+    public String formula;
+    public String description;
+    public String type;
 }

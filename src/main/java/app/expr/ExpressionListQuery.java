@@ -1,12 +1,16 @@
 package app.expr;
 
+import androidx.sqlite.SQLiteConnection;
+
+import kotlin.jvm.functions.Function1;
+
 /**
  * Stateless query that loads every expressions row when run against a database.
  */
-public final class ExpressionListQuery implements z7.l_2
+public final class ExpressionListQuery implements Function1
 {
     @Override
-    public final Object j(Object db) {
-        return ExpressionDao.queryAll((a2.b_2) db);
+    public final Object invoke(Object db) {
+        return ExpressionDao.queryAll((SQLiteConnection) db);
     }
 }

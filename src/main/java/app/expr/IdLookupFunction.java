@@ -1,10 +1,10 @@
 package app.expr;
 
-import app.functions.UnaryFunction;
-import sqlite.DatabaseConnection;
+import kotlin.jvm.functions.Function1;
+import androidx.sqlite.SQLiteConnection;
 import us.evveno.android.lib.FunctionDaoImpl;
 
-public final class IdLookupFunction implements UnaryFunction {
+public final class IdLookupFunction implements Function1 {
     public final long id;
 
     public IdLookupFunction(long id) {
@@ -13,10 +13,10 @@ public final class IdLookupFunction implements UnaryFunction {
 
     /**
      * Uses findById, unlike LongLookupFunction's loadById; the argument must be a
-     * DatabaseConnection.
+     * SQLiteConnection.
      */
     @Override
     public final Object invoke(Object obj) {
-        return FunctionDaoImpl.findById(this.id, (DatabaseConnection) obj);
+        return FunctionDaoImpl.findById(this.id, (SQLiteConnection) obj);
     }
 }

@@ -17,9 +17,9 @@ public interface LibraryDao {
 
     int updateExpression(Expression expression);
 
-    LiveData observeByName(String name);
+    LiveData observeByType(String type);
 
-    int getStatus(long id);
+    int deleteExpression(long id);
 
     LiveData observeConstants();
 

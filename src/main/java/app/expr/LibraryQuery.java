@@ -1,24 +1,25 @@
 package app.expr;
 
+import androidx.sqlite.SQLiteConnection;
+import kotlin.jvm.functions.Function1;
 import us.evveno.android.lib.EntryDao;
-import us.evveno.android.lib.LibraryDatabase;
 
 /**
- * Captures owner and listener so EntryDao.applyChange runs only when j is called with the
+ * Captures owner and constant so EntryDao.applyChange runs only when invoke is called with the
  * database.
  */
-public final class LibraryQuery implements z7.l_2
+public final class LibraryQuery implements Function1
 {
     public final EntryDao owner;
-    public final LibraryDatabase.ChangeListener listener;
+    public final ConstantEntry constant;
 
     @Override
-    public final Object j(Object db) {
-        return EntryDao.applyChange(this.owner, this.listener, (a2.b_2) db);
+    public final Object invoke(Object db) {
+        return EntryDao.applyChange(this.owner, this.constant, (SQLiteConnection) db);
     }
 
-    public LibraryQuery(EntryDao owner, LibraryDatabase.ChangeListener listener) {
+    public LibraryQuery(EntryDao owner, ConstantEntry constant) {
         this.owner = owner;
-        this.listener = listener;
+        this.constant = constant;
     }
 }

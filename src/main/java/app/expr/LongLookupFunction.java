@@ -1,10 +1,10 @@
 package app.expr;
 
-import app.functions.UnaryFunction;
-import sqlite.DatabaseConnection;
+import kotlin.jvm.functions.Function1;
+import androidx.sqlite.SQLiteConnection;
 import us.evveno.android.lib.FunctionDaoImpl;
 
-public final class LongLookupFunction implements UnaryFunction {
+public final class LongLookupFunction implements Function1 {
     public final long id;
 
     public LongLookupFunction(long id) {
@@ -12,10 +12,10 @@ public final class LongLookupFunction implements UnaryFunction {
     }
 
     /**
-     * The argument must be a DatabaseConnection or the cast throws.
+     * The argument must be a SQLiteConnection or the cast throws.
      */
     @Override
     public final Object invoke(Object obj) {
-        return FunctionDaoImpl.loadById(this.id, (DatabaseConnection) obj);
+        return FunctionDaoImpl.loadById(this.id, (SQLiteConnection) obj);
     }
 }

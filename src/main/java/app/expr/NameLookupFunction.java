@@ -1,17 +1,17 @@
 package app.expr;
 
-import app.functions.UnaryFunction;
-import sqlite.DatabaseConnection;
+import kotlin.jvm.functions.Function1;
+import androidx.sqlite.SQLiteConnection;
 
-public final class NameLookupFunction implements UnaryFunction {
-    public final String name;
+public final class NameLookupFunction implements Function1 {
+    public final String type;
 
-    public NameLookupFunction(String name) {
-        this.name = name;
+    public NameLookupFunction(String type) {
+        this.type = type;
     }
 
     @Override
     public final Object invoke(Object obj) {
-        return ExpressionDao.findByName(this.name, (DatabaseConnection) obj);
+        return ExpressionDao.queryByType(this.type, (SQLiteConnection) obj);
     }
 }

@@ -1,18 +1,20 @@
 package app.expr;
 
+import androidx.sqlite.SQLiteConnection;
+import kotlin.jvm.functions.Function1;
 import us.evveno.android.lib.EntryDao;
 
 /**
- * Captures name and type for EntryDao.selectByNameAndType, run when j receives the database.
+ * Captures name and type for EntryDao.selectByNameAndType, run when invoke receives the database.
  */
-public final class NameTypeQuery implements z7.l_2
+public final class NameTypeQuery implements Function1
 {
     public final String name;
     public final String type;
 
     @Override
-    public final Object j(Object p1) {
-        return EntryDao.selectByNameAndType(this.name, this.type, (a2.b_2) p1);
+    public final Object invoke(Object p1) {
+        return EntryDao.selectByNameAndType(this.name, this.type, (SQLiteConnection) p1);
     }
 
     public NameTypeQuery(String name, String type) {

@@ -1,10 +1,10 @@
 package app.expr;
 
-import app.functions.UnaryFunction;
-import sqlite.DatabaseConnection;
+import kotlin.jvm.functions.Function1;
+import androidx.sqlite.SQLiteConnection;
 import us.evveno.android.lib.FunctionDaoImpl;
 
-public final class QueryFunction implements UnaryFunction {
+public final class QueryFunction implements Function1 {
     public final FunctionEntry function;
     public final FunctionDaoImpl library;
 
@@ -14,11 +14,11 @@ public final class QueryFunction implements UnaryFunction {
     }
 
     /**
-     * Passes the stored library and function along; the argument must be a DatabaseConnection or
+     * Passes the stored library and function along; the argument must be a SQLiteConnection or
      * the cast throws.
      */
     @Override
     public final Object invoke(final Object thread) {
-        return FunctionDaoImpl.runQuery(this.library, this.function, (DatabaseConnection) thread);
+        return FunctionDaoImpl.runQuery(this.library, this.function, (SQLiteConnection) thread);
     }
 }

@@ -1,18 +1,18 @@
 package app.expr;
 
-import app.functions.UnaryFunction;
-import sqlite.DatabaseConnection;
+import kotlin.jvm.functions.Function1;
+import androidx.sqlite.SQLiteConnection;
 import us.evveno.android.lib.FunctionDaoImpl;
 
-public final class ResultMapper implements UnaryFunction {
+public final class ResultMapper implements Function1 {
     public ResultMapper() {
     }
 
     /**
-     * Expects a DatabaseConnection argument; anything else fails the cast.
+     * Expects a SQLiteConnection argument; anything else fails the cast.
      */
     @Override
     public final Object invoke(Object obj) {
-        return FunctionDaoImpl.mapResult((DatabaseConnection) obj);
+        return FunctionDaoImpl.mapResult((SQLiteConnection) obj);
     }
 }

@@ -1,14 +1,16 @@
 package app.expr;
 
+import androidx.sqlite.SQLiteConnection;
+import kotlin.jvm.functions.Function1;
 import us.evveno.android.lib.EntryDao;
 
 /**
- * Stateless; runs EntryDao.selectSorted against the database object passed to j.
+ * Stateless; runs EntryDao.selectSorted against the database object passed to invoke.
  */
-public final class SimpleQuery2 implements z7.l_2
+public final class SimpleQuery2 implements Function1
 {
     @Override
-    public final Object j(Object db) {
-        return EntryDao.selectSorted((a2.b_2) db);
+    public final Object invoke(Object db) {
+        return EntryDao.selectSorted((SQLiteConnection) db);
     }
 }

@@ -1,14 +1,16 @@
 package app.expr;
 
+import androidx.sqlite.SQLiteConnection;
+import kotlin.jvm.functions.Function1;
 import us.evveno.android.lib.EntryDao;
 
 /**
- * Stateless; runs EntryDao.selectEntries on the database object passed to j.
+ * Stateless; runs EntryDao.selectEntries on the database object passed to invoke.
  */
-public final class SimpleQuery3 implements z7.l_2
+public final class SimpleQuery3 implements Function1
 {
     @Override
-    public final Object j(Object db) {
-        return EntryDao.selectEntries((a2.b_2) db);
+    public final Object invoke(Object db) {
+        return EntryDao.selectEntries((SQLiteConnection) db);
     }
 }

@@ -1,14 +1,16 @@
 package app.expr;
 
+import androidx.sqlite.SQLiteConnection;
+import kotlin.jvm.functions.Function1;
 import us.evveno.android.lib.ItemDao;
 
 /**
- * Stateless; runs ItemDao.selectAll on the database object passed to j.
+ * Stateless; runs ItemDao.selectAll on the database object passed to invoke.
  */
-public final class SimpleQuery4 implements z7.l_2
+public final class SimpleQuery4 implements Function1
 {
     @Override
-    public final Object j(Object p1) {
-        return ItemDao.selectAll((a2.b_2) p1);
+    public final Object invoke(Object p1) {
+        return ItemDao.selectAll((SQLiteConnection) p1);
     }
 }

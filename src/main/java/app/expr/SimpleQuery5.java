@@ -1,14 +1,16 @@
 package app.expr;
 
-import us.evveno.android.lib.ItemDao;
+import androidx.sqlite.SQLiteConnection;
+import kotlin.jvm.functions.Function1;
+import us.evveno.android.lib.FunctionDaoImpl;
 
 /**
- * Stateless; runs ItemDao.selectSorted on the database object passed to j.
+ * Stateless; runs FunctionDaoImpl.selectSorted on the database object passed to invoke.
  */
-public final class SimpleQuery5 implements z7.l_2
+public final class SimpleQuery5 implements Function1
 {
     @Override
-    public final Object j(Object p1) {
-        return ItemDao.selectSorted((a2.b_2) p1);
+    public final Object invoke(Object p1) {
+        return FunctionDaoImpl.selectSorted((SQLiteConnection) p1);
     }
 }

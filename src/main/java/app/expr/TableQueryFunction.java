@@ -1,25 +1,23 @@
 package app.expr;
 
-import app.functions.UnaryFunction;
-import sqlite.DatabaseConnection;
+import kotlin.jvm.functions.Function1;
+import androidx.sqlite.SQLiteConnection;
 import us.evveno.android.lib.FunctionDaoImpl;
-import us.evveno.android.lib.LibraryDatabase;
 
-public final class TableQueryFunction implements UnaryFunction {
+public final class TableQueryFunction implements Function1 {
     public final FunctionDaoImpl library;
-    public final LibraryDatabase.Table table;
+    public final FunctionEntry function;
 
-    public TableQueryFunction(FunctionDaoImpl library, LibraryDatabase.Table table) {
+    public TableQueryFunction(FunctionDaoImpl library, FunctionEntry function) {
         this.library = library;
-        this.table = table;
+        this.function = function;
     }
 
     /**
-     * Carries a table rather than a function entry; the argument must be a DatabaseConnection or
-     * the cast throws.
+     * Runs the DELETE of the function; the argument must be a SQLiteConnection or the cast throws.
      */
     @Override
     public final Object invoke(final Object thread) {
-        return FunctionDaoImpl.runTableQuery(this.library, this.table, (DatabaseConnection) thread);
+        return FunctionDaoImpl.runTableQuery(this.library, this.function, (SQLiteConnection) thread);
     }
 }

@@ -378,24 +378,33 @@ public class LibraryProvider extends ContentProvider {
             super(context, "library.db", null, 9);
         }
 
+        /** The version-9 schema; LibraryDatabase creates the same tables. */
+        static final String[] SCHEMA = {
+            "CREATE TABLE constants (_id INTEGER PRIMARY KEY,name TEXT,subscript TEXT,expression TEXT,description TEXT,modified INTEGER,status INTEGER NOT NULL DEFAULT 0,category TEXT,owner TEXT);",
+            "CREATE TABLE functions (_id INTEGER PRIMARY KEY,name TEXT,params TEXT,expression TEXT,description TEXT,modified INTEGER,status INTEGER NOT NULL DEFAULT 0,category TEXT,owner TEXT);",
+            "CREATE TABLE expressions (_id INTEGER PRIMARY KEY,name TEXT,expression TEXT,description TEXT,modified INTEGER,type TEXT);"
+        };
+
         @Override
         public void onCreate(SQLiteDatabase db) {
             // Creates the version-9 schema directly. It must equal the result of running every
             // onUpgrade step.
-            db.execSQL("CREATE TABLE constants (_id INTEGER PRIMARY KEY,name TEXT,subscript TEXT,expression TEXT,description TEXT,modified INTEGER,status INTEGER NOT NULL DEFAULT 0,category TEXT,owner TEXT);");
-            db.execSQL("CREATE TABLE functions (_id INTEGER PRIMARY KEY,name TEXT,params TEXT,expression TEXT,description TEXT,modified INTEGER,status INTEGER NOT NULL DEFAULT 0,category TEXT,owner TEXT);");
-            db.execSQL("CREATE TABLE expressions (_id INTEGER PRIMARY KEY,name TEXT,expression TEXT,description TEXT,modified INTEGER,type TEXT);");
+            for (String sql : SCHEMA) {
+                db.execSQL(sql);
+            }
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             // The steps are separate ifs, so an older database runs every later step in order.
-            // Below version 2 all three tables are dropped and their data is lost.
+            // Below version 2 all three tables are dropped and their data is lost; onCreate makes
+            // the current schema, so no later step runs.
             if (oldVersion < 2) {
                 db.execSQL("DROP TABLE IF EXISTS constants");
                 db.execSQL("DROP TABLE IF EXISTS functions");
                 db.execSQL("DROP TABLE IF EXISTS expressions");
                 onCreate(db);
+                return;
             }
             if (oldVersion < 4) {
                 db.execSQL("DROP TABLE IF EXISTS graphs");
