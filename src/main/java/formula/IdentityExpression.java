@@ -1,0 +1,7 @@
+package formula;
+
+/**
+ * The source a rendered expression shows unchanged.
+ */
+public class IdentityExpression {
+}

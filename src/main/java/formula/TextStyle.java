@@ -1,0 +1,7 @@
+package formula;
+
+/**
+ * Style of a text element.
+ */
+public class TextStyle extends RenderStyle {
+}
