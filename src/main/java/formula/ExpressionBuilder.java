@@ -112,9 +112,9 @@ public class ExpressionBuilder implements WriterOutput {
         while (true) {
             String op = sign(PRODUCTS, PRODUCTS_SHOWN);
             if ("/".equals(op)) {
-                left = new Box(Box.FRACTION, strip(left), strip(unary()));
+                left = new Box(Box.FRACTION, strip(left), strip(signed()));
             } else if (op != null) {
-                left = row(left, operator(op, OperatorNode.OperatorKind.Infix), unary());
+                left = row(left, operator(op, OperatorNode.OperatorKind.Infix), signed());
             } else if (startsPrimary(peek())) {
                 left = row(left, power());
             } else {
@@ -123,16 +123,19 @@ public class ExpressionBuilder implements WriterOutput {
         }
     }
 
+    /**
+     * A factor after a product sign: a power with its own signs.
+     */
+    private LegendBase signed() {
+        String op = sign(SUMS, SUMS_SHOWN);
+        return op != null ? row(operator(op, OperatorNode.OperatorKind.Prefix), signed()) : power();
+    }
+
     private LegendBase power() {
         LegendBase base = postfix();
         if (peek() == '^') {
             pos++;
-            String op = sign(SUMS, SUMS_SHOWN);
-            LegendBase exponent = power();
-            if (op != null) {
-                exponent = row(operator(op, OperatorNode.OperatorKind.Prefix), exponent);
-            }
-            return new Box(Box.POWER, base, strip(exponent));
+            return new Box(Box.POWER, base, strip(signed()));
         }
         return base;
     }

@@ -61,31 +61,37 @@ public abstract class LegendBase {
     /**
      * Takes text size, colour and options from the parent, then the own options and style.
      */
-    void inherit(RenderContext context, LegendBase parent) {
+    protected void inherit(RenderContext context, LegendBase parent) {
         if (parent != null) {
             this.parent = parent;
         }
         LegendBase p = this.parent;
+        textSize = context.defaultTextSize();
+        color = 0xFF000000;
+        resolved = new RenderOptions();
         if (p != null && p.resolved != null) {
-            textSize = p.textSize * scale;
+            textSize = p.textSize;
             color = p.color;
             resolved = p.resolved;
-        } else {
-            textSize = context.defaultTextSize() * scale;
-            color = 0xFF000000;
-            resolved = new RenderOptions();
+        } else if (p != null) {
+            apply(p.options);
         }
+        apply(options);
+        textSize *= scale;
+        if (style != null && style.color != null) {
+            color = style.color.argb;
+        }
+    }
+
+    private void apply(RenderOptions options) {
         if (options != null) {
             resolved = options;
             if (options.textSize > 0) {
-                textSize = options.textSize * scale;
+                textSize = options.textSize;
             }
             if (options.color != null) {
                 color = options.color.argb;
             }
-        }
-        if (style != null && style.color != null) {
-            color = style.color.argb;
         }
     }
 

@@ -15,7 +15,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
-import us.evveno.android.dictionary.Dictionary;
+import formula.Dictionary;
 import us.evveno.android.util.BitmapUtils;
 import us.evveno.android.util.ErrorInfo;
 import us.evveno.android.util.Preferences;

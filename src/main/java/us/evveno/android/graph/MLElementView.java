@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import edit.InteractiveElement;
-import element.LegendBase;
+import formula.LegendBase;
 import app.handlers.ResourceIds;
 
 /**

@@ -65,7 +65,7 @@ import lb.ParsedValue;
 import lb.ValueKind;
 import mb.StringNode;
 import mb.ValueNode;
-import sa.LegendLabel;
+import label.LabelExpression;
 import sa.WriterOutput;
 import sb.DecimalValue;
 import sb.DoubleValue;
@@ -73,13 +73,13 @@ import sb.IntegerValue;
 import sb.NumericOps;
 import sb.NumericValue;
 import sb.Value;
-import ta.ColoredNode;
-import ta.ExpressionBuilder;
-import ta.IdentityExpression;
-import ta.OperatorNode;
-import ta.RenderContext;
-import ta.RenderOptions;
-import ta.RenderedExpression;
+import formula.ColoredNode;
+import formula.ExpressionBuilder;
+import formula.IdentityExpression;
+import formula.OperatorNode;
+import formula.RenderContext;
+import formula.RenderOptions;
+import formula.RenderedExpression;
 import ua.ColorValue;
 import ub.ExpressionWriter;
 import ub.NumberFormatter;
@@ -1083,8 +1083,8 @@ public class Table2DView extends BaseGraphView {
         headerTextPaint.setTextSize(tableStyle.legendTextSize);
         DrawableCompat.setTint(overflowIcon, tableStyle.mathTextColor);
         int[][] states = {
-                LegendLabel.CHECKED_STATE,
-                LegendLabel.UNCHECKED_STATE
+                LabelExpression.CHECKED_STATE,
+                LabelExpression.UNCHECKED_STATE
         };
         int[] colors = {
                 tableStyle.secondaryColor,
@@ -2447,7 +2447,7 @@ public class Table2DView extends BaseGraphView {
                 if (textBounds == null) {
                     continue;
                 }
-                LegendLabel label = columnItem.itemLabel;
+                LabelExpression label = columnItem.itemLabel;
                 boolean selected = selectedColumn == columnItem.index;
 
                 canvas.save();
@@ -2467,10 +2467,10 @@ public class Table2DView extends BaseGraphView {
                 if (background != null) {
                     // Draw background with the selection state
                     if (selected) {
-                        background.setState(LegendLabel.CHECKED_STATE);
+                        background.setState(LabelExpression.CHECKED_STATE);
                         label.setHighlighted(true);
                     } else {
-                        background.setState(LegendLabel.UNCHECKED_STATE);
+                        background.setState(LabelExpression.UNCHECKED_STATE);
                         label.setHighlighted(false);
                     }
                     background.setBounds((int) textBounds.left, (int) textBounds.top, (int) Math.min(textBounds.right, bounds.right), (int) textBounds.bottom);
@@ -2571,9 +2571,9 @@ public class Table2DView extends BaseGraphView {
             // Editable cells get a background. The traced cell uses the checked state.
             if (xyMode && (rowIndex < maxIndex || (rowIndex == maxIndex && maxIndex < maxPointsSize))) {
                 if (rowIndex == selectedArg) {
-                    cellBackground.setState(LegendLabel.CHECKED_STATE);
+                    cellBackground.setState(LabelExpression.CHECKED_STATE);
                 } else {
-                    cellBackground.setState(LegendLabel.NORMAL_STATE);
+                    cellBackground.setState(LabelExpression.NORMAL_STATE);
                 }
                 cellBackground.setBounds(textInset - backgroundPadding.left, (int) (y - textPaint.getTextSize()),
                         (int) (x0 + backgroundPadding.right), (int) ((y + textPaint.descent() + backgroundPadding.bottom)));
@@ -2631,9 +2631,9 @@ public class Table2DView extends BaseGraphView {
                 }
                 if (selected && (i + firstRow < maxIndex || (i + firstRow == maxIndex && maxIndex < maxPointsSize))) {
                     if (i + firstRow == selectedValue) {
-                        cellBackground.setState(LegendLabel.CHECKED_STATE);
+                        cellBackground.setState(LabelExpression.CHECKED_STATE);
                     } else {
-                        cellBackground.setState(LegendLabel.NORMAL_STATE);
+                        cellBackground.setState(LabelExpression.NORMAL_STATE);
                     }
                     cellBackground.setBounds((int) (x - widths[col] + textInset * 2 - backgroundPadding.left), (int) (y - textPaint.getTextSize()),
                             (int) (x + offsetX + backgroundPadding.right), (int) (y + textPaint.descent() + backgroundPadding.bottom));

@@ -46,13 +46,13 @@ import java.util.List;
 
 import sb.DecimalValue;
 
-import ta.ExpressionBuilder;
-import ta.IdentityExpression;
-import ta.RenderContext;
-import ta.RenderOptions;
-import ta.RenderStyle;
-import ta.RenderableItem;
-import ta.RenderedExpression;
+import formula.ExpressionBuilder;
+import formula.IdentityExpression;
+import formula.RenderContext;
+import formula.RenderOptions;
+import formula.RenderStyle;
+import formula.RenderableItem;
+import formula.RenderedExpression;
 
 import ua.ColorValue;
 
@@ -310,7 +310,7 @@ public class Table3DView extends BaseGraphView {
 
 	private RenderedExpression buildChart(paging.VertexSource vertexSource) {
 		final ExpressionBuilder builder = new ExpressionBuilder(dictionary, null);
-		final ExpressionWriter writer = new ExpressionWriter(true, sa.ExpressionSinks.wrap(builder));
+		final ExpressionWriter writer = new ExpressionWriter(true, sa.WriterOutput.of(builder));
 		writer.write(vertexSource.expression);
 		return builder.build();
 	}
@@ -1443,7 +1443,7 @@ public class Table3DView extends BaseGraphView {
 					renderers.put(index, meshLoader);
 					legendItem.meshLoader = meshLoader;
 					RenderedExpression nameBox = buildChart(vertexSource);
-					nameBox.applyOptions(options);
+					nameBox.setOptions(options);
 					nameBox.layout(context, null);
 					legendItem.nameBox = nameBox;
 					legendItem.graphItem = item;
@@ -1459,7 +1459,7 @@ public class Table3DView extends BaseGraphView {
 					contentBox.setIcon(addIcon);
 					RenderedExpression nameBox = new RenderedExpression(new IdentityExpression());
 					nameBox.setContent(contentBox);
-					nameBox.applyOptions(options);
+					nameBox.setOptions(options);
 					nameBox.layout(context, null);
 					int size = model.items.size();
 					LegendItem legendItem = (LegendItem) model.items.get(size - 1);
@@ -1470,7 +1470,7 @@ public class Table3DView extends BaseGraphView {
 					}
 				}
 
-				model.applyOptions(options);
+				model.setOptions(options);
 				model.layout(context, null);
 				model.selectItem(selected);
 				model.setSelectedName(selectedName);

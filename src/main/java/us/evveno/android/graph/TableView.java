@@ -32,7 +32,7 @@ import java.util.List;
 import org.json.JSONException;
 
 import us.evveno.android.R;
-import us.evveno.android.data.Dictionary;
+import formula.Dictionary;
 import us.evveno.android.math.Renderer;
 import us.evveno.android.util.ErrorInfo;
 import us.evveno.android.util.NumberFormatter;
