@@ -11,7 +11,7 @@ import java.util.TreeSet;
  * Holds count pages chained by next from startPage. Iteration stops after count pages rather than
  * at endPage.
  */
-public class Page2DSet implements Iterable {
+public class Page2DSet implements Iterable<Page2D> {
 
 	public final Page2D startPage, endPage;
 

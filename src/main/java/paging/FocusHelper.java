@@ -1,0 +1,8 @@
+package paging;
+
+/**
+ * The kind of a point on a path: a plain sample or one of the special points.
+ */
+public enum FocusHelper {
+	None, Root, Min, Max, Inflection, DiscontinuityV, DiscontinuityS, Intercept, Intersection
+}

@@ -1,0 +1,5 @@
+package paging;
+
+public class Handle {
+	public boolean shared;
+}

@@ -1,0 +1,5 @@
+package paging;
+
+public class Point {
+	public double x, y;
+}
