@@ -16,6 +16,7 @@ import editor.EditorState;
 import editor.Expression;
 import editor.ExpressionFilter;
 import editor.InputHelper;
+import history.HistoryPanel;
 
 import util.AppPrefs;
 import util.AppState;
@@ -29,7 +30,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import n0.o1_2;
+import androidx.core.view.WindowCompat;
 
 import org.json.JSONException;
 
@@ -57,6 +58,8 @@ public class GraphActivity extends BaseActivity {
 
     private View fabAdd;
 
+    private final HistoryPanel historyPanel = new HistoryPanel();
+
     public static void onAddClicked(GraphActivity activity, View view) {
         EditorState editorState = activity.getEditorState();
         if (editorState != null) {
@@ -70,7 +73,7 @@ public class GraphActivity extends BaseActivity {
 
     private void updateFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        graphFragment = (GraphFragment) fm.f0("graphFragment");
+        graphFragment = (GraphFragment) fm.findFragmentByTag("graphFragment");
         // The fragment found by tag is reused only if it shows the current mode. Otherwise it is
         // replaced under the same tag, so the next lookup finds the new one.
         if (graphFragment == null || graphFragment.getGraphMode() != graphMode) {
@@ -88,16 +91,16 @@ public class GraphActivity extends BaseActivity {
                     graphFragment = new Table3DFragment();
                     break;
             }
-            FragmentTransaction ft = fm.m();
-            ft.q(R.id.graphFragment, graphFragment, "graphFragment");
-            ft.t(0);
-            ft.h();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.graphFragment, graphFragment, "graphFragment");
+            ft.setTransition(0);
+            ft.commitNow();
         }
 
         setTitle(graphFragment.getTitle());
     }
 
-    public static void restoreGraphState(BaseActivity activity, GraphDataSource expr,
+    public static void loadHistory(BaseActivity activity, GraphDataSource expr,
             String graphStateFileName, int workspace) {
         boolean stateFound = true;
         FileInputStream is = null;
@@ -224,7 +227,7 @@ public class GraphActivity extends BaseActivity {
         editor.apply();
     }
 
-    public EditText getExpressionText() {
+    public EditText getInputView() {
         return expressionText;
     }
 
@@ -237,11 +240,25 @@ public class GraphActivity extends BaseActivity {
         return expressionInput;
     }
 
-    public boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.D(navigationView);
+    public HistoryPanel getHistoryPanel() {
+        return historyPanel;
     }
 
-    public void setInputVisible(boolean visible) {
+    // Workspace 0 holds what a link opened; it is never saved.
+    public boolean isReadOnly() {
+        return workspace == 0;
+    }
+
+    // With the drawer, the modes are chosen there.
+    public boolean shouldHideModeMenu() {
+        return navigationView != null;
+    }
+
+    public boolean isDrawerOpen() {
+        return drawerLayout != null && drawerLayout.isDrawerOpen(navigationView);
+    }
+
+    public void setFullscreenMode(boolean visible) {
         // Showing the input hides the toolbar, bottom sheet, input layout and add button. Hiding
         // it brings them back.
         toolbar.setVisibility(visible ? View.GONE : View.VISIBLE);
@@ -264,7 +281,7 @@ public class GraphActivity extends BaseActivity {
 
     public void setGraphMode(String mode) {
         // The new mode is resolved against the current one, so graphMode must already be set.
-        graphMode = GraphFragment.GraphMode.resolve(graphMode.name(), mode);
+        graphMode = GraphFragment.GraphMode.parse(graphMode.name(), mode);
         updateFragment();
     }
 
@@ -272,7 +289,7 @@ public class GraphActivity extends BaseActivity {
     public void setCurrentPage(int page) {
         // Switching to the current page does nothing.
         if (page != workspace) {
-            if (graphFragment.q0()) {
+            if (graphFragment.isAdded()) {
                 // Workspace 0 is never saved. Any other current workspace is saved before the new
                 // page is loaded.
                 if (workspace > 0) {
@@ -282,7 +299,7 @@ public class GraphActivity extends BaseActivity {
             }
             workspace = page;
 
-            q0();
+            supportInvalidateOptionsMenu();
         }
     }
 
@@ -290,7 +307,7 @@ public class GraphActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        o1_2.a(getWindow());
+        WindowCompat.enableEdgeToEdge(getWindow());
 
         if (DisplayUtils.isLargeScreen(this)) {
             setContentView(R.layout.graph_drawer);
@@ -308,7 +325,7 @@ public class GraphActivity extends BaseActivity {
         SharedPreferences prefs = AppPrefs.get(this);
         String defaultGraphMode = prefs.getString("lastGraphMode", "graph2d");
         // graphMode must be set before updateFragment, which switches on it.
-        graphMode = GraphFragment.GraphMode.resolve(defaultGraphMode, intent.getStringExtra("mode"));
+        graphMode = GraphFragment.GraphMode.parse(defaultGraphMode, intent.getStringExtra("mode"));
 
         expressionText = findViewById(R.id.exprText);
 

@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cb.AppPrefs;
+import common.AppPrefs;
 import us.evveno.android.SettingsActivity;
 import us.evveno.android.calc.edu.R;
 
@@ -50,37 +50,37 @@ public class Graph2DFragment extends GraphFragment {
         // Each point toggle flips the checked state, redraws and saves the new value under its own
         // workspace key. The defaults used when reading back are in onPrepareOptionsMenu.
         if (menuItemId == R.id.menuGraphPointsRoots) {
-            GraphSettings settings = ((Graph2DView)graphView).getSettings();
+            GraphSettings settings = ((Graph2DView)mGraphView).getSettings();
             boolean newValue = !item.isChecked();
             settings.setAutoScale(newValue);
             item.setChecked(newValue);
-            graphView.invalidate();
+            mGraphView.invalidate();
             // apply() writes asynchronously, so the UI thread does not block on disk.
             SharedPreferences.Editor pw = AppPrefs.forWorkspace(activity, activity.getWorkspace()).edit();
             pw.putBoolean("showRoots", newValue);
             pw.apply();
         } else if (menuItemId == R.id.menuGraphPointsCriticals) {
-            GraphSettings settings = ((Graph2DView)graphView).getSettings();
+            GraphSettings settings = ((Graph2DView)mGraphView).getSettings();
             boolean newValue = !item.isChecked();
             settings.setShowAxes(newValue);
             item.setChecked(newValue);
-            graphView.invalidate();
+            mGraphView.invalidate();
             SharedPreferences.Editor pw = AppPrefs.forWorkspace(activity, activity.getWorkspace()).edit();
             pw.putBoolean("showCriticals", newValue);
             pw.apply();
         } else if (menuItemId == R.id.menuGraphPointsIntersections) {
-            GraphSettings settings = ((Graph2DView)graphView).getSettings();
+            GraphSettings settings = ((Graph2DView)mGraphView).getSettings();
             boolean newValue = !item.isChecked();
             settings.setShowLabels(newValue);
             item.setChecked(newValue);
-            graphView.invalidate();
+            mGraphView.invalidate();
             SharedPreferences.Editor pw = AppPrefs.forWorkspace(activity, activity.getWorkspace()).edit();
             pw.putBoolean("showIntersections", newValue);
             pw.apply();
         } else if(menuItemId == R.id.menuGraphPointsList) {
-            ((Graph2DView)graphView).showPointsList();
+            ((Graph2DView)mGraphView).showPointsList();
         } else if(menuItemId == R.id.menuGraphSetDomain) {
-            ((Graph2DView)graphView).showDomainDialog();
+            ((Graph2DView)mGraphView).showDomainDialog();
         } else if (menuItemId == R.id.menuGraphMore) {
             // These PreferenceActivity extras open the named settings fragment directly, with no
             // header list. The bundle limits it to the three graph categories.
@@ -96,7 +96,7 @@ public class Graph2DFragment extends GraphFragment {
             activity.startActivity(intent);
         } else if (menuItemId == R.id.menuGraph3D) {
             // The mode is passed as the enum constant's name string.
-            activity.switchMode(GraphMode.graph3d.name());
+            activity.setGraphMode(GraphMode.graph3d.name());
         } else {
             // Items not handled here go to the base fragment. Every branch above consumes the
             // click.

@@ -22,18 +22,18 @@ public class Graph3DFragment extends GraphFragment {
 	private NumberPicker horizontalPicker;
 
 	@Override
-	public String getDefaultFunction() {
+	public String getDefaultExpression() {
 		return "sin(xy)";
 	}
 
 	@Override
-	public String getHistoryKey() {
+	public String getHistoryName() {
 		// Without pro this returns null instead of a history key.
 		return PreferenceUtils.isProEnabled() ? "graph3d_history" : null;
 	}
 
 	@Override
-	public GraphMode getGraphMode() {
+	public GraphMode getType() {
 		return GraphMode.graph3d;
 	}
 
@@ -99,7 +99,7 @@ public class Graph3DFragment extends GraphFragment {
 	private void resetCamera() {
 		verticalPicker.setValue(15);
 		horizontalPicker.setValue(3);
-		Graph3DView g = (Graph3DView) graphView;
+		Graph3DView g = (Graph3DView) mGraphView;
 		g.setCameraLong(15.0f);
 		g.setCameraLat(15.0f);
 	}
@@ -114,7 +114,7 @@ public class Graph3DFragment extends GraphFragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.menuGraph2D) {
-			activity.switchGraphMode(GraphMode.graph2d.name());
+			activity.setGraphMode(GraphMode.graph2d.name());
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -130,14 +130,14 @@ public class Graph3DFragment extends GraphFragment {
 	public void onResume() {
 		super.onResume();
         // The bottom line may have moved while paused, so the margins are recomputed.
-        updatePickerMargins(graphView.getBottomLine(), graphView.getBottomLineHeight());
+        updatePickerMargins(mGraphView.getBottomLine(), mGraphView.getBottomLineHeight());
 	}
 
 	@Override
 	public void onViewStateRestored(Bundle savedInstanceState) {
 		super.onViewStateRestored(savedInstanceState);
 
-		Graph3DView g = (Graph3DView) graphView;
+		Graph3DView g = (Graph3DView) mGraphView;
 		// Inverse of the picker mapping. Latitude 15° gives 18-3=15, and longitude 15° gives 3.
 		verticalPicker.setValue(Math.round(18 - g.getCameraLat() / 5));
 		horizontalPicker.setValue(Math.round(g.getCameraLong() / 5));
@@ -206,7 +206,7 @@ public class Graph3DFragment extends GraphFragment {
 	public void applyTheme(int themeId) {
 		super.applyTheme(themeId);
 
-		if (((Graph3DView) graphView).getSettings().isLightBackground()) {
+		if (((Graph3DView) mGraphView).getSettings().isLightBackground()) {
 			// The wheel text is black on a light background and white otherwise.
 			verticalPicker.getSelectorWheelPaint().setColor(0xff000000);
 			horizontalPicker.getSelectorWheelPaint().setColor(0xff000000);
@@ -215,19 +215,19 @@ public class Graph3DFragment extends GraphFragment {
 			horizontalPicker.getSelectorWheelPaint().setColor(0xffffffff);
 		}
 
-		EditText input = activity.getInputEditText();
+		EditText input = activity.getInputView();
 		// Without pro the editor is locked to a single fixed entry. The keyboard is detached,
 		// history is cut to one item, and input and delete are disabled.
 		if (!PreferenceUtils.isProEnabled()) {
 			activity.getKeyboard().setListener(null);
 
-			graphView.setMaxHistorySize(1);
+			mGraphView.setMaxHistorySize(1);
 			history.setMaxSize(1);
 			history.setEnabled(false);
 			input.setEnabled(false);
 			input.setText("sin(xy) [PRO]");
 
-			activity.getEditor().setHistory(null);
+			activity.getInputHelper().setHistory(null);
 			final View viewById = activity.findViewById(R.id.buttonDelete);
 			if (viewById != null) {
 				viewById.setEnabled(false);
@@ -242,9 +242,9 @@ public class Graph3DFragment extends GraphFragment {
 		// Without pro, a history change re-enables input and delete and rebinds the editor to the
 		// history.
 		if (!PreferenceUtils.isProEnabled()) {
-			final EditText input = activity.getInputEditText();
+			final EditText input = activity.getInputView();
 			input.setEnabled(true);
-			activity.getEditor().setHistory(history);
+			activity.getInputHelper().setHistory(history);
 			history.bindText(input.getText());
 
 			final View viewById = activity.findViewById(R.id.buttonDelete);
@@ -263,8 +263,8 @@ public class Graph3DFragment extends GraphFragment {
 	private static void onLongitudePicked(Graph3DFragment target, NumberPicker picker, int oldVal, int newVal, float offset) {
 		// The fractional offset is added to the index so the camera can sit between 5° steps.
 		float v = newVal + offset;
-		((Graph3DView) target.graphView).setCameraLong(v * 5);
-		target.graphView.requestRedraw();
+		((Graph3DView) target.mGraphView).setCameraLong(v * 5);
+		target.mGraphView.requestRedraw();
 	}
 
 	private static String formatLatitude(int value) {
@@ -275,7 +275,7 @@ public class Graph3DFragment extends GraphFragment {
 		// Same inverse mapping as the formatter, with the offset included. Index 15 with offset
 		// 0.5 gives 2.5, which is 12.5°.
 		float v = 18 - newVal - offset;
-		((Graph3DView) target.graphView).setCameraLat(v * 5);
-		target.graphView.requestRedraw();
+		((Graph3DView) target.mGraphView).setCameraLat(v * 5);
+		target.mGraphView.requestRedraw();
 	}
 }

@@ -60,7 +60,7 @@ import us.evveno.android.util.ShareContentProvider;
  * history panel and the load/save/share menus, and keeps items per workspace position. Subclasses
  * supply the mode, the history file name and the default expression.
  */
-public abstract class GraphFragment extends androidx.fragment.app.f_2
+public abstract class GraphFragment extends androidx.fragment.app.Fragment
 		implements GraphViewListener {
 	private boolean fullscreen = false;
 	private boolean expanded = true;
@@ -141,14 +141,66 @@ public abstract class GraphFragment extends androidx.fragment.app.f_2
 
 	public abstract int getTitleResId();
 
+	protected HistoryPanel history;
+
+	public GraphMode getGraphMode() {
+		return getType();
+	}
+
+	public String getTitle() {
+		return getString(getTitleResId());
+	}
+
+	public editor.EditorState getEditorState() {
+		return cellEditor;
+	}
+
+	public GraphDataSource getExpression() {
+		return data_source;
+	}
+
+	public void onInputAction() {
+		cellEditor.update();
+	}
+
+	public void refreshEditor(boolean force) {
+		cellEditor.update();
+	}
+
+	public void saveWorkspace(int position) {
+		saveGraph(position);
+	}
+
+	public void loadWorkspace(int position) {
+		reloadGraph(position);
+	}
+
+	public void onWindowFocusChanged(boolean hasFocus) {
+		syncFullscreen(hasFocus);
+	}
+
+	public void onSizeChanged(int width, int height) {
+		onBottomLineChanged(width, height);
+	}
+
+	public void onBottomLineChanged(int bottomLine, int bottomLineHeight) {
+		setRange(bottomLine, bottomLineHeight);
+	}
+
+	public void applyTheme(int themeId) {
+	}
+
+	public void onHistoryChanged(int size) {
+	}
+
 	private void initActionButton() {
-		View rootView = J1().getRootView();
+		View rootView = requireView().getRootView();
 		ImageView button = (ImageView) rootView
 				.findViewById(R.id.buttonAction);
 		if (button != null) {
 			// Only the 2D graph shows this button, and it switches to the 2D table.
 			if (getType() == GraphMode.graph2d) {
-				button.setOnClickListener(v -> activity.showMode(GraphMode.table2d.name()));
+				button.setOnClickListener(v -> activity.setGraphMode(GraphMode.table2d.name()));
 			} else {
 				button.setVisibility(View.GONE);
 			}
@@ -156,7 +208,7 @@ public abstract class GraphFragment extends androidx.fragment.app.f_2
 	}
 
 	private void initExpandButton() {
-		View rootView = J1().getRootView();
+		View rootView = requireView().getRootView();
 		mExpandButton = (ImageView) rootView.findViewById(R.id.buttonExpand);
 		if (mExpandButton != null) {
 			GraphMode mode = getType();
@@ -182,7 +234,7 @@ public abstract class GraphFragment extends androidx.fragment.app.f_2
 	}
 
 	private void initProgressBar() {
-		View rootView = J1().getRootView();
+		View rootView = requireView().getRootView();
 		ProgressBar progressBar = (ProgressBar) rootView
 				.findViewById(R.id.progress);
 		mGraphView.setProgressBar(progressBar);
@@ -223,8 +275,8 @@ public abstract class GraphFragment extends androidx.fragment.app.f_2
 	}
 
 	@Override
-	public void A0(Bundle savedInstanceState) {
-		super.A0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		EditText inputView = activity.getInputView();
 
@@ -235,7 +287,7 @@ public abstract class GraphFragment extends androidx.fragment.app.f_2
 		data_source = new GraphDataSource();
 
 		// The local shadows the field, and both hold the same editor. mGraphView must already be
-		// set by f1.
+		// set by onViewCreated.
 		this.cellEditor = cellEditor = new TableCellEditor(data_source,
 				mGraphView, inputView);
 		// Full version gets 10 history entries and 1000 points; otherwise 5 and 10.
@@ -244,7 +296,7 @@ public abstract class GraphFragment extends androidx.fragment.app.f_2
 		mGraphView.setMaxHistorySize(cellEditor.getHistorySize());
 		mGraphView.setMaxPointsSize(PreferenceUtils.isFullVersion() ? 1000 : 10);
 
-		Q1(true);
+		setHasOptionsMenu(true);
 
 		activity.initKeyboard(inputView);
 
@@ -258,7 +310,7 @@ public abstract class GraphFragment extends androidx.fragment.app.f_2
 	}
 
 	@Override
-	public void B0(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			// 123 is the text-file chooser started from the load menu; 124 carries history JSON in
 			// the "history" extra.
@@ -326,13 +378,13 @@ public abstract class GraphFragment extends androidx.fragment.app.f_2
 	}
 
 	@Override
-	public void C0(Activity activity) {
-		super.C0(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		this.activity = (GraphActivity) activity;
 	}
 
 	@Override
-	public void J0(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		GraphDataSource dataSource = data_source;
 		// The fullscreen toggle exists only in the full version.
 		if (PreferenceUtils.isFullVersion()) {
@@ -365,7 +417,7 @@ public abstract class GraphFragment extends androidx.fragment.app.f_2
 					intent.setType("text/plain");
 					try {
 						startActivityForResult(Intent.createChooser(intent,
-								g0(R.string.load_as_text_menu)), 123);
+								getString(R.string.load_as_text_menu)), 123);
 					} catch (ActivityNotFoundException e) {
 						Toast.makeText(activity, "Not found", Toast.LENGTH_LONG).show();
 					}
@@ -375,7 +427,7 @@ public abstract class GraphFragment extends androidx.fragment.app.f_2
 		menuItem.setVisible(true);
 		subMenu = menuItem.getSubMenu();
 		subMenu.add(R.string.save_to_library_menu).setOnMenuItemClickListener(
-				LibraryIntents.saveClickListener(z(), dataSource, type));
+				LibraryIntents.saveClickListener(getActivity(), dataSource, type));
 		menuItem = subMenu.add(R.string.save_as_text_menu);
 		shareProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(menuItem);
 		// A provider is created only when the item has none.
@@ -387,10 +439,10 @@ public abstract class GraphFragment extends androidx.fragment.app.f_2
 	}
 
 	@Override
-	public void W0() {
+	public void onPause() {
 		// Items and graph settings are saved before the superclass call.
 		saveGraph(activity.getWorkspace());
-		super.W0();
+		super.onPause();
 	}
 
 	@Override
@@ -398,7 +450,7 @@ public abstract class GraphFragment extends androidx.fragment.app.f_2
 		// A null error shows nothing.
 		if (errInfo != null) {
 			ErrorDialogFragment.newInstance(
-					errInfo, mGraphView.getRootView()).p2(F(), null);
+					errInfo, mGraphView.getRootView()).show(getParentFragmentManager(), null);
 		}
 	}
 
@@ -409,8 +461,8 @@ public abstract class GraphFragment extends androidx.fragment.app.f_2
 	}
 
 	@Override
-	public void b1() {
-		super.b1();
+	public void onResume() {
+		super.onResume();
 		EditText inputView = activity.getInputView();
 		// The editor is re-synced with the input view only while that view is enabled.
 		if (inputView.isEnabled()) {
@@ -426,18 +478,18 @@ public abstract class GraphFragment extends androidx.fragment.app.f_2
 	}
 
 	@Override
-	public void c1(Bundle outState) {
-		super.c1(outState);
-		// Only true is stored; A0 reads a missing key as false.
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Only true is stored; onActivityCreated reads a missing key as false.
 		if (fullscreen) {
 			outState.putBoolean("fullscreen", true);
 		}
 	}
 
 	@Override
-	public void d1() {
-		super.d1();
-		HistoryPanel h = activity.getHistoryPanel();
+	public void onStart() {
+		super.onStart();
+		HistoryPanel h = history = activity.getHistoryPanel();
 		if (h != null) {
 			h.attachEditor(cellEditor);
 		}
@@ -447,8 +499,8 @@ public abstract class GraphFragment extends androidx.fragment.app.f_2
 	}
 
 	@Override
-	public void f1(View view, Bundle savedInstanceState) {
-		super.f1(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		mGraphView = (BaseGraphView) view.findViewById(R.id.graphView);
 		final View fabView = view.findViewById(R.id.errorFab);
 		fabView.setOnClickListener(v -> onError(mGraphView.getErrorInfo()));
@@ -459,7 +511,7 @@ public abstract class GraphFragment extends androidx.fragment.app.f_2
 	private void initShareItem(MenuItem item) {
 		if (shareProvider != null) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
-		Activity activity = z();
+		Activity activity = getActivity();
 		String title;
 		if (activity != null) {
 			title = activity.getTitle().toString();
@@ -622,7 +674,7 @@ public abstract class GraphFragment extends androidx.fragment.app.f_2
 
 	public void saveGraph(int position) {
 		String historyName = getHistoryName();
-		Context context = I1();
+		Context context = requireContext();
 		// Position 0 or a null history name skips the file but still passes the graph preferences
 		// to the view.
 		if (historyName != null && position > 0) {

@@ -8,6 +8,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.view.MenuItemCompat;
+
 import common.ExportDialogs;
 import export.CsvExporter;
 import us.evveno.android.calc.edu.R;
@@ -21,17 +23,17 @@ public class Table2DFragment extends GraphFragment {
     * Returns true so the menu click counts as handled.
     */
    public static boolean showCsvExportDialog(Table2DFragment table2DFragment, MenuItem menuItem) {
-      Table2DView table2DView = (Table2DView) table2DFragment.graphView;
+      Table2DView table2DView = (Table2DView) table2DFragment.mGraphView;
       CsvExporter csvExporter = new CsvExporter(table2DFragment.activity, table2DView);
       ExportDialogs.createDialog(table2DFragment.activity, csvExporter).show();
       return true;
    }
 
-   @Override public String getDefaultFunction() {
+   @Override public String getDefaultExpression() {
       return "sin x";
    }
 
-   @Override public String getHistoryKey() {
+   @Override public String getHistoryName() {
       return "graph_history";
    }
 
@@ -40,7 +42,7 @@ public class Table2DFragment extends GraphFragment {
    }
 
    @Override
-   public GraphFragment.GraphMode getGraphMode() {
+   public GraphFragment.GraphMode getType() {
       return GraphFragment.GraphMode.table2d;
    }
 
@@ -56,7 +58,7 @@ public class Table2DFragment extends GraphFragment {
       MenuItem item = findItem.getSubMenu().getItem(1);
       item.setTitle(R.string.save_table_as_csv_menu);
       item.setOnMenuItemClickListener(new SaveCsvClickListener(this));
-      n0.y_2.b(item, null);
+      MenuItemCompat.setActionProvider(item, null);
    }
 
    @Override
@@ -67,7 +69,7 @@ public class Table2DFragment extends GraphFragment {
    @Override
    public boolean onOptionsItemSelected(MenuItem item) {
       if (item.getItemId() == R.id.menuGraph3D) {
-         activity.switchGraphMode(GraphFragment.GraphMode.table3d.name());
+         activity.setGraphMode(GraphFragment.GraphMode.table3d.name());
          return true;
       }
       return super.onOptionsItemSelected(item);

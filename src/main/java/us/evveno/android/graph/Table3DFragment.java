@@ -12,11 +12,11 @@ import android.view.ViewGroup;
 import us.evveno.android.calc.edu.R;
 
 public class Table3DFragment extends GraphFragment {
-    @Override public void onCreateGraph(Bundle savedInstanceState) {
-        super.onCreateGraph(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
-    @Override public void onCreateGraphMenu(Menu menu, MenuInflater inflater) {
+    @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.options_table3d, menu);
 
         // options_table3d must contain menuGraph2D, or findItem returns null and the next line
@@ -24,7 +24,7 @@ public class Table3DFragment extends GraphFragment {
         MenuItem graph2dMenu = menu.findItem(R.id.menuGraph2D);
         graph2dMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
-        super.onCreateGraphMenu(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
 
         // hide the second entry of the save submenu
         SubMenu saveMenu = menu.findItem(R.id.menuSave).getSubMenu();
@@ -32,7 +32,7 @@ public class Table3DFragment extends GraphFragment {
         saveMenu.getItem(1).setVisible(false);
     }
 
-    @Override public View onCreateGraphView(LayoutInflater inflater, ViewGroup container, Bundle state) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
         View view = inflater.inflate(R.layout.table3d_view, container, false);
         return view;
     }
@@ -41,34 +41,30 @@ public class Table3DFragment extends GraphFragment {
         return "sin(xy)";
     }
 
-    @Override public String getHistoryKey() {
+    @Override public String getHistoryName() {
         return "graph3d_history";
     }
 
-    @Override public GraphMode getTableType() {
+    @Override public GraphMode getType() {
         return GraphMode.table3d;
     }
 
-    @Override public int getNameResId() {
+    @Override public int getTitleResId() {
         return R.string.table3d_name;
     }
 
-    @Override public boolean onGraphMenuItemSelected(MenuItem item) {
+    @Override public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.menuGraph2D) {
-            // This only records table2d as the startup graph. Returning true marks the click as
-            // handled.
-            graphPrefs.setStartupGraph(GraphMode.table2d.name());
+            activity.setGraphMode(GraphMode.table2d.name());
             return true;
         } else {
-            return super.onGraphMenuItemSelected(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
-    @Override public void onPrepareGraphMenu(Menu menu) {
-        // The item is only hidden here. This method never shows it again once the preference is
-        // set.
-        if (graphPrefs.isGraph2DHidden()) {
+    @Override public void onPrepareOptionsMenu(Menu menu) {
+        if (activity.shouldHideModeMenu()) {
             MenuItem graph2dItem = menu.findItem(R.id.menuGraph2D);
             graph2dItem.setVisible(false);
         }
