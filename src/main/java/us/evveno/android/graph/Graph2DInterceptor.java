@@ -88,7 +88,7 @@ public class Graph2DInterceptor {
                 // Parametric pages need exactly two paths. The first path's Limit decides whether
                 // miny is already covered.
                 if (item.function.base != null && paths != null && paths.size() == 2 && !((Limit)paths.get(0)).accepts(miny)) {
-                    String key = item.id + "x:" + miny + ":" + page.key;
+                    String key = item.key + "x:" + miny + ":" + page.key;
                     if (!pendingKeys.contains(key)) {
                         if (listener != null && pendingKeys.isEmpty()) {
                             listener.onLoadStarted();
@@ -100,7 +100,7 @@ public class Graph2DInterceptor {
                     }
                 }
             } else if (!page.acceptsAll(miny)) {
-                String key = item.id + "x:" + miny + ":" + page.key;
+                String key = item.key + "x:" + miny + ":" + page.key;
                 if (!pendingKeys.contains(key)) {
                     if (listener != null && pendingKeys.isEmpty()) {
                         listener.onLoadStarted();
@@ -140,7 +140,7 @@ public class Graph2DInterceptor {
                 List paths = page.getPaths();
                 // For the y case, the second path is checked and the task runs on function.base.
                 if (item.function.base != null && paths != null && paths.size() == 2 && !((Limit)paths.get(1)).accepts(minx)) {
-                    String key = item.id + "y:" + minx + ":" + page.key;
+                    String key = item.key + "y:" + minx + ":" + page.key;
                     if (!pendingKeys.contains(key)) {
                         if (listener != null && pendingKeys.isEmpty()) {
                             listener.onLoadStarted();
@@ -150,7 +150,7 @@ public class Graph2DInterceptor {
                     }
                 }
             } else if (!page.acceptsAll(minx)) {
-                String key = item.id + "y:" + minx + ":" + page.key;
+                String key = item.key + "y:" + minx + ":" + page.key;
                 if (!pendingKeys.contains(key)) {
                     if (listener != null && pendingKeys.isEmpty()) {
                         listener.onLoadStarted();
@@ -179,8 +179,8 @@ public class Graph2DInterceptor {
                         if (pageset != null) {
                             Page2D otherPage = pageset.pageFor(page.key);
                             if (otherPage != null && page.active && otherPage.active) {
-                                Contour intersection = page.getIntersection(olditem.id);
-                                Contour otherIntersection = otherPage.getIntersection(item.id);
+                                Contour intersection = page.getIntersection(olditem.key);
+                                Contour otherIntersection = otherPage.getIntersection(item.key);
                                 // A finished IntersectionTask stores the same Contour on both
                                 // pages. Reference equality therefore means the pair is already
                                 // computed for both.
@@ -188,7 +188,7 @@ public class Graph2DInterceptor {
                                     // Ordering the ids makes the key independent of which item
                                     // triggered it. Ids 5 and 2 both give "2:5:" followed by
                                     // page.key.
-                                    String key = Math.min(item.id, olditem.id) + ":" + Math.max(item.id, olditem.id) + ":" + page.key;
+                                    String key = Math.min(item.key, olditem.key) + ":" + Math.max(item.key, olditem.key) + ":" + page.key;
                                     if (pendingKeys.contains(key)) {
                                         continue;
                                     }
@@ -206,8 +206,8 @@ public class Graph2DInterceptor {
 
                 // Point mode adds a task keyed by this item's own id, stored as an intersection
                 // with itself.
-                if (item.function.pointMode && page.active && page.getIntersection(item.id) == null) {
-                    String key = item.id + ":" + page.key;
+                if (item.function.pointMode && page.active && page.getIntersection(item.key) == null) {
+                    String key = item.key + ":" + page.key;
                     if (!pendingKeys.contains(key)) {
                         if (listener != null && pendingKeys.isEmpty()) {
                             listener.onLoadStarted();
@@ -255,8 +255,8 @@ public class Graph2DInterceptor {
                 // The single result is shared by both pages, which the check in
                 // scheduleIntersections relies on.
                 Contour intersection = store.loadIntersection(first, second, firstFunction.function, secondFunction.function, manager);
-                first.putIntersection(secondFunction.id, intersection);
-                second.putIntersection(firstFunction.id, intersection);
+                first.putIntersection(secondFunction.key, intersection);
+                second.putIntersection(firstFunction.key, intersection);
             }
             if (!manager.isCancelled() && listener != null) {
                 listener.onGraphReplaced(first, second);
@@ -322,7 +322,7 @@ public class Graph2DInterceptor {
         void computeRoot() {
             if (!manager.isCancelled()) {
                 Contour root = store.loadRoot(this.root, function.function, manager);
-                this.root.putIntersection(function.id, root);
+                this.root.putIntersection(function.key, root);
             }
             if (!manager.isCancelled() && listener != null) {
                 // Both arguments are the same page, because only one page changed.

@@ -22,9 +22,11 @@ import label.Caption;
 import label.LabelExpression;
 import label.LabelPart;
 import paging.Function;
+import paging.MeshSet;
+import paging.Page2DSet;
+import paging.SeriesType;
 import us.evveno.android.graph.GraphLoader;
 import us.evveno.android.graph.MeshLoader;
-import model.PageIndex;
 import paging.VertexSource;
 
 /**
@@ -503,15 +505,18 @@ class LegendView2 extends LegendBase {
         RectF bounds;
         // data
         Function function;
-        GraphLoader loader;
+        GraphLoader graph;
         Page2DSet pages;
         VertexSource vertexSource;
 
         MeshLoader meshLoader;
-        MeshSet meshSet;
+        MeshSet graphData;
+
+        SeriesType seriesType;
+        int key, itemIndex, line, layoutId;
+        boolean summary;
 
         GraphItem graphItem;
-        PageIndex pageIndex;
         int index;
         int row;
         int column;

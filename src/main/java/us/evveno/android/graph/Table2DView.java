@@ -285,12 +285,12 @@ public class Table2DView extends BaseGraphView {
 
                     if ("P".equals(type)) {
                         LegendItem legendItem = createPointItem(item, options, renderContext, bounds);
-                        legendItem.source = item;
+                        legendItem.graphItem = item;
                         legendItem.itemIndex = i;
                         model.items.add(legendItem);
                     } else {
                         LegendItem legendItem = createSeriesItem(text, key, options, renderContext, impl, bounds);
-                        legendItem.source = item;
+                        legendItem.graphItem = item;
                         legendItem.itemIndex = i;
                         model.items.add(legendItem);
 
@@ -300,7 +300,7 @@ public class Table2DView extends BaseGraphView {
                             // keeps its loader apart from the main row's loader in the old/new
                             // graph maps.
                             LegendItem line1Item = createSeriesItem(item.getLine1(), -key, options, renderContext, impl, bounds);
-                            line1Item.source = item;
+                            line1Item.graphItem = item;
                             line1Item.itemIndex = i;
                             line1Item.line = 1;
                             model.items.add(line1Item);
@@ -319,7 +319,7 @@ public class Table2DView extends BaseGraphView {
                     summaryBox.layout(renderContext, null);
                     int n = model.items.size();
                     LegendItem item = (LegendItem) model.items.get(n - 1);
-                    if (item.source.getText().length() == 0) {
+                    if (item.graphItem.getText().length() == 0) {
                         item.nameBox = summaryBox;
                         item.summary = true;
                     }

@@ -1466,7 +1466,7 @@ public class Table3DView extends BaseGraphView {
 					if (legendItem.graphItem.getText().length() == 0) {
 						// replace name entry
 						legendItem.nameBox = nameBox;
-						legendItem.placeholder = true;
+						legendItem.summary = true;
 					}
 				}
 
