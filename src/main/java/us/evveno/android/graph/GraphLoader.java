@@ -4,7 +4,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import cache.Cache;
+import wb.Cache;
 import eval.EvalContext;
 import logging.ErrorInfo;
 import logging.Log2;

@@ -70,8 +70,8 @@ public class MeshLoader {
 		return lastError;
 	}
 
-	public synchronized MeshSet loadMesh(long x1, long y1, long x2, long y2) {
-		final MeshSet region = repository.getRegion(x1, y1, x2, y2);
+	public synchronized MeshSet loadMesh(long minX, long maxX, long minY, long maxY) {
+		final MeshSet region = repository.getRegion(minX, maxX, minY, maxY);
 		for (int i = 0; i < region.rowCount; i++) {
 			for (Page3D page : region.getRow(i, false, false)) {
 				enqueue(page);

@@ -64,7 +64,7 @@ import us.evveno.android.calc.edu.R;
 import us.evveno.android.graph.LegendView2.LegendItem;
 import us.evveno.android.lib.AppServices;
 
-import wb.MeshCache;
+import mesh.MeshCache;
 
 public class Table3DView extends BaseGraphView {
 	private int requestId;
