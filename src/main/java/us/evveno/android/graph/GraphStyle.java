@@ -82,4 +82,8 @@ public class GraphStyle {
         arrayc.recycle();
         return style;
     }
+
+    public boolean isLightBackground() {
+        return androidx.core.graphics.ColorUtils.calculateLuminance(backgroundColor) > 0.5;
+    }
 }
