@@ -8,9 +8,9 @@ import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import common.ErrorInfo;
+import cb.ErrorInfo;
 import compute.MeshBuffer;
-import eval.EvalContext;
+import core.EvalContext;
 import mesh.MeshCache;
 import paging.MeshSet;
 import paging.MeshSource;
@@ -70,8 +70,8 @@ public class MeshLoader {
 		return lastError;
 	}
 
-	public synchronized MeshSet loadMesh(long x1, long y1, long x2, long y2) {
-		final MeshSet region = repository.getRegion(x1, y1, x2, y2);
+	public synchronized MeshSet loadMesh(long minX, long maxX, long minY, long maxY) {
+		final MeshSet region = repository.getRegion(minX, maxX, minY, maxY);
 		for (int i = 0; i < region.rowCount; i++) {
 			for (Page3D page : region.getRow(i, false, false)) {
 				enqueue(page);
@@ -119,7 +119,7 @@ public class MeshLoader {
 						break loaded;
 					} catch (Exception e1) {
 						if (!settings.isCancelled()) {
-							CommonApplication.getInstance().logError("Mesh3DLoader", "printPage", e1);
+							CommonApplication.getLogger().logError("Mesh3DLoader", "printPage", e1);
 							lastError = new ErrorInfo(vertexSource.expression, e1);
 						}
 						break loaded;
@@ -128,7 +128,7 @@ public class MeshLoader {
 					} catch (NoSuchMethodError nse) {
 						error = nse;
 					}
-					CommonApplication.getInstance().logError("Mesh3DLoader", "printPage", error);
+					CommonApplication.getLogger().logError("Mesh3DLoader", "printPage", error);
 					lastError = new ErrorInfo(vertexSource.expression, error);
 				}
 			} finally {
