@@ -15,8 +15,11 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.ShareActionProvider;
-import androidx.lifecycle.p0_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import history.Expression;
 import editor.ExpressionFilter;
@@ -45,8 +48,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
 
-import n0.o1_2;
-import n0.y_2;
+import androidx.core.view.MenuItemCompat;
+import androidx.core.view.WindowCompat;
 
 import org.json.JSONException;
 
@@ -85,20 +88,20 @@ public class CalcActivity extends BaseActivity {
     private CalcState viewModel;
     private ErrorInfo loadDialog;
     private ShareActionProvider shareActionProvider;
-    private d.c_2 openTextLauncher;
-    private d.c_2 libraryLauncher;
+    private ActivityResultLauncher<String> openTextLauncher;
+    private ActivityResultLauncher<Intent> libraryLauncher;
 
     private void initForeground() {
         progressBar = findViewById(R.id.progress);
         errorFab = findViewById(R.id.errorFab);
         errorFab.setOnClickListener(v -> onLoadDialogClick(this, v));
 
-        viewModel = new p0_2(this).b(CalcState.class);
+        viewModel = new ViewModelProvider(this).get(CalcState.class);
         viewModel.setAppState(AppState.instance);
         viewModel.setDisplayMetrics(getResources().getDisplayMetrics());
         viewModel.setMathStyle(mathView.getMathStyle());
-        viewModel.getItems().g(this, data -> onItemsLoaded(this, data));
-        viewModel.getUiState().g(this, s -> onStateChanged(this, s));
+        viewModel.getItems().observe(this, data -> onItemsLoaded(this, data));
+        viewModel.getUiState().observe(this, s -> onStateChanged(this, s));
     }
 
     /**
@@ -165,12 +168,12 @@ public class CalcActivity extends BaseActivity {
         }
     }
 
-    private void onHistoryResult(d.a_2 result) {
-        if (result.d() == RESULT_OK && result.a() != null) {
+    private void onHistoryResult(ActivityResult result) {
+        if (result.getResultCode() == RESULT_OK && result.getData() != null) {
             if (adInterstitial != null) {
                 PinkiePie.DianePie();
             }
-            String load = result.a().getStringExtra("history");
+            String load = result.getData().getStringExtra("history");
             // Text starting with "{" is treated as JSON history; anything else, including null,
             // goes to the plain-text loader. The result is saved at once so it survives a restart.
             if (load != null && load.startsWith("{")) {
@@ -562,7 +565,7 @@ public class CalcActivity extends BaseActivity {
             }
             loadWorkspace(workspace);
             // call invalidate after displaying workspace
-            q0();
+            supportInvalidateOptionsMenu();
         }
     }
 
@@ -570,7 +573,7 @@ public class CalcActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        o1_2.a(getWindow());
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         if (DisplayUtils.useDrawer(this)) {
             setContentView(R.layout.calc_drawer);
         } else {
@@ -580,7 +583,7 @@ public class CalcActivity extends BaseActivity {
         toolbar = findViewById(R.id.app_toolbar);
         toolbar.setTitle(R.string.calculator_name);
 
-        p0(toolbar);
+        setSupportActionBar(toolbar);
         if (DisplayUtils.useDrawer(this)) {
             initDrawer();
         }
@@ -608,8 +611,8 @@ public class CalcActivity extends BaseActivity {
         View fabView = findViewById(R.id.fabAdd);
         fabView.setOnClickListener(v -> onAddClick(this, v));
 
-        openTextLauncher = S(new e.b_2(), uri -> onLoadUriResult(this, uri));
-        libraryLauncher = S(new e.d_2(), result -> onLibraryResult(this, result));
+        openTextLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), uri -> onLoadUriResult(this, uri));
+        libraryLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onLibraryResult(this, result));
 
         adInterstitial = AdUtils.getAdInterstitial(this);
         adContainer = AdUtils.getAdContainer(findViewById(R.id.calcLayout));
@@ -639,10 +642,10 @@ public class CalcActivity extends BaseActivity {
         MenuItem shareItem = saveSubMenu.add(R.string.save_as_text_menu);
         // An existing provider on the item is reused; a new one is attached only when none is
         // present.
-        shareActionProvider = (ShareActionProvider) y_2.a(shareItem);
+        shareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(shareItem);
         if (shareActionProvider == null) {
             shareActionProvider = new ShareActionProvider(this);
-            y_2.b(shareItem, shareActionProvider);
+            MenuItemCompat.setActionProvider(shareItem, shareActionProvider);
         }
         setupShareItem(shareItem);
 
@@ -812,7 +815,7 @@ public class CalcActivity extends BaseActivity {
         try {
             // With no app able to open "text/plain" content, a toast is shown instead of a crash.
             // Returning true marks the click as handled.
-            activity.openTextLauncher.a("text/plain");
+            activity.openTextLauncher.launch("text/plain");
         } catch (ActivityNotFoundException e) {
             Toast.makeText(activity, "Not found", Toast.LENGTH_LONG).show();
         }
@@ -824,11 +827,11 @@ public class CalcActivity extends BaseActivity {
             PinkiePie.DianePie();
         }
         Intent intent = LibraryIntents.buildOpenIntent(activity, "e");
-        activity.libraryLauncher.a(intent);
+        activity.libraryLauncher.launch(intent);
         return true;
     }
 
-    public static void onLibraryResult(CalcActivity activity, d.a_2 result) {
+    public static void onLibraryResult(CalcActivity activity, ActivityResult result) {
         activity.onHistoryResult(result);
     }
 
@@ -838,7 +841,7 @@ public class CalcActivity extends BaseActivity {
         if (error != null) {
             ErrorDialogFragment dialog = ErrorDialogFragment.newInstance(error,
                     activity.getWindow().getDecorView());
-            dialog.p2(activity.Z(), null);
+            dialog.show(activity.getSupportFragmentManager(), null);
         }
     }
 
