@@ -5,28 +5,39 @@ import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import cb.Preferences;
+import formula.Dictionary;
+import formula.ExpressionBuilder;
+import formula.RenderContext;
+import formula.RenderOptions;
+import formula.RenderedExpression;
+import ua.ColorValue;
 import sa.CalcState;
 
 /**
- * Shows the calculator's rows, each expression with its result (or its error) below it, the
- * selected row marked. Scrolls vertically; a tap selects a row.
+ * Shows the calculator's rows, each expression drawn as 2D math with its result (or its error)
+ * below it, the selected row marked. Scrolls vertically; a tap selects a row.
  */
 public class MathView extends View {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint resultPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint markPaint = new Paint();
     private final GestureDetector gestures;
+    private final Dictionary dictionary = new Dictionary();
     private List<CalcState.Item> results = Collections.emptyList();
+    private final List<RenderedExpression> formulas = new ArrayList<>();
+    private float[] tops = {0};
     private int current;
     private int offsetY;
     private int mathStyle;
@@ -72,15 +83,45 @@ public class MathView extends View {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 if (listener != null) {
-                    listener.select((int) ((e.getY() + offsetY) / rowHeight()));
+                    listener.select(rowAt(e.getY() + offsetY));
                 }
                 return true;
             }
         });
     }
 
-    private float rowHeight() {
-        return textPaint.getFontSpacing() * 2.5f;
+    /**
+     * The row at y (content coordinates), or the row count past the last one.
+     */
+    private int rowAt(float y) {
+        int i = 0;
+        while (i < results.size() && y >= tops[i + 1]) {
+            i++;
+        }
+        return i;
+    }
+
+    /**
+     * The text as 2D math, or null when the renderer cannot lay it out.
+     */
+    private RenderedExpression render(String text) {
+        if (text.trim().isEmpty() || text.startsWith("//")) {
+            return null;
+        }
+        try {
+            ExpressionBuilder builder = new ExpressionBuilder(dictionary, null);
+            builder.write(text);
+            RenderedExpression e = builder.build();
+            RenderOptions options = new RenderOptions();
+            options.color = new ColorValue(textPaint.getColor());
+            options.textSize = textPaint.getTextSize();
+            options.editable = false;
+            e.setOptions(options);
+            e.layout(new RenderContext(getResources().getDisplayMetrics()), null);
+            return e;
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     public void setMathViewListener(MathViewCallback listener) {
@@ -90,10 +131,18 @@ public class MathView extends View {
     public void setResults(List<CalcState.Item> results, int current) {
         this.results = results;
         this.current = current;
+        formulas.clear();
+        tops = new float[results.size() + 1];
+        float line = textPaint.getFontSpacing();
+        for (int i = 0; i < results.size(); i++) {
+            RenderedExpression e = render(results.get(i).expression);
+            formulas.add(e);
+            tops[i + 1] = tops[i] + (e != null ? e.getBounds().height() : line) + line * 1.5f;
+        }
         // keep the selected row in sight
-        float top = current * rowHeight();
-        if (top < offsetY || top + rowHeight() > offsetY + getHeight()) {
-            setOffsetY((int) (top + rowHeight()) - getHeight());
+        if (current >= 0 && current < results.size()
+                && (tops[current] < offsetY || tops[current + 1] > offsetY + getHeight())) {
+            setOffsetY((int) tops[current + 1] - getHeight());
         }
         invalidate();
     }
@@ -138,7 +187,7 @@ public class MathView extends View {
     }
 
     public void setOffsetY(int offsetY) {
-        int max = Math.max(0, (int) (results.size() * rowHeight()) - getHeight());
+        int max = Math.max(0, (int) tops[tops.length - 1] - getHeight());
         this.offsetY = Math.max(0, Math.min(offsetY, max));
         invalidate();
     }
@@ -147,7 +196,7 @@ public class MathView extends View {
      * The content above the keyboard sheet is width x height now: the selected row stays in it.
      */
     public void scrollToOffset(int width, int height) {
-        float bottom = (current + 1) * rowHeight();
+        float bottom = current >= 0 && current < results.size() ? tops[current + 1] : 0;
         if (bottom - offsetY > height) {
             setOffsetY((int) bottom - height);
         }
@@ -168,22 +217,33 @@ public class MathView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float h = rowHeight();
+        float line = textPaint.getFontSpacing();
         float pad = textPaint.getTextSize() / 2;
         for (int i = 0; i < results.size(); i++) {
-            float top = i * h - offsetY;
-            if (top + h < 0 || top > getHeight()) {
+            float top = tops[i] - offsetY;
+            float bottom = tops[i + 1] - offsetY;
+            if (bottom < 0 || top > getHeight()) {
                 continue;
             }
             CalcState.Item item = results.get(i);
             if (i == current) {
-                canvas.drawRect(0, top, getWidth(), top + h, markPaint);
+                canvas.drawRect(0, top, getWidth(), bottom, markPaint);
             }
-            canvas.drawText(item.expression, pad, top + textPaint.getFontSpacing(), textPaint);
+            RenderedExpression e = formulas.get(i);
+            if (e != null) {
+                RectF b = e.getBounds();
+                canvas.save();
+                canvas.translate(pad - b.left, top + line / 4 - b.top);
+                e.draw(canvas);
+                canvas.restore();
+            } else {
+                canvas.drawText(item.expression, pad, top + line, textPaint);
+            }
+            float y = bottom - line / 2;
             if (item.error != null) {
-                canvas.drawText(item.error.toString(), getWidth() - pad, top + 2 * textPaint.getFontSpacing(), errorPaint);
+                canvas.drawText(item.error.toString(), getWidth() - pad, y, errorPaint);
             } else if (!item.result.isEmpty()) {
-                canvas.drawText("= " + item.result, getWidth() - pad, top + 2 * textPaint.getFontSpacing(), resultPaint);
+                canvas.drawText("= " + item.result, getWidth() - pad, y, resultPaint);
             }
         }
     }
