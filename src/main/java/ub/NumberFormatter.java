@@ -46,9 +46,12 @@ public final class NumberFormatter {
         BigDecimal d = BigDecimal.valueOf(x);
         String s = null;
         for (int p = Math.min(Math.max(maxDigits, 1), 17); p > 0; p--) {
-            s = real(d.round(new MathContext(p)).stripTrailingZeros(), false, NumberStyle.AUTO, null);
-            if (s.length() <= maxDigits)
-                break;
+            BigDecimal r = d.round(new MathContext(p)).stripTrailingZeros();
+            for (NumberStyle style : new NumberStyle[] {NumberStyle.AUTO, NumberStyle.SCIENTIFIC}) {
+                s = real(r, false, style, null);
+                if (s.length() <= maxDigits)
+                    return localize(s);
+            }
         }
         return localize(s);
     }

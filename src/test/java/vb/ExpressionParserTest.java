@@ -20,6 +20,7 @@ import sb.DecimalValue;
 import sb.DoubleValue;
 import sb.IntegerValue;
 import sb.Value;
+import ub.NumberFormatter;
 
 public class ExpressionParserTest {
     private final GraphConstants settings = new GraphConstants();
@@ -120,6 +121,8 @@ public class ExpressionParserTest {
         assertEquals("255", calc("0xFF"));
         assertEquals(NumberStyle.SCIENTIFIC, NumberStyle.parse("scientific"));
         assertEquals(TrigMode.DEGREES, TrigMode.parse("degrees"));
+        assertEquals("3.142", NumberFormatter.format(Math.PI, 5));
+        assertEquals("1.2E8", NumberFormatter.format(123456789, 5));
     }
 
     @Test
