@@ -50,10 +50,10 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import ab.TaskQueue;
+import tasks.TaskQueue;
 import cb.DisplayUtils;
 import cb.ErrorInfo;
-import cb.PreferenceUtils;
+import util.PreferenceUtils;
 import cb.Preferences;
 import core.EmptyExpression;
 import core.EvalContext;
@@ -65,7 +65,7 @@ import lb.ParsedValue;
 import lb.ValueKind;
 import value.StringNode;
 import value.ValueNode;
-import sa.LegendLabel;
+import label.LabelExpression;
 import sa.WriterOutput;
 import sb.DecimalValue;
 import sb.DoubleValue;
@@ -73,13 +73,13 @@ import sb.IntegerValue;
 import sb.NumericOps;
 import sb.NumericValue;
 import sb.Value;
-import ta.ColoredNode;
-import ta.ExpressionBuilder;
-import ta.IdentityExpression;
-import ta.OperatorNode;
-import ta.RenderContext;
-import ta.RenderOptions;
-import ta.RenderedExpression;
+import formula.ColoredNode;
+import formula.ExpressionBuilder;
+import formula.IdentityExpression;
+import formula.OperatorNode;
+import formula.RenderContext;
+import formula.RenderOptions;
+import formula.RenderedExpression;
 import ua.ColorValue;
 import ub.ExpressionWriter;
 import ub.NumberFormatter;
@@ -285,12 +285,12 @@ public class Table2DView extends BaseGraphView {
 
                     if ("P".equals(type)) {
                         LegendItem legendItem = createPointItem(item, options, renderContext, bounds);
-                        legendItem.source = item;
+                        legendItem.graphItem = item;
                         legendItem.itemIndex = i;
                         model.items.add(legendItem);
                     } else {
                         LegendItem legendItem = createSeriesItem(text, key, options, renderContext, impl, bounds);
-                        legendItem.source = item;
+                        legendItem.graphItem = item;
                         legendItem.itemIndex = i;
                         model.items.add(legendItem);
 
@@ -300,7 +300,7 @@ public class Table2DView extends BaseGraphView {
                             // keeps its loader apart from the main row's loader in the old/new
                             // graph maps.
                             LegendItem line1Item = createSeriesItem(item.getLine1(), -key, options, renderContext, impl, bounds);
-                            line1Item.source = item;
+                            line1Item.graphItem = item;
                             line1Item.itemIndex = i;
                             line1Item.line = 1;
                             model.items.add(line1Item);
@@ -319,7 +319,7 @@ public class Table2DView extends BaseGraphView {
                     summaryBox.layout(renderContext, null);
                     int n = model.items.size();
                     LegendItem item = (LegendItem) model.items.get(n - 1);
-                    if (item.source.getText().length() == 0) {
+                    if (item.graphItem.getText().length() == 0) {
                         item.nameBox = summaryBox;
                         item.summary = true;
                     }
@@ -330,11 +330,11 @@ public class Table2DView extends BaseGraphView {
                 model.selectItem(selectedRow);
             } catch (Exception e) {
                 if (!isCancelled()) {
-                    CommonApplication.getInstance().logError("Table2DView", "UpdateLegendTask", e);
+                    CommonApplication.getLogger().logError("Table2DView", "UpdateLegendTask", e);
                     error = new ErrorInfo(items.toString(), e);
                 }
             } catch (StackOverflowError | NoSuchMethodError e) {
-                CommonApplication.getInstance().logError("Table2DView", "UpdateLegendTask", e);
+                CommonApplication.getLogger().logError("Table2DView", "UpdateLegendTask", e);
                 error = new ErrorInfo(items.toString(), e);
             }
             return null;
@@ -399,7 +399,7 @@ public class Table2DView extends BaseGraphView {
                         try {
                             function.load(ctx);
                         } catch (RuntimeException e) {
-                            CommonApplication.getInstance().logError("Table2DView", "createGraphListItemP", e);
+                            CommonApplication.getLogger().logError("Table2DView", "createGraphListItemP", e);
                         }
                         int n = function.size();
                         for (int i = 0; i < n; i++) {
@@ -496,7 +496,7 @@ public class Table2DView extends BaseGraphView {
                 try {
                     function.load(ctx);
                 } catch (RuntimeException e) {
-                    CommonApplication.getInstance().logError("Table2DView", "createGraphListItemP", e);
+                    CommonApplication.getLogger().logError("Table2DView", "createGraphListItemP", e);
                 }
                 plot.series = Collections.singletonList(new SeriesEntry(function, null));
                 GraphOptions graphOptions = new GraphOptions(null, null, stepY.toPlainString(), GraphConstants.TextEncoding.NONE);
@@ -1083,8 +1083,8 @@ public class Table2DView extends BaseGraphView {
         headerTextPaint.setTextSize(tableStyle.legendTextSize);
         DrawableCompat.setTint(overflowIcon, tableStyle.mathTextColor);
         int[][] states = {
-                LegendLabel.CHECKED_STATE,
-                LegendLabel.UNCHECKED_STATE
+                LabelExpression.CHECKED_STATE,
+                LabelExpression.UNCHECKED_STATE
         };
         int[] colors = {
                 tableStyle.secondaryColor,
@@ -2447,7 +2447,7 @@ public class Table2DView extends BaseGraphView {
                 if (textBounds == null) {
                     continue;
                 }
-                LegendLabel label = columnItem.itemLabel;
+                LabelExpression label = columnItem.itemLabel;
                 boolean selected = selectedColumn == columnItem.index;
 
                 canvas.save();
@@ -2467,10 +2467,10 @@ public class Table2DView extends BaseGraphView {
                 if (background != null) {
                     // Draw background with the selection state
                     if (selected) {
-                        background.setState(LegendLabel.CHECKED_STATE);
+                        background.setState(LabelExpression.CHECKED_STATE);
                         label.setHighlighted(true);
                     } else {
-                        background.setState(LegendLabel.UNCHECKED_STATE);
+                        background.setState(LabelExpression.UNCHECKED_STATE);
                         label.setHighlighted(false);
                     }
                     background.setBounds((int) textBounds.left, (int) textBounds.top, (int) Math.min(textBounds.right, bounds.right), (int) textBounds.bottom);
@@ -2571,9 +2571,9 @@ public class Table2DView extends BaseGraphView {
             // Editable cells get a background. The traced cell uses the checked state.
             if (xyMode && (rowIndex < maxIndex || (rowIndex == maxIndex && maxIndex < maxPointsSize))) {
                 if (rowIndex == selectedArg) {
-                    cellBackground.setState(LegendLabel.CHECKED_STATE);
+                    cellBackground.setState(LabelExpression.CHECKED_STATE);
                 } else {
-                    cellBackground.setState(LegendLabel.NORMAL_STATE);
+                    cellBackground.setState(LabelExpression.NORMAL_STATE);
                 }
                 cellBackground.setBounds(textInset - backgroundPadding.left, (int) (y - textPaint.getTextSize()),
                         (int) (x0 + backgroundPadding.right), (int) ((y + textPaint.descent() + backgroundPadding.bottom)));
@@ -2631,9 +2631,9 @@ public class Table2DView extends BaseGraphView {
                 }
                 if (selected && (i + firstRow < maxIndex || (i + firstRow == maxIndex && maxIndex < maxPointsSize))) {
                     if (i + firstRow == selectedValue) {
-                        cellBackground.setState(LegendLabel.CHECKED_STATE);
+                        cellBackground.setState(LabelExpression.CHECKED_STATE);
                     } else {
-                        cellBackground.setState(LegendLabel.NORMAL_STATE);
+                        cellBackground.setState(LabelExpression.NORMAL_STATE);
                     }
                     cellBackground.setBounds((int) (x - widths[col] + textInset * 2 - backgroundPadding.left), (int) (y - textPaint.getTextSize()),
                             (int) (x + offsetX + backgroundPadding.right), (int) (y + textPaint.descent() + backgroundPadding.bottom));

@@ -32,9 +32,9 @@ import java.util.List;
 import org.json.JSONException;
 
 import us.evveno.android.R;
-import us.evveno.android.data.Dictionary;
+import formula.Dictionary;
 import us.evveno.android.math.Renderer;
-import us.evveno.android.util.ErrorInfo;
+import cb.ErrorInfo;
 import ub.NumberFormatter;
 import us.evveno.android.util.ViewUtils;
 import us.evveno.io.Encodings;
