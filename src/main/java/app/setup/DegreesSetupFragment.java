@@ -28,7 +28,7 @@ import us.evveno.android.setup.SetupActivity;
 /**
  * Setup step for the angle unit. It stores "degrees" or "radians" under the "trigMode" preference.
  */
-public class DegreesSetupFragment extends androidx.fragment.app.f_2 implements AdapterView.OnItemClickListener {
+public class DegreesSetupFragment extends androidx.fragment.app.Fragment implements AdapterView.OnItemClickListener {
 
     private ListView listView;
 
@@ -38,15 +38,15 @@ public class DegreesSetupFragment extends androidx.fragment.app.f_2 implements A
      * Passes the root view to the host. The cast throws if the host is not a SetupActivity.
      */
     public static void handleNextClick(DegreesSetupFragment fragment, View view, View clicked) {
-        ((SetupActivity) fragment.G1()).onNextClick(view);
+        ((SetupActivity) fragment.requireActivity()).onNextClick(view);
     }
 
     public static void handleBackClick(DegreesSetupFragment fragment, View view, View clicked) {
-        ((SetupActivity) fragment.G1()).onBackClick(view);
+        ((SetupActivity) fragment.requireActivity()).onBackClick(view);
     }
 
-    @Override // androidx.fragment.app.f_2
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override // androidx.fragment.app.Fragment
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.setup_degrees, container, false);
         ListView list = (ListView) root.findViewById(R.id.list);
         listView = list;
@@ -58,20 +58,20 @@ public class DegreesSetupFragment extends androidx.fragment.app.f_2 implements A
         return root;
     }
 
-    @Override // androidx.fragment.app.f_2
-    public void f1(View view, Bundle savedInstanceState) {
+    @Override // androidx.fragment.app.Fragment
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         ArrayAdapter adapter;
-        super.f1(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
-        androidx.fragment.app.g_2 context = G1();
+        androidx.fragment.app.FragmentActivity context = requireActivity();
         // Option order is fixed: index 0 is degrees and index 1 is radians. getView, onItemClick
         // and the initial check all depend on this order.
         options = new ArrayList();
         List options = this.options;
-        String str = g0(R.string.degrees_radians_degrees_option);
+        String str = getString(R.string.degrees_radians_degrees_option);
         options.add(str);
         List list = this.options;
-        str = g0(R.string.degrees_radians_radians_option);
+        str = getString(R.string.degrees_radians_radians_option);
         list.add(str);
 
         adapter = new ArrayAdapter(context, R.layout.setup_degrees_item, android.R.id.text1, options) {
@@ -79,7 +79,7 @@ public class DegreesSetupFragment extends androidx.fragment.app.f_2 implements A
             public View getView(int position, View convertView, ViewGroup parent) {
                 View itemView = super.getView(position, convertView, parent);
                 TextView view = (TextView) itemView.findViewById(android.R.id.text1);
-                Resources res = a0();
+                Resources res = getResources();
                 Drawable img;
                 DisplayMetrics metrics = res.getDisplayMetrics();
                 if (position == 0) {
@@ -111,7 +111,7 @@ public class DegreesSetupFragment extends androidx.fragment.app.f_2 implements A
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        androidx.fragment.app.g_2 context = G1();
+        androidx.fragment.app.FragmentActivity context = requireActivity();
         String degrees = position == 0 ? "degrees" : "radians";
         SharedPreferences.Editor editor = AppPrefs.getPreferences(context).edit();
         // The choice is saved on every tap, not only when Next is pressed. apply() writes

@@ -21,22 +21,22 @@ import us.evveno.android.setup.SetupActivity;
  * Setup step that shows example expression images. It can relabel Next when the terms step is
  * skipped.
  */
-public class ExpressionsSetupFragment extends androidx.fragment.app.f_2 implements AdapterView.OnItemClickListener {
+public class ExpressionsSetupFragment extends androidx.fragment.app.Fragment implements AdapterView.OnItemClickListener {
 
     private boolean skipTerms;
 
     private ListView listView;
 
     public static void handleNextClick(ExpressionsSetupFragment fragment, View view, View clicked) {
-        ((SetupActivity) fragment.G1()).onNextClick(view);
+        ((SetupActivity) fragment.requireActivity()).onNextClick(view);
     }
 
     public static void handleBackClick(ExpressionsSetupFragment fragment, View view, View clicked) {
-        ((SetupActivity) fragment.G1()).onBackClick(view);
+        ((SetupActivity) fragment.requireActivity()).onBackClick(view);
     }
 
-    @Override // androidx.fragment.app.f_2
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override // androidx.fragment.app.Fragment
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.setup_expressions, container, false);
         ListView list = (ListView) root.findViewById(R.id.list);
         listView = list;
@@ -45,7 +45,7 @@ public class ExpressionsSetupFragment extends androidx.fragment.app.f_2 implemen
         View backButton = root.findViewById(R.id.backButton);
         backButton.setOnClickListener(new ExpressionsBackClickListener(this, root));
 
-        BaseBundle arg = E();
+        BaseBundle arg = getArguments();
 
         // With no bundle, skipTerms keeps its current value, which is false on a new instance.
         if (arg != null) {
@@ -59,11 +59,11 @@ public class ExpressionsSetupFragment extends androidx.fragment.app.f_2 implemen
         return root;
     }
 
-    @Override // androidx.fragment.app.f_2
-    public void f1(View view, Bundle savedInstanceState) {
-        super.f1(view, savedInstanceState);
+    @Override // androidx.fragment.app.Fragment
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        androidx.fragment.app.g_2 context = G1();
+        androidx.fragment.app.FragmentActivity context = requireActivity();
         ArrayAdapter adapter = null;
 
         List images = new ArrayList();

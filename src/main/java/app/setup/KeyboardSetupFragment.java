@@ -12,22 +12,22 @@ import android.widget.ImageView;
 import us.evveno.android.calc.edu.R;
 import us.evveno.android.setup.SetupActivity;
 
-public class KeyboardSetupFragment extends androidx.fragment.app.f_2 {
+public class KeyboardSetupFragment extends androidx.fragment.app.Fragment {
 
     private ImageView imageView;
 
     public static void handleNextClick(KeyboardSetupFragment fragment, View view, View nextButton) {
-        ((SetupActivity) fragment.G1()).onNextClick(view);
+        ((SetupActivity) fragment.requireActivity()).onNextClick(view);
     }
 
     public static void handleBackClick(KeyboardSetupFragment fragment, View view, View backButton) {
-        ((SetupActivity) fragment.G1()).onBackClick(view);
+        ((SetupActivity) fragment.requireActivity()).onBackClick(view);
     }
 
-    @Override // androidx.fragment.app.f_2
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override // androidx.fragment.app.Fragment
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.setup_keyboard, container, false);
-        // Kept in a field so b1 can start the animation later.
+        // Kept in a field so onResume can start the animation later.
         imageView = (ImageView) root.findViewById(R.id.image);
         ImageView image = imageView;
         // Both layers are animation resources, but only the foreground drawable is started below.
@@ -41,9 +41,9 @@ public class KeyboardSetupFragment extends androidx.fragment.app.f_2 {
         return root;
     }
 
-    @Override // androidx.fragment.app.f_2
-    public void b1() {
-        super.b1();
+    @Override // androidx.fragment.app.Fragment
+    public void onResume() {
+        super.onResume();
         Drawable drawable = imageView.getDrawable();
         // Starts the drawable only when it is an AnimationDrawable; any other drawable stays
         // static.

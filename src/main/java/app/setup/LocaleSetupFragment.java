@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 
 import cb.AppPrefs;
 import util.AppState;
@@ -26,7 +26,7 @@ import us.evveno.android.setup.SetupActivity;
 import xa.LanguageCatalog;
 import xa.LanguageCatalog.LanguageItem;
 
-public class LocaleSetupFragment extends f_2 implements AdapterView.OnItemClickListener
+public class LocaleSetupFragment extends Fragment implements AdapterView.OnItemClickListener
 {
   private List locales;
   private ListView languageList;
@@ -35,11 +35,11 @@ public class LocaleSetupFragment extends f_2 implements AdapterView.OnItemClickL
   }
   
   /**
-   * Forwards the root view, not the clicked one; throws ClassCastException unless G1() returns a
+   * Forwards the root view, not the clicked one; throws ClassCastException unless requireActivity() returns a
    * SetupActivity.
    */
   public static void handleNextClick(LocaleSetupFragment f, View view, View v) {
-    ((SetupActivity) f.G1()).onNextClick(view);
+    ((SetupActivity) f.requireActivity()).onNextClick(view);
   }
   
   /**
@@ -82,7 +82,7 @@ public class LocaleSetupFragment extends f_2 implements AdapterView.OnItemClickL
   }
   
   @Override
-  public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.setup_language, container, false);
     languageList = (ListView) view.findViewById(R.id.list);
     Button nextButton = (Button) view.findViewById(R.id.nextButton);
@@ -92,10 +92,10 @@ public class LocaleSetupFragment extends f_2 implements AdapterView.OnItemClickL
   
   
   @Override
-  public void f1(View view, Bundle savedInstanceState)
+  public void onViewCreated(View view, Bundle savedInstanceState)
   {
-    super.f1(view, savedInstanceState);
-    FragmentActivity a = G1();
+    super.onViewCreated(view, savedInstanceState);
+    FragmentActivity a = requireActivity();
     
     // locales must be set before findLanguageIndex or onItemClick read it.
     locales = LanguageCatalog.getLanguages(a);
@@ -136,7 +136,7 @@ public class LocaleSetupFragment extends f_2 implements AdapterView.OnItemClickL
     final String locale = ((LanguageItem)locales.get(position)).getLocale();
     
     /* Set locale and restart the activity */
-    FragmentActivity a = G1();
+    FragmentActivity a = requireActivity();
     
     
     // An empty or default choice resets the locale instead of pinning it.
@@ -151,7 +151,7 @@ public class LocaleSetupFragment extends f_2 implements AdapterView.OnItemClickL
     
     SharedPreferences prefs = AppPrefs.getPreferences(a);
     SharedPreferences.Editor ed = prefs.edit();
-    // The raw choice is stored even when empty, so f1 preselects it after the restart.
+    // The raw choice is stored even when empty, so onViewCreated preselects it after the restart.
     ed.putString("locale", locale);
     ed.apply();
     

@@ -9,19 +9,19 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 
 import us.evveno.android.calc.edu.R;
 import us.evveno.android.setup.SetupActivity;
 
-public class TermsSetupFragment extends f_2
+public class TermsSetupFragment extends Fragment
 {
   
   public TermsSetupFragment() {
   }
   
   @Override
-  public android.view.View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.setup_terms, container, false);
     TextView text = (TextView) view.findViewById(R.id.termsPaidText);
     // container must be non-null, since its resources supply the text.
@@ -36,16 +36,16 @@ public class TermsSetupFragment extends f_2
   }
   
   /**
-   * Throws ClassCastException unless G1() returns a SetupActivity; the clicked view is ignored.
+   * Throws ClassCastException unless requireActivity() returns a SetupActivity; the clicked view is ignored.
    */
   public static void handleBackClick(TermsSetupFragment f, View view, View v) {
-    ((SetupActivity) f.G1()).onBackClick(view);
+    ((SetupActivity) f.requireActivity()).onBackClick(view);
   }
   
   /**
    * Passes the root view to onNextClick; the same cast rule as handleBackClick applies.
    */
   public static void handleNextClick(TermsSetupFragment f, View view, View v) {
-    ((SetupActivity) f.G1()).onNextClick(view);
+    ((SetupActivity) f.requireActivity()).onNextClick(view);
   }
 }

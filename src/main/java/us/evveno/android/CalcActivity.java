@@ -29,7 +29,7 @@ import cb.ErrorInfo;
 import cb.LongitudeFormatter;
 import util.PreferenceUtils;
 import cb.Preferences;
-import cb.ScreenshotContent;
+import common.ScreenShareSource;
 import cb.UiState;
 
 import com.PinkiePie;
@@ -774,7 +774,7 @@ public class CalcActivity extends BaseActivity {
         // Registers what the "Text" and "Screen" share options produce, based on the current
         // history and view.
         ShareContentProvider.register("Text", new LongitudeFormatter(this, history));
-        ShareContentProvider.register("Screen", new ScreenshotContent(this, mathView));
+        ShareContentProvider.register("Screen", new ScreenShareSource(this, mathView));
     }
 
     @Override

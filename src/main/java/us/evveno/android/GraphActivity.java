@@ -19,7 +19,7 @@ import editor.InputHelper;
 
 import cb.AppPrefs;
 import util.AppState;
-import util.DisplayUtils;
+import cb.DisplayUtils;
 import util.PreferenceUtils;
 
 import java.io.BufferedReader;

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
 import us.evveno.android.dictionary.Dictionary;
-import us.evveno.android.util.BitmapUtils;
+import common.BitmapUtil;
 import cb.ErrorInfo;
 import cb.Preferences;
 
@@ -276,7 +276,7 @@ public abstract class GraphView extends View {
             if (bitmap == null || bitmap.isRecycled()
                     || bitmap.getWidth() != width
                     || bitmap.getHeight() != height) {
-                bitmap = BitmapUtils.createBitmap(width, height,
+                bitmap = BitmapUtil.createBitmap(width, height,
                         Bitmap.Config.ARGB_8888);
                 // A null result turns buffering off for good. From then on onDraw and
                 // scheduleRender use drawContent directly.

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import app.handlers.ResourceIds;
 import us.evveno.android.calc.edu.R;
-import util.ThemeUtils;
+import common.ConfigurationUtils;
 
 /**
  * A vertical list of legend rows built from a LegendView2 model. While values are shown it draws a
@@ -236,7 +236,7 @@ public class LegendView extends LinearLayoutCompat {
             Context context = getContext();
             Configuration config = context.getResources().getConfiguration();
             // For example, a light legend in night mode is inflated with Material3 Light.
-            context = (light != !ThemeUtils.isNightMode(config)) ?
+            context = (light != !ConfigurationUtils.isNightMode(config)) ?
                     (light ? new ContextThemeWrapper(context, R.style.Theme_Material3_Light) : new ContextThemeWrapper(context, R.style.Theme_Material3_Dark)) : context;
             inflater = LayoutInflater.from(context);
         }

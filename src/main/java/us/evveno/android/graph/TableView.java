@@ -36,7 +36,7 @@ import us.evveno.android.data.Dictionary;
 import us.evveno.android.math.Renderer;
 import cb.ErrorInfo;
 import us.evveno.android.util.NumberFormatter;
-import us.evveno.android.util.ViewUtils;
+import cb.DisplayUtils;
 import us.evveno.io.Encodings;
 
 /**
@@ -123,7 +123,7 @@ public class TableView extends View {
         final Resources res = getResources();
         displayMetrics = new DisplayMetrics();
         displayMetrics.setTo(res.getDisplayMetrics());
-        ViewUtils.applyConfiguration(displayMetrics, res.getConfiguration());
+        DisplayUtils.applyConfiguration(displayMetrics, res.getConfiguration());
 
         textPaint = new TextPaint();
         textPaint.setColor(Color.BLACK);
