@@ -18,9 +18,9 @@ import android.widget.Toast;
 import androidx.appcompat.widget.ShareActionProvider;
 import androidx.lifecycle.p0_2;
 
-import bb.Expression;
-import bb.ExpressionFilter;
-import bb.ExpressionWatcher;
+import history.Expression;
+import editor.ExpressionFilter;
+import editor.InputHelper;
 
 import cb.AppPrefs;
 import util.AppState;
@@ -55,7 +55,6 @@ import app.expr.LibraryIntents;
 import sa.CalcEngine;
 import sa.CalcState;
 import sa.History;
-import sa.LongitudeChangeListener;
 
 import us.evveno.android.ads.AdContainer;
 import us.evveno.android.ads.AdInterstitial;
@@ -76,7 +75,7 @@ public class CalcActivity extends BaseActivity {
     private History history;
     private MathController mathController;
     private EditText exprText;
-    private ExpressionWatcher exprWatcher;
+    private InputHelper exprWatcher;
     private MathView mathView;
     private ProgressBar progressBar;
     private View errorFab;
@@ -120,7 +119,7 @@ public class CalcActivity extends BaseActivity {
             // so one line holds everything.
             String json = reader.readLine();
 
-            history.restore(json);
+            history.load(json);
             loaded = true;
         } catch (FileNotFoundException e) {
             // no state to restore
@@ -161,8 +160,8 @@ public class CalcActivity extends BaseActivity {
         // moved to the last item, e.g. size 4 with current 7 becomes 3.
         if (history.size() == 0) {
             history.add("");
-        } else if (history.getCurrent() < 0 || history.getCurrent() >= history.size()) {
-            history.setCurrent(history.size() - 1);
+        } else if (history.getCurrentIndex() < 0 || history.getCurrentIndex() >= history.size()) {
+            history.setCurrentIndex(history.size() - 1);
         }
     }
 
@@ -236,28 +235,28 @@ public class CalcActivity extends BaseActivity {
         Preferences preferences = AppPrefs.getWorkspaceSettings(this, workspace);
         GraphConstants constants = AppPrefs.createConfig(preferences);
         constants.setFormatOptions(PreferenceUtils.getFormatOptions());
-        LongitudeChangeListener longitude = new LongitudeChangeListener(constants, this);
+        CalcEngine longitude = new CalcEngine(constants, this);
         viewModel.setEngine(longitude);
 
         mathController.setDisplayMode(constants.getDisplayMode());
         mathController.setActive(true);
         mathController.setResultFormat(constants.getResultFormat());
-        mathController.attachText(exprText.getText());
+        mathController.setInput(exprText.getText());
         mathView.loadSettings(preferences);
         mathView.setVisualEditing(constants.isVisualEditing());
         viewModel.setMathStyle(mathView.getMathStyle());
 
         loadHistory(history, workspace);
         mathView.setOffsetY(history.getViewOffset());
-        mathController.updateExpressions();
-        mathController.selectExpression(history.getCurrent(), null);
+        mathController.update();
+        mathController.selectItem(history.getCurrentIndex(), null);
         mathController.recalculate();
     }
 
     private void saveHistory(History history, int workspace) {
         FileOutputStream out = null;
         try {
-            String json = history.toJson();
+            String json = history.toJsonString();
             String fname = (workspace <= 1 ? "calc_history" : "calc_history" + workspace);
             // MODE_PRIVATE replaces the previous file. The JSON is written as UTF-8 to match the
             // UTF-8 reader in loadHistory. Failures are only logged.
@@ -503,13 +502,13 @@ public class CalcActivity extends BaseActivity {
         List<String> exprs = data.getQueryParameters("e");
         // Expressions beyond getMaxExpressions are dropped. With 10 "e" values and a maximum of 8,
         // only the first 8 are appended.
-        int len = Math.min(exprs.size(), mathController.getMaxExpressions());
+        int len = Math.min(exprs.size(), mathController.getMaxCount());
         for (int i = 0; i < len; i++) {
             String exprStr = exprs.get(i);
             expr.insert(expr.size(), exprStr);
         }
 
-        mathController.updateExpressions();
+        mathController.update();
 
         // remove uri data
         intent.setData(null);
@@ -599,7 +598,7 @@ public class CalcActivity extends BaseActivity {
 
         // ExpressionFilter is applied first, then the controller's own filter.
         InputFilter[] filters = {new ExpressionFilter(), mathController};
-        exprWatcher = new ExpressionWatcher(exprText, filters);
+        exprWatcher = new InputHelper(exprText, filters);
         exprWatcher.setListener(mathController);
         mathView.setMathViewListener(mathController);
         initKeyboard(exprText);
@@ -770,7 +769,7 @@ public class CalcActivity extends BaseActivity {
         // creation.
         exprText.requestFocus();
         exprWatcher.attach(exprText);
-        mathController.attachText(exprText.getText());
+        mathController.setInput(exprText.getText());
         // Registers what the "Text" and "Screen" share options produce, based on the current
         // history and view.
         ShareContentProvider.register("Text", new LongitudeFormatter(this, history));
@@ -844,7 +843,7 @@ public class CalcActivity extends BaseActivity {
     }
 
     public static void onItemsLoaded(CalcActivity activity, List items) {
-        activity.mathView.setResults(items, activity.history.getCurrent());
+        activity.mathView.setResults(items, activity.history.getCurrentIndex());
     }
 
     public static void onStateChanged(CalcActivity activity, UiState s) {

@@ -4,8 +4,8 @@ import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import cache.Cache;
-import eval.EvalContext;
+import wb.Cache;
+import core.EvalContext;
 import cb.ErrorInfo;
 import util.Log2;
 import paging.Function;

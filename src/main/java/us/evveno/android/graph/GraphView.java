@@ -15,7 +15,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
-import us.evveno.android.dictionary.Dictionary;
+import formula.Dictionary;
 import common.BitmapUtil;
 import cb.ErrorInfo;
 import cb.Preferences;

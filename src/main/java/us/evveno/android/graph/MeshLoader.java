@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 import cb.ErrorInfo;
 import compute.MeshBuffer;
-import eval.EvalContext;
+import core.EvalContext;
 import mesh.MeshCache;
 import paging.MeshSet;
 import paging.MeshSource;
@@ -70,8 +70,8 @@ public class MeshLoader {
 		return lastError;
 	}
 
-	public synchronized MeshSet loadMesh(long x1, long y1, long x2, long y2) {
-		final MeshSet region = repository.getRegion(x1, y1, x2, y2);
+	public synchronized MeshSet loadMesh(long minX, long maxX, long minY, long maxY) {
+		final MeshSet region = repository.getRegion(minX, maxX, minY, maxY);
 		for (int i = 0; i < region.rowCount; i++) {
 			for (Page3D page : region.getRow(i, false, false)) {
 				enqueue(page);

@@ -32,10 +32,10 @@ import java.util.List;
 import org.json.JSONException;
 
 import us.evveno.android.R;
-import us.evveno.android.data.Dictionary;
+import formula.Dictionary;
 import us.evveno.android.math.Renderer;
 import cb.ErrorInfo;
-import us.evveno.android.util.NumberFormatter;
+import ub.NumberFormatter;
 import cb.DisplayUtils;
 import us.evveno.io.Encodings;
 
