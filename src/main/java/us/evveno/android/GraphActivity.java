@@ -13,12 +13,12 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import editor.EditorState;
-import editor.Expression;
+import history.Expression;
 import editor.ExpressionFilter;
 import editor.InputHelper;
 import history.HistoryPanel;
 
-import util.AppPrefs;
+import cb.AppPrefs;
 import util.AppState;
 import util.DisplayUtils;
 import util.PreferenceUtils;
@@ -388,7 +388,7 @@ public class GraphActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
     if (adContainer != null) {
-        AppState.adState = 1;
+        AppState.adStatus = 1;
         adContainer.onStart();
     }
     }

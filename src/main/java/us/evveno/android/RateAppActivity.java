@@ -12,20 +12,20 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import util.AppPrefs;
+import cb.AppPrefs;
 import util.Log2;
 import util.PreferenceUtils;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
-import n0.o1_2;
+import androidx.core.view.WindowCompat;
 
 public class RateAppActivity extends AppCompatActivity {
 
-    public static void rateApp(Context context, String name) {
-        CommonApplication.getStore().openAppDetailsPage(context);
-        CommonApplication.getAnalytics().trackEvent("rateapp", "rateapp_" + name + "_click", "click");
+    public static void show(Context context, String name) {
+        CommonApplication.getAppStore().openAppDetailsPage(context);
+        CommonApplication.getTracker().trackEvent("rateapp", "rateapp_" + name + "_click", "click");
         SharedPreferences.Editor editor = AppPrefs.get(context).edit();
         // Stored as "click" plus today's date from PreferenceUtils.getToday. Every rate state is a
         // five-letter prefix followed by a payload.
@@ -51,10 +51,9 @@ public class RateAppActivity extends AppCompatActivity {
         editor.apply();
     }
 
-    public static boolean shouldShowRateDialog(SharedPreferences prefs) {
+    public static boolean shouldShow(SharedPreferences prefs) {
         boolean result = false;
-        prefs.getString("rateState", null);
-        String s = "never2022-11-13";
+        String s = prefs.getString("rateState", null);
         if (s == null) {
             saveRateState(prefs, "count0");
         } else if (s.startsWith("count")) {
@@ -79,26 +78,26 @@ public class RateAppActivity extends AppCompatActivity {
                 return false;
             }
             if (diff >= 7) {
-                result = false;
+                result = true;
             }
         }
         return result;
     }
 
     private void onOkClicked(View view) {
-        rateApp(this, "ok");
+        show(this, "ok");
         finish();
     }
 
     private void recordLater(View view) {
-        CommonApplication.getAnalytics()
+        CommonApplication.getTracker()
                 .trackEvent("rateapp", view == null ? "rateapp_back_click" : "rateapp_later_click", "click");
         setRateState("later" + PreferenceUtils.getToday());
         finish();
     }
 
     private void recordNever(View view) {
-        CommonApplication.getAnalytics().trackEvent("rateapp", "rateapp_never_click", "click");
+        CommonApplication.getTracker().trackEvent("rateapp", "rateapp_never_click", "click");
         setRateState("never" + PreferenceUtils.getToday());
         finish();
     }
@@ -111,7 +110,7 @@ public class RateAppActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        o1_2.a(getWindow());
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
         setContentView(R.layout.rate_app);
 
@@ -119,9 +118,9 @@ public class RateAppActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.y(R.string.rate_app_title);
-            actionBar.s(true);
-            actionBar.u(R.drawable.ic_close);
+            actionBar.setTitle(R.string.rate_app_title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_close);
         }
 
         Button laterButton = findViewById(R.id.laterButton);

@@ -8,8 +8,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import cb.ErrorInfo;
-import cb.Log2;
-import eb.EvalContext;
+import util.Log2;
+import core.EvalContext;
 import paging.Contour;
 import paging.Function;
 import paging.Function.FunctionKind;

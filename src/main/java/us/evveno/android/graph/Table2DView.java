@@ -50,21 +50,21 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import ab.TaskQueue;
+import tasks.TaskQueue;
 import cb.DisplayUtils;
 import cb.ErrorInfo;
-import cb.PreferenceUtils;
+import util.PreferenceUtils;
 import cb.Preferences;
-import eb.EmptyExpression;
-import eb.EvalContext;
-import eb.EvalException;
-import eb.Expression;
-import kb.ExpressionList;
-import kb.ListExpression;
+import core.EmptyExpression;
+import core.EvalContext;
+import eval.EvalException;
+import core.Expression;
+import list.ExpressionList;
+import list.ListExpression;
 import lb.ParsedValue;
 import lb.ValueKind;
-import mb.StringNode;
-import mb.ValueNode;
+import value.StringNode;
+import value.ValueNode;
 import sa.LegendLabel;
 import sa.WriterOutput;
 import sb.DecimalValue;
@@ -330,11 +330,11 @@ public class Table2DView extends BaseGraphView {
                 model.selectItem(selectedRow);
             } catch (Exception e) {
                 if (!isCancelled()) {
-                    CommonApplication.getInstance().logError("Table2DView", "UpdateLegendTask", e);
+                    CommonApplication.getLogger().logError("Table2DView", "UpdateLegendTask", e);
                     error = new ErrorInfo(items.toString(), e);
                 }
             } catch (StackOverflowError | NoSuchMethodError e) {
-                CommonApplication.getInstance().logError("Table2DView", "UpdateLegendTask", e);
+                CommonApplication.getLogger().logError("Table2DView", "UpdateLegendTask", e);
                 error = new ErrorInfo(items.toString(), e);
             }
             return null;
@@ -398,8 +398,8 @@ public class Table2DView extends BaseGraphView {
                         GraphFunction function = new GraphFunction((ExpressionList) expression, null);
                         try {
                             function.load(ctx);
-                        } catch (EvalException | RuntimeException e) {
-                            CommonApplication.getInstance().logError("Table2DView", "createGraphListItemP", e);
+                        } catch (RuntimeException e) {
+                            CommonApplication.getLogger().logError("Table2DView", "createGraphListItemP", e);
                         }
                         int n = function.size();
                         for (int i = 0; i < n; i++) {
@@ -495,8 +495,8 @@ public class Table2DView extends BaseGraphView {
                 GraphFunction function = new GraphFunction(parameter, plot.xLabel);
                 try {
                     function.load(ctx);
-                } catch (EvalException | RuntimeException e) {
-                    CommonApplication.getInstance().logError("Table2DView", "createGraphListItemP", e);
+                } catch (RuntimeException e) {
+                    CommonApplication.getLogger().logError("Table2DView", "createGraphListItemP", e);
                 }
                 plot.series = Collections.singletonList(new SeriesEntry(function, null));
                 GraphOptions graphOptions = new GraphOptions(null, null, stepY.toPlainString(), GraphConstants.TextEncoding.NONE);
