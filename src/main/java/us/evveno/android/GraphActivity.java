@@ -20,7 +20,7 @@ import history.HistoryPanel;
 
 import cb.AppPrefs;
 import util.AppState;
-import util.DisplayUtils;
+import cb.DisplayUtils;
 import util.PreferenceUtils;
 
 import java.io.BufferedReader;
