@@ -40,8 +40,12 @@ public abstract class EditorState implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
+    /**
+     * s becomes the input: EditText.setText replaces the Editable it holds.
+     */
     @Override
     public void afterTextChanged(Editable s) {
+        text = s;
         String current = getCurrentText();
         if (expression.getCurrent() != null && current.equals(expression.getCurrent().getText())) {
             return;

@@ -475,7 +475,7 @@ public abstract class BaseActivity extends AppCompatActivity
             }
         }
 
-        View menuNoAds = navigationView.findViewById(R.id.menuNoAds);
+        View menuNoAds = navigationView != null ? navigationView.findViewById(R.id.menuNoAds) : null;
         if (menuNoAds != null) {
             // Ad-free users never see the no-ads entry. For everyone else it leads to the upgrade
             // screen and closes the drawer.

@@ -66,6 +66,7 @@ public class MathController extends EditorState implements InputFilter, MathView
         if (textWatcher) {
             super.afterTextChanged(s);
         } else {
+            text = s;
             expression.setCurrentText(getCurrentText(), false);
         }
     }
