@@ -12,15 +12,14 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import us.evveno.android.CommonApplication;
 import us.evveno.android.calc.edu.R;
 
 /**
- * The client of the project's server. Its base URL is the string resource api_url; every upload
- * adds the app params first, which also gives the client the app's context to read it.
+ * The client of the project's server. Its base URL is the string resource api_url.
  */
 public class ApiClient {
     private static OkHttpClient client;
-    private static Context appContext;
 
     public static synchronized OkHttpClient getClient() {
         if (client == null) {
@@ -37,11 +36,10 @@ public class ApiClient {
     }
 
     public static String getUrl(String path) {
-        return appContext.getString(R.string.api_url) + path;
+        return CommonApplication.getInstance().getString(R.string.api_url) + path;
     }
 
     public static void addAppParams(FormParams params, Context context) {
-        appContext = context.getApplicationContext();
         params.add("pkg", context.getPackageName());
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
