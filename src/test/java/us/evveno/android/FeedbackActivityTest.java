@@ -53,12 +53,15 @@ public class FeedbackActivityTest {
 
     @Test
     public void sendsFeedbackToTheServer() throws Exception {
+        // the menu takes a screenshot of the screen it is on before opening feedback
+        FeedbackActivity.launch(Robolectric.buildActivity(RateAppActivity.class).setup().get());
         FeedbackActivity activity = open();
         send(activity, "Plots too slowly");
 
         Map<String, String> received = server.getFeedback().get(0);
         assertEquals("sin(x)/x", received.get("expression"));
         assertEquals("Plots too slowly", received.get("comments"));
+        assertTrue(received.containsKey("screenshot"));
         assertEquals(activity.getString(R.string.feedback_result_success),
                 ((TextView) activity.findViewById(R.id.result)).getText().toString());
         // a sent comment is not offered again
