@@ -838,7 +838,7 @@ public class CalcActivity extends BaseActivity {
         if (error != null) {
             ErrorDialogFragment dialog = ErrorDialogFragment.newInstance(error,
                     activity.getWindow().getDecorView());
-            dialog.p2(activity.Z(), null);
+            dialog.show(activity.getSupportFragmentManager(), null);
         }
     }
 
