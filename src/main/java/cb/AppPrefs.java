@@ -3,6 +3,7 @@ package cb;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import paging.GraphConstants;
 import util.PreferenceUtils;
 
 import us.evveno.android.calc.edu.R;
@@ -57,6 +58,10 @@ public class AppPrefs {
 
     public static Preferences getWorkspaceSettings(Context context, int workspace) {
         return new Preferences(getWorkspacePreferences(context, workspace));
+    }
+
+    public static GraphConstants createConfig(Preferences preferences) {
+        return new GraphConstants(preferences.getSharedPreferences());
     }
 
     public static common.GraphConfig getGraphConfig(Context context, int workspace) {

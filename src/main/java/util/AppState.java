@@ -8,6 +8,8 @@ import android.content.res.Resources;
 
 import java.util.Locale;
 
+import formula.Dictionary;
+
 /** Process-wide state of the app. */
 public class AppState {
 
@@ -27,6 +29,7 @@ public class AppState {
     public static String defaultLocale = Locale.getDefault().toString();
     public static String fixedLocale;
     public static String buildLabel;
+    public static Dictionary dictionary;
 
     /** Ad status: 2 started, 3 banner present, 4 hidden, 5 shown, 6/7 no banner; -1 reset. */
     public static int adStatus;
@@ -82,6 +85,9 @@ public class AppState {
     }
 
     public static void loadResources(Resources resources) {
+        if (dictionary == null) {
+            dictionary = new Dictionary();
+        }
     }
 
     public static void setLocale(Activity activity, String locale) {

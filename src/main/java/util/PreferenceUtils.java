@@ -3,6 +3,7 @@ package util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.math.RoundingMode;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -11,6 +12,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 import cb.AppPrefs;
+import paging.GraphConstants;
 
 /**
  * Licence and feature flags, read by load() from the stored status ("status", "active…" once the
@@ -19,6 +21,7 @@ import cb.AppPrefs;
  */
 public class PreferenceUtils {
 
+    private static SharedPreferences preferences;
     private static String status = "";
     private static String licenseState;
     private static String licenseKey;
@@ -29,6 +32,7 @@ public class PreferenceUtils {
     private static int count;
 
     public static void load(SharedPreferences prefs) {
+        preferences = prefs;
         status = AppPrefs.getStatus(prefs);
         licenseState = prefs.getString("lcState", null);
         licenseKey = prefs.getString("lc", null);
@@ -138,6 +142,24 @@ public class PreferenceUtils {
     /** The number of starts, up to twice the interval. */
     public static int getCount(int interval) {
         return Math.min(count, 2 * interval);
+    }
+
+    /** Rounding and grouping of results, as the main preferences hold them now. */
+    public static GraphConstants.FormatOptions getFormatOptions() {
+        GraphConstants.FormatOptions o = new GraphConstants.FormatOptions();
+        if (preferences != null) {
+            try {
+                o.roundingEnabled = preferences.getBoolean("roundingEnabled", false);
+                // "halfUp" names RoundingMode.HALF_UP
+                o.roundingMode = RoundingMode.valueOf(preferences.getString("roundingMode", "halfUp")
+                        .replaceAll("([a-z])([A-Z])", "$1_$2").toUpperCase(Locale.US));
+                o.roundingPrecision = Integer.parseInt(preferences.getString("roundingPrecision", "16"));
+                o.roundingDecimal = AppPrefs.getRoundingDecimal(preferences);
+                o.groupingSeparator = preferences.getString("groupingSeparator", "");
+            } catch (RuntimeException ignored) {
+            }
+        }
+        return o;
     }
 
     public static int getMaxExpressionLength() {

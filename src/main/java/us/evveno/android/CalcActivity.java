@@ -26,7 +26,7 @@ import cb.AppPrefs;
 import util.AppState;
 import cb.DisplayUtils;
 import cb.ErrorInfo;
-import cb.LongitudeFormatter;
+import common.TextShareSource;
 import util.PreferenceUtils;
 import cb.Preferences;
 import common.ScreenShareSource;
@@ -772,7 +772,7 @@ public class CalcActivity extends BaseActivity {
         mathController.setInput(exprText.getText());
         // Registers what the "Text" and "Screen" share options produce, based on the current
         // history and view.
-        ShareContentProvider.register("Text", new LongitudeFormatter(this, history));
+        ShareContentProvider.register("Text", new TextShareSource(this, history));
         ShareContentProvider.register("Screen", new ScreenShareSource(this, mathView));
     }
 

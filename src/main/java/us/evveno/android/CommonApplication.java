@@ -5,18 +5,24 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import androidx.lifecycle.LiveData;
+
 import cb.AppPrefs;
 import util.AppState;
 
+import us.evveno.android.app.AppConfig;
+
 import us.evveno.android.services.Analytics;
 import us.evveno.android.services.AppStore;
+import us.evveno.android.services.RemoteConfig;
 
-/** The application: sets the process state up and holds the store and analytics services. */
+/** The application: sets the process state up and holds the store, analytics and remote config services. */
 public class CommonApplication extends Application {
 
     private static CommonApplication instance;
     private static final AppStore store = new AppStore();
     private static final Analytics tracker = new Analytics();
+    private final RemoteConfig config = new RemoteConfig();
 
     @Override
     public void onCreate() {
@@ -36,6 +42,10 @@ public class CommonApplication extends Application {
 
     public static CommonApplication getInstance() {
         return instance;
+    }
+
+    public LiveData<AppConfig> getLiveConfig() {
+        return config.getLiveConfig();
     }
 
     public static AppStore getAppStore() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import ui.ViewIds;
+import resources.ViewIds;
 import util.Log2;
 
 import com.google.android.gms.ads.MobileAds;

@@ -1,0 +1,14 @@
+package res;
+
+import us.evveno.android.calc.edu.R;
+
+public class Strings {
+
+    public static final int error_title = R.string.error_title;
+    public static final int send_report = R.string.send_report;
+    public static final int sending_report = R.string.sending_report;
+    public static final int cancel = android.R.string.cancel;
+    public static final int close = R.string.close_button;
+    public static final int retry = R.string.retry_button;
+    public static final int save_table_as_csv_menu = R.string.save_table_as_csv_menu;
+}
