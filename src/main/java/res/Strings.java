@@ -10,5 +10,7 @@ public class Strings {
     public static final int cancel = android.R.string.cancel;
     public static final int close = R.string.close_button;
     public static final int retry = R.string.retry_button;
+    public static final int load_as_text_menu = R.string.load_as_text_menu;
+    public static final int save_as_text_menu = R.string.save_as_text_menu;
     public static final int save_table_as_csv_menu = R.string.save_table_as_csv_menu;
 }
