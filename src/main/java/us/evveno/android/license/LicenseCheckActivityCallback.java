@@ -1,6 +1,6 @@
 package us.evveno.android.license;
 
-import cb.AppState;
+import util.AppState;
 
 /**
  * Screen side of a check, told after LicenseResultCallback has stored the answer: shows the
