@@ -12,4 +12,7 @@ public class Strings {
     public static final int retry = R.string.retry;
     public static final int send_report = R.string.send_report;
     public static final int sending_report = R.string.sending_report;
+    public static final int load_as_text_menu = R.string.load_as_text_menu;
+    public static final int save_as_text_menu = R.string.save_as_text_menu;
+    public static final int save_table_as_csv_menu = R.string.save_table_as_csv_menu;
 }
