@@ -7,8 +7,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import pager.BasePagerAdapter;
-import res.Strings;
-import us.evveno.android.lib.GroupListFragment;
+import us.evveno.android.common.R;
+import us.evveno.android.lib.LibraryFragment;
 
 /**
  * Pages are driven by pageTypes: position indexes into it, so count, fragments and titles all
@@ -28,7 +28,7 @@ public class SectionPagerAdapter extends BasePagerAdapter {
 
     @Override
     public Fragment createFragment(int position) {
-        Fragment fragment = new GroupListFragment();
+        Fragment fragment = new LibraryFragment();
         Bundle args = new Bundle();
         if (extras != null)
             args.putAll(extras);
@@ -46,11 +46,11 @@ public class SectionPagerAdapter extends BasePagerAdapter {
     public CharSequence getPageTitle(int position) {
         switch (pageTypes[position]) {
             case 0:
-                return context.getString(Strings.functions);
+                return context.getString(R.string.library_constants);
             case 1:
-                return context.getString(Strings.equations);
+                return context.getString(R.string.library_functions);
             case 2:
-                return context.getString(Strings.series);
+                return context.getString(R.string.library_expressions);
             default:
                 // An unknown page type gets an empty title rather than an error.
                 return "";

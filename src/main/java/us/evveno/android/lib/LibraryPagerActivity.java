@@ -2,23 +2,28 @@ package us.evveno.android.lib;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
+
+import app.expr.SectionPagerAdapter;
+import app.expr.TabSelectedListener;
 import us.evveno.android.common.R;
-import us.evveno.android.util.AppUtils;
 
 /**
  * Shows library lists as pager tabs. When started with an "action" extra, only the requested group
  * is shown and the add button and menu are restricted.
  */
-public class LibraryActivity extends ToolbarActivity implements View.OnClickListener {
-    private LibraryPagerAdapter pagerAdapter;
-    private ViewPager libraryPager;
+public class LibraryPagerActivity extends LibraryBaseActivity implements View.OnClickListener {
+    private SectionPagerAdapter pagerAdapter;
+    private ViewPager2 libraryPager;
+    private int[] groups;
     private TabLayout tabLayout;
     private View addButton;
     private boolean fromAction;
@@ -26,11 +31,7 @@ public class LibraryActivity extends ToolbarActivity implements View.OnClickList
     @Override
     public void onClick(View view) {
         if (view == addButton) {
-            // Null until the pager has created the current page.
-            LibraryListFragment libFrag = pagerAdapter.getCurrentFragment();
-            if (libFrag != null) {
-                libFrag.selectItem(-1, -1);
-            }
+            openEditor(groups[libraryPager.getCurrentItem()], -1, null);
         }
     }
 
@@ -45,33 +46,29 @@ public class LibraryActivity extends ToolbarActivity implements View.OnClickList
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         int index = 0;
-        int[] groups;
         int group = intent.getIntExtra("group", 0);
-        // getExtras is dereferenced without a check, so the launching intent must carry extras.
-        String action = extras.getString("action");
+        String action = intent.getStringExtra("action");
         if (action != null) {
             fromAction = true;
             // With an action, only the requested group is shown, as a single tab.
             groups = new int[]{group};
         } else {
-            // Without an action, groups 0 and 1 are both shown, and "group" picks the starting
-            // tab, so it should be 0 or 1.
-            groups = new int[]{0, 1};
+            // Without an action, groups 0, 1 and 2 are all shown, and "group" picks the starting
+            // tab.
+            groups = new int[]{0, 1, 2};
             index = group;
         }
 
-        FragmentManager fm = g();
-        pagerAdapter = new LibraryPagerAdapter(fm, this);
-        pagerAdapter.setGroups(groups);
+        pagerAdapter = new SectionPagerAdapter(this);
+        pagerAdapter.setPageTypes(groups);
         // The adapter gets its own copy of the extras.
-        Bundle args = new Bundle(extras);
-        pagerAdapter.setExtras(args);
-        libraryPager = (ViewPager) findViewById(R.id.libraryPager);
+        pagerAdapter.setExtras(extras == null ? null : new Bundle(extras));
+        libraryPager = (ViewPager2) findViewById(R.id.libraryPager);
         libraryPager.setAdapter(pagerAdapter);
-        libraryPager.setCurrentItem(index);
+        libraryPager.setCurrentItem(index, false);
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         if (tabLayout != null) {
-            tabLayout.setupWithViewPager(libraryPager);
+            new TabLayoutMediator(tabLayout, libraryPager, new TabSelectedListener(this)).attach();
         }
 
         addButton = findViewById(R.id.add);
@@ -84,7 +81,24 @@ public class LibraryActivity extends ToolbarActivity implements View.OnClickList
             addButton.setOnClickListener(this);
         }
 
-        AppUtils.init(this);
+        AppServices.init(this);
+    }
+
+    public static void configureTab(LibraryPagerActivity activity, TabLayout.Tab tab, int position) {
+        tab.setText(activity.pagerAdapter.getPageTitle(position));
+    }
+
+    /**
+     * Shows the editor of an item of the group over the pager; id -1 edits a new item, whose name
+     * starts as name.
+     */
+    public void openEditor(int group, long id, String name) {
+        Fragment editor = group == 0 ? new ConstantFragment() : group == 1 ? new FunctionFragment() : new ExpressionEditFragment();
+        Bundle args = getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras());
+        args.putLong("id", id);
+        args.putString("name", name);
+        editor.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.editor, editor).addToBackStack(null).commit();
     }
 
     @Override
