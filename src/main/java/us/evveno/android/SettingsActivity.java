@@ -30,11 +30,11 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceManager;
 
-import common.PreferenceUtils;
+import util.PreferenceUtils;
 import common.ConfigurationUtils;
-import common.AppState;
-import common.AppPrefs;
-import common.Log2;
+import util.AppState;
+import cb.AppPrefs;
+import util.Log2;
 
 import app.handlers.ResourceIds;
 
@@ -42,15 +42,15 @@ import n0.c2_2;
 import n0.o1_2;
 import n0.v0_2;
 
-import math.Value;
-import math.NumericValue;
-import math.NumericOps;
+import sb.Value;
+import sb.NumericValue;
+import sb.NumericOps;
 
 import expression.ExpressionParser;
 
 import paging.GraphConstants;
 
-import format.NumberFormatter;
+import ub.NumberFormatter;
 
 import settings.LanguageCatalog;
 

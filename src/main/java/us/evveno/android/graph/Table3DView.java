@@ -28,14 +28,14 @@ import android.widget.ProgressBar;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import ab.TaskQueue;
+import tasks.TaskQueue;
 
 import cb.DisplayUtils;
 import cb.ErrorInfo;
-import cb.PreferenceUtils;
+import util.PreferenceUtils;
 import cb.Preferences;
 
-import eb.FocusHelper;
+import core.FocusHelper;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -46,13 +46,13 @@ import java.util.List;
 
 import sb.DecimalValue;
 
-import ta.ExpressionBuilder;
-import ta.IdentityExpression;
-import ta.RenderContext;
-import ta.RenderOptions;
-import ta.RenderStyle;
-import ta.RenderableItem;
-import ta.RenderedExpression;
+import formula.ExpressionBuilder;
+import formula.IdentityExpression;
+import formula.RenderContext;
+import formula.RenderOptions;
+import formula.RenderStyle;
+import formula.RenderableItem;
+import formula.RenderedExpression;
 
 import ua.ColorValue;
 
@@ -64,7 +64,7 @@ import us.evveno.android.calc.edu.R;
 import us.evveno.android.graph.LegendView2.LegendItem;
 import us.evveno.android.lib.AppServices;
 
-import wb.MeshCache;
+import mesh.MeshCache;
 
 public class Table3DView extends BaseGraphView {
 	private int requestId;
@@ -310,7 +310,7 @@ public class Table3DView extends BaseGraphView {
 
 	private RenderedExpression buildChart(paging.VertexSource vertexSource) {
 		final ExpressionBuilder builder = new ExpressionBuilder(dictionary, null);
-		final ExpressionWriter writer = new ExpressionWriter(true, sa.ExpressionSinks.wrap(builder));
+		final ExpressionWriter writer = new ExpressionWriter(true, sa.WriterOutput.of(builder));
 		writer.write(vertexSource.expression);
 		return builder.build();
 	}
@@ -1443,7 +1443,7 @@ public class Table3DView extends BaseGraphView {
 					renderers.put(index, meshLoader);
 					legendItem.meshLoader = meshLoader;
 					RenderedExpression nameBox = buildChart(vertexSource);
-					nameBox.applyOptions(options);
+					nameBox.setOptions(options);
 					nameBox.layout(context, null);
 					legendItem.nameBox = nameBox;
 					legendItem.graphItem = item;
@@ -1459,31 +1459,31 @@ public class Table3DView extends BaseGraphView {
 					contentBox.setIcon(addIcon);
 					RenderedExpression nameBox = new RenderedExpression(new IdentityExpression());
 					nameBox.setContent(contentBox);
-					nameBox.applyOptions(options);
+					nameBox.setOptions(options);
 					nameBox.layout(context, null);
 					int size = model.items.size();
 					LegendItem legendItem = (LegendItem) model.items.get(size - 1);
 					if (legendItem.graphItem.getText().length() == 0) {
 						// replace name entry
 						legendItem.nameBox = nameBox;
-						legendItem.placeholder = true;
+						legendItem.summary = true;
 					}
 				}
 
-				model.applyOptions(options);
+				model.setOptions(options);
 				model.layout(context, null);
 				model.selectItem(selected);
 				model.setSelectedName(selectedName);
 			} catch (Exception e) {
 				// Failures after cancellation are not reported.
 				if (!isCancelled()) {
-					CommonApplication.c().logError("Table3DView", "UpdateLegendTask", e);
+					CommonApplication.getLogger().logError("Table3DView", "UpdateLegendTask", e);
 					error = new ErrorInfo(series.toString(), e);
 				}
 			} catch (StackOverflowError | NoSuchMethodError e) {
 				// Errors are caught too, so they become an error result instead of escaping
 				// doInBackground.
-				CommonApplication.c().logError("Table3DView", "UpdateLegendTask", e);
+				CommonApplication.getLogger().logError("Table3DView", "UpdateLegendTask", e);
 				error = new ErrorInfo(series.toString(), e);
 			}
 			return null;

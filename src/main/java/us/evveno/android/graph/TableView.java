@@ -32,11 +32,11 @@ import java.util.List;
 import org.json.JSONException;
 
 import us.evveno.android.R;
-import us.evveno.android.data.Dictionary;
+import formula.Dictionary;
 import us.evveno.android.math.Renderer;
-import us.evveno.android.util.ErrorInfo;
-import us.evveno.android.util.NumberFormatter;
-import us.evveno.android.util.ViewUtils;
+import cb.ErrorInfo;
+import ub.NumberFormatter;
+import cb.DisplayUtils;
 import us.evveno.io.Encodings;
 
 /**
@@ -123,7 +123,7 @@ public class TableView extends View {
         final Resources res = getResources();
         displayMetrics = new DisplayMetrics();
         displayMetrics.setTo(res.getDisplayMetrics());
-        ViewUtils.applyConfiguration(displayMetrics, res.getConfiguration());
+        DisplayUtils.applyConfiguration(displayMetrics, res.getConfiguration());
 
         textPaint = new TextPaint();
         textPaint.setColor(Color.BLACK);

@@ -14,7 +14,16 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.expr.LibraryIntents;
+import sa.History;
+import vb.ExpressionParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -150,5 +159,51 @@ public class LibraryPagerActivityTest {
         assertEquals("c", json.getJSONArray("constants").getJSONObject(0).getString("name"));
         assertEquals(0, json.getJSONArray("functions").length());
         assertEquals(0, json.getJSONArray("expressions").length());
+    }
+
+    /** Saves the history under a typed name through the save intent's editor. */
+    static void save(Activity caller, History history, String name) {
+        LibraryPagerActivity activity = start(LibraryIntents.buildSaveIntent(caller, history, "e"));
+        activity.findViewById(R.id.add).performClick();
+        FunctionFragment editor = editor(activity);
+        type(editor, R.id.name, name);
+        editor.requireView().findViewById(R.id.save).performClick();
+        AlertDialog replace = ShadowAlertDialog.getLatestAlertDialog();
+        if (replace != null && replace.isShowing()) {
+            replace.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void savedHistoryOpensAgainAndIsReplacedAfterAsking() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        History history = new History();
+        history.add("1+2");
+        save(caller, history, "sum");
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        history.add("2*3");
+        save(caller, history, "sum");
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        LibraryPagerActivity open = start(LibraryIntents.buildOpenIntent(caller, "e"));
+        awaitRows(open, List.of("sum"));
+        list(open).performItemClick(null, 0, 0);
+        await(open::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(open).getResultCode());
+        assertEquals(history.toJsonString(), shadowOf(open).getResultIntent().getStringExtra("history"));
+    }
+
+    @Test
+    public void libraryConstantsAndFunctionsReachTheEngine() {
+        LibraryPagerActivity activity = start(new Intent(RuntimeEnvironment.getApplication(), LibraryPagerActivity.class).putExtra("group", 0));
+        activity.findViewById(R.id.add).performClick();
+        FunctionFragment editor = editor(activity);
+        type(editor, R.id.name, "g");
+        type(editor, R.id.expression, "9.8");
+        editor.requireView().findViewById(R.id.save).performClick();
+        await(() -> AppServices.getEvalContext().isDefined("g"));
+        assertEquals("19.6", new ExpressionParser(AppServices.createEvalContext()).calculate("2g"));
     }
 }
