@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import res.Strings;
+import us.evveno.android.R;
 
 /**
  * Checks that two fields hold numbers with the first strictly less than the second, reporting only
@@ -76,31 +76,31 @@ public class RangeValidator implements TextWatcher {
     protected boolean validateFields(Editable min, Editable max) {
         double dmin;
         if (min.length() == 0) {
-            first.setError(first.getContext().getString(Strings.min_required));
+            first.setError(first.getContext().getString(R.string.min_required));
             first.requestFocus();
             return false;
         }
         if (max.length() == 0) {
-            second.setError(second.getContext().getString(Strings.max_required));
+            second.setError(second.getContext().getString(R.string.max_required));
             second.requestFocus();
             return false;
         }
         try {
             dmin = Double.parseDouble(min.toString());
         } catch (NumberFormatException e) {
-            first.setError(first.getContext().getString(Strings.invalid_number));
+            first.setError(first.getContext().getString(R.string.invalid_number));
             first.requestFocus();
             return false;
         }
         try {
             Double.parseDouble(max.toString());
         } catch (NumberFormatException e) {
-            second.setError(second.getContext().getString(Strings.invalid_number));
+            second.setError(second.getContext().getString(R.string.invalid_number));
             second.requestFocus();
             return false;
         }
         if (dmin >= Double.parseDouble(max.toString())) {
-            second.setError(second.getContext().getString(Strings.max_not_greater));
+            second.setError(second.getContext().getString(R.string.max_not_greater));
             second.requestFocus();
             return false;
         }
