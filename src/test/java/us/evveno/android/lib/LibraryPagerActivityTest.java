@@ -187,6 +187,10 @@ public class LibraryPagerActivityTest {
         save(caller, history, "sum");
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 
+        app.expr.Expression graph = new app.expr.Expression();
+        graph.name = "parabola";
+        graph.type = "2d";
+        LibraryDatabase.getInstance(caller).expressionDao().insertExpression(graph);
         LibraryPagerActivity open = start(LibraryIntents.buildOpenIntent(caller, "e"));
         awaitRows(open, List.of("sum"));
         list(open).performItemClick(null, 0, 0);

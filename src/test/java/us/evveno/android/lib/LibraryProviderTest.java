@@ -67,4 +67,20 @@ public class LibraryProviderTest {
             assertEquals(0, cursor.getCount());
         }
     }
+
+    @Test
+    public void versionOneDatabaseIsRecreatedAndSeenByRoom() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        android.database.sqlite.SQLiteDatabase old = context.openOrCreateDatabase("library.db", 0, null);
+        old.execSQL("CREATE TABLE expressions (_id INTEGER PRIMARY KEY, name TEXT)");
+        old.setVersion(1);
+        old.close();
+
+        app.expr.Expression saved = new app.expr.Expression();
+        saved.name = "sum";
+        saved.type = "e";
+        LibraryDatabase.getInstance(context).expressionDao().insertExpression(saved);
+        Robolectric.setupContentProvider(LibraryProvider.class, "us.evveno.android.library");
+        assertEquals(List.of("sum"), formulas(context.getContentResolver(), LibraryContract.Expressions.getContentUri()));
+    }
 }
