@@ -27,6 +27,8 @@ public class AppState {
     public static String defaultLocale = Locale.getDefault().toString();
     public static String fixedLocale;
     public static String buildLabel;
+    /** Names the formula renderer shows as symbols. */
+    public static formula.Dictionary dictionary = new formula.Dictionary();
 
     /** Ad status: 2 started, 3 banner present, 4 hidden, 5 shown, 6/7 no banner; -1 reset. */
     public static int adStatus;
