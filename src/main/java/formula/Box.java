@@ -169,6 +169,9 @@ class Box extends LegendBase {
             lines.add(r);
             starts.add(first);
             lineTop = r.bottom + textSize * 0.2f;
+            if (end) {
+                break;
+            }
             first = last + 1;
             i = last;
             cx = 0;

@@ -13,6 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import android.content.res.ColorStateList;
+import android.graphics.drawable.GradientDrawable;
+
+import label.LabelExpression;
+import label.LabelPart;
 import ua.ColorValue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +77,37 @@ public class FormulaRendererTest {
             }
         }
         assertTrue(red > 20);
+    }
+
+    @Test
+    public void labelWrapsIntoPartsAndDrawsItsStateAndHitsItsParts() {
+        RenderContext context = new RenderContext(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
+        LabelExpression label = new LabelExpression();
+        label.wrapWidth = render("x+x", null).getBounds().width() * 1.5f;
+        label.setExpression(render("a+b+c+d+e+f", null), context);
+        label.layout(context, null);
+        assertTrue(label.parts.size() >= 3);
+        for (LabelPart part : label.parts) {
+            assertTrue(part.getBounds().width() <= label.wrapWidth);
+        }
+        // The last line holds f: a point in it finds f, a point left of the label nothing.
+        RectF last = label.parts.get(label.parts.size() - 1).getBounds();
+        assertEquals("f", label.hitElement(last.right - 2, last.centerY(), null).getName());
+        assertEquals(null, label.hitElement(-5, 0, null));
+
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(new ColorStateList(new int[][]{LabelExpression.CHECKED_STATE, LabelExpression.NORMAL_STATE},
+                new int[]{0xFF00FF00, 0xFF0000FF}));
+        label.setBackground(background, true);
+        label.setTopOffset(label.getBounds().top);
+        RectF b = label.getBounds();
+        assertEquals(0, b.top, 0.01f);
+        Bitmap bitmap = Bitmap.createBitmap((int) b.right + 1, (int) b.bottom + 1, Bitmap.Config.ARGB_8888);
+        label.setHighlighted(true);
+        label.draw(new Canvas(bitmap));
+        assertEquals(0xFF00FF00, bitmap.getPixel(1, 1));
+        label.setHighlighted(false);
+        label.draw(new Canvas(bitmap));
+        assertEquals(0xFF0000FF, bitmap.getPixel(1, 1));
     }
 }
