@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
+import core.EmptyExpression;
 import core.EvalContext;
 import core.Expression;
 import eval.EvalException;
@@ -64,7 +65,7 @@ public class Cache {
 				f.xLabel = new StringNode("y", null);
 				f.yLabel = new StringNode("x", null);
 			}
-			Expression e = new ExpressionParser(ctx).parse(body);
+			Expression e = body.trim().isEmpty() ? new EmptyExpression(true) : new ExpressionParser(ctx).parse(body);
 			f.expression = e;
 			if (e instanceof ExpressionList) {
 				f.kind = FunctionKind.P_xy;

@@ -155,6 +155,10 @@ public class GraphLoader {
         }
     }
 
+    public GraphLoadListener getListener() {
+        return listener;
+    }
+
     public Function getSettings() {
         return settings;
     }

@@ -8,6 +8,6 @@ import android.widget.PopupWindow;
 public final class Table2DPopupDismissListener implements PopupWindow.OnDismissListener {
    @Override
    public final void onDismiss() {
-      Table2DView.onPopupDismissed();
+      Table2DView.noopHook2();
    }
 }

@@ -12,6 +12,6 @@ public final class Table2DUpdateTask implements Runnable {
 
    @Override
    public final void run() {
-      Table2DView.showProgress(this.view);
+      Table2DView.showProgressBar(this.view);
    }
 }

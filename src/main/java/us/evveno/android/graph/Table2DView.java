@@ -318,8 +318,8 @@ public class Table2DView extends BaseGraphView {
                     summaryBox.setOptions(options);
                     summaryBox.layout(renderContext, null);
                     int n = model.items.size();
-                    LegendItem item = (LegendItem) model.items.get(n - 1);
-                    if (item.graphItem.getText().length() == 0) {
+                    LegendItem item = n > 0 ? (LegendItem) model.items.get(n - 1) : null;
+                    if (item != null && item.graphItem.getText().length() == 0) {
                         item.nameBox = summaryBox;
                         item.summary = true;
                     }
@@ -361,6 +361,9 @@ public class Table2DView extends BaseGraphView {
                 graph = new GraphLoader(source, plot, graphOptions, adapter);
             } else {
                 plot = graph.getSettings();
+                GraphEventAdapter adapter = (GraphEventAdapter) graph.getListener();
+                legendItem.info = adapter.item.info;
+                adapter.item = legendItem;
             }
             newGraphs.put(key, graph);
             legendItem.key = key;
@@ -488,6 +491,7 @@ public class Table2DView extends BaseGraphView {
                             }
                         }
                     }
+                    item.setHint(null);
                     graph = null;
                 }
             }
@@ -826,7 +830,7 @@ public class Table2DView extends BaseGraphView {
         Rect rect = new Rect();
         // Average digit width, taken from the bounds of three zeros.
         textPaint.getTextBounds("000", 0, 3, rect);
-        charWidth = (rect.left + rect.right) / 3f;
+        charWidth = (rect.right - rect.left) / 3f;
 
         // Gap between a column's grid line and its right-aligned text, one digit wide.
         textInset = Math.round(charWidth + textPaint.getStrokeWidth());
@@ -1234,7 +1238,7 @@ public class Table2DView extends BaseGraphView {
         return rows;
     }
 
-    private NumericValue[] computeSeriesValues(LegendItem columnSpec, long firstRow, int rowCount, NumericValue[] rowValues) {
+    private NumericValue[] computeSeriesValues(LegendItem columnSpec, Page2DSet pages, long firstRow, int rowCount, NumericValue[] rowValues) {
         NumericValue[] values = new NumericValue[rowCount];
         if (xyMode) {
             Function pairSeries = columnSpec.function;
@@ -1285,7 +1289,7 @@ public class Table2DView extends BaseGraphView {
             }
         } else {
             double step = stepY.doubleValue();
-            Page2DSet graph = columnSpec.pages;
+            Page2DSet graph = pages;
             if (graph == null) {
                 return values;
             }
@@ -1460,12 +1464,16 @@ public class Table2DView extends BaseGraphView {
     }
 
     /**
-     * Item 1 only closes the popup. Item 2 reports a new empty point list ("[]", type "P", index
+     * Item 1 selects the new-item column for typing a function. Item 2 reports a new empty point list ("[]", type "P", index
      * -1) to the listener.
      */
     public static boolean onCopyMenuItem(Table2DView tableView, MenuItem item) {
         int id = item.getItemId();
         if (id == 1) {
+            LegendItem selected = tableView.graphList.getSelectedItem();
+            if (tableView.graphViewListener != null && selected != null) {
+                tableView.graphViewListener.onTraceChanged(selected.itemIndex, null);
+            }
             tableView.copyPopup.dismiss();
             return true;
         }
@@ -2305,11 +2313,12 @@ public class Table2DView extends BaseGraphView {
             PointSource source = new PointSource((int) (lastRow - startRow));
             // Pages for the exported range are prepared synchronously and marked loaded, so
             // computeSeriesValues can read them.
-            for (Page2D fragment : (Iterable<Page2D>) source.range(startRow, lastRow)) {
+            Page2DSet pages = source.getPages(startRow, lastRow);
+            for (Page2D fragment : pages) {
                 impl.prepare(fragment, options, graph.getSettings(), plotter);
                 fragment.loaded = true;
             }
-            values[i] = computeSeriesValues(item, startRow, rowCount, rowValues);
+            values[i] = computeSeriesValues(item, pages, startRow, rowCount, rowValues);
         }
         // With a comma decimal separator, numbers are quoted so their commas are not read as field
         // separators.
@@ -2612,7 +2621,7 @@ public class Table2DView extends BaseGraphView {
                 digits = digitCounts[col];
             }
             LegendItem item = (LegendItem) model.items.get(col);
-            NumericValue[] values = computeSeriesValues(item, firstRow, rowCount, rowValues);
+            NumericValue[] values = computeSeriesValues(item, item.pages, firstRow, rowCount, rowValues);
             boolean selected = xyMode && item == model.getSelectedItem();
 
             if (!xyMode || item == model.getSelectedItem()) {

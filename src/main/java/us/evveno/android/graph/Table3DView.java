@@ -182,7 +182,7 @@ public class Table3DView extends BaseGraphView {
 		textPaint.getTextBounds("000", 0, 3, rect);
 		// digitWidth is the per-digit width taken from the bounds of "000". It is the unit for
 		// column width, padding, drag hit tolerance and precision steps.
-		digitWidth = (rect.left + rect.right) / 3f;
+		digitWidth = (rect.right - rect.left) / 3f;
 		this.labelPadding = Math.round(digitWidth + textPaint.getStrokeWidth());
 		this.maxDigits = 9;
 
