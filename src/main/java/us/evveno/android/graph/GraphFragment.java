@@ -37,7 +37,8 @@ import history.HistoryPanel;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -328,14 +329,15 @@ public abstract class GraphFragment extends androidx.fragment.app.Fragment
 						return;
 					}
 					FileDescriptor fileDesc = fd.getFileDescriptor();
-					// FileReader decodes with the platform default charset.
-					Reader reader = new FileReader(fileDesc);
+					Reader reader = new InputStreamReader(new FileInputStream(fileDesc), StandardCharsets.UTF_8);
+					StringBuilder text = new StringBuilder();
 					char[] chars = new char[1024];
 					try {
-						// Only what this single read returns, at most 1024 chars, gets loaded.
-						int count = reader.read(chars);
-						if (count > 0) {
-							String dataStr = new String(chars, 0, count);
+						for (int count; (count = reader.read(chars)) > 0; ) {
+							text.append(chars, 0, count);
+						}
+						if (text.length() > 0) {
+							String dataStr = text.toString();
 							// Content starting with "{" is parsed as JSON; anything else is
 							// treated as plain expression text.
 							if (dataStr.startsWith("{")) {
@@ -399,6 +401,7 @@ public abstract class GraphFragment extends androidx.fragment.app.Fragment
 					return true;
 				}
 				setFullscreen(true);
+				clicked.setChecked(true);
 				return true;
 			});
 		}
@@ -456,8 +459,9 @@ public abstract class GraphFragment extends androidx.fragment.app.Fragment
 
 	@Override
 	public void onSelectionChanged(int selected) {
-		cellEditor.setSelection(selected);
-		cellEditor.update();
+		// The table's delete: an emptied item is removed by the editor's delete.
+		cellEditor.selectItem(selected, "");
+		cellEditor.onDelete();
 	}
 
 	@Override
