@@ -408,10 +408,9 @@ public class Table3DView extends BaseGraphView {
 			if (!page3d.cached) {
 				continue;
 			}
-			List<paging.MeshCell> cells = page3d.cells;
-			for (paging.MeshCell cell : cells) {
-				long row = cell.row;
-				long column = cell.column;
+			for (paging.Cell cell : page3d.cells) {
+				long row = cell.x;
+				long column = cell.y;
 				if (row >= firstIndex && column >= firstColumn && row <= lastRow && column <= lastColumn) {
 					data[(int) (row - firstIndex)][(int) (column - firstColumn)] = cell.value;
 				}
@@ -1577,7 +1576,7 @@ public class Table3DView extends BaseGraphView {
 
 		@Override
 		public void onStop() {
-			Table3DView.this.errorInfo = item.meshLoader.getLastError();
+			Table3DView.this.errorInfo = item.info = item.meshLoader.getLastError();
 			post(new HideProgressRunnable());
 		}
 
@@ -1591,7 +1590,7 @@ public class Table3DView extends BaseGraphView {
 	/**
 	 * Controller for the animation of the legend
 	 */
-	class LegendController implements LegendHandler {
+	class LegendController implements us.evveno.android.graph.LegendController {
 		LegendView legend;
 
 		boolean legendVisible;
@@ -1616,17 +1615,17 @@ public class Table3DView extends BaseGraphView {
 		}
 
 		@Override
-		public boolean onItemChange(LegendItem item, boolean checked) {
+		public boolean setChecked(LegendItem item, boolean checked) {
 			if (checked) {
 				if (item.index != selectedIndex) {
-					return selectItem(item, null);
+					return onItemTapped(item, null);
 				}
 			}
 			return true;
 		}
 
 		@Override
-		public boolean onStartScroll() {
+		public boolean beginScroll() {
 			if (!isLoading()) {
 				// if we were not previously loading, then load
 				setLoading(true);
@@ -1639,7 +1638,7 @@ public class Table3DView extends BaseGraphView {
 		}
 
 		@Override
-		public boolean selectItem(LegendItem item, String title) {
+		public boolean onItemTapped(LegendItem item, String title) {
 			if (item.index != selectedIndex) {
 
 				if (selectedIndex >= 0 && selectedIndex < model.items.size()) {
@@ -1669,7 +1668,7 @@ public class Table3DView extends BaseGraphView {
 		}
 
 		@Override
-		public void onScroll(int dX, int dY) {
+		public void drag(int dX, int dY) {
 			int x = getScrollX();
 			int y = getScrollY();
 			// x is clamped between 0 and the amount by which the selected item is wider than the
@@ -1700,7 +1699,9 @@ public class Table3DView extends BaseGraphView {
 		}
 
 		@Override
-		public void onItemProgress(LegendItem item, int progress) {
+		public void setType(LegendItem item, int position) {
+			item.seriesType = paging.SeriesType.values()[position];
+			invalidateLegend();
 		}
 
 		int getScrollX() {
