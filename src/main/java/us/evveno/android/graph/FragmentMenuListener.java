@@ -14,6 +14,6 @@ public final class FragmentMenuListener implements MenuItem.OnMenuItemClickListe
     }
 
     @Override public final boolean onMenuItemClick(MenuItem menuItem) {
-        return GraphFragment.onFragmentMenuItem(fragment, menuItem);
+        return fragment.onOptionsItemSelected(menuItem);
     }
 }

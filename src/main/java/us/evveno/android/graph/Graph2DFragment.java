@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import common.AppPrefs;
+import cb.AppPrefs;
 import us.evveno.android.SettingsActivity;
 import us.evveno.android.calc.edu.R;
 

@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.expr.RangeValidator;
-import common.ErrorInfo;
-import common.Preferences;
+import cb.ErrorInfo;
+import cb.Preferences;
 import paging.FocusHelper;
 import paging.Function;
 import paging.GraphConstants;

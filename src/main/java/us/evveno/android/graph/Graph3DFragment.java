@@ -256,22 +256,22 @@ public class Graph3DFragment extends GraphFragment {
 		}
 	}
 
-	private static String formatLongitude(int value) {
+	static String formatLongitude(int value) {
 		return "" + (5 * value) + '\u00b0';
 	}
 
-	private static void onLongitudePicked(Graph3DFragment target, NumberPicker picker, int oldVal, int newVal, float offset) {
+	static void onLongitudePicked(Graph3DFragment target, NumberPicker picker, int oldVal, int newVal, float offset) {
 		// The fractional offset is added to the index so the camera can sit between 5° steps.
 		float v = newVal + offset;
 		((Graph3DView) target.mGraphView).setCameraLong(v * 5);
 		target.mGraphView.requestRedraw();
 	}
 
-	private static String formatLatitude(int value) {
+	static String formatLatitude(int value) {
 		return "" + (5 * (18 - value)) + '\u00b0';
 	}
 
-	private static void onLatitudePicked(Graph3DFragment target, NumberPicker picker, int oldVal, int newVal, float offset) {
+	static void onLatitudePicked(Graph3DFragment target, NumberPicker picker, int oldVal, int newVal, float offset) {
 		// Same inverse mapping as the formatter, with the offset included. Index 15 with offset
 		// 0.5 gives 2.5, which is 12.5°.
 		float v = 18 - newVal - offset;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import common.Preferences;
+import cb.Preferences;
 import mesh.MeshCache;
 import paging.Cell;
 import paging.MeshSet;

@@ -14,6 +14,6 @@ public final class GraphFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
-        GraphFragment.handleFocusChange(this.fragment, v, hasFocus);
+        this.fragment.onWindowFocusChanged(hasFocus);
     }
 }

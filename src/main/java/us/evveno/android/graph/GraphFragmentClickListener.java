@@ -14,6 +14,6 @@ public final class GraphFragmentClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      GraphFragment.onButtonClick(this.owner, view);
+      this.owner.onError(this.owner.mGraphView.getErrorInfo());
    }
 }

@@ -14,6 +14,6 @@ public final class GraphHistoryClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      GraphFragment.onHistoryClick(this.owner, view);
+      this.owner.onHistoryChanged(this.owner.data_source.size());
    }
 }

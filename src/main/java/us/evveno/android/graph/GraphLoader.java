@@ -70,14 +70,14 @@ public class GraphLoader {
                 // An exception after cancel comes from shutdown, so it is not logged or reported.
                 if (!plotter.isCancelled()) {
                     CommonApplication.getLogger().logError(TAG, "printPoints/printSpecials", e);
-                    error = new ErrorInfo(settings.expression, e);
+                    error = new ErrorInfo(settings.name, e);
                     if (listener != null) {
                         listener.onLoadFailed(error);
                     }
                 }
             } catch (StackOverflowError | NoSuchMethodError e) {
                 CommonApplication.getLogger().logError(TAG, "printPoints/printSpecials", e);
-                error = new ErrorInfo(settings.expression, e);
+                error = new ErrorInfo(settings.name, e);
                 if (listener != null) {
                     listener.onLoadFailed(error);
                 }

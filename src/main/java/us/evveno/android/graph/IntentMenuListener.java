@@ -17,6 +17,7 @@ public final class IntentMenuListener implements MenuItem.OnMenuItemClickListene
     }
 
     @Override public final boolean onMenuItemClick(MenuItem menuItem) {
-        return GraphFragment.onIntentMenuItem(fragment, intent, menuItem);
+        fragment.startActivityForResult(intent, 123);
+        return true;
     }
 }

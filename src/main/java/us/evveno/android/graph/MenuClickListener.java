@@ -15,6 +15,6 @@ public final class MenuClickListener implements MenuItem.OnMenuItemClickListener
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        return GraphFragment.handleMenuItemClick(this.fragment, menuItem);
+        return this.fragment.onOptionsItemSelected(menuItem);
     }
 }

@@ -120,7 +120,7 @@ public class MeshLoader {
 					} catch (Exception e1) {
 						if (!settings.isCancelled()) {
 							CommonApplication.getLogger().logError("Mesh3DLoader", "printPage", e1);
-							lastError = new ErrorInfo(vertexSource.expression, e1);
+							lastError = new ErrorInfo(vertexSource.text, e1);
 						}
 						break loaded;
 					} catch (StackOverflowError soe) {
@@ -129,7 +129,7 @@ public class MeshLoader {
 						error = nse;
 					}
 					CommonApplication.getLogger().logError("Mesh3DLoader", "printPage", error);
-					lastError = new ErrorInfo(vertexSource.expression, error);
+					lastError = new ErrorInfo(vertexSource.text, error);
 				}
 			} finally {
 				// The key is removed even on failure, so the page can be enqueued again later.

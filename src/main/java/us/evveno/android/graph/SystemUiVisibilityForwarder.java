@@ -17,6 +17,6 @@ implements View.OnSystemUiVisibilityChangeListener {
 
     @Override
     public final void onSystemUiVisibilityChange(final int visibility) {
-        GraphFragment.onSystemUiVisibilityChanged(this.host, visibility);
+        this.host.onWindowFocusChanged(true);
     }
 }
