@@ -8,6 +8,8 @@ import android.content.res.Resources;
 
 import java.util.Locale;
 
+import formula.Dictionary;
+
 /** Process-wide state of the app. */
 public class AppState {
 
@@ -27,6 +29,8 @@ public class AppState {
     public static String defaultLocale = Locale.getDefault().toString();
     public static String fixedLocale;
     public static String buildLabel;
+    /** Names the formula renderer shows as symbols. */
+    public static Dictionary dictionary = new Dictionary();
 
     /** Ad status: 2 started, 3 banner present, 4 hidden, 5 shown, 6/7 no banner; -1 reset. */
     public static int adStatus;
@@ -82,6 +86,9 @@ public class AppState {
     }
 
     public static void loadResources(Resources resources) {
+        if (dictionary == null) {
+            dictionary = new Dictionary();
+        }
     }
 
     public static void setLocale(Activity activity, String locale) {
