@@ -5,11 +5,12 @@ import android.content.Context;
 import core.EvalContext;
 import eval.EvalException;
 import paging.GraphConstants;
+import us.evveno.android.lib.AppServices;
 import vb.ExpressionParser;
 
 /**
  * Calculates the calculator's rows with the workspace's settings (angle unit, number style,
- * complex form), which getConfig() changes in place.
+ * complex form), which getConfig() changes in place, and the library's constants and functions.
  */
 public class CalcEngine {
     private final GraphConstants config;
@@ -17,7 +18,7 @@ public class CalcEngine {
 
     public CalcEngine(GraphConstants config, Context context) {
         this.config = config;
-        this.context = new EvalContext(config);
+        this.context = new EvalContext(AppServices.getEvalContext(), config);
     }
 
     public GraphConstants getConfig() {
