@@ -81,8 +81,9 @@ public class AdUtils {
             String adNetworkId = context.getResources().getString(StringIds.adNetworkId);
             AdUtils.init(context, BuildFlags.isTest ? R.raw.ads_test : R.raw.ads, adNetworkId);
             // The bundled resource is loaded first, and later config changes re-run initFromConfig
-            // on top of it.
-            CommonApplication.getInstance().getLiveConfig().observeForever(new AppConfigObserver());
+            // on top of it. The startup provider runs before Application.onCreate, so the
+            // application is reached through the context.
+            ((CommonApplication) context.getApplicationContext()).getLiveConfig().observeForever(new AppConfigObserver());
 
             return new AdUtils();
         }
