@@ -134,8 +134,8 @@ public class LegendItemView extends LinearLayoutCompat implements View.OnClickLi
         ViewGroup.MarginLayoutParams lp = (MarginLayoutParams) getLayoutParams();
         // Layout params are reassigned only when the count differs, so rebinding an unchanged item
         // causes no extra layout pass.
-        if (count != n0.v_2.a(lp)) {
-            n0.v_2.b(lp, count);
+        if (count != androidx.core.view.MarginLayoutParamsCompat.getMarginStart(lp)) {
+            androidx.core.view.MarginLayoutParamsCompat.setMarginStart(lp, count);
             setLayoutParams(lp);
         }
         // onCreateDrawableState reads item.selected, so the drawable state must be rebuilt after
@@ -180,12 +180,12 @@ public class LegendItemView extends LinearLayoutCompat implements View.OnClickLi
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        final int primaryColor = b0.b_2.c(getContext(), R.color.secondary_daynight);
+        final int primaryColor = androidx.core.content.ContextCompat.getColor(getContext(), R.color.secondary_daynight);
         // Colors pair with states by index: focused gets the secondary color and active gets gray.
         int[] colors = { primaryColor, 0xFF808080 };
         int[][] states = {FOCUSED_STATE, ACTIVE_STATE};
         ColorStateList colorStateList = new ColorStateList(states, colors);
-        f0.a_2.o(getBackground(), colorStateList);
+        androidx.core.graphics.drawable.DrawableCompat.setTintList(getBackground(), colorStateList);
 
         // R.id.check must exist in the layout, because the result is used without a null check.
         checkBox = (CompoundButton)findViewById(R.id.check);
@@ -270,8 +270,8 @@ public class LegendItemView extends LinearLayoutCompat implements View.OnClickLi
         final int action = ev.getActionMasked();
         // In right-to-left layout, the horizontal origin comes from the layout params instead of
         // getLeft, and the x delta is negated before it is passed to drag.
-        final boolean rtl = n0.v0_2.y(this) == LAYOUT_DIRECTION_RTL;
-        final int left = rtl ? -n0.v_2.a((ViewGroup.MarginLayoutParams) getLayoutParams()) : getLeft();
+        final boolean rtl = androidx.core.view.ViewCompat.getLayoutDirection(this) == LAYOUT_DIRECTION_RTL;
+        final int left = rtl ? -androidx.core.view.MarginLayoutParamsCompat.getMarginStart((ViewGroup.MarginLayoutParams) getLayoutParams()) : getLeft();
         ViewParent parent = getParent();
         final int top = parent == null ? 0 : -((View)parent).getScrollY();
         switch (action) {

@@ -69,14 +69,14 @@ public class LegendView extends LinearLayoutCompat {
         readAttributes(values);
         values.recycle();
 
-        light = e0.a_2.d(theme.backgroundColor) > 0.5;
-        backgroundColor = e0.a_2.c(theme.backgroundColor, light ? Color.BLACK : Color.WHITE, 0.04f);
+        light = androidx.core.graphics.ColorUtils.calculateLuminance(theme.backgroundColor) > 0.5;
+        backgroundColor = androidx.core.graphics.ColorUtils.blendARGB(theme.backgroundColor, light ? Color.BLACK : Color.WHITE, 0.04f);
         // setColor also sets the alpha, so backgroundAlpha has to be applied after it.
         paint.setColor(backgroundColor);
         paint.setAlpha(backgroundAlpha);
         // The border is derived from the same theme background as the fill, with factor 0.1
         // against 0.04, so it stays distinguishable from the fill.
-        borderColor = e0.a_2.c(theme.backgroundColor, light ? Color.BLACK : Color.WHITE, 0.1f);
+        borderColor = androidx.core.graphics.ColorUtils.blendARGB(theme.backgroundColor, light ? Color.BLACK : Color.WHITE, 0.1f);
         adapter.updateInflater(light);
     }
 
@@ -88,11 +88,11 @@ public class LegendView extends LinearLayoutCompat {
         readAttributes(values);
         values.recycle();
 
-        light = e0.a_2.d(theme.backgroundColor) > 0.5;
-        backgroundColor = e0.a_2.c(theme.backgroundColor, light ? Color.BLACK : Color.WHITE, 0.04f);
+        light = androidx.core.graphics.ColorUtils.calculateLuminance(theme.backgroundColor) > 0.5;
+        backgroundColor = androidx.core.graphics.ColorUtils.blendARGB(theme.backgroundColor, light ? Color.BLACK : Color.WHITE, 0.04f);
         paint.setColor(backgroundColor);
         paint.setAlpha(backgroundAlpha);
-        borderColor = e0.a_2.c(theme.backgroundColor, light ? Color.BLACK : Color.WHITE, 0.1f);
+        borderColor = androidx.core.graphics.ColorUtils.blendARGB(theme.backgroundColor, light ? Color.BLACK : Color.WHITE, 0.1f);
         adapter.updateInflater(light);
     }
 
@@ -257,10 +257,10 @@ public class LegendView extends LinearLayoutCompat {
 
             AppCompatSpinner spinner = (AppCompatSpinner)convert.findViewById(R.id.type);
             if (spinner != null) {
-                Drawable drawable = f0.a_2.r(spinner.getPopupBackground());
+                Drawable drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(spinner.getPopupBackground());
                 // borderColor is read at bind time, so a theme change reaches a popup only when
                 // its row is bound again.
-                f0.a_2.n(drawable, borderColorOf(LegendView.this));
+                androidx.core.graphics.drawable.DrawableCompat.setTint(drawable, borderColorOf(LegendView.this));
                 spinner.setPopupBackgroundDrawable(drawable);
             }
             return convert;

@@ -61,17 +61,17 @@ public class TableStyle {
 		style.legendTextSize = array.getDimension(4,
 				res.getDimension(R.dimen.legend_text_size));
 		style.backgroundColor = array.getColor(1,
-				b0.b_2.c(context, R.color.background_light));
+				androidx.core.content.ContextCompat.getColor(context, R.color.background_light));
 		style.mathTextColor = array.getColor(6,
-				b0.b_2.c(context, R.color.math_text_dark));
+				androidx.core.content.ContextCompat.getColor(context, R.color.math_text_dark));
 		style.gridColor = array.getColor(3,
-				b0.b_2.c(context, R.color.table_grid_light));
+				androidx.core.content.ContextCompat.getColor(context, R.color.table_grid_light));
 		style.ruleColor = array.getColor(5,
-				b0.b_2.c(context, R.color.table_rule_light));
+				androidx.core.content.ContextCompat.getColor(context, R.color.table_rule_light));
 		style.secondaryColor = array.getColor(0,
-				b0.b_2.c(context, R.color.secondary_light));
+				androidx.core.content.ContextCompat.getColor(context, R.color.secondary_light));
 		style.errorColor = array.getColor(2,
-				b0.b_2.c(context, R.color.colorError));
+				androidx.core.content.ContextCompat.getColor(context, R.color.colorError));
 		return style;
 	}
 
