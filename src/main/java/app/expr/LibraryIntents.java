@@ -78,7 +78,7 @@ public abstract class LibraryIntents
 
     public static boolean onOpenClick(Fragment fragment, String type, MenuItem menuItem)
     {
-        final Intent intent = buildOpenIntent(fragment.z(), type);
+        final Intent intent = buildOpenIntent(fragment.getActivity(), type);
         // Any result comes back with request code 124, which the result handler must match.
         fragment.startActivityForResult(intent, 124);
         return true;
