@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
 import androidx.preference.Preference;
-import androidx.preference.k_2;
+import androidx.preference.PreferenceManager;
 
 import us.evveno.android.SettingsActivity;
 
@@ -15,11 +15,11 @@ import us.evveno.android.SettingsActivity;
 public final class SettingsDialogClickListener implements DialogInterface.OnClickListener {
     public final SharedPreferences preferences;
 
-    public final k_2 dialogPreference;
+    public final PreferenceManager dialogPreference;
 
     public final Preference preference;
 
-    public SettingsDialogClickListener(SharedPreferences sharedPreferences, k_2 dialogPreference, Preference preference) {
+    public SettingsDialogClickListener(SharedPreferences sharedPreferences, PreferenceManager dialogPreference, Preference preference) {
         this.preferences = sharedPreferences;
         this.dialogPreference = dialogPreference;
         this.preference = preference;

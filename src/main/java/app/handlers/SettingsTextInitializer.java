@@ -8,11 +8,11 @@ import us.evveno.android.SettingsActivity;
 
 /**
  * Each time the preference binds its EditText, attaches
- * SettingsActivity.addPositiveExpressionWatcher.
+ * SettingsActivity.addXScaleWatcher.
  */
 public final class SettingsTextInitializer implements EditTextPreference.OnBindEditTextListener {
     @Override
     public final void onBindEditText(EditText editText) {
-        SettingsActivity.addPositiveExpressionWatcher(editText);
+        SettingsActivity.addXScaleWatcher(editText);
     }
 }

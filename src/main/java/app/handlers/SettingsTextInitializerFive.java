@@ -7,11 +7,11 @@ import androidx.preference.EditTextPreference;
 import us.evveno.android.SettingsActivity;
 
 /**
- * Each time the preference binds its EditText, attaches SettingsActivity.addExpressionWatcher.
+ * Each time the preference binds its EditText, attaches SettingsActivity.addTEndWatcher.
  */
 public final class SettingsTextInitializerFive implements EditTextPreference.OnBindEditTextListener {
     @Override
     public final void onBindEditText(EditText editText) {
-        SettingsActivity.addExpressionWatcher(editText);
+        SettingsActivity.addTEndWatcher(editText);
     }
 }

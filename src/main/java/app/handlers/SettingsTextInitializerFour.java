@@ -8,11 +8,11 @@ import us.evveno.android.SettingsActivity;
 
 /**
  * Each time the preference binds its EditText, attaches
- * SettingsActivity.addLenientExpressionWatcher.
+ * SettingsActivity.addTStartWatcher.
  */
 public final class SettingsTextInitializerFour implements EditTextPreference.OnBindEditTextListener {
     @Override
     public final void onBindEditText(EditText editText) {
-        SettingsActivity.addLenientExpressionWatcher(editText);
+        SettingsActivity.addTStartWatcher(editText);
     }
 }

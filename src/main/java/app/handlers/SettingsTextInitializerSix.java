@@ -7,11 +7,11 @@ import androidx.preference.EditTextPreference;
 import us.evveno.android.SettingsActivity;
 
 /**
- * Each time the preference binds its EditText, attaches addPositiveExpressionWatcherForTheta.
+ * Each time the preference binds its EditText, attaches addTStepWatcher.
  */
 public final class SettingsTextInitializerSix implements EditTextPreference.OnBindEditTextListener {
     @Override
     public final void onBindEditText(EditText editText) {
-        SettingsActivity.addPositiveExpressionWatcherForTheta(editText);
+        SettingsActivity.addTStepWatcher(editText);
     }
 }

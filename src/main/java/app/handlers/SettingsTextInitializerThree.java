@@ -7,11 +7,11 @@ import androidx.preference.EditTextPreference;
 import us.evveno.android.SettingsActivity;
 
 /**
- * Each time the preference binds its EditText, attaches addPositiveExpressionWatcherForScale.
+ * Each time the preference binds its EditText, attaches addRScaleWatcher.
  */
 public final class SettingsTextInitializerThree implements EditTextPreference.OnBindEditTextListener {
     @Override
     public final void onBindEditText(EditText editText) {
-        SettingsActivity.addPositiveExpressionWatcherForScale(editText);
+        SettingsActivity.addRScaleWatcher(editText);
     }
 }

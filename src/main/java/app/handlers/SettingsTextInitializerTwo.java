@@ -7,11 +7,11 @@ import androidx.preference.EditTextPreference;
 import us.evveno.android.SettingsActivity;
 
 /**
- * Each time the preference binds its EditText, attaches addPositiveExpressionWatcherForGrid.
+ * Each time the preference binds its EditText, attaches addYScaleWatcher.
  */
 public final class SettingsTextInitializerTwo implements EditTextPreference.OnBindEditTextListener {
     @Override
     public final void onBindEditText(EditText editText) {
-        SettingsActivity.addPositiveExpressionWatcherForGrid(editText);
+        SettingsActivity.addYScaleWatcher(editText);
     }
 }

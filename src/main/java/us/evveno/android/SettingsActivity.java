@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.preference.PreferenceActivity;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -38,9 +39,9 @@ import util.Log2;
 
 import app.handlers.ResourceIds;
 
-import n0.c2_2;
-import n0.o1_2;
-import n0.v0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import sb.Value;
 import sb.NumericValue;
@@ -106,20 +107,20 @@ public class SettingsActivity extends AppCompatActivity {
             @NonNull PreferenceManager pm,
             @NonNull Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.h("Remove license?");
-        builder.o(android.R.string.yes, (dialog, which) -> onLicenseRemoved(sp, pm, lcNamePref, dialog, which));
-        builder.j(android.R.string.no, null);
-        return builder.a();
+        builder.setMessage("Remove license?");
+        builder.setPositiveButton(android.R.string.yes, (dialog, which) -> onLicenseRemoved(sp, pm, lcNamePref, dialog, which));
+        builder.setNegativeButton(android.R.string.no, null);
+        return builder.create();
     }
 
     private static void setDefaultColor(@NonNull ColorPreference cp, @ColorInt int color) {
-        cp.p0(false);
-        cp.A0(false);
+        cp.setEnabled(false);
+        cp.setPersistent(false);
         cp.setColor(color);
     }
 
     private static void setEnabledIfFixed(@NonNull Preference p, @Nullable Object newValue) {
-        p.p0("fixed".equals(newValue));
+        p.setEnabled("fixed".equals(newValue));
     }
 
     static int getSettingsXml(@NonNull String action) {
@@ -158,16 +159,16 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     // Keeps the bottom inset as padding of the settings view and consumes the insets
-    public static c2_2 applyBottomInset(View view, c2_2 insets) {
-        view.setPadding(0, 0, 0, insets.f(c2_2.p_2.e()).d);
-        return c2_2.b;
+    public static WindowInsetsCompat applyBottomInset(View view, WindowInsetsCompat insets) {
+        view.setPadding(0, 0, 0, insets.getInsets(WindowInsetsCompat.Type.ime()).bottom);
+        return WindowInsetsCompat.CONSUMED;
     }
 
     static void addPreferencesForScreen(@NonNull String action, @NonNull PreferenceManager pm, @NonNull Activity activity) {
-        SharedPreferences sp = pm.j();
-        Preference bcp = pm.i();
+        SharedPreferences sp = pm.getSharedPreferences();
+        Preference bcp = pm.getPreferenceScreen();
         if (bcp != null) {
-            activity.setTitle(bcp.F());
+            activity.setTitle(bcp.getTitle());
         }
         if ("general".equals(action)) {
             addGeneralPreferences(sp, pm, activity);
@@ -196,17 +197,17 @@ public class SettingsActivity extends AppCompatActivity {
             if (lcName == null) {
                 if (PreferenceUtils.isPro()) {
                     if (context.getPackageName().endsWith("trial")) {
-                        lcNamePref.B0(R.string.license_summary_trial);
+                        lcNamePref.setSummary(R.string.license_summary_trial);
                     } else if (PreferenceUtils.isRewarded()) {
-                        lcNamePref.B0(R.string.license_summary_reward);
+                        lcNamePref.setSummary(R.string.license_summary_reward);
                     } else {
-                        lcNamePref.B0(R.string.license_summary_personal);
+                        lcNamePref.setSummary(R.string.license_summary_personal);
                     }
                 } else {
-                    lcNamePref.B0(R.string.license_summary_free);
+                    lcNamePref.setSummary(R.string.license_summary_free);
                 }
             } else {
-                lcNamePref.C0(lcName);
+                lcNamePref.setSummary(lcName);
                 // From the fifth click on, offer to remove the license
                 lcNamePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     int clicks;
@@ -224,9 +225,9 @@ public class SettingsActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(AppState.buildLabel)) {
             Preference p = pm.findPreference("versionName");
             if (p != null) {
-                String versionName = p.D().toString();
+                String versionName = p.getSummary().toString();
                 if (versionName.indexOf('(') == -1) {
-                    p.C0(versionName + " (" + AppState.buildLabel + ")");
+                    p.setSummary(versionName + " (" + AppState.buildLabel + ")");
                 }
             }
         }
@@ -245,13 +246,13 @@ public class SettingsActivity extends AppCompatActivity {
         if (lp != null) {
             if (PreferenceUtils.isPro()) {
                 lp.setOnPreferenceChangeListener(new LanguageCatalog.ListSummaryListener(context, 0));
-                lp.C0(LanguageCatalog.getEntry(lp, sp.getString("historySize", "20")));
+                lp.setSummary(LanguageCatalog.getEntry(lp, sp.getString("historySize", "20")));
             } else {
-                lp.p0(false);
-                lp.C0(Integer.toString(10));
-                String summary = lp.F().toString();
+                lp.setEnabled(false);
+                lp.setSummary(Integer.toString(10));
+                String summary = lp.getTitle().toString();
                 if (!summary.contains("PRO")) {
-                    lp.F0(summary + " [PRO]");
+                    lp.setTitle(summary + " [PRO]");
                 }
             }
         }
@@ -264,7 +265,7 @@ public class SettingsActivity extends AppCompatActivity {
             updateNumberFormatSummary(p, numberFormat);
         }
         p = pm.findPreference("complexNumbers");
-        String complexNumbers = sp.getString("complexNumbers", "rect");
+        String complexNumbers = sp.getString("complexNumbers", "auto");
         if (p != null) {
             p.setOnPreferenceChangeListener(SettingsActivity::onComplexNumbersChanged);
             updateComplexNumbersSummary(p, complexNumbers);
@@ -277,19 +278,19 @@ public class SettingsActivity extends AppCompatActivity {
 
         lp = (ListPreference) pm.findPreference("groupingSeparator");
         if (lp != null) {
-            int i = lp.U0(String.valueOf(NumberFormatter.dotSeparator));
+            int i = lp.findIndexOfValue(String.valueOf(NumberFormatter.dotSeparator));
             if (i != -1) {
-                lp.V0()[i] = context.getString(R.string.grouping_separator_dot_option);
-                lp.X0()[i] = ".";
+                lp.getEntries()[i] = context.getString(R.string.grouping_separator_dot_option);
+                lp.getEntryValues()[i] = ".";
             }
             lp.setOnPreferenceChangeListener(new LanguageCatalog.ListSummaryListener(context, 0));
-            lp.C0(LanguageCatalog.getEntry(lp, sp.getString("groupingSeparator", "")));
+            lp.setSummary(LanguageCatalog.getEntry(lp, sp.getString("groupingSeparator", "")));
         }
     }
 
     private static void setFragmentAction(Preference p, String action) {
-        p.r0("us.evveno.android.SettingsFragment");
-        Bundle args = p.n();
+        p.setFragment("us.evveno.android.SettingsFragment");
+        Bundle args = p.getExtras();
         args.putString("action", action);
     }
 
@@ -304,16 +305,16 @@ public class SettingsActivity extends AppCompatActivity {
                 LanguageCatalog.initLocales(lp);
                 lp.setOnPreferenceChangeListener(new LanguageCatalog.LocaleChangeListener(activity));
             } else {
-                pm.i().V0(lp);
+                pm.getPreferenceScreen().removePreference(lp);
             }
         }
 
         PreferenceGroup category = (PreferenceGroup) pm.findPreference("workspace");
         if (category != null && !PreferenceUtils.isPro()) {
-            category.p0(false);
-            CharSequence categorySummary = category.F();
+            category.setEnabled(false);
+            CharSequence categorySummary = category.getTitle();
             if (categorySummary != null && !categorySummary.toString().contains("PRO")) {
-                category.F0(categorySummary + " [PRO]");
+                category.setTitle(categorySummary + " [PRO]");
             }
         }
 
@@ -321,7 +322,7 @@ public class SettingsActivity extends AppCompatActivity {
         if (p != null) {
             p.setOnPreferenceChangeListener(new LanguageCatalog.FormatSummaryListener(
                     activity, R.string.workspace_count_summary));
-            p.C0(activity.getString(
+            p.setSummary(activity.getString(
                     R.string.workspace_count_summary,
                     sp.getString("workspaceCount", "3")));
         }
@@ -338,76 +339,76 @@ public class SettingsActivity extends AppCompatActivity {
         etp = (EditTextPreference) pm.findPreference("graphXScale");
         if (etp != null) {
             etp.setOnPreferenceChangeListener(new ExpressionSummaryListener(true));
-            etp.C0(sp.getString("graphXScale", "1"));
-            etp.W0(SettingsActivity::addXScaleWatcher);
+            etp.setSummary(sp.getString("graphXScale", "1"));
+            etp.setOnBindEditTextListener(SettingsActivity::addXScaleWatcher);
         }
         lp = (ListPreference) pm.findPreference("graphXScaleType");
         if (lp != null) {
             lp.setOnPreferenceChangeListener(new ScaleTypeListener(etp));
             String value = sp.getString("graphXScaleType", "standard");
-            lp.C0(LanguageCatalog.getEntry(lp, value));
+            lp.setSummary(LanguageCatalog.getEntry(lp, value));
             setEnabledIfFixed(etp, value);
         }
         etp = (EditTextPreference) pm.findPreference("graphYScale");
         if (etp != null) {
             etp.setOnPreferenceChangeListener(new ExpressionSummaryListener(true));
-            etp.C0(sp.getString("graphYScale", "1"));
-            etp.W0(SettingsActivity::addYScaleWatcher);
+            etp.setSummary(sp.getString("graphYScale", "1"));
+            etp.setOnBindEditTextListener(SettingsActivity::addYScaleWatcher);
         }
         lp = (ListPreference) pm.findPreference("graphYScaleType");
         if (lp != null) {
             lp.setOnPreferenceChangeListener(new ScaleTypeListener(etp));
             String value = sp.getString("graphYScaleType", "standard");
-            lp.C0(LanguageCatalog.getEntry(lp, value));
+            lp.setSummary(LanguageCatalog.getEntry(lp, value));
             setEnabledIfFixed(etp, value);
         }
         etp = (EditTextPreference) pm.findPreference("graphRScale");
         if (etp != null) {
             etp.setOnPreferenceChangeListener(new ExpressionSummaryListener(true));
-            etp.C0(sp.getString("graphRScale", "1"));
-            etp.W0(SettingsActivity::addRScaleWatcher);
+            etp.setSummary(sp.getString("graphRScale", "1"));
+            etp.setOnBindEditTextListener(SettingsActivity::addRScaleWatcher);
         }
         lp = (ListPreference) pm.findPreference("graphRScaleType");
         if (lp != null) {
             lp.setOnPreferenceChangeListener(new ScaleTypeListener(etp));
             String value = sp.getString("graphRScaleType", "standard");
-            lp.C0(LanguageCatalog.getEntry(lp, value));
+            lp.setSummary(LanguageCatalog.getEntry(lp, value));
             setEnabledIfFixed(etp, value);
         }
 
         p = pm.findPreference("graphThetaStart");
         if (p != null) {
             p.setOnPreferenceChangeListener(new DegreeSummaryListener());
-            p.C0(sp.getString("graphThetaStart", "0") + "°");
+            p.setSummary(sp.getString("graphThetaStart", "0") + "°");
         }
         p = pm.findPreference("graphThetaEnd");
         if (p != null) {
             p.setOnPreferenceChangeListener(new DegreeSummaryListener());
-            p.C0(sp.getString("graphThetaEnd", "360") + "°");
+            p.setSummary(sp.getString("graphThetaEnd", "360") + "°");
         }
         etp = (EditTextPreference) pm.findPreference("graphTStart");
         if (etp != null) {
             etp.setOnPreferenceChangeListener(new ExpressionSummaryListener(false));
-            etp.C0(sp.getString("graphTStart", "0"));
-            etp.W0(SettingsActivity::addTStartWatcher);
+            etp.setSummary(sp.getString("graphTStart", "0"));
+            etp.setOnBindEditTextListener(SettingsActivity::addTStartWatcher);
         }
         etp = (EditTextPreference) pm.findPreference("graphTEnd");
         if (etp != null) {
             etp.setOnPreferenceChangeListener(new ExpressionSummaryListener(false));
-            etp.C0(sp.getString("graphTEnd", "10"));
-            etp.W0(SettingsActivity::addTEndWatcher);
+            etp.setSummary(sp.getString("graphTEnd", "10"));
+            etp.setOnBindEditTextListener(SettingsActivity::addTEndWatcher);
         }
         etp = (EditTextPreference) pm.findPreference("graphTStep");
         if (etp != null) {
             etp.setOnPreferenceChangeListener(new ExpressionSummaryListener(true));
-            etp.C0(sp.getString("graphTStep", "0"));
-            etp.W0(SettingsActivity::addTStepWatcher);
+            etp.setSummary(sp.getString("graphTStep", "0"));
+            etp.setOnBindEditTextListener(SettingsActivity::addTStepWatcher);
         }
 
         lp = (ListPreference) pm.findPreference("graph3DStyle");
         if (lp != null) {
             lp.setOnPreferenceChangeListener(new LanguageCatalog.ListSummaryListener(context, 0));
-            lp.C0(LanguageCatalog.getEntry(lp, sp.getString("graph3DStyle", "mesh")));
+            lp.setSummary(LanguageCatalog.getEntry(lp, sp.getString("graph3DStyle", "mesh")));
         }
     }
 
@@ -418,14 +419,14 @@ public class SettingsActivity extends AppCompatActivity {
         ListPreference lp = (ListPreference) pm.findPreference("roundingMode");
         if (lp != null) {
             lp.setOnPreferenceChangeListener(new LanguageCatalog.ListSummaryListener(context, 0));
-            lp.C0(LanguageCatalog.getEntry(lp, sp.getString("roundingMode", "halfUp")));
+            lp.setSummary(LanguageCatalog.getEntry(lp, sp.getString("roundingMode", "halfUp")));
         }
         Preference p;
         p = pm.findPreference("roundingPrecision");
         if (p != null) {
             p.setOnPreferenceChangeListener(new LanguageCatalog.FormatSummaryListener(
                     context, R.string.rounding_precision_summary));
-            p.C0(context.getString(
+            p.setSummary(context.getString(
                     R.string.rounding_precision_summary,
                     sp.getString("roundingPrecision", "16")));
         }
@@ -436,9 +437,9 @@ public class SettingsActivity extends AppCompatActivity {
             npp.setOnPreferenceChangeListener(new DigitsSummaryListener(context, R.string.rounding_digits_summary));
             // A value of 17 means decimal rounding is off
             if (value == 17) {
-                npp.B0(R.string.summary_off);
+                npp.setSummary(R.string.summary_off);
             } else {
-                npp.C0(context.getString(R.string.rounding_digits_summary, Integer.toString(value)));
+                npp.setSummary(context.getString(R.string.rounding_digits_summary, Integer.toString(value)));
             }
         }
     }
@@ -448,24 +449,24 @@ public class SettingsActivity extends AppCompatActivity {
             @NonNull SharedPreferences sp,
             @NonNull Context context) {
         if (sp.getBoolean("roundingEnabled", false)) {
-            p.C0(context.getString(
+            p.setSummary(context.getString(
                     R.string.rounding_precision_summary,
                     sp.getString("roundingPrecision", "16")));
         } else {
-            p.B0(R.string.summary_off);
+            p.setSummary(R.string.summary_off);
         }
     }
 
     private static void addThemeGraphColorPreferences(@NonNull PreferenceManager pm) {
-        PreferenceGroup category = pm.i();
+        PreferenceGroup category = pm.getPreferenceScreen();
         for (int i = 0; i < 10; ++i) {
             ColorPreference cp = (ColorPreference) category.findPreference("themeGraph2DGraphColor" + i);
             if (cp != null) {
-                String summary = cp.F().toString();
+                String summary = cp.getTitle().toString();
                 if (!summary.contains("#")) {
                     summary += " #" + (i + 1);
-                    cp.F0(summary);
-                    cp.T0(summary);
+                    cp.setTitle(summary);
+                    cp.setDialogTitle(summary);
                 }
             }
         }
@@ -485,11 +486,11 @@ public class SettingsActivity extends AppCompatActivity {
         ColorPreference cp3 = (ColorPreference) pm.findPreference("themeCalcGridColor");
         lp = (ListPreference) pm.findPreference("themeCalcStyle");
         if (!PreferenceUtils.isPro()) {
-            lp.p0(false);
-            lp.c1("default");
-            pm.findPreference("themeCalcGridOn").p0(false);
+            lp.setEnabled(false);
+            lp.setValue("default");
+            pm.findPreference("themeCalcGridOn").setEnabled(false);
         }
-        applyCalcThemeColors(lp.Y0(), sp, cp, cp2, cp3, activity);
+        applyCalcThemeColors(lp.getValue(), sp, cp, cp2, cp3, activity);
         lp.setOnPreferenceChangeListener((preference, newValue) ->
                 onCalcStyleChanged(sp, cp, cp2, cp3, activity, preference, newValue));
         ColorPreference graphBackground = (ColorPreference) pm.findPreference("themeGraph2DBackgroundColor");
@@ -500,12 +501,12 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         lp = (ListPreference) pm.findPreference("themeGraph2DStyle");
-        String style = lp.Y0();
+        String style = lp.getValue();
         if (!PreferenceUtils.isPro()) {
             if ("custom".equals(style)) {
-                lp.c1("default");
+                lp.setValue("default");
             }
-            pm.findPreference("themeGraph2DGridOn").p0(false);
+            pm.findPreference("themeGraph2DGridOn").setEnabled(false);
         }
         applyGraphThemeColors(style, sp, graphBackground, graphAxis, p, activity);
         lp.setOnPreferenceChangeListener((preference, newValue) ->
@@ -514,57 +515,57 @@ public class SettingsActivity extends AppCompatActivity {
         ColorPreference tableText = (ColorPreference) pm.findPreference("themeTableTextColor");
         ColorPreference tableBackground = (ColorPreference) pm.findPreference("themeTableBackgroundColor");
         ColorPreference tableGrid = (ColorPreference) pm.findPreference("themeTableGridColor");
-        String summary = tableGrid.F().toString();
+        String summary = tableGrid.getTitle().toString();
         if (!summary.contains("#")) {
             summary += " #1";
-            tableGrid.F0(summary);
-            tableGrid.T0(summary);
+            tableGrid.setTitle(summary);
+            tableGrid.setDialogTitle(summary);
         }
         ColorPreference tableRule = (ColorPreference) pm.findPreference("themeTableRuleColor");
-        summary = tableRule.F().toString();
+        summary = tableRule.getTitle().toString();
         if (!summary.contains("#")) {
             summary += " #2";
-            tableRule.F0(summary);
-            tableRule.T0(summary);
+            tableRule.setTitle(summary);
+            tableRule.setDialogTitle(summary);
         }
 
         lp = (ListPreference) pm.findPreference("themeTableStyle");
         if (!PreferenceUtils.isPro()) {
-            lp.p0(false);
-            lp.c1("default");
+            lp.setEnabled(false);
+            lp.setValue("default");
         }
-        applyTableThemeColors(lp.Y0(), sp, tableText, tableBackground, tableGrid, tableRule, activity);
+        applyTableThemeColors(lp.getValue(), sp, tableText, tableBackground, tableGrid, tableRule, activity);
         lp.setOnPreferenceChangeListener((preference, newValue) ->
                 onTableStyleChanged(sp, tableText, tableBackground, tableGrid, tableRule, activity, preference, newValue));
     }
 
     private static void updateNumberFormatSummary(@NonNull Preference p, @NonNull String numberFormat) {
         if ("auto".equals(numberFormat)) {
-            p.B0(R.string.number_format_auto_option);
+            p.setSummary(R.string.number_format_auto_option);
         } else if ("decimal".equals(numberFormat)) {
-            p.B0(R.string.number_format_decimal_summary);
+            p.setSummary(R.string.number_format_decimal_summary);
         } else if ("engineering".equals(numberFormat)) {
-            p.B0(R.string.number_format_engineering_summary);
+            p.setSummary(R.string.number_format_engineering_summary);
         } else if ("scientific".equals(numberFormat)) {
-            p.B0(R.string.number_format_scientific_summary);
+            p.setSummary(R.string.number_format_scientific_summary);
         }
     }
 
     private static void updateAngleUnitSummary(@NonNull Preference p, @NonNull String angleUnit) {
         if ("radians".equals(angleUnit)) {
-            p.B0(R.string.degrees_radians_radians_summary);
+            p.setSummary(R.string.degrees_radians_radians_summary);
         } else if ("degrees".equals(angleUnit)) {
-            p.B0(R.string.degrees_radians_degrees_summary);
+            p.setSummary(R.string.degrees_radians_degrees_summary);
         }
     }
 
     private static void updateComplexNumbersSummary(@NonNull Preference p, @NonNull String complexNumbers) {
         if ("auto".equals(complexNumbers)) {
-            p.B0(R.string.complex_numbers_auto_option);
+            p.setSummary(R.string.complex_numbers_auto_option);
         } else if ("rect".equals(complexNumbers)) {
-            p.B0(R.string.complex_numbers_rectangular_option);
+            p.setSummary(R.string.complex_numbers_rectangular_option);
         } else if ("polar".equals(complexNumbers)) {
-            p.B0(R.string.complex_numbers_polar_option);
+            p.setSummary(R.string.complex_numbers_polar_option);
         }
     }
 
@@ -578,9 +579,9 @@ public class SettingsActivity extends AppCompatActivity {
         int theme = isDarkTheme(style, context, false) ? R.style.MathStyle_Dark : R.style.MathStyle_Light;
         TypedArray a = context.getTheme().obtainStyledAttributes(theme, ResourceIds.mathStyleAttrs);
         if ("custom".equals(style) && PreferenceUtils.isPro()) {
-            if (!cp1.K()) {
-                cp1.p0(true);
-                cp1.A0(true);
+            if (!cp1.isEnabled()) {
+                cp1.setEnabled(true);
+                cp1.setPersistent(true);
                 String textColor = sp.getString("themeCalcTextColor", null);
                 if (textColor != null) {
                     cp1.setColor(Color.parseColor(textColor));
@@ -588,9 +589,9 @@ public class SettingsActivity extends AppCompatActivity {
                     cp1.setColor(a.getColor(9, 0));
                 }
             }
-            if (!cp2.K()) {
-                cp2.p0(true);
-                cp2.A0(true);
+            if (!cp2.isEnabled()) {
+                cp2.setEnabled(true);
+                cp2.setPersistent(true);
                 String textColor = sp.getString("themeCalcBackgroundColor", null);
                 if (textColor != null) {
                     cp2.setColor(Color.parseColor(textColor));
@@ -598,9 +599,9 @@ public class SettingsActivity extends AppCompatActivity {
                     cp2.setColor(a.getColor(1, 0));
                 }
             }
-            if (!cp3.K()) {
-                cp3.p0(true);
-                cp3.A0(true);
+            if (!cp3.isEnabled()) {
+                cp3.setEnabled(true);
+                cp3.setPersistent(true);
                 String textColor = sp.getString("themeCalcGridColor", null);
                 if (textColor != null) {
                     cp3.setColor(Color.parseColor(textColor));
@@ -626,9 +627,9 @@ public class SettingsActivity extends AppCompatActivity {
         int theme = isDarkTheme(style, context, true) ? R.style.GraphStyle_Dark : R.style.GraphStyle_Light;
         TypedArray a = context.getTheme().obtainStyledAttributes(theme, ResourceIds.graphStyleAttrs);
         if ("custom".equals(style) && PreferenceUtils.isPro()) {
-            if (!cp1.K()) {
-                cp1.p0(true);
-                cp1.A0(true);
+            if (!cp1.isEnabled()) {
+                cp1.setEnabled(true);
+                cp1.setPersistent(true);
                 String text = sp.getString("themeGraph2DBackgroundColor", null);
                 if (text != null) {
                     cp1.setColor(Color.parseColor(text));
@@ -636,21 +637,21 @@ public class SettingsActivity extends AppCompatActivity {
                     cp1.setColor(a.getColor(2, 0));
                 }
             }
-            if (!cp2.K()) {
-                cp2.p0(true);
-                cp2.A0(true);
+            if (!cp2.isEnabled()) {
+                cp2.setEnabled(true);
+                cp2.setPersistent(true);
                 String text = sp.getString("themeGraph2DAxisColor", null);
                 if (text != null) {
                     cp2.setColor(Color.parseColor(text));
                 } else {
-                    cp2.setColor(a.getColor(1, 0));
+                    cp2.setColor(a.getColor(0, 0));
                 }
             }
-            p.p0(true);
+            p.setEnabled(true);
         } else {
             setDefaultColor(cp1, a.getColor(2, 0));
-            setDefaultColor(cp2, a.getColor(1, 0));
-            p.p0(false);
+            setDefaultColor(cp2, a.getColor(0, 0));
+            p.setEnabled(false);
         }
         a.recycle();
     }
@@ -666,9 +667,9 @@ public class SettingsActivity extends AppCompatActivity {
         int theme = isDarkTheme(style, context, false) ? R.style.TableStyle_Dark : R.style.TableStyle_Light;
         TypedArray a = context.getTheme().obtainStyledAttributes(theme, ResourceIds.tableStyleAttrs);
         if ("custom".equals(style) && PreferenceUtils.isPro()) {
-            if (!cp1.K()) {
-                cp1.p0(true);
-                cp1.A0(true);
+            if (!cp1.isEnabled()) {
+                cp1.setEnabled(true);
+                cp1.setPersistent(true);
                 String text = sp.getString("themeTableTextColor", null);
                 if (text != null) {
                     cp1.setColor(Color.parseColor(text));
@@ -676,9 +677,9 @@ public class SettingsActivity extends AppCompatActivity {
                     cp1.setColor(a.getColor(6, 0));
                 }
             }
-            if (!cp2.K()) {
-                cp2.p0(true);
-                cp2.A0(true);
+            if (!cp2.isEnabled()) {
+                cp2.setEnabled(true);
+                cp2.setPersistent(true);
                 String text = sp.getString("themeTableBackgroundColor", null);
                 if (text != null) {
                     cp2.setColor(Color.parseColor(text));
@@ -686,9 +687,9 @@ public class SettingsActivity extends AppCompatActivity {
                     cp2.setColor(a.getColor(1, 0));
                 }
             }
-            if (!cp3.K()) {
-                cp3.p0(true);
-                cp3.A0(true);
+            if (!cp3.isEnabled()) {
+                cp3.setEnabled(true);
+                cp3.setPersistent(true);
                 String text = sp.getString("themeTableGridColor", null);
                 if (text != null) {
                     cp3.setColor(Color.parseColor(text));
@@ -696,9 +697,9 @@ public class SettingsActivity extends AppCompatActivity {
                     cp3.setColor(a.getColor(3, 0));
                 }
             }
-            if (!cp4.K()) {
-                cp4.p0(true);
-                cp4.A0(true);
+            if (!cp4.isEnabled()) {
+                cp4.setEnabled(true);
+                cp4.setPersistent(true);
                 String text = sp.getString("themeTableRuleColor", null);
                 if (text != null) {
                     cp4.setColor(Color.parseColor(text));
@@ -762,31 +763,31 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean n0() {
-        if (Z().T0()) {
+    public boolean onSupportNavigateUp() {
+        if (getSupportFragmentManager().popBackStackImmediate()) {
             return true;
         }
-        return super.n0();
+        return super.onSupportNavigateUp();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        o1_2.a(getWindow());
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
         setContentView(R.layout.settings);
 
         Toolbar toolbar = findViewById(R.id.app_toolbar);
         setSupportActionBar(toolbar);
 
-        ActionBar actionBar = g0();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         View settingsView = findViewById(R.id.settings);
-        v0_2.r0(settingsView, SettingsActivity::applyBottomInset);
+        ViewCompat.setOnApplyWindowInsetsListener(settingsView, SettingsActivity::applyBottomInset);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -822,17 +823,25 @@ public class SettingsActivity extends AppCompatActivity {
         }
         if (savedInstanceState == null) {
             Fragment f = new SettingsFragment();
-            Bundle b = new Bundle();
-            b.putString("action", action);
-            f.O1(b);
-            Z().m().p(R.id.settings, f).g();
+            // The calculator and the graphs send the fragment's arguments (action, categories)
+            // and a title the way PreferenceActivity takes them
+            Bundle b = intent == null ? null : intent.getBundleExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT_ARGUMENTS);
+            if (b == null) {
+                b = new Bundle();
+                b.putString("action", action);
+            }
+            if (intent != null && intent.hasExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT_TITLE)) {
+                b.putInt("title", intent.getIntExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT_TITLE, 0));
+            }
+            f.setArguments(b);
+            getSupportFragmentManager().beginTransaction().replace(R.id.settings, f).commit();
         }
     }
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            if (!n0()) {
+            if (!onSupportNavigateUp()) {
                 finish();
             }
             return true;
@@ -852,7 +861,7 @@ public class SettingsActivity extends AppCompatActivity {
         public boolean onPreferenceChange(@NonNull Preference preference, @NonNull Object newValue) {
             String input = newValue.toString();
             if (ExpressionTextWatcher.isAcceptableExpression(input, positiveOnly)) {
-                preference.C0(input);
+                preference.setSummary(input);
                 return true;
             } else {
                 return false;
@@ -872,13 +881,13 @@ public class SettingsActivity extends AppCompatActivity {
         @Override
         public boolean onPreferenceChange(@NonNull Preference preference, @NonNull Object newValue) {
             if ("17".equals(newValue.toString())) {
-                preference.B0(R.string.summary_off);
+                preference.setSummary(R.string.summary_off);
             } else {
                 String s = newValue.toString();
                 if (resId > 0) {
                     s = context.getString(resId, s);
                 }
-                preference.C0(s);
+                preference.setSummary(s);
             }
             return true;
         }
@@ -887,7 +896,7 @@ public class SettingsActivity extends AppCompatActivity {
     private static class DegreeSummaryListener implements Preference.OnPreferenceChangeListener {
         @Override
         public boolean onPreferenceChange(@NonNull Preference preference, @NonNull Object newValue) {
-            preference.C0(newValue.toString() + "°");
+            preference.setSummary(newValue.toString() + "°");
             return true;
         }
     }
@@ -945,7 +954,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         @Override
         public boolean onPreferenceChange(@NonNull Preference p, @Nullable Object newValue) {
-            p.C0(LanguageCatalog.getEntry((ListPreference) p, newValue.toString()));
+            p.setSummary(LanguageCatalog.getEntry((ListPreference) p, newValue.toString()));
 
             if (linkedPreference != null){
                 setEnabledIfFixed(linkedPreference, newValue);
@@ -966,7 +975,7 @@ public class SettingsActivity extends AppCompatActivity {
         editor.remove("lcManager");
         editor.apply();
         AppPrefs.setLicenseState(sp, "visible");
-        PreferenceGroup bcp = mgr.i();
-        bcp.V0(lcNamePref);
+        PreferenceGroup bcp = mgr.getPreferenceScreen();
+        bcp.removePreference(lcNamePref);
     }
 }

@@ -46,12 +46,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
    * counts as handled.
    */
   private boolean resetTheme() {
-    PreferenceManager prefManager = f2();
-    PreferenceGroup group = prefManager.i();
-    Resources.Theme theme = G1().getTheme();
+    PreferenceManager prefManager = getPreferenceManager();
+    PreferenceGroup group = prefManager.getPreferenceScreen();
+    Resources.Theme theme = requireActivity().getTheme();
     ListPreference calcStylePref = (ListPreference) group.findPreference("themeCalcStyle");
     if (null != calcStylePref) {
-      calcStylePref.c1("default");
+      calcStylePref.setValue("default");
     }
     // Each TypedArray is recycled before the variable is reused for the next style. A missing
     // attribute yields color 0.
@@ -66,7 +66,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
     TwoStatePreference calcGridOnPref = (SwitchPreference) group.findPreference("themeCalcGridOn");
     if (null != calcGridOnPref) {
-      calcGridOnPref.N0(true);
+      calcGridOnPref.setChecked(true);
     }
     ColorPreference calcGridColorPref = (ColorPreference) group.findPreference("themeCalcGridColor");
     if (null != calcGridColorPref) {
@@ -76,7 +76,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     ListPreference graph2DStylePref = (ListPreference) group.findPreference("themeGraph2DStyle");
     if (null != graph2DStylePref) {
-      graph2DStylePref.c1("default");
+      graph2DStylePref.setValue("default");
     }
     a = theme.obtainStyledAttributes(R.style.GraphStyle, ResourceIds.graphStyleAttrs);
     ColorPreference graph2DBackgroundColorPref = (ColorPreference) group.findPreference("themeGraph2DBackgroundColor");
@@ -85,28 +85,28 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
     ColorPreference graph2DAxisColorPref = (ColorPreference) group.findPreference("themeGraph2DAxisColor");
     if (null != graph2DAxisColorPref) {
-      graph2DAxisColorPref.setColor(a.getColor(1, 0));
+      graph2DAxisColorPref.setColor(a.getColor(0, 0));
     }
     TwoStatePreference graph2DGridOnPref = (SwitchPreference) group.findPreference("themeGraph2DGridOn");
     if (null != graph2DGridOnPref) {
-      graph2DGridOnPref.N0(true);
+      graph2DGridOnPref.setChecked(true);
     }
-    Preference graph2DAxisPref = group.findPreference("themeGraph2DAxisColor");
+    Preference graph2DAxisPref = group.findPreference("themeGraph2DGraphColor");
     if (null != graph2DAxisPref) {
-      graph2DAxisPref.p0(false);
+      graph2DAxisPref.setEnabled(false);
     }
     a.recycle();
 
     // Per-graph colors are removed from storage rather than set, so readers fall back to their own
     // defaults. Keys with suffixes 0 through 9 are cleared.
-    SharedPreferences.Editor editor = prefManager.j().edit();
+    SharedPreferences.Editor editor = prefManager.getSharedPreferences().edit();
     for (int i = 0; i < 10; i++)
       editor.remove("themeGraph2DGraphColor" + i);
     editor.apply();
 
     ListPreference tableStylePref = (ListPreference) group.findPreference("themeTableStyle");
     if (null != tableStylePref) {
-      tableStylePref.c1("default");
+      tableStylePref.setValue("default");
     }
     a = theme.obtainStyledAttributes(R.style.TableStyle, ResourceIds.tableStyleAttrs);
     ColorPreference tableTextColorPref = (ColorPreference) group.findPreference("themeTableTextColor");
@@ -138,14 +138,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
   }
 
   @Override
-  public boolean U0(final MenuItem item) {
+  public boolean onOptionsItemSelected(final MenuItem item) {
     switch (item.getItemId()) {
       case R.id.menuNoAds:
       case R.id.menuPro:
         // Upgrade items open the upgrade flow unless upgrades go through the store and the user is
         // already premium. In that case they fall through to the default handling.
         if (!PreferenceUtils.usesStoreUpgrade() || !PreferenceUtils.isPremium()) {
-          UpgradeActivity.launchUpgrade(G1());
+          UpgradeActivity.launchUpgrade(requireActivity());
           return true;
         }
         break;
@@ -156,13 +156,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
       default:
         break;
     }
-    return super.U0(item);
+    return super.onOptionsItemSelected(item);
   }
 
   @Override
-  public void b1() {
-    super.b1();
-    Activity activity = G1();
+  public void onResume() {
+    super.onResume();
+    Activity activity = requireActivity();
+    SettingsActivity.addPreferencesForScreen(action, getPreferenceManager(), activity);
 
     // The '#' check keeps repeated calls from appending " #n" more than once.
     if (workspaceNumber > 0) {
@@ -172,19 +173,17 @@ public class SettingsFragment extends PreferenceFragmentCompat {
       }
     }
 
-
-    SettingsActivity.addPreferencesForScreen(action, f2(), activity);
     if (null != categories) {
-      PreferenceGroup group = g2();
-      int count = group.S0();
+      PreferenceGroup group = getPreferenceScreen();
+      int count = group.getPreferenceCount();
       // Removing an entry shifts later ones down, so the index and count step back to revisit the
       // same slot. Example: with 3 entries and entry 0 removed, i returns to 0 and count becomes
       // 2.
       for (int i = 0; i < count; i++) {
         Preference p = group.getPreference(i);
-        String key = p.s();
+        String key = p.getKey();
         if (!categories.contains(key)) {
-          group.V0(p);
+          group.removePreference(p);
           i--;
           count--;
         }
@@ -194,28 +193,28 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
   @Override
   public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-    Bundle extras = E();
+    Bundle extras = getArguments();
     if (null != extras) {
       action = extras.getString("action");
       if (extras.containsKey("categories"))
         categories = Arrays.asList(extras.getStringArray("categories"));
     }
 
-    PreferenceManager prefManager = f2();
+    PreferenceManager prefManager = getPreferenceManager();
     // The name "calc" is the default. With premium workspace settings on in these three screens,
     // workspace 2 and above use "calc" plus the number, such as "calc3", while workspace 1 keeps
     // "calc". This runs before setPreferencesFromResource so the screen loads with that name.
-    prefManager.q("calc");
+    prefManager.setSharedPreferencesName("calc");
 
     if (PreferenceUtils.isPremium()) {
       if ("calc".equals(action) || "graph".equals(action) ||
           "calcRounding".equals(action)) {
-        SharedPreferences prefs = prefManager.j();
+        SharedPreferences prefs = prefManager.getSharedPreferences();
         boolean launchMode = prefs.getBoolean("workspaceSettings", false);
         if (launchMode) {
           workspaceNumber = prefs.getInt("workspace", 1);
           if (workspaceNumber > 1) {
-            prefManager.q("calc" + workspaceNumber);
+            prefManager.setSharedPreferencesName("calc" + workspaceNumber);
           }
         }
       }
@@ -224,9 +223,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     int preferencesResId = SettingsActivity.getSettingsXml(action);
     // Load the preferences from an XML resource
     setPreferencesFromResource(preferencesResId, rootKey);
+    // A title sent with the intent (SettingsActivity puts it here) names the screen
+    if (null != extras && extras.getInt("title") != 0)
+      getPreferenceScreen().setTitle(extras.getInt("title"));
 
     // enable options menu
-    Q1(true);
+    setHasOptionsMenu(true);
   }
 
   @Override
@@ -235,16 +237,16 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     // uses the default dialog.
     PreferenceDialogFragmentCompat f = null;
     if (preference instanceof ColorPreference) {
-      f = ColorPreference.ColorPickerDialog.newInstance(preference.s());
+      f = ColorPreference.ColorPickerDialog.newInstance(preference.getKey());
     } else if (preference instanceof NumberPickerPreference) {
-      f = NumberPickerPreference.NumberPickerDialog.newInstance(preference.s());
+      f = NumberPickerPreference.NumberPickerDialog.newInstance(preference.getKey());
     }
 
     if (null != f) {
       // The target fragment lets the dialog reach this fragment's preferences. The tag is the one
       // the base class uses for its preference dialogs.
       f.setTargetFragment(this, SettingsFragment.FRAGMENT_REQUEST_CODE);
-      f.p2(U(), "androidx.preference.PreferenceFragment.DIALOG");
+      f.show(getParentFragmentManager(), "androidx.preference.PreferenceFragment.DIALOG");
     } else {
       super.onDisplayPreferenceDialog(preference);
     }

@@ -13,7 +13,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.preference.DialogPreference;
-import androidx.preference.m_2;
+import androidx.preference.PreferenceDialogFragmentCompat;
+import androidx.preference.PreferenceViewHolder;
+
+import us.evveno.android.calc.edu.R;
 
 import us.evveno.android.view.ColorBrightnessView;
 import us.evveno.android.view.ColorSaturationView;
@@ -21,7 +24,7 @@ import us.evveno.android.view.ColorWheelView;
 
 public class ColorPreference extends DialogPreference {
 
-    public static class ColorPickerDialog extends androidx.preference.g_2 implements SeekBar.OnSeekBarChangeListener, ColorWheelView.OnColorChangeListener, TextWatcher {
+    public static class ColorPickerDialog extends PreferenceDialogFragmentCompat implements SeekBar.OnSeekBarChangeListener, ColorWheelView.OnColorChangeListener, TextWatcher {
 
         private int color;
         private ColorWheelView wheelView;
@@ -31,21 +34,21 @@ public class ColorPreference extends DialogPreference {
         private TextView hexText;
         private boolean updating;
 
-        private ColorPreference getPreference() {
-            return (ColorPreference) q2();
+        public ColorPreference getPreference() {
+            return (ColorPreference) super.getPreference();
         }
 
         public static ColorPickerDialog newInstance(String key) {
             ColorPickerDialog dialog = new ColorPickerDialog();
             Bundle arguments = new Bundle(1);
             arguments.putString("key", key);
-            dialog.O1(arguments);
+            dialog.setArguments(arguments);
             return dialog;
         }
 
         @Override
-        public void G0(Bundle savedInstanceState) {
-            super.G0(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             if (savedInstanceState == null) {
                 ColorPreference preference = getPreference();
                 color = getColor(preference);
@@ -57,36 +60,36 @@ public class ColorPreference extends DialogPreference {
         }
 
         @Override
-        protected void s2(View view) {
-            super.s2(view);
-            wheelView = (ColorWheelView) view.findViewById(la.f_2.i);
+        protected void onBindDialogView(View view) {
+            super.onBindDialogView(view);
+            wheelView = (ColorWheelView) view.findViewById(R.id.colorPicker);
             wheelView.setHSV(hsv);
             wheelView.setOnColorChangeListener(this);
 
-            brightnessView = (ColorBrightnessView) view.findViewById(la.f_2.f);
+            brightnessView = (ColorBrightnessView) view.findViewById(R.id.colorBrightness);
             brightnessView.setHSV(hsv);
             brightnessView.setOnSeekBarChangeListener(this);
 
-            saturationView = (ColorSaturationView) view.findViewById(la.f_2.j);
+            saturationView = (ColorSaturationView) view.findViewById(R.id.colorSaturation);
             saturationView.setHSV(hsv);
             saturationView.setOnSeekBarChangeListener(this);
 
-            hexText = (TextView) view.findViewById(la.f_2.h);
+            hexText = (TextView) view.findViewById(R.id.colorCode);
             hexText.setText(formatColor(color));
             hexText.addTextChangedListener(this);
         }
 
         @Override
-        public void c1(Bundle outState) {
-            super.c1(outState);
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
             outState.putInt("ColorPreferenceDialogFragment.color", color);
         }
 
         @Override
-        public void u2(boolean positiveResult) {
+        public void onDialogClosed(boolean positiveResult) {
             if (positiveResult) {
                 ColorPreference preference = getPreference();
-                if (preference.b(color)) {
+                if (preference.callChangeListener(color)) {
                     preference.setColor(color);
                 }
             }
@@ -97,7 +100,7 @@ public class ColorPreference extends DialogPreference {
             if (!updating) {
                 if (this.hsv[0] != hsv[0]) {
                     this.hsv[0] = hsv[0];
-                    color = Color.HSVToColor(hsv);
+                    color = Color.HSVToColor(this.hsv);
                     updating = true;
                     brightnessView.setHSV(hsv);
                     saturationView.setHSV(hsv);
@@ -183,14 +186,14 @@ public class ColorPreference extends DialogPreference {
     }
 
     protected void setDialogLabels() {
-        G0(la.h_2.r);
-        S0(la.h_2.q);
+        setWidgetLayoutResource(R.layout.preference_widget_color);
+        setDialogLayoutResource(R.layout.preference_dialog_color);
     }
 
     @Override
-    public void T(m_2 holder) {
-        super.T(holder);
-        View preview = holder.M(la.f_2.g);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        View preview = holder.findViewById(R.id.colorCircle);
         tintImage(preview);
     }
 
@@ -203,12 +206,12 @@ public class ColorPreference extends DialogPreference {
     public void setColor(int color) {
         this.color = color;
         String hex = '#' + formatHex(color);
-        if (hex.equals(defaultHex)) {
-            j0(null);
+        if (hex.equalsIgnoreCase(defaultHex)) {
+            persistString(null);
         } else {
-            j0(hex);
+            persistString(hex);
         }
-        N();
+        notifyChanged();
     }
 
     static String formatColor(int color) {
@@ -220,12 +223,15 @@ public class ColorPreference extends DialogPreference {
     }
 
     @Override
-    protected void d0(Object value) {
-        setColor(Color.parseColor(y((String) value)));
+    protected void onSetInitialValue(Object value) {
+        String hex = getPersistedString((String) value);
+        if (hex != null) {
+            setColor(Color.parseColor(hex));
+        }
     }
 
     @Override
-    protected Object X(TypedArray a, int index) {
+    protected Object onGetDefaultValue(TypedArray a, int index) {
         return defaultHex = a.getString(index);
     }
 

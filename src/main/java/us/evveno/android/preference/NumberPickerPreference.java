@@ -12,11 +12,13 @@ import android.widget.NumberPicker;
 
 import androidx.preference.DialogPreference;
 
-import la.l_2;
+import androidx.preference.PreferenceDialogFragmentCompat;
+
+import us.evveno.android.calc.edu.R;
 
 public class NumberPickerPreference extends DialogPreference {
 
-    public static class NumberPickerDialog extends androidx.preference.g_2 {
+    public static class NumberPickerDialog extends PreferenceDialogFragmentCompat {
 
         private NumberPicker picker;
         private int minValue;
@@ -24,21 +26,21 @@ public class NumberPickerPreference extends DialogPreference {
         private int value;
         private String[] entries;
 
-        private NumberPickerPreference getPreference() {
-            return (NumberPickerPreference) q2();
+        public NumberPickerPreference getPreference() {
+            return (NumberPickerPreference) super.getPreference();
         }
 
         public static NumberPickerDialog newInstance(String key) {
             NumberPickerDialog dialog = new NumberPickerDialog();
             Bundle arguments = new Bundle(1);
             arguments.putString("key", key);
-            dialog.O1(arguments);
+            dialog.setArguments(arguments);
             return dialog;
         }
 
         @Override
-        public void G0(Bundle savedInstanceState) {
-            super.G0(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             if (savedInstanceState == null) {
                 NumberPickerPreference preference = getPreference();
                 minValue = getMinValue(preference);
@@ -54,8 +56,8 @@ public class NumberPickerPreference extends DialogPreference {
         }
 
         @Override
-        public void c1(Bundle outState) {
-            super.c1(outState);
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
             outState.putInt("NumberPickerPreferenceDialogFragment.minValue", minValue);
             outState.putInt("NumberPickerPreferenceDialogFragment.maxValue", maxValue);
             outState.putInt("NumberPickerPreferenceDialogFragment.value", value);
@@ -63,8 +65,8 @@ public class NumberPickerPreference extends DialogPreference {
         }
 
         @Override
-        protected void s2(View view) {
-            super.s2(view);
+        protected void onBindDialogView(View view) {
+            super.onBindDialogView(view);
             picker.setMinValue(minValue);
             picker.setMaxValue(maxValue);
             if (entries != null) {
@@ -75,24 +77,24 @@ public class NumberPickerPreference extends DialogPreference {
         }
 
         @Override
-        protected View t2(Context context) {
+        protected View onCreateDialogView(Context context) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER;
             picker = new NumberPicker(context);
             picker.setLayoutParams(params);
-            ViewGroup container = new FrameLayout(I1());
+            ViewGroup container = new FrameLayout(requireContext());
             container.addView(picker);
             return container;
         }
 
         @Override
-        public void u2(boolean positiveResult) {
+        public void onDialogClosed(boolean positiveResult) {
             if (positiveResult) {
                 picker.clearFocus();
                 int newValue = picker.getValue();
                 NumberPickerPreference preference = getPreference();
-                if (preference.b(newValue)) {
+                if (preference.callChangeListener(newValue)) {
                     preference.setValue(newValue);
                 }
             }
@@ -115,10 +117,10 @@ public class NumberPickerPreference extends DialogPreference {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, l_2.K1);
-        minValue = a.getInt(l_2.N1, 0);
-        maxValue = a.getInt(l_2.M1, 0);
-        CharSequence[] values = a.getTextArray(l_2.L1);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NumberPickerPreference);
+        minValue = a.getInt(R.styleable.NumberPickerPreference_minValue, 0);
+        maxValue = a.getInt(R.styleable.NumberPickerPreference_maxValue, 0);
+        CharSequence[] values = a.getTextArray(R.styleable.NumberPickerPreference_android_entries);
         if (values != null) {
             entries = new String[values.length];
             for (int i = 0; i < values.length; i++) {
@@ -130,17 +132,17 @@ public class NumberPickerPreference extends DialogPreference {
 
     public void setValue(int value) {
         this.value = value;
-        j0(Integer.toString(value));
-        N();
+        persistString(Integer.toString(value));
+        notifyChanged();
     }
 
     @Override
-    protected void d0(Object value) {
-        setValue(Integer.parseInt(y((value == null ? Integer.valueOf(minValue) : value).toString())));
+    protected void onSetInitialValue(Object value) {
+        setValue(Integer.parseInt(getPersistedString((value == null ? Integer.valueOf(minValue) : value).toString())));
     }
 
     @Override
-    protected Object X(TypedArray a, int index) {
+    protected Object onGetDefaultValue(TypedArray a, int index) {
         return a.getInt(index, minValue);
     }
 

@@ -104,7 +104,7 @@ public class NumberPickerPreference extends DialogPreference {
 			// parseInt throw.
 			setValue(Integer.parseInt(getPersistedString(Integer.toString(minValue))));
 		} else {
-			setValue((Integer) defaultValue);
+			setValue(defaultValue == null ? minValue : (Integer) defaultValue);
 		}
 	}
 }

@@ -64,7 +64,7 @@ public class ColorPreference extends DialogPreference implements TextWatcher, Se
 		// The wheel only changes hue; saturation and brightness stay as set by the seek bars.
 		if (!updating && this.hsv[0] != hsv[0]) {
 			this.hsv[0] = hsv[0];
-			currentColor = Color.HSVToColor(hsv);
+			currentColor = Color.HSVToColor(this.hsv);
 			updating = true;
 			brightnessView.setHSV(hsv);
 			saturationView.setHSV(hsv);
@@ -187,7 +187,10 @@ public class ColorPreference extends DialogPreference implements TextWatcher, Se
 
 	@Override
 	protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
-		setColor(restorePersistedValue ? Color.parseColor(getPersistedString(null)) : Color.parseColor((String) defaultValue));
+		String hex = restorePersistedValue ? getPersistedString(null) : (String) defaultValue;
+		if (hex != null) {
+			setColor(Color.parseColor(hex));
+		}
 	}
 
 	@Override
