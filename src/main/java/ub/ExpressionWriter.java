@@ -1,20 +1,22 @@
 package ub;
 
+import core.Expression;
 import sa.WriterOutput;
 
 /**
- * Writes an engine expression into a writer output (a formula builder) as its text.
+ * Writes an engine expression (or a text) into a writer output, such as a formula builder, as
+ * its text; plain asks for the text the parser reads back.
  */
 public class ExpressionWriter {
-    private final boolean pretty;
+    private final boolean plain;
     private final WriterOutput out;
 
-    public ExpressionWriter(boolean pretty, WriterOutput out) {
-        this.pretty = pretty;
+    public ExpressionWriter(boolean plain, WriterOutput out) {
+        this.plain = plain;
         this.out = out;
     }
 
     public void write(Object expression) {
-        out.write(String.valueOf(expression));
+        out.write(expression instanceof Expression ? ((Expression) expression).toText(plain) : String.valueOf(expression));
     }
 }

@@ -18,7 +18,11 @@ import android.graphics.drawable.GradientDrawable;
 
 import label.LabelExpression;
 import label.LabelPart;
+import core.EvalContext;
+import sa.WriterOutput;
 import ua.ColorValue;
+import ub.ExpressionWriter;
+import vb.ExpressionParser;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -109,5 +113,15 @@ public class FormulaRendererTest {
         label.setHighlighted(false);
         label.draw(new Canvas(bitmap));
         assertEquals(0xFF0000FF, bitmap.getPixel(1, 1));
+    }
+
+    @Test
+    public void writerPutsAnEngineExpressionIntoTheBuilder() throws Exception {
+        ExpressionBuilder builder = new ExpressionBuilder(new Dictionary(), null);
+        new ExpressionWriter(true, WriterOutput.of(builder)).write(new ExpressionParser(new EvalContext()).parse("x^2/(x+1)"));
+        Box fraction = (Box) builder.build().content;
+        assertEquals(Box.FRACTION, fraction.kind);
+        assertEquals(Box.POWER, ((Box) fraction.children.get(0)).kind);
+        assertEquals(3, ((Box) fraction.children.get(1)).children.size());
     }
 }
