@@ -158,6 +158,9 @@ public class ExpressionBuilder implements WriterOutput {
     private LegendBase primary() {
         char c = peek();
         int start = pos;
+        if (pos >= text.length()) {
+            throw new IllegalStateException("Missing operand");
+        }
         if (Character.isDigit(c) || c == '.') {
             while (pos < text.length() && (Character.isDigit(text.charAt(pos)) || text.charAt(pos) == '.')) {
                 pos++;
@@ -245,7 +248,7 @@ public class ExpressionBuilder implements WriterOutput {
         if (pos < text.length()) {
             pos++;
         }
-        return parts.isEmpty() ? null : row(parts.toArray(new LegendBase[0]));
+        return row(parts.toArray(new LegendBase[0]));
     }
 
     private String symbol(String name) {

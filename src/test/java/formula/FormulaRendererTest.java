@@ -62,6 +62,14 @@ public class FormulaRendererTest {
     }
 
     @Test
+    public void incompleteTextIsShownAsItIs() {
+        for (String text : new String[]{"sqrt()", "1/", "f(1/", "((", ")", "2^"}) {
+            assertTrue(text, render(text, null).getBounds().width() > 0);
+        }
+        assertEquals("/", render("1/", null).hitElement(render("1", null).getBounds().right + 2, -5, null).getName());
+    }
+
+    @Test
     public void drawsInTheOptionsColour() {
         RenderOptions options = new RenderOptions();
         options.color = new ColorValue(0xFFFF0000);
