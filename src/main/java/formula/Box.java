@@ -97,7 +97,9 @@ class Box extends LegendBase {
                     place(child, cx, 0);
                     cx += child.bounds.width();
                 }
-                bounds = children.isEmpty() ? new RectF(0, fm.ascent, 0, fm.descent) : union();
+                // An empty row of an editable formula shows a box to type into.
+                float empty = resolved.editable ? s * 0.6f : 0;
+                bounds = children.isEmpty() ? new RectF(0, fm.ascent, empty, fm.descent) : union();
             }
         }
     }
@@ -202,6 +204,9 @@ class Box extends LegendBase {
         }
         float s = textSize, t = line.getStrokeWidth();
         RectF b = bounds;
+        if (kind == ROW && children.isEmpty() && b.width() > 0) {
+            canvas.drawRect(s * 0.1f, -axis * 2.5f, b.right - s * 0.1f, s * 0.1f, line);
+        }
         switch (kind) {
             case FRACTION:
                 canvas.drawLine(s * 0.05f, -axis, b.right - s * 0.05f, -axis, line);
