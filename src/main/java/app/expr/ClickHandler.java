@@ -1,6 +1,7 @@
 package app.expr;
 
 import android.view.View;
+import android.widget.ListView;
 
 import us.evveno.android.lib.LibraryFragment;
 
@@ -12,10 +13,11 @@ public final class ClickHandler implements View.OnClickListener {
     }
 
     /**
-     * Forwards every click to the host fragment along with the clicked view.
+     * Forwards every click on a row to the host fragment's item click, with the clicked view.
      */
     @Override
     public final void onClick(View view) {
-        LibraryFragment.handleClick(this.host, view);
+        ListView list = (ListView) this.host.requireView();
+        this.host.onItemClick(list, view, list.getPositionForView(view), 0);
     }
 }

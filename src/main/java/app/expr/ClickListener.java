@@ -2,21 +2,22 @@ package app.expr;
 
 import android.view.View;
 
-import us.evveno.android.lib.LibraryPageFragment;
+import us.evveno.android.lib.LibraryFragment;
+import us.evveno.android.lib.LibraryPagerActivity;
 
 /**
- * Forwards every click, with the clicked view, to the owner's onButtonClick.
+ * Forwards every click, with the clicked view, to the library screen's button click (add).
  */
 public final class ClickListener implements View.OnClickListener
 {
-    public final LibraryPageFragment owner;
+    public final LibraryFragment owner;
 
     @Override
     public final void onClick(View v) {
-        LibraryPageFragment.onButtonClick(this.owner, v);
+        ((LibraryPagerActivity) this.owner.requireActivity()).onClick(v);
     }
 
-    public ClickListener(LibraryPageFragment owner) {
+    public ClickListener(LibraryFragment owner) {
         this.owner = owner;
     }
 }

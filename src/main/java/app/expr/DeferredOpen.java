@@ -1,9 +1,10 @@
 package app.expr;
 
 import us.evveno.android.lib.ExpressionEditFragment;
+import us.evveno.android.lib.LibraryPagerActivity;
 
 /**
- * Captures owner and id so runDeferred can run later through Runnable.run.
+ * Captures owner and id so the saved expression id can be opened later through Runnable.run.
  */
 public final class DeferredOpen implements Runnable
 {
@@ -12,7 +13,7 @@ public final class DeferredOpen implements Runnable
 
     @Override
     public final void run() {
-        ExpressionEditFragment.runDeferred(this.owner, this.id);
+        ((LibraryPagerActivity) this.owner.requireActivity()).openEditor(2, this.id, null);
     }
 
     public DeferredOpen(ExpressionEditFragment owner, long id) {

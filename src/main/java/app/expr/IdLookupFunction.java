@@ -12,7 +12,7 @@ public final class IdLookupFunction implements Function1 {
     }
 
     /**
-     * Uses findById, unlike LongLookupFunction's loadById; the argument must be a
+     * Uses findById, as LongLookupFunction does; the argument must be a
      * SQLiteConnection.
      */
     @Override

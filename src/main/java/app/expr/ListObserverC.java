@@ -4,21 +4,21 @@ import androidx.lifecycle.Observer;
 
 import java.util.List;
 
-import us.evveno.android.lib.ExpressionListFragment;
+import us.evveno.android.lib.LibraryFragment;
 
 /**
  * Forwards each emitted value to the fragment's onListChanged, cast to a raw List.
  */
 public final class ListObserverC implements Observer
 {
-    public final ExpressionListFragment owner;
+    public final LibraryFragment owner;
 
     @Override
     public final void onChanged(Object o) {
-        ExpressionListFragment.onListChanged(this.owner, (List) o);
+        LibraryFragment.handleListChanged(this.owner, (List) o);
     }
 
-    public ListObserverC(ExpressionListFragment owner) {
+    public ListObserverC(LibraryFragment owner) {
         this.owner = owner;
     }
 }

@@ -2,7 +2,7 @@ package app.expr;
 
 import androidx.fragment.app.FragmentActivity;
 
-import us.evveno.android.lib.LibraryFragment;
+import us.evveno.android.lib.AppServices;
 
 public final class LoadRunnable implements Runnable {
     public final FragmentActivity host;
@@ -12,10 +12,10 @@ public final class LoadRunnable implements Runnable {
     }
 
     /**
-     * Hands the held activity to runLoad each time it runs.
+     * Hands the held activity to AppServices.init each time it runs.
      */
     @Override
     public final void run() {
-        LibraryFragment.runLoad(this.host);
+        AppServices.init(this.host);
     }
 }

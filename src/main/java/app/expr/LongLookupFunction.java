@@ -16,6 +16,6 @@ public final class LongLookupFunction implements Function1 {
      */
     @Override
     public final Object invoke(Object obj) {
-        return FunctionDaoImpl.loadById(this.id, (SQLiteConnection) obj);
+        return FunctionDaoImpl.findById(this.id, (SQLiteConnection) obj);
     }
 }

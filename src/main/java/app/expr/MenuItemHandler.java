@@ -2,17 +2,17 @@ package app.expr;
 
 import android.view.MenuItem;
 
-import us.evveno.android.lib.MenuFragment;
+import us.evveno.android.lib.LibraryBaseActivity;
 
 public final class MenuItemHandler implements MenuItem.OnMenuItemClickListener {
-    public final MenuFragment host;
+    public final LibraryBaseActivity host;
 
-    public MenuItemHandler(MenuFragment host) {
+    public MenuItemHandler(LibraryBaseActivity host) {
         this.host = host;
     }
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        return MenuFragment.handleMenuItemClick(this.host, menuItem);
+        return LibraryBaseActivity.handleMenuItem(this.host, menuItem);
     }
 }

@@ -2,10 +2,9 @@ package app.expr;
 
 import androidx.sqlite.SQLiteConnection;
 import kotlin.jvm.functions.Function1;
-import us.evveno.android.lib.EntryDao;
 
 /**
- * Captures name and type for EntryDao.selectByNameAndType, run when invoke receives the database.
+ * Captures name and type for ExpressionDao.queryByNameAndType, run when invoke receives the database.
  */
 public final class NameTypeQuery implements Function1
 {
@@ -14,7 +13,7 @@ public final class NameTypeQuery implements Function1
 
     @Override
     public final Object invoke(Object p1) {
-        return EntryDao.selectByNameAndType(this.name, this.type, (SQLiteConnection) p1);
+        return ExpressionDao.queryByNameAndType(this.name, this.type, (SQLiteConnection) p1);
     }
 
     public NameTypeQuery(String name, String type) {

@@ -2,7 +2,7 @@ package app.expr;
 
 import androidx.fragment.app.FragmentActivity;
 
-import us.evveno.android.lib.LibraryFragment;
+import us.evveno.android.lib.AppServices;
 
 public final class RefreshRunnable implements Runnable {
     public final FragmentActivity host;
@@ -12,10 +12,10 @@ public final class RefreshRunnable implements Runnable {
     }
 
     /**
-     * Holds the activity and hands it to runRefresh each time it runs.
+     * Holds the activity and hands it to AppServices.init each time it runs.
      */
     @Override
     public final void run() {
-        LibraryFragment.runRefresh(this.host);
+        AppServices.init(this.host);
     }
 }

@@ -2,15 +2,15 @@ package app.expr;
 
 import androidx.sqlite.SQLiteConnection;
 import kotlin.jvm.functions.Function1;
-import us.evveno.android.lib.ItemDao;
+import us.evveno.android.lib.FunctionDaoImpl;
 
 /**
- * Stateless; runs ItemDao.selectAll on the database object passed to invoke.
+ * Stateless; runs FunctionDaoImpl.mapResult on the database object passed to invoke.
  */
 public final class SimpleQuery4 implements Function1
 {
     @Override
     public final Object invoke(Object p1) {
-        return ItemDao.selectAll((SQLiteConnection) p1);
+        return FunctionDaoImpl.mapResult((SQLiteConnection) p1);
     }
 }

@@ -2,7 +2,8 @@ package app.expr;
 
 import androidx.lifecycle.Observer;
 
-import state.LibraryState;
+import java.util.List;
+
 import us.evveno.android.lib.LibraryFragment;
 
 public final class StateObserver implements Observer {
@@ -14,6 +15,6 @@ public final class StateObserver implements Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        LibraryFragment.handleStateChanged(this.host, (LibraryState) obj);
+        LibraryFragment.handleListChanged(this.host, (List) obj);
     }
 }

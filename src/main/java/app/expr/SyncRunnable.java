@@ -2,7 +2,7 @@ package app.expr;
 
 import androidx.fragment.app.FragmentActivity;
 
-import us.evveno.android.lib.LibraryFragment;
+import us.evveno.android.lib.AppServices;
 
 public final class SyncRunnable implements Runnable {
     public final FragmentActivity host;
@@ -12,10 +12,10 @@ public final class SyncRunnable implements Runnable {
     }
 
     /**
-     * Hands the held activity to runSync each time it runs.
+     * Hands the held activity to AppServices.init each time it runs.
      */
     @Override
     public final void run() {
-        LibraryFragment.runSync(this.host);
+        AppServices.init(this.host);
     }
 }

@@ -101,6 +101,11 @@ public class LibraryPagerActivity extends LibraryBaseActivity implements View.On
         getSupportFragmentManager().beginTransaction().replace(R.id.editor, editor).addToBackStack(null).commit();
     }
 
+    /** Opens the editor of a new item of the shown group, named text. */
+    public static void processText(LibraryPagerActivity activity, String text) {
+        activity.openEditor(activity.groups[activity.libraryPager.getCurrentItem()], -1, text);
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
