@@ -125,7 +125,8 @@ public class CalcActivity extends BaseActivity {
             history.load(json);
             loaded = true;
         } catch (FileNotFoundException e) {
-            // no state to restore
+            // no state to restore: the workspace starts empty
+            history.reset(false);
         } catch (Exception e) {
             Log.d(TAG, e.getMessage(), e);
             // A file that exists but fails to restore still counts as loaded. The starter
