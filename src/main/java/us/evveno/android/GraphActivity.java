@@ -307,7 +307,7 @@ public class GraphActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        WindowCompat.enableEdgeToEdge(getWindow());
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
         if (DisplayUtils.isLargeScreen(this)) {
             setContentView(R.layout.graph_drawer);

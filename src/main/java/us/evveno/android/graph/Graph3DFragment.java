@@ -227,7 +227,7 @@ public class Graph3DFragment extends GraphFragment {
 			input.setEnabled(false);
 			input.setText("sin(xy) [PRO]");
 
-			activity.getInputHelper().setHistory(null);
+			activity.getInputHelper().setListener(null);
 			final View viewById = activity.findViewById(R.id.buttonDelete);
 			if (viewById != null) {
 				viewById.setEnabled(false);
@@ -244,7 +244,7 @@ public class Graph3DFragment extends GraphFragment {
 		if (!PreferenceUtils.isProEnabled()) {
 			final EditText input = activity.getInputView();
 			input.setEnabled(true);
-			activity.getInputHelper().setHistory(history);
+			activity.getInputHelper().setListener(getEditorState());
 			history.bindText(input.getText());
 
 			final View viewById = activity.findViewById(R.id.buttonDelete);

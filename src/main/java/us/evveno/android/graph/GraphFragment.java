@@ -26,6 +26,7 @@ import androidx.core.view.MenuItemCompat;
 import cb.AppPrefs;
 import util.AppState;
 import cb.ErrorInfo;
+import common.Descriptor;
 import common.GraphConfig;
 import util.PreferenceUtils;
 import common.ScreenShareSource;
@@ -449,11 +450,11 @@ public abstract class GraphFragment extends androidx.fragment.app.Fragment
 	}
 
 	@Override
-	public void onError(ErrorInfo errInfo) {
+	public void onError(Descriptor errInfo) {
 		// A null error shows nothing.
 		if (errInfo != null) {
 			ErrorDialogFragment.newInstance(
-					errInfo, mGraphView.getRootView()).show(getParentFragmentManager(), null);
+					(ErrorInfo) errInfo, mGraphView.getRootView()).show(getParentFragmentManager(), null);
 		}
 	}
 
@@ -583,8 +584,11 @@ public abstract class GraphFragment extends androidx.fragment.app.Fragment
 		return cellEditor;
 	}
 
-	@Override
 	public void onPositionChanged(float x, float y) {
+	}
+
+	@Override
+	public void onRangeChanged(float min, float max) {
 	}
 
 	public void setRange(int width, int height) {
