@@ -96,17 +96,14 @@ public class AppPrefs {
 
     public static void setLicenseState(SharedPreferences prefs, String state) {
         prefs.edit().putString("lcState", state).apply();
-        PreferenceUtils.load(prefs);
     }
 
     public static void saveLicenseResult(SharedPreferences prefs, String licenseKey, String code, String status) {
         prefs.edit().putString("lc", licenseKey).putString("lcCode", code).putString("lcStatus", status).apply();
-        PreferenceUtils.load(prefs);
     }
 
-    /** Reads the stored state again, then runs the callback. */
+    /** The status comes from the maker's server only; without it the stored one stays. */
     public static void refresh(SharedPreferences prefs, Runnable callback) {
-        PreferenceUtils.load(prefs);
         if (callback != null) {
             callback.run();
         }

@@ -54,9 +54,8 @@ public class PreferenceUtils {
         editor.putInt("count", count).apply();
     }
 
-    /** The status can only be confirmed by the maker's server; here the stored one is read again. */
+    /** The status can only be confirmed by the maker's server; nothing here confirms it. */
     public static void verify(SharedPreferences prefs, Context context) {
-        load(prefs);
     }
 
     public static void migrate(SharedPreferences prefs) {
