@@ -37,7 +37,13 @@ import us.evveno.android.math.Renderer;
 import cb.ErrorInfo;
 import ub.NumberFormatter;
 import cb.DisplayUtils;
-import us.evveno.io.Encodings;
+import paging.GraphConstants;
+import paging.GraphOptions;
+import paging.Page2D;
+import paging.Page2DSet;
+import paging.PointSource;
+import us.evveno.android.lib.AppServices;
+import wb.Cache;
 
 /**
  * Scrollable value table: a pinned column of variable values at multiples of step, and one column
@@ -87,6 +93,7 @@ public class TableView extends View {
     TableData tableData;
     List rowHeaders;
     GraphLoader graphLoader;
+    volatile int requestId;
     View errorView;
     ErrorInfo errorInfo;
     BigDecimal step;
@@ -743,9 +750,8 @@ public class TableView extends View {
      * loader.
      */
     public void loadData(ExpressionList expressionList) {
-        if (graphLoader != null) {
-            final GraphLoader loader = graphLoader;
-            int requestId = ++loader.requestId;
+        {
+            int requestId = ++this.requestId;
             ArrayList expressions = null;
             final TableData tableData = expressionList != null ? new TableData() : this.tableData;
             if (expressionList != null) {
@@ -802,7 +808,7 @@ public class TableView extends View {
     }
 
     public void refreshGraph() {
-        new Thread(new RefreshTask(this, graphLoader.requestId)).start();
+        new Thread(new RefreshTask(this, requestId)).start();
     }
 
     /**
@@ -810,7 +816,7 @@ public class TableView extends View {
      * ResetTask is posted to run on the UI thread.
      */
     public void reset() {
-        graphLoader.requestId++;
+        requestId++;
         rowHeaders = null;
         errorInfo = null;
         selectedIndex = 0;
@@ -865,17 +871,24 @@ public class TableView extends View {
 
     /**
      * Exports rows start to start + count - 1, with a "var" column first, using the same labels
-     * and column precisions as the screen. Works on a separate GraphLoader built from the view's.
+     * and column precisions as the screen. The values are computed here, apart from the view's
+     * loaders.
      */
     public String exportCsv(ExpressionList expressionList, long start, long count) throws IOException, JSONException {
-        GraphLoader loader = new GraphLoader(graphLoader);
         BigDecimal step = getStep();
         long end = start + count;
-        String stepText = step.toPlainString();
-        loader.configure(expressionList.getExpressions(), false, false, start, end - start, stepText, 0);
-        loader.setEncoding(Encodings.UTF);
-
-        Row[] rows = loader.load(new long[]{start, end}, new LoadListener());
+        GraphOptions options = new GraphOptions(null, null, step.toPlainString(), GraphConstants.TextEncoding.UTF);
+        Cache cache = new Cache();
+        List texts = new ArrayList(expressionList.getExpressions());
+        Row[] rows = new Row[texts.size()];
+        for (int i = 0; i < rows.length; i++) {
+            paging.Function f = cache.createFunction((String) texts.get(i), AppServices.getEvalContext(), null);
+            Page2DSet pages = new PointSource((int) count).getPages(start, end);
+            for (Page2D page : pages) {
+                cache.prepare(page, options, f, AppServices.newEvalContext());
+            }
+            rows[i] = new Row(i, f.name, pages);
+        }
         Double[][] values = buildValueGrid(Arrays.asList(rows), start, end - start);
         int n = rows.length;
 
