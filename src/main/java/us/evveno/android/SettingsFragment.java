@@ -91,9 +91,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     if (null != graph2DGridOnPref) {
       graph2DGridOnPref.setChecked(true);
     }
-    Preference graph2DAxisPref = group.findPreference("themeGraph2DGraphColor");
-    if (null != graph2DAxisPref) {
-      graph2DAxisPref.setEnabled(false);
+    Preference graph2DGraphColorPref = group.findPreference("themeGraph2DGraphColor");
+    if (null != graph2DGraphColorPref) {
+      graph2DGraphColorPref.setEnabled(false);
     }
     a.recycle();
 
