@@ -35,6 +35,15 @@ public class FeedbackActivityTest {
         server.stop();
     }
 
+    /** Opens feedback from the calculator's menu, as the user does. */
+    private static FeedbackActivity openFromMenu(String expression) {
+        CalcActivity calc = Robolectric.buildActivity(CalcActivity.class).setup().get();
+        ((TextView) calc.findViewById(R.id.exprText)).setText(expression);
+        shadowOf(calc).clickMenuItem(R.id.menuFeedback);
+        Intent intent = shadowOf(calc).getNextStartedActivity();
+        return Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
+    }
+
     private FeedbackActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class);
         intent.putExtra(FeedbackActivity.EXTRA_EXPRESSION, "sin(x)/x");
@@ -53,9 +62,7 @@ public class FeedbackActivityTest {
 
     @Test
     public void sendsFeedbackToTheServer() throws Exception {
-        // the menu takes a screenshot of the screen it is on before opening feedback
-        FeedbackActivity.launch(Robolectric.buildActivity(RateAppActivity.class).setup().get());
-        FeedbackActivity activity = open();
+        FeedbackActivity activity = openFromMenu("sin(x)/x");
         send(activity, "Plots too slowly");
 
         Map<String, String> received = server.getFeedback().get(0);

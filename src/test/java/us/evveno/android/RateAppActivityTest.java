@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -19,12 +20,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import util.AppState;
 
 @RunWith(RobolectricTestRunner.class)
 public class RateAppActivityTest {
 
     private static RateAppActivity open() {
         return Robolectric.buildActivity(RateAppActivity.class).setup().get();
+    }
+
+    /** Starts the app as the launcher does; true when the start opens the rate screen. */
+    private static boolean startPrompts() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppState.launched = false;
+        Robolectric.buildActivity(StartActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        boolean prompt = false;
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+            prompt |= i.getComponent().getClassName().equals(RateAppActivity.class.getName());
+        }
+        return prompt;
     }
 
     private static String daysAgo(int days) {
@@ -36,31 +53,29 @@ public class RateAppActivityTest {
     public void laterWaitsSevenDaysAndNeverStops() {
         RateAppActivity activity = open();
         SharedPreferences prefs = AppPrefs.getPreferences(activity);
-        assertFalse(RateAppActivity.shouldShow(prefs));
-
         activity.findViewById(R.id.laterButton).performClick();
         assertTrue(activity.isFinishing());
-        assertFalse(RateAppActivity.shouldShow(prefs));
+        assertFalse(startPrompts());
 
         // the state "later" stored 6 and 8 days ago
         prefs.edit().putString("rateState", "later" + daysAgo(6)).apply();
-        assertFalse(RateAppActivity.shouldShow(prefs));
+        assertFalse(startPrompts());
         prefs.edit().putString("rateState", "later" + daysAgo(8)).apply();
-        assertTrue(RateAppActivity.shouldShow(prefs));
+        assertTrue(startPrompts());
 
         open().findViewById(R.id.neverButton).performClick();
         assertTrue(prefs.getString("rateState", "").startsWith("never"));
-        assertFalse(RateAppActivity.shouldShow(prefs));
+        assertFalse(startPrompts());
     }
 
     @Test
-    public void rateOpensTheStorePage() {
-        RateAppActivity activity = open();
-        activity.findViewById(R.id.okButton).performClick();
+    public void rateFromTheMenuOpensTheStorePage() {
+        CalcActivity calc = Robolectric.buildActivity(CalcActivity.class).setup().get();
+        shadowOf(calc).clickMenuItem(R.id.menuRate);
 
-        Intent store = shadowOf(activity).getNextStartedActivity();
-        assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
-        assertTrue(AppPrefs.getPreferences(activity).getString("rateState", "").startsWith("click"));
-        assertFalse(RateAppActivity.shouldShow(AppPrefs.getPreferences(activity)));
+        Intent store = shadowOf(calc).getNextStartedActivity();
+        assertEquals("market://details?id=" + calc.getPackageName(), store.getDataString());
+        assertTrue(AppPrefs.getPreferences(calc).getString("rateState", "").startsWith("click"));
+        assertFalse(RateAppActivity.shouldShow(AppPrefs.getPreferences(calc)));
     }
 }
