@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 
 import cb.ErrorInfo;
 
@@ -42,35 +44,40 @@ public class ErrorDialogFragmentTest {
     }
 
     @Test
-    public void sendReportReachesTheServerWithTheStack() throws Exception {
+    public void sendReportFromTheCalculatorReachesTheServerWithTheStack() throws Exception {
         ProjectServer server = ProjectServer.start(ProjectServer.PORT);
         try {
-            Host host = Robolectric.buildActivity(Host.class).setup().get();
-            ErrorInfo error = new ErrorInfo("1/0", new ArithmeticException("Division by zero"));
-            show(host, error).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            CalcActivity calc = Robolectric.buildActivity(CalcActivity.class).setup().get();
+            ((TextView) calc.findViewById(R.id.exprText)).setText("2+");
+            shadowOf(Looper.getMainLooper()).idle();
+            calc.findViewById(R.id.errorFab).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = (AlertDialog) ((DialogFragment) calc.getSupportFragmentManager().getFragments()
+                    .get(calc.getSupportFragmentManager().getFragments().size() - 1)).getDialog();
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             for (int i = 0; i < 200 && server.getReports().isEmpty(); i++) {
                 Thread.sleep(50);
             }
             Map<String, String> report = server.getReports().get(0);
-            assertEquals("1/0", report.get("expression"));
-            assertTrue(report.get("stack").startsWith("java.lang.ArithmeticException: Division by zero"));
+            assertEquals("2+", report.get("expression"));
+            assertTrue(report.get("stack"), report.get("stack").contains("\tat "));
             assertTrue(report.containsKey("screenshot"));
-
-            show(host, error).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(1, host.retries);
         } finally {
             server.stop();
         }
     }
 
     @Test
-    public void errorWithoutCauseOnlyCloses() {
+    public void errorWithoutCauseClosesOrRetries() {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         AlertDialog dialog = show(host, new ErrorInfo("Not found"));
         Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(positive == null || positive.getVisibility() != android.view.View.VISIBLE);
         assertEquals(host.getString(R.string.close), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, host.retries);
     }
 }
