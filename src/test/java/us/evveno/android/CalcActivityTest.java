@@ -1,6 +1,7 @@
 package us.evveno.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -167,6 +169,22 @@ public class CalcActivityTest {
         Intent share = new Intent();
         CalcActivity.onShareIntentPrepare(a, share, null);
         assertEquals("1/4\n2^10", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void menuOpensFeedbackOnceAndHelp() {
+        CalcActivity a = start(null).get();
+        shadowOf(a).clickMenuItem(R.id.menuFeedback);
+        Intent feedback = shadowOf(a).getNextStartedActivity();
+        assertEquals(FeedbackActivity.class.getName(), feedback.getComponent().getClassName());
+        assertEquals("1+2^3*3/2-1", feedback.getStringExtra("us.evveno.android.feedback.extra.EXPRESSION"));
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        shadowOf(a).clickMenuItem(R.id.menuHelp);
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(a).getNextStartedActivity())
+                .setup().get();
+        String page = shadowOf((WebView) help.findViewById(R.id.helpView)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("<style>body {") && page.contains("<h1>Calculator</h1>"));
     }
 
     @Test
