@@ -13,8 +13,5 @@ public final class StartMode {
 
     public static void apply(Activity activity, int mode, boolean restart) {
         StartMode.mode = mode;
-        if (restart) {
-            activity.recreate();
-        }
     }
 }
