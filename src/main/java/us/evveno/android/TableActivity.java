@@ -1,10 +1,13 @@
 package us.evveno.android;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
@@ -13,20 +16,29 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import us.evveno.android.graph.GraphEntry;
-import us.evveno.android.graph.GraphLoader;
+import androidx.appcompat.widget.Toolbar;
+
+import org.json.JSONException;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import cb.ErrorInfo;
+import editor.EditorState;
+import history.Expression;
+import res.Strings;
 import us.evveno.android.graph.TableData;
 import us.evveno.android.graph.TableView;
-import us.evveno.android.lib.LibraryManager;
-import us.evveno.android.util.AppSettings;
+import us.evveno.android.lib.AppServices;
 import us.evveno.android.util.CsvExport;
-import us.evveno.android.util.ErrorDialog;
-import us.evveno.android.util.Globals;
+import util.AppState;
+import util.PreferenceUtils;
 import us.evveno.android.util.TextMenus;
 
 /**
  * Keeps the table screen's expression field, the selected graph entry and the table view in step.
- * The entries are loaded and saved through GraphActivity.
+ * The entries are the graph history of the workspace, loaded through GraphActivity.
  */
 public class TableActivity extends BaseActivity {
     TableView tableView;
@@ -42,71 +54,53 @@ public class TableActivity extends BaseActivity {
         tableView = (TableView)findViewById(Ids.tableView);
         tableView.setProgressBar((ProgressBar)findViewById(Ids.progressView));
         tableView.setErrorView(findViewById(Ids.buttonError));
-        tableView.setDictionary(Globals.dictionary);
+        tableView.setDictionary(AppState.dictionary);
 
         exprText = (EditText)findViewById(Ids.exprText);
         // Caps typed or pasted expressions at 100 characters.
         exprText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(100) });
         exprText.addTextChangedListener(new ExprTextWatcher(this));
-        initExpressionText(exprText);
+        initKeyboard(exprText);
 
-        initViews();
-        initSettings();
+        setSupportActionBar(toolbar = (Toolbar) findViewById(Ids.toolbar));
 
-        // Built after initSettings(), so anything run during settings setup sees tableData as
-        // null.
         tableData = new TableData();
         
         exprController = new ExpressionController(this, tableData, exprText);
     }
 
     @Override
-    protected void applyPreferences(SharedPreferences settings) {
-        super.applyPreferences(settings);
+    protected void restoreState(SharedPreferences settings) {
+        super.restoreState(settings);
 
-        tableView.setKeepScreenOn(keepScreenOn);
+        tableView.setKeepScreenOn(settings.getBoolean("keepScreenOn", false));
 
-        // The LibraryManager is created only once, on the first apply with the library enabled,
-        // and reloaded on every later apply. When the library is disabled, the loader below may
-        // get null.
-        if (AppSettings.isLibraryEnabled()) {
-            if (libraryManager == null) {
-                libraryManager = new LibraryManager(this);
-            }
-            libraryManager.reload();
+        // The table's loaders evaluate over the shared context, which follows the library's
+        // constants and functions once started.
+        if (PreferenceUtils.isServicesEnabled()) {
+            AppServices.init(this);
         }
-        // A new loader is built on each apply so that changes to the library flag and mode take
-        // effect.
-        GraphLoader graphLoader = new GraphLoader(Globals.graphContext, AppSettings.isLibraryEnabled(), AppSettings.mode);
-        graphLoader.setLibraryManager(libraryManager);
-        tableView.setGraphLoader(graphLoader);
         tableView.setGraphSelectionListener(new GraphSelectionHandler(this));
-        selectGraph(graphIndex);
+        selectGraph(workspace);
     }
     
     protected void selectGraph(int index) {
-        GraphActivity.loadGraph(this, tableData, index);
+        GraphActivity.loadHistory(this, tableData, "graph_history", index);
         
-        // Set the field before the keypad copies it, so both show the newly loaded expression.
-        setExpression(((GraphEntry)tableData.getSelected()).getExpression());
-        
-        if (keypad != null) {
-            keypad.setText(exprText.getText());
-            keypad.setInputListener(exprController);
-        }
+        setExpression(tableData.getText());
         
         updateView(tableData, tableView);
     }
 
     @Override
-    protected void savePreferences(SharedPreferences settings) {
-        super.savePreferences(settings);
+    protected void saveState(SharedPreferences settings) {
+        super.saveState(settings);
 
         SharedPreferences.Editor editor = settings.edit();
         
         // The "funcExpr" key is dropped only once a graph has actually been saved.
         if (tableData != null) {
-            GraphActivity.saveGraph(this, tableData, graphIndex);
+            saveGraph(workspace);
             
             if (settings.contains("funcExpr")) {
                 editor.remove("funcExpr");
@@ -118,6 +112,17 @@ public class TableActivity extends BaseActivity {
         editor.commit();
     }
     
+    /**
+     * Writes the entries as the graph screens do: "graph_history", numbered above workspace 1.
+     */
+    private void saveGraph(int index) {
+        try (FileOutputStream out = openFileOutput(index > 1 ? "graph_history" + index : "graph_history", MODE_PRIVATE)) {
+            out.write(tableData.toJsonString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException | JSONException e) {
+            Log.e("TableActivity", e.getMessage(), e);
+        }
+    }
+
     protected void refreshView() {
         updateView(tableData, tableView);
     }
@@ -134,7 +139,6 @@ public class TableActivity extends BaseActivity {
     }
 
     protected void setExpression(String expression) {
-        this.expression = expression;
         if (exprText != null) {
             Editable editable = exprText.getEditableText();
             // Replaces the whole content and leaves the cursor at the end. The attached text
@@ -152,63 +156,55 @@ public class TableActivity extends BaseActivity {
             case 1:
                 TextView textView = (TextView)dialog.findViewById(Ids.expressionText);
                 // Refreshed on every showing, because a managed dialog is reused across calls.
-                textView.setText(tableData.getExpressionText());
+                textView.setText(tableData.getText());
                 break;
             default:
                 break;
         }
     }
 
-    @Override
     public void onErrorClick(View v) {
-        ErrorDialog.state.errorInfo = tableView.getErrorInfo();
-        // Dialog 2 reads the shared ErrorDialog state, so it is shown only when there is error
-        // info.
-        if (ErrorDialog.state.errorInfo != null) {
-            showDialog(2);
+        ErrorInfo errorInfo = tableView.getErrorInfo();
+        // The error dialog is shown only when there is error info.
+        if (errorInfo != null) {
+            ErrorDialogFragment.newInstance(errorInfo, tableView).show(getSupportFragmentManager(), null);
         }
     }
 
     @Override
-    public void onKeypadVisibilityChanged(boolean enabled) {
-        super.onKeypadVisibilityChanged(enabled);
-        
-        if (displayConfig.isCompact()) {
-            // On compact displays, zooming is off while the keypad is expanded.
-            tableView.setZoomEnabled(!keypad.isExpanded());
-        }
-    }
-
-    @Override
-    public void onBottomLineChanged(int progressBarId, int progress) {
-        super.onBottomLineChanged(progressBarId, progress);
-        
-        tableView.setBottomLine(progressBarId, progress);
-    }
-    
-    @Override
-    public void clearInput() {
-        exprController.setText("");
-    }
-
-    @Override
-    protected void submitInput() {
+    public void onInputAction() {
         exprController.submit();
     }
     
     @Override
-    public void onGraphSelected(int index) {
-        if (index != graphIndex) {
+    public void setCurrentPage(int index) {
+        if (index != workspace) {
             // The graph being left is saved only when its index is above 0.
-            if (graphIndex > 0) {
-                GraphActivity.saveGraph(this, tableData, graphIndex);
+            if (workspace > 0) {
+                saveGraph(workspace);
             }
             
             selectGraph(index);
 
             // Updated after selectGraph(), which works only from its argument.
-            graphIndex = index;
+            workspace = index;
         }
+    }
+
+    /** No keyboard on this screen. */
+    @Override
+    public EditorState getEditorState() {
+        return null;
+    }
+
+    @Override
+    public Expression getExpression() {
+        return tableData;
+    }
+
+    @Override
+    public boolean handleIntent(Expression expression, Intent intent, Uri data, boolean fromIntent) {
+        return false;
     }
 
     @Override
