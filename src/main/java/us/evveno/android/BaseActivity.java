@@ -520,5 +520,6 @@ public abstract class BaseActivity extends AppCompatActivity
         if ((report.isReady() && PreferenceUtils.shouldShowRate()) || BuildFlags.alwaysPrompt) {
             report.show(this);
         }
+        us.evveno.android.license.LicenseCheckActivity.startPending(this); // a check the start flagged
     }
 }
