@@ -2,16 +2,17 @@ package app.handlers;
 
 import android.view.View;
 
-import n0.c2_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import us.evveno.android.BaseActivity;
 
 /**
  * Returns BaseActivity.applyStatusBarInset's result for the view's insets without change.
  */
-public final class BaseStatusBarInsetsListener implements n0.g0_2 {
+public final class BaseStatusBarInsetsListener implements OnApplyWindowInsetsListener {
     @Override
-    public final c2_2 a(View view, c2_2 windowInsets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         return BaseActivity.applyStatusBarInset(view, windowInsets);
     }
 }

@@ -2,12 +2,11 @@ package app.handlers;
 
 import androidx.lifecycle.Observer;
 
-import core.CalcState;
-
+import cb.UiState;
 import us.evveno.android.CalcActivity;
 
 /**
- * Casts each emitted value to CalcState for onStateChanged; any other non-null type throws
+ * Casts each emitted value to UiState for onStateChanged; any other non-null type throws
  * ClassCastException.
  */
 public final class CalcDataObserver implements Observer {
@@ -19,6 +18,6 @@ public final class CalcDataObserver implements Observer {
 
     @Override
     public final void onChanged(Object value) {
-        CalcActivity.onStateChanged(activity, (CalcState) value);
+        CalcActivity.onStateChanged(activity, (UiState) value);
     }
 }

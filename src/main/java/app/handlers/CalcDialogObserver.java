@@ -1,11 +1,14 @@
 package app.handlers;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import us.evveno.android.CalcActivity;
 
 /**
- * Casts each result to d.a_2 before passing it to onSettingsResult.
+ * Casts each result to ActivityResult before passing it to onLibraryResult.
  */
-public final class CalcDialogObserver implements d.b_2 {
+public final class CalcDialogObserver implements ActivityResultCallback {
     public final CalcActivity activity;
 
     public CalcDialogObserver(CalcActivity activity) {
@@ -13,7 +16,7 @@ public final class CalcDialogObserver implements d.b_2 {
     }
 
     @Override
-    public final void a(Object result) {
-        CalcActivity.onSettingsResult(activity, (d.a_2) result);
+    public final void onActivityResult(Object result) {
+        CalcActivity.onLibraryResult(activity, (ActivityResult) result);
     }
 }

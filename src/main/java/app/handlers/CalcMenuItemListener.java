@@ -5,7 +5,7 @@ import android.view.MenuItem;
 import us.evveno.android.CalcActivity;
 
 /**
- * Forwards menu clicks to onSaveToLibraryClick; a true result consumes the click so no other
+ * Forwards menu clicks to onLoadFromLibraryClick; a true result consumes the click so no other
  * handler runs.
  */
 public final class CalcMenuItemListener implements MenuItem.OnMenuItemClickListener {
@@ -17,6 +17,6 @@ public final class CalcMenuItemListener implements MenuItem.OnMenuItemClickListe
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        return CalcActivity.onSaveToLibraryClick(activity, menuItem);
+        return CalcActivity.onLoadFromLibraryClick(activity, menuItem);
     }
 }

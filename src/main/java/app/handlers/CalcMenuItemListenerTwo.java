@@ -5,7 +5,7 @@ import android.view.MenuItem;
 import us.evveno.android.CalcActivity;
 
 /**
- * Forwards menu clicks to onSaveAsTextClick; a true result consumes the click so no other handler
+ * Forwards menu clicks to onLoadAsTextClick; a true result consumes the click so no other handler
  * runs.
  */
 public final class CalcMenuItemListenerTwo implements MenuItem.OnMenuItemClickListener {
@@ -17,6 +17,6 @@ public final class CalcMenuItemListenerTwo implements MenuItem.OnMenuItemClickLi
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        return CalcActivity.onSaveAsTextClick(activity, menuItem);
+        return CalcActivity.onLoadAsTextClick(activity, menuItem);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import us.evveno.android.CalcActivity;
 
 /**
- * Forwards each click to CalcActivity.onMathViewClick with the activity captured at construction.
+ * Forwards each click to CalcActivity.onAddClick with the activity captured at construction.
  */
 public final class CalcSecondClickListener implements View.OnClickListener {
     public final CalcActivity activity;
@@ -16,6 +16,6 @@ public final class CalcSecondClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CalcActivity.onMathViewClick(activity, view);
+        CalcActivity.onAddClick(activity, view);
     }
 }

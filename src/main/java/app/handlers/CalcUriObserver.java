@@ -2,12 +2,14 @@ package app.handlers;
 
 import android.net.Uri;
 
+import androidx.activity.result.ActivityResultCallback;
+
 import us.evveno.android.CalcActivity;
 
 /**
  * Casts the result to Uri for onLoadUriResult; a null result passes through.
  */
-public final class CalcUriObserver implements d.b_2 {
+public final class CalcUriObserver implements ActivityResultCallback {
     public final CalcActivity activity;
 
     public CalcUriObserver(CalcActivity activity) {
@@ -15,7 +17,7 @@ public final class CalcUriObserver implements d.b_2 {
     }
 
     @Override
-    public final void a(Object result) {
+    public final void onActivityResult(Object result) {
         CalcActivity.onLoadUriResult(activity, (Uri) result);
     }
 }

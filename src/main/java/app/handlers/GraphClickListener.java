@@ -5,7 +5,7 @@ import android.view.View;
 import us.evveno.android.GraphActivity;
 
 /**
- * Forwards each click to GraphActivity.onGraphClick with the activity captured at construction.
+ * Forwards each click to GraphActivity.onAddClicked with the activity captured at construction.
  */
 public final class GraphClickListener implements View.OnClickListener {
     public final GraphActivity activity;
@@ -16,6 +16,6 @@ public final class GraphClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        GraphActivity.onGraphClick(activity, view);
+        GraphActivity.onAddClicked(activity, view);
     }
 }

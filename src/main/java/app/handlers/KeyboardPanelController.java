@@ -1,12 +1,16 @@
 package app.handlers;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.Editable;
 import android.text.Selection;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import editor.EditorState;
+import validation.ValidationCallback;
 import us.evveno.android.kbd.KeyboardView;
 
 /**
@@ -58,6 +62,30 @@ public class KeyboardPanelController implements KeyboardView.OnKeyListener {
 
     public void save(Activity activity, SharedPreferences.Editor editor) {
         editor.putInt("keyboardPanel", panel);
+    }
+
+    /**
+     * A field that gains focus takes the keyboard's keys; one that loses it hands its text, under
+     * its key, to the callback when it is to be validated.
+     */
+    public static void handleFocusChange(KeyboardPanelController controller, boolean validate, String key,
+            ValidationCallback callback, View view, boolean hasFocus) {
+        if (hasFocus) {
+            handleTouch(controller, view.getContext(), (EditText) view, view, null);
+        } else if (validate) {
+            callback.onValidate(key, ((EditText) view).getText().toString());
+        }
+    }
+
+    /**
+     * The touched field takes the keyboard's keys as plain text; false lets the field place its
+     * cursor as usual.
+     */
+    public static boolean handleTouch(KeyboardPanelController controller, Context context, EditText editText,
+            View view, MotionEvent event) {
+        controller.editText = editText;
+        controller.editorState = null;
+        return false;
     }
 
     @Override
