@@ -1,6 +1,7 @@
 package us.evveno.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,15 +61,16 @@ public class CalcActivityTest {
         ((EditText) a.findViewById(R.id.exprText)).setText(text);
     }
 
-    private static void press(ViewGroup keyboard, String label) {
+    /** Clicks the key with the label; false when the shown panel has none. */
+    private static boolean press(ViewGroup keyboard, String label) {
         for (int i = 0; i < keyboard.getChildCount(); i++) {
             View v = keyboard.getChildAt(i);
-            if (v instanceof ViewGroup) {
-                press((ViewGroup) v, label);
-            } else if (v instanceof Button && label.contentEquals(((Button) v).getText())) {
-                v.performClick();
+            if (v instanceof ViewGroup ? press((ViewGroup) v, label)
+                    : v instanceof Button && label.contentEquals(((Button) v).getText())) {
+                return v instanceof ViewGroup || v.performClick();
             }
         }
+        return false;
     }
 
     @Test
@@ -85,6 +87,11 @@ public class CalcActivityTest {
         }
         assertEquals("1+2^3*3/2-2", ((EditText) a.findViewById(R.id.exprText)).getText().toString());
         assertEquals("11", result(a, 0));
+        // "abc" shows the letters, whose "123" key leads back.
+        assertTrue(press(keyboard, "abc"));
+        assertFalse(press(keyboard, "abc"));
+        assertTrue(press(keyboard, "123"));
+        assertTrue(press(keyboard, "abc"));
     }
 
     @Test
