@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as the launcher does (the manifest's launcher entry), follows every activity it
- * starts and writes a PNG of each screen to target/screens/ (mvn -q test -Dtest=StartApp).
+ * starts and writes a PNG of each screen left open to target/screens/ (mvn -q test -Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,7 +41,7 @@ public class StartApp {
                     .setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             View root = activity.getWindow().getDecorView();
-            if (root.getWidth() > 0 && root.getHeight() > 0) {
+            if (!activity.isFinishing() && root.getWidth() > 0 && root.getHeight() > 0) {
                 Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
                 root.draw(new Canvas(bitmap));
                 File png = new File(dir, n + "-" + activity.getClass().getSimpleName() + ".png");
