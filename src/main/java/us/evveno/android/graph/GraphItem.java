@@ -64,7 +64,7 @@ public class GraphItem implements HistoryItem {
 	}
 
 	/* (non-Javadoc)
-	 * @see editor.EditorItem#getKind()
+	 * @see history.HistoryItem#getKind()
 	 */
 	@Override
 	public int getKind() {
@@ -97,7 +97,7 @@ public class GraphItem implements HistoryItem {
 	}
 
 	/* (non-Javadoc)
-	 * @see editor.EditorItem#getText()
+	 * @see history.HistoryItem#getText()
 	 */
 	@Override
 	public String getText() {
