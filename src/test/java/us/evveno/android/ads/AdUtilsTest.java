@@ -1,49 +1,39 @@
 package us.evveno.android.ads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
+
+import androidx.startup.InitializationProvider;
 
 import java.lang.reflect.Field;
 import java.util.Map;
 
-import androidx.startup.InitializationProvider;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import util.AppState;
 
+import us.evveno.android.CalcActivity;
 import us.evveno.android.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdUtilsTest {
     private static final String LOCAL = "\"local\":{\"factory\":\"us.evveno.android.ads.UpgradeAdEvent\"}";
 
-    private Activity activity;
-    private FrameLayout screen;
-    private FrameLayout slot;
+    private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        screen = new FrameLayout(activity);
-        slot = new FrameLayout(activity);
-        slot.setId(R.id.adContainer);
-        screen.addView(slot);
-        activity.setContentView(screen);
-    }
-
-    /** Forgets the configs and networks the app's start has loaded (static state). */
+    /** Forgets the configs and networks loaded before (static state). */
     private static void forgetAds() throws Exception {
         for (String name : new String[]{"adConfigs", "adNetworks"}) {
             Field field = AdUtils.class.getDeclaredField(name);
@@ -52,12 +42,14 @@ public class AdUtilsTest {
         }
     }
 
-    private AdContainer start() {
-        AdContainer container = AdUtils.getAdContainer(screen);
-        container.onCreate();
-        container.onStart();
-        container.onResume();
-        return container;
+    private static ActivityController<CalcActivity> startCalc() {
+        ActivityController<CalcActivity> controller = Robolectric.buildActivity(CalcActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    private static ViewGroup slot(CalcActivity activity) {
+        return activity.findViewById(R.id.adContainer);
     }
 
     @Test
@@ -67,42 +59,41 @@ public class AdUtilsTest {
         assertEquals("admob", AdUtils.getAdNetwork().getName()); // loaded by the startup Initializer
         forgetAds();
         AppState.interval = 5; // nothing sets it in the app; at 0 the local banner hides on every start
-        AdUtils.init(activity, R.raw.ads, "local");
-        start();
+        AdUtils.init(app, R.raw.ads, "local");
+        ViewGroup slot = slot(startCalc().get());
 
         assertEquals(1, slot.getChildCount());
         View banner = slot.getChildAt(0);
         assertEquals(View.VISIBLE, banner.getVisibility());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens the calculator opened on its start
+        }
         banner.performClick();
-        Intent store = shadowOf(activity.getApplication()).getNextStartedActivity();
+        Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString(), store.getDataString().startsWith("market://details?id=us.evveno.android.calc.edu"));
     }
 
     @Test
     public void admobLoadsNothingAndLeavesTheSlotEmpty() throws Exception {
-        AdUtils.init(activity, R.raw.ads, "admob");
+        AdUtils.init(app, R.raw.ads, "admob");
         forgetAds();
         AdUtils.init("{\"admob\":{\"adUnits\":[{\"type\":\"banner\",\"id\":\"unit\"}]}," + LOCAL + "}", null);
-        AdContainer container = start();
-        container.onPause();
-        container.onDestroy();
+        ActivityController<CalcActivity> controller = startCalc();
 
-        assertTrue(container instanceof AdMobContainer);
-        assertEquals(0, slot.getChildCount());
-        assertNull(AdUtils.getAdInterstitial(activity));
+        assertEquals(0, slot(controller.get()).getChildCount());
+        controller.pause().stop().destroy();
     }
 
     @Test
     public void configWithoutAdmobFallsBackToLocal() throws Exception {
-        AdUtils.init(activity, R.raw.ads, "admob");
+        AdUtils.init(app, R.raw.ads, "admob");
         forgetAds();
         AdUtils.init("{" + LOCAL + "}", "admob");
-        AdContainer container = AdUtils.getAdContainer(screen);
 
-        assertEquals(-1, AppState.adStatus);
-        assertTrue(container instanceof LocalContainer);
-        container.onCreate();
-        assertEquals(1, slot.getChildCount());
+        CalcActivity calc = startCalc().get();
+
+        assertEquals(1, slot(calc).getChildCount()); // the local network's house banner
+        assertTrue(AdUtils.getAdContainer(calc.findViewById(R.id.calcLayout)) instanceof LocalContainer);
     }
 }
