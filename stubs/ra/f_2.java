@@ -6,12 +6,8 @@ package ra;
 import android.content.Context;
 
 public class f_2 {
-    private final Context context;
-    private final String key;
-
+    /** The key is not used: no server is asked. */
     public f_2(Context context, String key) {
-        this.context = context;
-        this.key = key;
     }
 
     /** The key the checker is built with: the stand-in has none, it passes the seed on. */
