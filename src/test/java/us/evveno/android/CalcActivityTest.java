@@ -24,6 +24,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.google.android.material.navigation.NavigationView;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import cb.AppPrefs;
 import sa.CalcState;
@@ -192,6 +195,17 @@ public class CalcActivityTest {
                 .setup().get();
         String page = shadowOf((WebView) help.findViewById(R.id.helpView)).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("<style>body {") && page.contains("<h1>Calculator</h1>"));
+    }
+
+    @Test
+    @Config(qualifiers = "w820dp-h1180dp")
+    public void wideScreenDrawerOpensTheGraphModes() {
+        CalcActivity a = start(null).get();
+        NavigationView drawer = a.findViewById(R.id.left_drawer);
+        drawer.getMenu().performIdentifierAction(R.id.menuTable3D, 0);
+        Intent graph = shadowOf(a).getNextStartedActivity();
+        assertEquals(GraphActivity.class.getName(), graph.getComponent().getClassName());
+        assertEquals("table3d", graph.getStringExtra("mode"));
     }
 
     @Test
