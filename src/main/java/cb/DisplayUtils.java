@@ -6,13 +6,17 @@ import android.util.DisplayMetrics;
 
 public class DisplayUtils {
 
-    /** Screens at least 600 dp wide use the layouts with the navigation drawer. */
+    /**
+     * The calculator uses the layout with the navigation drawer on every screen: the drawer is the
+     * way in to the graph, table and library screens.
+     */
     public static boolean useDrawer(Activity activity) {
-        return activity.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+        return true;
     }
 
+    /** Screens at least 600 dp wide. */
     public static boolean isLargeScreen(Activity activity) {
-        return useDrawer(activity);
+        return activity.getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
 
     /** Gives the metrics the configuration's font scale. */
