@@ -11,7 +11,8 @@ import wb.Cache;
 
 /**
  * Makes one GraphLoader per expression at the view's step (the old ones stop) and loads the
- * visible rows. Without a list of expressions, the data's own are loaded again, as after a zoom.
+ * visible rows. Without a list of expressions, those of the data's loaders are loaded again, as
+ * after a zoom.
  */
 class DataLoadTask implements Runnable {
     private static final int PAGE_SIZE = 32;
@@ -32,10 +33,16 @@ class DataLoadTask implements Runnable {
         if (data == null) {
             return;
         }
-        Collection texts = expressions != null ? expressions : data.getExpressions();
         String step = view.getStep().toPlainString();
         Cache cache = new Cache();
         synchronized (data) {
+            Collection texts = expressions;
+            if (texts == null) {
+                texts = new ArrayList();
+                for (GraphLoader loader : data.loaders) {
+                    texts.add(loader.getSettings().name);
+                }
+            }
             for (GraphLoader loader : data.loaders) {
                 loader.shutdown();
             }

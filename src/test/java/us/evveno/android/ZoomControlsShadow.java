@@ -1,4 +1,4 @@
-package us.evveno.android.graph;
+package us.evveno.android;
 
 import android.view.View;
 import android.view.ViewGroup;
