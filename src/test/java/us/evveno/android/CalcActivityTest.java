@@ -1,6 +1,8 @@
 package us.evveno.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -58,15 +61,16 @@ public class CalcActivityTest {
         ((EditText) a.findViewById(R.id.exprText)).setText(text);
     }
 
-    private static void press(ViewGroup keyboard, String label) {
+    /** Clicks the key with the label; false when the shown panel has none. */
+    private static boolean press(ViewGroup keyboard, String label) {
         for (int i = 0; i < keyboard.getChildCount(); i++) {
             View v = keyboard.getChildAt(i);
-            if (v instanceof ViewGroup) {
-                press((ViewGroup) v, label);
-            } else if (v instanceof Button && label.contentEquals(((Button) v).getText())) {
-                v.performClick();
+            if (v instanceof ViewGroup ? press((ViewGroup) v, label)
+                    : v instanceof Button && label.contentEquals(((Button) v).getText())) {
+                return v instanceof ViewGroup || v.performClick();
             }
         }
+        return false;
     }
 
     @Test
@@ -83,6 +87,11 @@ public class CalcActivityTest {
         }
         assertEquals("1+2^3*3/2-2", ((EditText) a.findViewById(R.id.exprText)).getText().toString());
         assertEquals("11", result(a, 0));
+        // "abc" shows the letters, whose "123" key leads back.
+        assertTrue(press(keyboard, "abc"));
+        assertFalse(press(keyboard, "abc"));
+        assertTrue(press(keyboard, "123"));
+        assertTrue(press(keyboard, "abc"));
     }
 
     @Test
@@ -167,6 +176,22 @@ public class CalcActivityTest {
         Intent share = new Intent();
         CalcActivity.onShareIntentPrepare(a, share, null);
         assertEquals("1/4\n2^10", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void menuOpensFeedbackOnceAndHelp() {
+        CalcActivity a = start(null).get();
+        shadowOf(a).clickMenuItem(R.id.menuFeedback);
+        Intent feedback = shadowOf(a).getNextStartedActivity();
+        assertEquals(FeedbackActivity.class.getName(), feedback.getComponent().getClassName());
+        assertEquals("1+2^3*3/2-1", feedback.getStringExtra("us.evveno.android.feedback.extra.EXPRESSION"));
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        shadowOf(a).clickMenuItem(R.id.menuHelp);
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(a).getNextStartedActivity())
+                .setup().get();
+        String page = shadowOf((WebView) help.findViewById(R.id.helpView)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("<style>body {") && page.contains("<h1>Calculator</h1>"));
     }
 
     @Test
