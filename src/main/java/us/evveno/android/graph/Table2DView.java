@@ -223,7 +223,7 @@ public class Table2DView extends BaseGraphView {
      * generation it was started with. Only the task whose generation is still current may install
      * its model; any older task releases what it created.
      */
-    private final class LegendUpdateTask extends AsyncTask<Void, Void, Void> {
+    private final class LegendUpdateTask extends AsyncTask<Object, Void, Void> {
         private final List items;
         private final int generation;
         private final int selectedIndex;
@@ -248,7 +248,7 @@ public class Table2DView extends BaseGraphView {
         }
 
         @Override
-        protected Void doInBackground(Void[] params) {
+        protected Void doInBackground(Object[] params) {
             // Visible range, row height and header height are only meaningful after onSizeChanged.
             // Until then the task polls every 100 ms, and stops waiting if it is cancelled.
             while (!laidOut && !isCancelled()) {

@@ -1336,7 +1336,7 @@ public class Table3DView extends BaseGraphView {
 		}
 	}
 
-	private final class UpdateLegendTask extends AsyncTask<Void, Void, Void> {
+	private final class UpdateLegendTask extends AsyncTask<Object, Void, Void> {
 		private final List series;
 		private final LegendView2 model;
 		private final SparseArray renderers;
@@ -1381,7 +1381,7 @@ public class Table3DView extends BaseGraphView {
 			}
 		}
 
-		protected Void computeInBackground(Void... v) {
+		protected Void computeInBackground(Object... v) {
 
 			// columnWidth stays 0 until computeLayout runs from onSizeChanged, and
 			// computeVisibleRange below divides by it. The task therefore polls every 100 ms until
@@ -1538,7 +1538,7 @@ public class Table3DView extends BaseGraphView {
 		}
 
 		@Override
-		protected Void doInBackground(Void... v) {
+		protected Void doInBackground(Object... v) {
 			return computeInBackground(v);
 		}
 
