@@ -18,7 +18,11 @@ import android.graphics.drawable.GradientDrawable;
 
 import label.LabelExpression;
 import label.LabelPart;
+import core.EvalContext;
+import sa.WriterOutput;
 import ua.ColorValue;
+import ub.ExpressionWriter;
+import vb.ExpressionParser;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +59,14 @@ public class FormulaRendererTest {
         // The denominator lies below the base line, at the right.
         assertEquals("c", e.hitElement(b.right - b.width() / 4, b.bottom - 4, null).getName());
         assertEquals(null, e.hitElement(b.right + 10, 0, null));
+    }
+
+    @Test
+    public void incompleteTextIsShownAsItIs() {
+        for (String text : new String[]{"sqrt()", "1/", "f(1/", "((", ")", "2^"}) {
+            assertTrue(text, render(text, null).getBounds().width() > 0);
+        }
+        assertEquals("/", render("1/", null).hitElement(render("1", null).getBounds().right + 2, -5, null).getName());
     }
 
     @Test
@@ -109,5 +121,15 @@ public class FormulaRendererTest {
         label.setHighlighted(false);
         label.draw(new Canvas(bitmap));
         assertEquals(0xFF0000FF, bitmap.getPixel(1, 1));
+    }
+
+    @Test
+    public void writerPutsAnEngineExpressionIntoTheBuilder() throws Exception {
+        ExpressionBuilder builder = new ExpressionBuilder(new Dictionary(), null);
+        new ExpressionWriter(true, WriterOutput.of(builder)).write(new ExpressionParser(new EvalContext()).parse("x^2/(x+1)"));
+        Box fraction = (Box) builder.build().content;
+        assertEquals(Box.FRACTION, fraction.kind);
+        assertEquals(Box.POWER, ((Box) fraction.children.get(0)).kind);
+        assertEquals(3, ((Box) fraction.children.get(1)).children.size());
     }
 }
