@@ -476,6 +476,8 @@ public abstract class GraphFragment extends androidx.fragment.app.Fragment
 			int selected = data_source.getSelected();
 			cellEditor.selectItem(selected, cellEditor.getCurrentText());
 		}
+		// Typing reaches the editor from here on.
+		activity.getInputHelper().setListener(cellEditor);
 		ShareContentProvider.register("Text", new TextShareSource(activity,
 				data_source));
 		ShareContentProvider.register("Screen", new ScreenShareSource(

@@ -160,6 +160,7 @@ public final class TableCellEditor extends EditorState {
 	 */
 	@Override
 	public void afterTextChanged(Editable s) {
+		text = s;
 		if (expression.size() == 0) {
 			return;
 		}

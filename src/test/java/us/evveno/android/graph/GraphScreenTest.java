@@ -1,0 +1,88 @@
+package us.evveno.android.graph;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import us.evveno.android.GraphActivity;
+import us.evveno.android.calc.edu.R;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GraphScreenTest {
+
+    static GraphActivity start(String mode) {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), GraphActivity.class).putExtra("mode", mode);
+        ActivityController<GraphActivity> c = Robolectric.buildActivity(GraphActivity.class, intent).setup();
+        View root = c.get().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return c.get();
+    }
+
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static String drawn(BaseGraphView view) {
+        final StringBuilder text = new StringBuilder();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String s, float x, float y, Paint paint) {
+                text.append(s).append('|');
+            }
+        };
+        view.onBeforeDraw();
+        view.drawContent(canvas);
+        return text.toString();
+    }
+
+    static void type(GraphActivity activity, String text) {
+        activity.getInputView().setText(text);
+        settle0();
+    }
+
+    static void settle0() {
+        try {
+            settle();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void tableShowsSquaresAndZoomStepsAlong125() throws Exception {
+        GraphActivity activity = start("table2d");
+        type(activity, "x^2");
+        Table2DView view = activity.findViewById(R.id.graphView);
+        assertEquals("0.1", view.getStepY().toPlainString());
+        view.zoomOut();
+        assertEquals("0.2", view.getStepY().toPlainString());
+        view.zoomOut();
+        assertEquals("0.5", view.getStepY().toPlainString());
+        view.zoomOut();
+        settle();
+        assertEquals("1", view.getStepY().toPlainString());
+        String text = drawn(view);
+
+        assertTrue(text, text.contains("|2|") && text.contains("|4|"));
+    }
+}
