@@ -85,4 +85,39 @@ public class GraphScreenTest {
 
         assertTrue(text, text.contains("|2|") && text.contains("|4|"));
     }
+
+    static java.util.List<paging.PointValue> samples(Graph2DView view, int item) {
+        java.util.List<paging.PointValue> points = new java.util.ArrayList<>();
+        for (paging.Page2D page : view.model.items.get(item).pages)
+            for (Object path : page)
+                for (paging.PointValue p : (paging.Limit) path)
+                    points.add(p);
+        return points;
+    }
+
+    static boolean has(java.util.List<paging.PointValue> points, paging.FocusHelper kind, double x, double y) {
+        for (paging.PointValue p : points)
+            if ((kind == null || p.kind == kind) && Math.abs(p.x - x) < 1e-3 && Math.abs(p.y - y) < 1e-3)
+                return true;
+        return false;
+    }
+
+    @Test
+    public void graphPlotsSineRootsAndIntersections() throws Exception {
+        GraphActivity activity = start("graph2d");
+        settle();
+        Graph2DView view = activity.findViewById(R.id.graphView);
+        assertTrue(has(view.getPointsList(), paging.FocusHelper.Max, Math.PI / 2, 1));
+
+        type(activity, "x^2-1");
+        assertTrue(has(view.getPointsList(), paging.FocusHelper.Root, -1, 0));
+        assertTrue(has(view.getPointsList(), paging.FocusHelper.Root, 1, 0));
+
+        shadowOf(activity).clickMenuItem(R.id.menuGraphPointsIntersections);
+        activity.findViewById(R.id.fabAdd).performClick();
+        type(activity, "1-x");
+        assertEquals(2, view.model.items.size());
+        java.util.List<paging.PointValue> points = view.getPointsList();
+        assertTrue(points.toString(), has(points, paging.FocusHelper.Intersection, -2, 3));
+    }
 }
