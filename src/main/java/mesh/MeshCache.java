@@ -42,7 +42,8 @@ public class MeshCache {
 	public void build(Page3D page, MeshSource mesh, MeshBuffer buffer, VertexSource source) {
 		if (source.error != null)
 			throw source.error;
-		EvalContext ctx = buffer.context;
+		// Pages are built on several threads: each binds x and y in a context of its own.
+		EvalContext ctx = new EvalContext(buffer.context);
 		double stepX = mesh.stepX.doubleValue(), stepY = mesh.stepY.doubleValue();
 		page.initCells();
 		RuntimeException failure = null;

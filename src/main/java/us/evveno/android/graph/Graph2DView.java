@@ -122,7 +122,7 @@ public class Graph2DView extends BaseGraphView {
 	private BigDecimal step;
 	private String domainStart, domainEnd;
 	private GraphDataSource dataSource;
-	private volatile LegendView2 model = new LegendView2();
+	volatile LegendView2 model = new LegendView2();
 	private volatile Graph2DInterceptor interceptor;
 	private boolean showGrid = true;
 	private int selectedIndex;

@@ -468,6 +468,7 @@ public abstract class GraphFragment extends androidx.fragment.app.Fragment
 	@Override
 	public void onResume() {
 		super.onResume();
+		applyTheme(0);
 		EditText inputView = activity.getInputView();
 		// The editor is re-synced with the input view only while that view is enabled.
 		if (inputView.isEnabled()) {
@@ -475,9 +476,9 @@ public abstract class GraphFragment extends androidx.fragment.app.Fragment
 			cellEditor.setInput(inputView.getText());
 			int selected = data_source.getSelected();
 			cellEditor.selectItem(selected, cellEditor.getCurrentText());
+			// Typing reaches the editor from here on.
+			activity.getInputHelper().setListener(cellEditor);
 		}
-		// Typing reaches the editor from here on.
-		activity.getInputHelper().setListener(cellEditor);
 		ShareContentProvider.register("Text", new TextShareSource(activity,
 				data_source));
 		ShareContentProvider.register("Screen", new ScreenShareSource(

@@ -120,4 +120,42 @@ public class GraphScreenTest {
         java.util.List<paging.PointValue> points = view.getPointsList();
         assertTrue(points.toString(), has(points, paging.FocusHelper.Intersection, -2, 3));
     }
+
+    @Test
+    public void graph3dBuildsTheMeshAndTurnsWithThePickers() throws Exception {
+        GraphActivity activity = start("graph3d");
+        settle();
+        Graph3DView view = activity.findViewById(R.id.graphView);
+        boolean found = false;
+        for (paging.Page3D page : view.getMeshes().get(0))
+            for (paging.Cell cell : page.cached ? page.cells : new paging.Cell[0])
+                if (cell.x == 4 && cell.y == 8) {
+                    assertEquals(Math.sin(2), cell.value, 1e-12);
+                    found = true;
+                }
+        assertTrue(view.getMeshes() + " " + view.errorInfo + " " + activity.getExpression().getItems(), found);
+
+        NumberPicker latitude = activity.findViewById(R.id.verticalScroll);
+        assertEquals(15f, view.getCameraLat(), 0);
+        latitude.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 100, 0));
+        latitude.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 10, 100 - 130, 0));
+        latitude.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 10, 100 - 130, 0));
+        assertEquals(0f, view.getCameraLat(), 0);
+
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 500, 500, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 500, 400, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_MOVE, 500, 300, 0));
+        assertEquals(18 - Math.round(view.getCameraLat() / 5), latitude.getValue());
+    }
+
+    @Test
+    public void table3dShowsProducts() throws Exception {
+        cb.AppPrefs.forWorkspace(org.robolectric.RuntimeEnvironment.getApplication(), 1).edit().putString("table3DStepX", "0.3").putString("table3DStepY", "1").commit();
+        GraphActivity activity = start("table3d");
+        settle();
+        type(activity, "x*y");
+        Table3DView view = activity.findViewById(R.id.graphView);
+        String text = drawn(view);
+        assertTrue(text, text.contains("|2|") && text.contains("|6|"));
+    }
 }
