@@ -158,4 +158,33 @@ public class GraphScreenTest {
         String text = drawn(view);
         assertTrue(text, text.contains("|2|") && text.contains("|6|"));
     }
+
+    @Test
+    public void csvExportWritesHeaderAndRows() throws Exception {
+        GraphActivity activity = start("table2d");
+        type(activity, "x^2");
+        activity.findViewById(R.id.fabAdd).performClick();
+        type(activity, "x+1");
+        Table2DFragment fragment = (Table2DFragment) activity.getSupportFragmentManager().findFragmentByTag("graphFragment");
+        Table2DFragment.showCsvExportDialog(fragment, null);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        java.io.File[] files = new java.io.File(activity.getCacheDir(), "export").listFiles();
+        assertNotNull(files);
+        String csv = new String(java.nio.file.Files.readAllBytes(files[0].toPath()), "UTF-8");
+        assertTrue(csv, csv.startsWith("\"var\",\"x^2\",\"x+1\""));
+        assertTrue(csv, csv.contains("\n2.0,4,3\n") && csv.endsWith("\n10.0,100,11\n"));
+    }
+
+    @Test
+    public void invalidFunctionShowsItsErrorOnTheLegend() throws Exception {
+        GraphActivity activity = start("table2d");
+        type(activity, "sin(");
+        Table2DView view = activity.findViewById(R.id.graphView);
+        java.lang.reflect.Field f = Table2DView.class.getDeclaredField("graphList");
+        f.setAccessible(true);
+        LegendView2 legend = (LegendView2) f.get(view);
+        assertNotNull(legend.items.get(0).info);
+    }
 }
