@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,11 @@ import us.evveno.android.graph.TableView;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ZoomControlsShadow.class)
 public class TableActivityTest {
+
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        FileProviderRoots.forget();
+    }
 
     private static TableActivity start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TableActivity.class);

@@ -24,7 +24,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.expr.LibraryIntents;
 import sa.History;
 import vb.ExpressionParser;
+import org.junit.Before;
 import org.junit.Test;
+import us.evveno.android.FileProviderRoots;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,11 @@ import us.evveno.android.common.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPagerActivityTest {
+
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        FileProviderRoots.forget();
+    }
 
     static LibraryPagerActivity start(Intent intent) {
         return Robolectric.buildActivity(LibraryPagerActivity.class, intent).setup().get();
