@@ -31,6 +31,7 @@ import cb.DisplayUtils;
 import cb.ErrorInfo;
 import common.TextShareSource;
 import util.PreferenceUtils;
+import us.evveno.android.lib.AppServices;
 import cb.Preferences;
 import common.ScreenShareSource;
 import cb.UiState;
@@ -523,6 +524,9 @@ public class CalcActivity extends BaseActivity {
     @Override
     protected void restoreState(SharedPreferences savedState) {
         super.restoreState(savedState);
+        if (PreferenceUtils.isServicesEnabled()) {
+            AppServices.init(this);
+        }
         loadWorkspace(workspace);
     }
 

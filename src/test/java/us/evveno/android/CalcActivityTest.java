@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -38,6 +39,8 @@ import org.robolectric.annotation.Config;
 
 import cb.AppPrefs;
 import sa.CalcState;
+import us.evveno.android.lib.AppServices;
+import us.evveno.android.lib.LibraryContract;
 import us.evveno.android.calc.edu.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +131,21 @@ public class CalcActivityTest {
         workspaces.getChildAt(0).performClick();
         assertEquals("7*6", rows(a).get(0).expression);
         assertEquals("42", result(a, 0));
+    }
+
+    @Test
+    public void libraryConstantsReachTheCalculator() throws InterruptedException {
+        ContentValues g = new ContentValues();
+        g.put("name", "k");
+        g.put("expression", "9.8");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(LibraryContract.Constants.getContentUri(), g);
+        CalcActivity a = start(null).get();
+        for (int i = 0; i < 200 && !AppServices.getEvalContext().isDefined("k"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        type(a, "2k");
+        assertEquals("19.6", result(a, 0));
     }
 
     @Test
