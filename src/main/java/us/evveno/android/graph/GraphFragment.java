@@ -544,7 +544,7 @@ public abstract class GraphFragment extends androidx.fragment.app.Fragment
 	@Override
 	public void onTraceChanged(int index, String trace) {
 		if (index >= 0) {
-			cellEditor.selectItem(index, trace);
+			cellEditor.selectCell(index, trace);
 		}
 	}
 

@@ -187,4 +187,24 @@ public class GraphScreenTest {
         LegendView2 legend = (LegendView2) f.get(view);
         assertNotNull(legend.items.get(0).info);
     }
+
+    @Test
+    public void editingAPointListAddsARow() throws Exception {
+        GraphActivity activity = start("table2d");
+        Table2DView view = activity.findViewById(R.id.graphView);
+        settle();
+        android.view.MenuItem points = new org.robolectric.fakes.RoboMenuItem(2);
+        Table2DView.onCopyMenuItem(view, points);
+        settle();
+        GraphDataSource data = activity.getExpression();
+        GraphItem item = (GraphItem) data.getItems().get(data.size() - 1);
+        assertEquals("P", item.getType());
+        ((GraphFragment) activity.getSupportFragmentManager().findFragmentByTag("graphFragment")).onTraceChanged(data.size() - 1, "arg0");
+        type(activity, "3");
+        ((GraphFragment) activity.getSupportFragmentManager().findFragmentByTag("graphFragment")).onTraceChanged(data.size() - 1, "value0");
+        type(activity, "9");
+        assertEquals(java.util.Arrays.asList("3"), item.getArgs());
+        String text = drawn(view);
+        assertTrue(text, text.contains("|3|") && text.contains("|9|"));
+    }
 }
