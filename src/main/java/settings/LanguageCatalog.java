@@ -96,13 +96,18 @@ public class LanguageCatalog {
     }
 
     /** Switches between dark, light and the system's night mode. */
+    /** Day, night or the system's mode, as the "theme" setting names it. */
+    public static void applyTheme(String theme) {
+        AppCompatDelegate.setDefaultNightMode("dark".equals(theme) ? AppCompatDelegate.MODE_NIGHT_YES
+                : "light".equals(theme) ? AppCompatDelegate.MODE_NIGHT_NO
+                : AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    }
+
     public static class ThemeChangeListener implements Preference.OnPreferenceChangeListener {
         @Override
         public boolean onPreferenceChange(Preference p, Object newValue) {
             String theme = newValue.toString();
-            AppCompatDelegate.setDefaultNightMode("dark".equals(theme) ? AppCompatDelegate.MODE_NIGHT_YES
-                    : "light".equals(theme) ? AppCompatDelegate.MODE_NIGHT_NO
-                    : AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+            applyTheme(theme);
             p.setSummary(getEntry((ListPreference) p, theme));
             return true;
         }

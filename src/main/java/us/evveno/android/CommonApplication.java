@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import androidx.lifecycle.LiveData;
 
 import cb.AppPrefs;
+import settings.LanguageCatalog;
 import util.AppState;
 
 import us.evveno.android.app.AppConfig;
@@ -37,6 +38,7 @@ public class CommonApplication extends Application {
         if (TextUtils.isEmpty(AppState.fixedLocale) && !TextUtils.isEmpty(locale)) {
             AppState.applyLocale(this, locale);
         }
+        LanguageCatalog.applyTheme(prefs.getString("theme", null));
         AppState.initialized = true;
     }
 
