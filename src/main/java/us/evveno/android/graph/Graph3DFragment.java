@@ -239,9 +239,9 @@ public class Graph3DFragment extends GraphFragment {
 
 	@Override
 	public void onHistoryChanged(int newModSize) {
-		// Without pro, a history change re-enables input and delete and rebinds the editor to the
-		// history.
-		if (!PreferenceUtils.isProEnabled()) {
+		// With pro, a history change re-enables input and delete and rebinds the editor to the
+		// history; without pro the lock of applyTheme stays.
+		if (PreferenceUtils.isProEnabled()) {
 			final EditText input = activity.getInputView();
 			input.setEnabled(true);
 			activity.getInputHelper().setListener(getEditorState());

@@ -1558,6 +1558,8 @@ public class Table3DView extends BaseGraphView {
 			if (errorView != null) {
 				errorView.setVisibility(Table3DView.this.errorInfo == null ? View.GONE : View.VISIBLE);
 			}
+			// Rebinds the legend rows, so an item's error (set by onStop) shows its badge.
+			legendController.invalidateLegend();
 			Table3DView.this.requestRedraw();
 		}
 	}

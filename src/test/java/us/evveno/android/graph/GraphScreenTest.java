@@ -207,4 +207,38 @@ public class GraphScreenTest {
         String text = drawn(view);
         assertTrue(text, text.contains("|3|") && text.contains("|9|"));
     }
+
+    @Test
+    public void graph3dStaysLockedForAFreeUserAfterAHistoryChange() throws Exception {
+        GraphActivity activity = start("graph3d");
+        settle();
+        ((GraphFragment) activity.getSupportFragmentManager().findFragmentByTag("graphFragment")).onHistoryChanged(1);
+        assertTrue(!activity.getInputView().isEnabled() && !activity.findViewById(R.id.buttonDelete).isEnabled());
+    }
+
+    @Test
+    public void table3dLegendChoiceShowsItsValues() throws Exception {
+        cb.AppPrefs.forWorkspace(org.robolectric.RuntimeEnvironment.getApplication(), 1).edit().putString("table3DStepX", "0.3").putString("table3DStepY", "1").commit();
+        GraphActivity activity = start("table3d");
+        settle();
+        type(activity, "x*y");
+        activity.findViewById(R.id.fabAdd).performClick();
+        type(activity, "x+y+100");
+        Table3DView view = activity.findViewById(R.id.graphView);
+        assertTrue(drawn(view).contains("|102|"));
+        LegendView legend = activity.findViewById(R.id.legend);
+        legend.getChildAt(0).findViewById(R.id.check).performClick();
+        settle();
+        String text = drawn(view);
+        assertTrue(text, !text.contains("|102|") && text.contains("|6|"));
+    }
+
+    @Test
+    public void table3dShowsAnInvalidExpressionsErrorOnItsLegendItem() throws Exception {
+        GraphActivity activity = start("table3d");
+        settle();
+        type(activity, "sin(");
+        LegendView legend = activity.findViewById(R.id.legend);
+        assertEquals(View.VISIBLE, legend.getChildAt(0).findViewById(R.id.error).getVisibility());
+    }
 }
