@@ -12,7 +12,7 @@ import value.StringNode;
 public class Function {
 
 	public enum FunctionKind {
-		Y_fX, X_fY, X_fT, Y_fT, P_xy
+		Y_fX, X_fY, X_fT, Y_fT, P_xy, R_fA
 	}
 
 	public String name;

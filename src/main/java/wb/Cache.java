@@ -38,8 +38,8 @@ public class Cache {
 	private static final int REFINE = 60;
 
 	/**
-	 * "y=f(x)" or "f(x)" plots y over x, "x=f(y)" x over y and a list literal a point list. With
-	 * extra (the y(t) text) the text is x(t) of a parametric curve.
+	 * "y=f(x)" or "f(x)" plots y over x, "x=f(y)" x over y, "r=f(θ)" r over θ (polar) and a list
+	 * literal a point list. With extra (the y(t) text) the text is x(t) of a parametric curve.
 	 */
 	public Function createFunction(String text, EvalContext ctx, Object extra) {
 		Function f = new Function();
@@ -64,6 +64,11 @@ public class Cache {
 				f.kind = FunctionKind.X_fY;
 				f.xLabel = new StringNode("y", null);
 				f.yLabel = new StringNode("x", null);
+			} else if (body.matches("r\\s*=.*")) {
+				body = body.substring(body.indexOf('=') + 1);
+				f.kind = FunctionKind.R_fA;
+				f.xLabel = new StringNode("θ", null);
+				f.yLabel = new StringNode("r", null);
 			}
 			Expression e = body.trim().isEmpty() ? new EmptyExpression(true) : new ExpressionParser(ctx).parse(body);
 			f.expression = e;
@@ -83,7 +88,7 @@ public class Cache {
 		return f;
 	}
 
-	private static double constant(String text, EvalContext ctx, double def) {
+	public static double constant(String text, EvalContext ctx, double def) {
 		if (text == null || text.trim().length() == 0)
 			return def;
 		ExpressionParser parser = new ExpressionParser(ctx);
@@ -144,6 +149,10 @@ public class Cache {
 						v = at(f, ctx, p);
 						if (f.kind == FunctionKind.X_fT)
 							w = at(f.base, ctx, p);
+						if (f.kind == FunctionKind.R_fA) {
+							w = v * Math.sin(p);
+							v *= Math.cos(p);
+						}
 					} catch (EvalException e) {
 						if (ctx.isCancelled())
 							throw e;
@@ -151,7 +160,7 @@ public class Cache {
 						failed++;
 					}
 				}
-				limit.samples.add(f.kind == FunctionKind.X_fT ? new PointValue(v, w, p, FocusHelper.None) : point(f, p, v, FocusHelper.None));
+				limit.samples.add(f.kind == FunctionKind.X_fT || f.kind == FunctionKind.R_fA ? new PointValue(v, w, p, FocusHelper.None) : point(f, p, v, FocusHelper.None));
 			}
 			if (failure != null && failed == limit.samples.size())
 				throw failure;

@@ -276,6 +276,10 @@ public abstract class BaseGraphView extends View {
 
     public abstract void loadPreferences(SharedPreferences preferences);
 
+    /** The graphs read the theme's graph style here; the tables read theirs in applyPreferences. */
+    public void applyGraphStyle(SharedPreferences preferences) {
+    }
+
     public abstract void setShowGrid(boolean showGrid);
 
     /**

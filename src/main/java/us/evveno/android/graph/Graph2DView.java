@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.os.Parcelable;
@@ -27,6 +28,7 @@ import java.util.List;
 import app.expr.RangeValidator;
 import cb.ErrorInfo;
 import cb.Preferences;
+import core.EvalContext;
 import paging.FocusHelper;
 import paging.Function;
 import paging.GraphConstants;
@@ -38,6 +40,7 @@ import paging.PointSource;
 import paging.PointValue;
 import us.evveno.android.calc.edu.R;
 import us.evveno.android.lib.AppServices;
+import util.PreferenceUtils;
 import wb.Cache;
 
 /**
@@ -112,7 +115,7 @@ public class Graph2DView extends BaseGraphView {
 
 	private static final int SAMPLE_PIXELS = 2;
 	private final GraphSettings settings = new GraphSettings();
-	private final GraphStyle style;
+	private GraphStyle style;
 	private final Paint gridPaint = new Paint(), axisPaint = new Paint(), textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint curvePaint = new Paint(Paint.ANTI_ALIAS_FLAG), pointPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final ScaleGestureDetector scaleDetector;
@@ -124,7 +127,7 @@ public class Graph2DView extends BaseGraphView {
 	private GraphDataSource dataSource;
 	volatile LegendView2 model = new LegendView2();
 	private volatile Graph2DInterceptor interceptor;
-	private boolean showGrid = true;
+	private boolean showGrid = true, polar;
 	private int selectedIndex;
 	private PointValue trace;
 
@@ -389,6 +392,7 @@ public class Graph2DView extends BaseGraphView {
 		step = nice(SAMPLE_PIXELS * scale);
 		LegendView2 newModel = new LegendView2();
 		errorInfo = null;
+		polar = false;
 		Cache cache = new Cache();
 		List items = dataSource.getItems();
 		for (int i = 0; i < items.size(); i++) {
@@ -400,7 +404,10 @@ public class Graph2DView extends BaseGraphView {
 			item.itemIndex = i;
 			item.key = g.getIndex();
 			item.function = cache.createFunction(g.getText(), AppServices.getEvalContext(), "T".equals(g.getType()) ? g.getLine1() : null);
-			GraphOptions options = new GraphOptions(domainStart, domainEnd, step.toPlainString(), GraphConstants.TextEncoding.NONE);
+			boolean angle = item.function.kind == Function.FunctionKind.R_fA;
+			polar |= angle;
+			String itemStep = isParametric(item.function) ? BigDecimal.valueOf(parameterRange(item.function)[2]).toPlainString() : step.toPlainString();
+			GraphOptions options = new GraphOptions(angle ? null : domainStart, angle ? null : domainEnd, itemStep, GraphConstants.TextEncoding.NONE);
 			options.specialsEnabled = true;
 			long[] range = sampleRange(item.function);
 			item.graph = new GraphLoader(new PointSource((int) Math.max(16, (range[1] - range[0]) / 2)), item.function, options, new ItemListener(item));
@@ -415,11 +422,37 @@ public class Graph2DView extends BaseGraphView {
 	 * The sample indexes (step units) the view shows for f, half a screen beyond each side.
 	 */
 	private long[] sampleRange(Function f) {
+		if (isParametric(f)) {
+			double[] r = parameterRange(f);
+			return new long[] {Math.round(r[0] / r[2]), Math.round(r[1] / r[2])};
+		}
 		double s = step.doubleValue();
 		boolean alongY = f != null && f.kind == Function.FunctionKind.X_fY;
 		double lo = alongY ? toY(getHeight() * 1.5f) : toX(-getWidth() / 2f);
 		double hi = alongY ? toY(-getHeight() / 2f) : toX(getWidth() * 1.5f);
 		return new long[] {(long) Math.floor(lo / s), (long) Math.ceil(hi / s)};
+	}
+
+	private static boolean isParametric(Function f) {
+		return f != null && (f.kind == Function.FunctionKind.X_fT || f.kind == Function.FunctionKind.R_fA);
+	}
+
+	/**
+	 * {start, end, step} of a curve's parameter: θ over the settings' range in degrees, taken as
+	 * radians in 720 steps; t over the domain dialog's range, else the settings' one, by the
+	 * settings' step (0: the view's).
+	 */
+	private double[] parameterRange(Function f) {
+		SharedPreferences sp = settings.getPrefs();
+		EvalContext ctx = AppServices.getEvalContext();
+		if (f.kind == Function.FunctionKind.R_fA) {
+			double lo = Math.toRadians(Cache.constant(sp.getString("graphThetaStart", "0"), ctx, 0));
+			double hi = Math.toRadians(Cache.constant(sp.getString("graphThetaEnd", "360"), ctx, 360));
+			return new double[] {lo, hi, (hi - lo) / 720};
+		}
+		double t = Cache.constant(sp.getString("graphTStep", "0"), ctx, 0);
+		return new double[] {Cache.constant(domainStart != null ? domainStart : sp.getString("graphTStart", "0"), ctx, 0),
+				Cache.constant(domainStart != null ? domainEnd : sp.getString("graphTEnd", "10"), ctx, 10), t > 0 ? t : step.doubleValue()};
 	}
 
 	private void load() {
@@ -470,15 +503,17 @@ public class Graph2DView extends BaseGraphView {
 			return;
 		int w = getWidth(), h = getHeight();
 		double tick = nice(100 * scale).doubleValue();
+		double tickX = settings.isFreeX(polar) ? tick : Cache.constant(settings.defaultX(polar), AppServices.getEvalContext(), tick);
+		double tickY = settings.isFreeY(polar) ? tick : Cache.constant(settings.defaultY(polar), AppServices.getEvalContext(), tick);
 		float x0 = toPx(0), y0 = toPy(0);
-		for (double x = Math.ceil(toX(0) / tick) * tick; x <= toX(w); x += tick) {
+		for (double x = Math.ceil(toX(0) / tickX) * tickX; x <= toX(w); x += tickX) {
 			float px = toPx(x);
 			if (showGrid)
 				canvas.drawLine(px, 0, px, h, gridPaint);
 			if (settings.isShowLabels() || showGrid)
 				canvas.drawText(format(x), px + 2, Math.min(Math.max(y0, 0), h) - 2, textPaint);
 		}
-		for (double y = Math.ceil(toY(h) / tick) * tick; y <= toY(0); y += tick) {
+		for (double y = Math.ceil(toY(h) / tickY) * tickY; y <= toY(0); y += tickY) {
 			float py = toPy(y);
 			if (showGrid)
 				canvas.drawLine(0, py, w, py, gridPaint);
@@ -554,6 +589,26 @@ public class Graph2DView extends BaseGraphView {
 		settings.setAutoScale(preferences.getBoolean("showRoots", true));
 		settings.setShowAxes(preferences.getBoolean("showCriticals", true));
 		settings.setShowLabels(preferences.getBoolean("showIntersections", false));
+		settings.setPrefs(preferences.getSharedPreferences());
+		settings.setXMode(ScaleMode.valueOf(preferences.getString("graphXScaleType", "standard")));
+		settings.setXDefault(preferences.getString("graphXScale", "1"));
+		settings.setYMode(ScaleMode.valueOf(preferences.getString("graphYScaleType", "standard")));
+		settings.setYDefault(preferences.getString("graphYScale", "1"));
+		settings.setTableMode(ScaleMode.valueOf(preferences.getString("graphRScaleType", "standard")));
+		settings.setTableDefault(preferences.getString("graphRScale", "1"));
+	}
+
+	/**
+	 * The theme settings' graph style; the grid is hidden when a pro user turns it off.
+	 */
+	@Override
+	public void applyGraphStyle(SharedPreferences preferences) {
+		style = GraphStyle.fromPreferences(getContext(), preferences, style);
+		gridPaint.setColor(PreferenceUtils.isThemeAllowed() && !preferences.getBoolean("themeGraph2DGridOn", true) ? Color.TRANSPARENT : style.gridColor);
+		axisPaint.setColor(style.axisColor);
+		textPaint.setColor(style.textColor);
+		pointPaint.setColor(style.errorColor);
+		requestRedraw();
 	}
 
 	@Override

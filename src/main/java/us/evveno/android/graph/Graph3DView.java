@@ -37,7 +37,7 @@ public class Graph3DView extends BaseGraphView {
 	private static final int CELLS = 40;
 	private static final BigDecimal STEP = new BigDecimal("0.25");
 
-	private final GraphStyle style;
+	private GraphStyle style;
 	private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG), linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final GestureDetector gestureDetector;
@@ -259,6 +259,14 @@ public class Graph3DView extends BaseGraphView {
 
 	@Override
 	public void loadPreferences(SharedPreferences preferences) {
+	}
+
+	@Override
+	public void applyGraphStyle(SharedPreferences preferences) {
+		style = GraphStyle.fromPreferences(getContext(), preferences, style);
+		textPaint.setColor(style.textColor);
+		linePaint.setColor(style.gridColor);
+		requestRedraw();
 	}
 
 	@Override

@@ -190,6 +190,7 @@ public abstract class GraphFragment extends androidx.fragment.app.Fragment
 	}
 
 	public void applyTheme(int themeId) {
+		mGraphView.applyGraphStyle(AppPrefs.getPreferences(activity));
 	}
 
 	public void onHistoryChanged(int size) {

@@ -1,13 +1,17 @@
 package us.evveno.android.graph;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 
 import androidx.core.content.ContextCompat;
 
+import common.ConfigurationUtils;
 import res.Styleable;
 import us.evveno.android.calc.edu.R;
+import util.PreferenceUtils;
 
 /**
  * Graph style setup
@@ -81,6 +85,42 @@ public class GraphStyle {
         }
         arrayc.recycle();
         return style;
+    }
+
+    /**
+     * The style the theme settings name, as Table2DView reads its own: "default" (and any style
+     * without themes allowed) follows the app's night mode; "custom" edits the given style with
+     * the stored colours, a colour that fails to parse is skipped.
+     */
+    static GraphStyle fromPreferences(Context context, SharedPreferences sharedPreferences, GraphStyle style) {
+        String graphStyleKey = PreferenceUtils.isThemeAllowed() ? sharedPreferences.getString("themeGraph2DStyle", "default") : "default";
+        switch (graphStyleKey) {
+            case "light":
+                return fromStyleResource(context, R.style.GraphStyle_Light);
+            case "dark":
+                return fromStyleResource(context, R.style.GraphStyle_Dark);
+            case "custom":
+                style.backgroundColor = parseColor(sharedPreferences, "themeGraph2DBackgroundColor", style.backgroundColor);
+                style.axisColor = parseColor(sharedPreferences, "themeGraph2DAxisColor", style.axisColor);
+                for (int i = 0; i < style.seriesColors.length; i++) {
+                    style.seriesColors[i] = parseColor(sharedPreferences, "themeGraph2DGraphColor" + i, style.seriesColors[i]);
+                }
+                return style;
+            default:
+                return fromStyleResource(context, ConfigurationUtils.isNightMode(context.getResources().getConfiguration())
+                        ? R.style.GraphStyle_Dark : R.style.GraphStyle);
+        }
+    }
+
+    private static int parseColor(SharedPreferences sharedPreferences, String key, int color) {
+        String text = sharedPreferences.getString(key, null);
+        if (text != null) {
+            try {
+                return Color.parseColor(text);
+            } catch (IllegalArgumentException ignored) {
+            }
+        }
+        return color;
     }
 
     public boolean isLightBackground() {
