@@ -3,12 +3,12 @@ package app.expr;
 import android.view.View;
 import android.widget.ListView;
 
-import us.evveno.android.lib.LibraryFragment;
+import us.evveno.android.lib.LibraryListFragment;
 
 public final class ClickHandler implements View.OnClickListener {
-    public final LibraryFragment host;
+    public final LibraryListFragment host;
 
-    public ClickHandler(LibraryFragment host) {
+    public ClickHandler(LibraryListFragment host) {
         this.host = host;
     }
 

@@ -2,7 +2,7 @@ package app.expr;
 
 import android.view.View;
 
-import us.evveno.android.lib.LibraryFragment;
+import us.evveno.android.lib.LibraryListFragment;
 import us.evveno.android.lib.LibraryPagerActivity;
 
 /**
@@ -10,14 +10,14 @@ import us.evveno.android.lib.LibraryPagerActivity;
  */
 public final class ClickListener implements View.OnClickListener
 {
-    public final LibraryFragment owner;
+    public final LibraryListFragment owner;
 
     @Override
     public final void onClick(View v) {
         ((LibraryPagerActivity) this.owner.requireActivity()).onClick(v);
     }
 
-    public ClickListener(LibraryFragment owner) {
+    public ClickListener(LibraryListFragment owner) {
         this.owner = owner;
     }
 }

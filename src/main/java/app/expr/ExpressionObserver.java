@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer;
 
 import androidx.fragment.app.FragmentActivity;
 
-import us.evveno.android.lib.LibraryFragment;
+import us.evveno.android.lib.LibraryListFragment;
 
 /**
  * Casts each value to Expression before forwarding; a null value passes through as null.
@@ -15,7 +15,7 @@ public final class ExpressionObserver implements Observer
 
     @Override
     public final void onChanged(Object value) {
-        LibraryFragment.onExpressionFound(this.fragment, (Expression) value);
+        LibraryListFragment.onExpressionFound(this.fragment, (Expression) value);
     }
 
     public ExpressionObserver(FragmentActivity fragment) {

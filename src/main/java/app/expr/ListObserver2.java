@@ -4,17 +4,17 @@ import java.util.List;
 
 import androidx.lifecycle.Observer;
 
-import us.evveno.android.lib.LibraryFragment;
+import us.evveno.android.lib.LibraryListFragment;
 
 public final class ListObserver2 implements Observer {
-    public final LibraryFragment host;
+    public final LibraryListFragment host;
 
-    public ListObserver2(LibraryFragment host) {
+    public ListObserver2(LibraryListFragment host) {
         this.host = host;
     }
 
     @Override
     public final void onChanged(Object obj) {
-        LibraryFragment.handleListChanged(this.host, (List) obj);
+        LibraryListFragment.handleListChanged(this.host, (List) obj);
     }
 }

@@ -4,21 +4,21 @@ import androidx.lifecycle.Observer;
 
 import java.util.List;
 
-import us.evveno.android.lib.LibraryFragment;
+import us.evveno.android.lib.LibraryListFragment;
 
 /**
  * Forwards each emitted value to the fragment's onListChanged, cast to a raw List.
  */
 public final class ListObserverC implements Observer
 {
-    public final LibraryFragment owner;
+    public final LibraryListFragment owner;
 
     @Override
     public final void onChanged(Object o) {
-        LibraryFragment.handleListChanged(this.owner, (List) o);
+        LibraryListFragment.handleListChanged(this.owner, (List) o);
     }
 
-    public ListObserverC(LibraryFragment owner) {
+    public ListObserverC(LibraryListFragment owner) {
         this.owner = owner;
     }
 }

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import pager.BasePagerAdapter;
 import us.evveno.android.common.R;
-import us.evveno.android.lib.LibraryFragment;
+import us.evveno.android.lib.LibraryListFragment;
 
 /**
  * Pages are driven by pageTypes: position indexes into it, so count, fragments and titles all
@@ -28,7 +28,7 @@ public class SectionPagerAdapter extends BasePagerAdapter {
 
     @Override
     public Fragment createFragment(int position) {
-        Fragment fragment = new LibraryFragment();
+        Fragment fragment = new LibraryListFragment();
         Bundle args = new Bundle();
         if (extras != null)
             args.putAll(extras);

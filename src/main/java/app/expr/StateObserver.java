@@ -4,17 +4,17 @@ import androidx.lifecycle.Observer;
 
 import java.util.List;
 
-import us.evveno.android.lib.LibraryFragment;
+import us.evveno.android.lib.LibraryListFragment;
 
 public final class StateObserver implements Observer {
-    public final LibraryFragment host;
+    public final LibraryListFragment host;
 
-    public StateObserver(LibraryFragment host) {
+    public StateObserver(LibraryListFragment host) {
         this.host = host;
     }
 
     @Override
     public final void onChanged(Object obj) {
-        LibraryFragment.handleListChanged(this.host, (List) obj);
+        LibraryListFragment.handleListChanged(this.host, (List) obj);
     }
 }

@@ -1,5 +1,6 @@
 package us.evveno.android.lib;
 
+import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -9,6 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.fragment.app.Fragment;
 
 import app.expr.InsetsListener;
 import app.expr.MenuClickListener;
@@ -29,6 +31,19 @@ public class LibraryBaseActivity extends AppCompatActivity {
     public void addMenu(Menu menu) {
         menu.add(Menu.NONE, R.id.menuExport, Menu.NONE, R.string.library_export)
                 .setOnMenuItemClickListener(new MenuClickListener(this));
+    }
+
+    /**
+     * Shows the editor of an item of the group over the list; id -1 edits a new item, whose name
+     * starts as name.
+     */
+    public void openEditor(int group, long id, String name) {
+        Fragment editor = group == 0 ? new ConstantFragment() : group == 1 ? new FunctionFragment() : new ExpressionEditFragment();
+        Bundle args = getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras());
+        args.putLong("id", id);
+        args.putString("name", name);
+        editor.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.editor, editor).addToBackStack(null).commit();
     }
 
     /** Pads the toolbar by the status bar's height. */

@@ -6,7 +6,6 @@ import android.view.Menu;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
@@ -53,9 +52,9 @@ public class LibraryPagerActivity extends LibraryBaseActivity implements View.On
             // With an action, only the requested group is shown, as a single tab.
             groups = new int[]{group};
         } else {
-            // Without an action, groups 0, 1 and 2 are all shown, and "group" picks the starting
-            // tab.
-            groups = new int[]{0, 1, 2};
+            // Without an action, groups 0 and 1 are both shown, and "group" picks the starting
+            // tab, so it should be 0 or 1.
+            groups = new int[]{0, 1};
             index = group;
         }
 
@@ -86,19 +85,6 @@ public class LibraryPagerActivity extends LibraryBaseActivity implements View.On
 
     public static void configureTab(LibraryPagerActivity activity, TabLayout.Tab tab, int position) {
         tab.setText(activity.pagerAdapter.getPageTitle(position));
-    }
-
-    /**
-     * Shows the editor of an item of the group over the pager; id -1 edits a new item, whose name
-     * starts as name.
-     */
-    public void openEditor(int group, long id, String name) {
-        Fragment editor = group == 0 ? new ConstantFragment() : group == 1 ? new FunctionFragment() : new ExpressionEditFragment();
-        Bundle args = getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras());
-        args.putLong("id", id);
-        args.putString("name", name);
-        editor.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(R.id.editor, editor).addToBackStack(null).commit();
     }
 
     /** Opens the editor of a new item of the shown group, named text. */

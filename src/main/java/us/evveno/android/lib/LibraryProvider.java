@@ -14,6 +14,8 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 import java.util.HashMap;
 
 /**
@@ -80,7 +82,7 @@ public class LibraryProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String where, String[] whereArgs) {
-        SQLiteDatabase db = this.dbHelper.getWritableDatabase();
+        SupportSQLiteDatabase db = writableDatabase();
         int count;
         switch (this.uriMatcher.match(uri)) {
             case 1:
@@ -120,6 +122,7 @@ public class LibraryProvider extends ContentProvider {
         }
         // Observers of the exact URI given are notified, whether a table or a single row.
         getContext().getContentResolver().notifyChange(uri, null);
+        LibraryDatabase.getInstance(getContext()).getInvalidationTracker().refreshVersionsAsync();
         return count;
     }
 
@@ -181,7 +184,7 @@ public class LibraryProvider extends ContentProvider {
                     if (!values.containsKey("status")) {
                         values.put("status", Integer.valueOf(0));
                     }
-                    rowID = this.dbHelper.getWritableDatabase().insert("constants", null, values);
+                    rowID = writableDatabase().insert("constants", SQLiteDatabase.CONFLICT_NONE, values);
                     // SQLiteDatabase.insert returns -1 on failure, so any id not above zero is
                     // treated as an error.
                     if (rowID <= 0) {
@@ -210,7 +213,7 @@ public class LibraryProvider extends ContentProvider {
                     if (!values.containsKey("status")) {
                         values.put("status", Integer.valueOf(0));
                     }
-                    rowID = this.dbHelper.getWritableDatabase().insert("functions", null, values);
+                    rowID = writableDatabase().insert("functions", SQLiteDatabase.CONFLICT_NONE, values);
                     if (rowID <= 0) {
                         throw new SQLException("Failed to insert row into " + uri);
                     }
@@ -235,7 +238,7 @@ public class LibraryProvider extends ContentProvider {
                     if (!values.containsKey("modified")) {
                         values.put("modified", now3);
                     }
-                    rowID = this.dbHelper.getWritableDatabase().insert("expressions", null, values);
+                    rowID = writableDatabase().insert("expressions", SQLiteDatabase.CONFLICT_NONE, values);
                     if (rowID <= 0) {
                         throw new SQLException("Failed to insert row into " + uri);
                     }
@@ -251,6 +254,7 @@ public class LibraryProvider extends ContentProvider {
         // URI.
         Uri newUri  = ContentUris.withAppendedId(contentUri, rowID);
         getContext().getContentResolver().notifyChange(newUri, null);
+        LibraryDatabase.getInstance(getContext()).getInvalidationTracker().refreshVersionsAsync();
         return newUri;
     }
 
@@ -331,44 +335,50 @@ public class LibraryProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String where, String[] whereArgs) {
-        SQLiteDatabase db = this.dbHelper.getWritableDatabase();
+        SupportSQLiteDatabase db = writableDatabase();
         int count;
         switch (this.uriMatcher.match(uri)) {
             case 1:
-                count = db.update("constants", values, where, whereArgs);
+                count = db.update("constants", SQLiteDatabase.CONFLICT_NONE, values, where, whereArgs);
                 break;
             case 2:
                 String whereClause = "_id=" + ((String) uri.getPathSegments().get(1));
                 if (!TextUtils.isEmpty(where)) {
                     whereClause += " AND (" + where + ')';
                 }
-                count = db.update("constants", values, whereClause, whereArgs);
+                count = db.update("constants", SQLiteDatabase.CONFLICT_NONE, values, whereClause, whereArgs);
                 break;
             case 3:
-                count = db.update("functions", values, where, whereArgs);
+                count = db.update("functions", SQLiteDatabase.CONFLICT_NONE, values, where, whereArgs);
                 break;
             case 4:
                 String functionsWhereClause = "_id=" + ((String) uri.getPathSegments().get(1));
                 if (!TextUtils.isEmpty(where)) {
                     functionsWhereClause += " AND (" + where + ')';
                 }
-                count = db.update("functions", values, functionsWhereClause, whereArgs);
+                count = db.update("functions", SQLiteDatabase.CONFLICT_NONE, values, functionsWhereClause, whereArgs);
                 break;
             case 5:
-                count = db.update("expressions", values, where, whereArgs);
+                count = db.update("expressions", SQLiteDatabase.CONFLICT_NONE, values, where, whereArgs);
                 break;
             case 6:
                 String expressionsWhereClause = "_id=" + ((String) uri.getPathSegments().get(1));
                 if (!TextUtils.isEmpty(where)) {
                     expressionsWhereClause += " AND (" + where + ')';
                 }
-                count = db.update("expressions", values, expressionsWhereClause, whereArgs);
+                count = db.update("expressions", SQLiteDatabase.CONFLICT_NONE, values, expressionsWhereClause, whereArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
         getContext().getContentResolver().notifyChange(uri, null);
+        LibraryDatabase.getInstance(getContext()).getInvalidationTracker().refreshVersionsAsync();
         return count;
+    }
+
+    /** Room's database: rows written here reach Room's observers once its tracker refreshes. */
+    private SupportSQLiteDatabase writableDatabase() {
+        return LibraryDatabase.getInstance(getContext()).getOpenHelper().getWritableDatabase();
     }
 
     public static class DatabaseHelper extends SQLiteOpenHelper {

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LiveData;
 
 import java.util.ArrayList;
@@ -30,7 +31,11 @@ import us.evveno.android.common.R;
  * list. A tap edits the item; with the action "open" it returns the saved expression's history,
  * with "save" it offers the item's name for the new one.
  */
-public class LibraryFragment extends Fragment implements AdapterView.OnItemClickListener {
+public class LibraryListFragment extends Fragment implements AdapterView.OnItemClickListener,
+        FragmentManager.OnBackStackChangedListener {
+    /** The list has no search; isEditing holds while an item's editor is open. */
+    public boolean isSearching;
+    public boolean isEditing;
     private int group;
     private String action;
     private List items = new ArrayList();
@@ -38,7 +43,9 @@ public class LibraryFragment extends Fragment implements AdapterView.OnItemClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.library_list, container, false);
+        ListView list = new ListView(inflater.getContext());
+        list.setId(R.id.list);
+        return list;
     }
 
     @Override
@@ -56,9 +63,22 @@ public class LibraryFragment extends Fragment implements AdapterView.OnItemClick
                 : group == 1 ? db.functionDao().observeFunctions()
                 : type != null ? db.expressionDao().observeByType(type) : db.expressionDao().observeConstants();
         data.observe(getViewLifecycleOwner(), new ListObserver2(this));
+        getParentFragmentManager().addOnBackStackChangedListener(this);
     }
 
-    public static void handleListChanged(LibraryFragment fragment, List list) {
+    @Override
+    public void onDestroyView() {
+        getParentFragmentManager().removeOnBackStackChangedListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onBackStackChanged() {
+        isEditing = getParentFragmentManager().getBackStackEntryCount() > 0;
+        requireActivity().invalidateOptionsMenu();
+    }
+
+    public static void handleListChanged(LibraryListFragment fragment, List list) {
         fragment.items = list;
         fragment.adapter.clear();
         for (Object item : list) {
@@ -83,7 +103,7 @@ public class LibraryFragment extends Fragment implements AdapterView.OnItemClick
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
         Object item = items.get(position);
-        LibraryPagerActivity activity = (LibraryPagerActivity) requireActivity();
+        LibraryBaseActivity activity = (LibraryBaseActivity) requireActivity();
         long id = item instanceof ConstantEntry ? ((ConstantEntry) item).id
                 : item instanceof FunctionEntry ? ((FunctionEntry) item).id : ((ExpressionEntry) item).id;
         if ("open".equals(action)) {
