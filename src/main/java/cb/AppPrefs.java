@@ -99,7 +99,8 @@ public class AppPrefs {
     }
 
     public static void saveLicenseResult(SharedPreferences prefs, String licenseKey, String code, String status) {
-        prefs.edit().putString("lc", licenseKey).putString("lcCode", code).putString("lcStatus", status).apply();
+        prefs.edit().putString("lc", licenseKey).putString("lcCode", code).putString("lcStatus", status)
+                .putString("lcCheck", PreferenceUtils.getToday()).apply();
     }
 
     /** The status comes from the maker's server only; without it the stored one stays. */

@@ -135,7 +135,7 @@ public class PreferenceUtils {
     }
 
     public static boolean shouldShowRate() {
-        return rateState == null && count >= 5;
+        return (rateState == null || rateState.startsWith("count")) && count >= 5;
     }
 
     /** The number of starts, up to twice the interval. */

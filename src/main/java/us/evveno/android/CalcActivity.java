@@ -248,7 +248,7 @@ public class CalcActivity extends BaseActivity {
         mathController.setResultFormat(constants.getResultFormat());
         mathController.setInput(exprText.getText());
         mathView.loadSettings(preferences);
-        mathController.setHistorySize(Integer.parseInt(preferences.getString("historySize", "20")));
+        mathController.setHistorySize(PreferenceUtils.isPro() ? Integer.parseInt(preferences.getString("historySize", "20")) : 10);
         mathView.setVisualEditing(constants.isVisualEditing());
         viewModel.setMathStyle(mathView.getMathStyle());
 

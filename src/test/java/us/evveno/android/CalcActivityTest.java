@@ -42,6 +42,7 @@ import sa.CalcState;
 import us.evveno.android.lib.AppServices;
 import us.evveno.android.lib.LibraryContract;
 import us.evveno.android.calc.edu.R;
+import util.PreferenceUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalcActivityTest {
@@ -118,6 +119,16 @@ public class CalcActivityTest {
         // A tap on the first row selects it for editing.
         b.getEditorState().select(0);
         assertEquals("2+2", ((EditText) b.findViewById(R.id.exprText)).getText().toString());
+    }
+
+    @Test
+    public void aFreeUserKeepsTenRows() {
+        PreferenceUtils.load(AppPrefs.getPreferences(RuntimeEnvironment.getApplication()));
+        CalcActivity a = start(null).get();
+        for (int i = 0; i < 12; i++) {
+            a.findViewById(R.id.fabAdd).performClick();
+        }
+        assertEquals(10, rows(a).size());
     }
 
     @Test

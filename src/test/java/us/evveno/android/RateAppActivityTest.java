@@ -31,17 +31,20 @@ public class RateAppActivityTest {
         return Robolectric.buildActivity(RateAppActivity.class).setup().get();
     }
 
-    /** Starts the app as the launcher does; true when the start opens the rate screen. */
-    private static boolean startPrompts() {
+    /** Starts the app as the launcher does, and the calculator it opens; the rate screens opened. */
+    private static int startPrompts() {
         Application app = RuntimeEnvironment.getApplication();
         AppState.launched = false;
         Robolectric.buildActivity(StartActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        boolean prompt = false;
+        int prompts = 0;
         for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
-            prompt |= i.getComponent().getClassName().equals(RateAppActivity.class.getName());
+            prompts += i.getComponent().getClassName().equals(RateAppActivity.class.getName()) ? 1 : 0;
+            if (i.getComponent().getClassName().equals(CalcActivity.class.getName())) {
+                Robolectric.buildActivity(CalcActivity.class, i).setup();
+            }
         }
-        return prompt;
+        return prompts;
     }
 
     private static String daysAgo(int days) {
@@ -55,17 +58,25 @@ public class RateAppActivityTest {
         SharedPreferences prefs = AppPrefs.getPreferences(activity);
         activity.findViewById(R.id.laterButton).performClick();
         assertTrue(activity.isFinishing());
-        assertFalse(startPrompts());
+        assertEquals(0, startPrompts());
 
         // the state "later" stored 6 and 8 days ago
         prefs.edit().putString("rateState", "later" + daysAgo(6)).apply();
-        assertFalse(startPrompts());
+        assertEquals(0, startPrompts());
         prefs.edit().putString("rateState", "later" + daysAgo(8)).apply();
-        assertTrue(startPrompts());
+        assertEquals(1, startPrompts());
 
         open().findViewById(R.id.neverButton).performClick();
         assertTrue(prefs.getString("rateState", "").startsWith("never"));
-        assertFalse(startPrompts());
+        assertEquals(0, startPrompts());
+    }
+
+    @Test
+    public void fifthStartOpensTheRateScreenOnce() {
+        for (int start = 1; start < 5; start++) {
+            assertEquals(0, startPrompts());
+        }
+        assertEquals(1, startPrompts());
     }
 
     @Test

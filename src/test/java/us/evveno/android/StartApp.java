@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -22,8 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app as the launcher does (the manifest's launcher entry), follows every activity it
- * starts and writes a PNG of each screen left open to target/screens/ (mvn -q test -Dtest=StartApp).
+ * Sets up the manifest's providers, then starts the app as the launcher does (the manifest's
+ * launcher entry), as a device does; follows every activity it starts and writes a PNG of each
+ * screen left open to target/screens/ (mvn -q test -Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +38,10 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         File dir = new File("target/screens");
         dir.mkdirs();
+        for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
+            Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+        }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int n = 1; intent != null && n <= 10; n++) {
             String name = intent.getComponent().getClassName();
