@@ -64,7 +64,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     private String action;
 
-    private static boolean isDarkTheme(String theme, Context context, boolean defaultConfig) {
+    public static boolean isDarkTheme(String theme, Context context, boolean defaultConfig) {
         switch (theme) {
             case "dark":
                 return true;

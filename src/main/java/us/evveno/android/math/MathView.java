@@ -2,6 +2,7 @@ package us.evveno.android.math;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -16,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.handlers.ResourceIds;
 import cb.Preferences;
 import formula.Dictionary;
 import formula.ExpressionBuilder;
@@ -24,6 +26,8 @@ import formula.RenderOptions;
 import formula.RenderedExpression;
 import ua.ColorValue;
 import sa.CalcState;
+import us.evveno.android.SettingsActivity;
+import us.evveno.android.calc.edu.R;
 
 /**
  * Shows the calculator's rows, each expression drawn as 2D math with its result (or its error)
@@ -33,6 +37,8 @@ public class MathView extends View {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint resultPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint markPaint = new Paint();
+    private final Paint gridPaint = new Paint();
+    private boolean gridOn;
     private final GestureDetector gestures;
     private final Dictionary dictionary = new Dictionary();
     private List<CalcState.Item> results = Collections.emptyList();
@@ -152,18 +158,33 @@ public class MathView extends View {
     }
 
     /**
-     * Colours of the "custom" calculator theme (themeCalcTextColor, themeCalcBackgroundColor).
+     * Colours of the calculator style (default, dark, light; "custom" over light) and its grid.
      */
     public void loadSettings(Preferences preferences) {
-        if ("custom".equals(preferences.getString("themeCalcStyle", "default"))) {
+        String style = preferences.getString("themeCalcStyle", "default");
+        mathStyle = SettingsActivity.isDarkTheme(style, getContext(), false) ? R.style.MathStyle_Dark : R.style.MathStyle_Light;
+        TypedArray a = getContext().getTheme().obtainStyledAttributes(mathStyle, ResourceIds.mathStyleAttrs);
+        setBackgroundColor(a.getColor(1, 0));
+        errorPaint.setColor(a.getColor(3, 0));
+        gridPaint.setColor(a.getColor(5, 0));
+        markPaint.setColor(a.getColor(6, 0));
+        resultPaint.setColor(a.getColor(7, 0));
+        textPaint.setColor(a.getColor(9, 0));
+        a.recycle();
+        gridOn = preferences.getBoolean("themeCalcGridOn", true);
+        if ("custom".equals(style)) {
             String text = preferences.getString("themeCalcTextColor", null);
             String background = preferences.getString("themeCalcBackgroundColor", null);
+            String grid = preferences.getString("themeCalcGridColor", null);
             if (text != null) {
                 textPaint.setColor(Color.parseColor(text));
                 resultPaint.setColor(Color.parseColor(text));
             }
             if (background != null) {
                 setBackgroundColor(Color.parseColor(background));
+            }
+            if (grid != null) {
+                gridPaint.setColor(Color.parseColor(grid));
             }
         }
         invalidate();
@@ -228,6 +249,9 @@ public class MathView extends View {
             CalcState.Item item = results.get(i);
             if (i == current) {
                 canvas.drawRect(0, top, getWidth(), bottom, markPaint);
+            }
+            if (gridOn) {
+                canvas.drawLine(0, bottom, getWidth(), bottom, gridPaint);
             }
             RenderedExpression e = formulas.get(i);
             if (e != null) {
