@@ -35,6 +35,10 @@ public class BottomSheetController {
 
         default void onSizeChanged(int width, int height) {
         }
+
+        /** The sheet, and with it the keyboard, was shown or hidden. */
+        default void onKeypadVisibilityChanged(boolean shown) {
+        }
     }
 
     public BottomSheetController(View sheet, KeyboardSwitchView switchView) {
@@ -76,11 +80,23 @@ public class BottomSheetController {
         return sheet.getVisibility() == View.VISIBLE;
     }
 
+    /** How far the shown sheet reaches over the bottom of the view: 0 where it covers none of it. */
+    public int getBottomLine(View view) {
+        int[] sheetAt = new int[2];
+        int[] viewAt = new int[2];
+        sheet.getLocationInWindow(sheetAt);
+        view.getLocationInWindow(viewAt);
+        return isShown() ? Math.max(0, viewAt[1] + view.getHeight() - sheetAt[1]) : 0;
+    }
+
     public void hide() {
         sheet.setVisibility(View.GONE);
         backCallback.setEnabled(false);
         if (switchView != null) {
             switchView.setChecked(false);
+        }
+        if (listener != null) {
+            listener.onKeypadVisibilityChanged(false);
         }
     }
 
@@ -89,6 +105,9 @@ public class BottomSheetController {
         backCallback.setEnabled(true);
         if (switchView != null) {
             switchView.setChecked(true);
+        }
+        if (listener != null) {
+            listener.onKeypadVisibilityChanged(true);
         }
     }
 }

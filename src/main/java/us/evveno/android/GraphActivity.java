@@ -404,6 +404,7 @@ public class GraphActivity extends BaseActivity {
 
     @Override
     public void onSizeChanged(int width, int height) {
-        graphFragment.onSizeChanged(width, height);
+        // The fragment takes the sheet's line over its graph view, not the sheet's place.
+        graphFragment.onBottomLineChanged(bottomSheet.getBottomLine(findViewById(R.id.graphView)), 0);
     }
 }

@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
+import cb.DisplayUtils;
 import cb.ErrorInfo;
 import editor.EditorState;
 import history.Expression;
@@ -169,6 +170,29 @@ public class TableActivity extends BaseActivity {
         if (errorInfo != null) {
             ErrorDialogFragment.newInstance(errorInfo, tableView).show(getSupportFragmentManager(), null);
         }
+    }
+
+    @Override
+    public void onKeypadVisibilityChanged(boolean enabled) {
+        super.onKeypadVisibilityChanged(enabled);
+        
+        if (!DisplayUtils.isLargeScreen(this)) {
+            // On compact displays, zooming is off while the keypad is expanded.
+            tableView.setZoomEnabled(!enabled);
+        }
+    }
+
+    @Override
+    public void onSizeChanged(int width, int height) {
+        onBottomLineChanged(bottomSheet.getBottomLine(tableView), 0);
+    }
+
+    public void onBottomLineChanged(int bottomLine, int height) {
+        tableView.setBottomLine(bottomLine, height);
+    }
+    
+    public void clearInput() {
+        exprController.setText("");
     }
 
     @Override

@@ -181,10 +181,6 @@ public abstract class GraphFragment extends androidx.fragment.app.Fragment
 		syncFullscreen(hasFocus);
 	}
 
-	public void onSizeChanged(int width, int height) {
-		onBottomLineChanged(width, height);
-	}
-
 	public void onBottomLineChanged(int bottomLine, int bottomLineHeight) {
 		setRange(bottomLine, bottomLineHeight);
 	}

@@ -156,7 +156,7 @@ public class GraphScreenTest {
         type(activity, "x*y");
         Table3DView view = activity.findViewById(R.id.graphView);
         String text = drawn(view);
-        assertTrue(text, text.contains("|2|") && text.contains("|6|"));
+        assertTrue(text, text.contains("|2|") && text.contains("|1.2|"));
     }
 
     @Test
@@ -230,7 +230,7 @@ public class GraphScreenTest {
         legend.getChildAt(0).findViewById(R.id.check).performClick();
         settle();
         String text = drawn(view);
-        assertTrue(text, !text.contains("|102|") && text.contains("|6|"));
+        assertTrue(text, !text.contains("|102|") && text.contains("|1.2|"));
     }
 
     @Test
