@@ -199,13 +199,13 @@ public class Cache {
 					boolean jump = Math.abs(vr) > 1e-6 * Math.max(1, Math.max(Math.abs(va), Math.abs(vb)));
 					found.add(point(f, r, jump ? vr : 0, jump ? FocusHelper.DiscontinuityV : FocusHelper.Root));
 				}
-				if (i > 0) {
-					double vp = dependent(f, s.get(i - 1));
-					if ((va - vp) * (vb - va) < 0 && !Double.isNaN(vp) && !Double.isNaN(vb)) {
-						boolean max = va > vp;
-						double m = extremum(f, ctx, s.get(i - 1).position, b.position, max);
-						found.add(point(f, m, at(f, ctx, m), max ? FocusHelper.Max : FocusHelper.Min));
-					}
+				// A page's first sample has its neighbour on the page before: evaluate it here.
+				double pp = i > 0 ? s.get(i - 1).position : 2 * a.position - b.position;
+				double vp = i > 0 ? dependent(f, s.get(i - 1)) : at(f, ctx, pp);
+				if ((va - vp) * (vb - va) < 0 && !Double.isNaN(vp) && !Double.isNaN(vb)) {
+					boolean max = va > vp;
+					double m = extremum(f, ctx, pp, b.position, max);
+					found.add(point(f, m, at(f, ctx, m), max ? FocusHelper.Max : FocusHelper.Min));
 				}
 	}
 

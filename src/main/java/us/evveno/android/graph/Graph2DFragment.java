@@ -73,7 +73,8 @@ public class Graph2DFragment extends GraphFragment {
             boolean newValue = !item.isChecked();
             settings.setShowLabels(newValue);
             item.setChecked(newValue);
-            mGraphView.invalidate();
+            // load() schedules the intersections of the pages already loaded.
+            ((Graph2DView)mGraphView).load();
             SharedPreferences.Editor pw = AppPrefs.forWorkspace(activity, activity.getWorkspace()).edit();
             pw.putBoolean("showIntersections", newValue);
             pw.apply();

@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Parcelable;
 import android.text.InputType;
 import android.util.AttributeSet;
@@ -24,9 +26,15 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import app.expr.RangeValidator;
 import cb.ErrorInfo;
 import cb.Preferences;
+import formula.ExpressionBuilder;
+import formula.RenderContext;
+import formula.RenderOptions;
+import formula.RenderedExpression;
 import paging.FocusHelper;
 import paging.Function;
 import paging.GraphConstants;
@@ -36,6 +44,9 @@ import paging.Page2D;
 import paging.Page2DSet;
 import paging.PointSource;
 import paging.PointValue;
+import sa.WriterOutput;
+import ua.ColorValue;
+import ub.ExpressionWriter;
 import us.evveno.android.calc.edu.R;
 import us.evveno.android.lib.AppServices;
 import wb.Cache;
@@ -118,6 +129,9 @@ public class Graph2DView extends BaseGraphView {
 	private final ScaleGestureDetector scaleDetector;
 	private final GestureDetector gestureDetector;
 	private final Redrawer redrawer;
+	private final RenderContext legendContext;
+	private final Drawable legendBackground;
+	private final int legendPadding;
 	private double centerX, centerY, scale;
 	private BigDecimal step;
 	private String domainStart, domainEnd;
@@ -140,6 +154,11 @@ public class Graph2DView extends BaseGraphView {
 		curvePaint.setStrokeWidth(3);
 		pointPaint.setColor(style.errorColor);
 		redrawer = new Redrawer(this);
+		legendContext = new RenderContext(getResources().getDisplayMetrics());
+		legendPadding = Math.round(4 * getResources().getDisplayMetrics().density);
+		legendContext.setPadding(new Rect(legendPadding, legendPadding, legendPadding, legendPadding));
+		// The background of the 3D table's legend rows; with it the legend stacks its items.
+		legendBackground = ResourcesCompat.getDrawable(getResources(), R.drawable.legend_item_background, context.getTheme()).mutate();
 		scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override
 			public boolean onScale(ScaleGestureDetector d) {
@@ -400,15 +419,54 @@ public class Graph2DView extends BaseGraphView {
 			item.itemIndex = i;
 			item.key = g.getIndex();
 			item.function = cache.createFunction(g.getText(), AppServices.getEvalContext(), "T".equals(g.getType()) ? g.getLine1() : null);
+			item.nameBox = formula(item.function);
+			item.topAligned = true;
 			GraphOptions options = new GraphOptions(domainStart, domainEnd, step.toPlainString(), GraphConstants.TextEncoding.NONE);
 			options.specialsEnabled = true;
 			long[] range = sampleRange(item.function);
 			item.graph = new GraphLoader(new PointSource((int) Math.max(16, (range[1] - range[0]) / 2)), item.function, options, new ItemListener(item));
 			newModel.items.add(item);
 		}
+		newModel.setBackground(legendBackground);
+		newModel.setSymbolIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_warning, getContext().getTheme()));
+		newModel.setTextPaint(textPaint);
 		model = newModel;
 		interceptor = new Graph2DInterceptor(newModel, new ItemListener(new LegendView2.LegendItem(newModel)));
 		load();
+	}
+
+	/**
+	 * f's formula as the legend shows it; a parametric curve's x and y.
+	 */
+	private RenderedExpression formula(Function f) {
+		ExpressionBuilder builder = new ExpressionBuilder(dictionary, null);
+		ExpressionWriter writer = new ExpressionWriter(true, WriterOutput.of(builder));
+		writer.write(f.expression);
+		if (f.base != null) {
+			builder.write(", ");
+			writer.write(f.base.expression);
+		}
+		return builder.build();
+	}
+
+	/**
+	 * Lays out the legend in the top left corner, each formula in its curve's colour, and an item
+	 * that failed to load with its error symbol; then draws it.
+	 */
+	private void drawLegend(Canvas canvas, LegendView2 legend) {
+		for (int i = 0; i < legend.items.size(); i++) {
+			RenderOptions options = new RenderOptions();
+			options.color = new ColorValue(style.seriesColors[i % style.seriesColors.length]);
+			options.textSize = style.legendTextSize;
+			options.editable = false;
+			legend.items.get(i).nameBox.setOptions(options);
+		}
+		legendBackground.setTint(style.backgroundColor);
+		legend.layout(legendContext, null);
+		canvas.save();
+		canvas.translate(legendPadding, legendPadding);
+		legend.draw(canvas);
+		canvas.restore();
 	}
 
 	/**
@@ -422,7 +480,7 @@ public class Graph2DView extends BaseGraphView {
 		return new long[] {(long) Math.floor(lo / s), (long) Math.ceil(hi / s)};
 	}
 
-	private void load() {
+	void load() {
 		for (LegendView2.LegendItem item : model.items) {
 			long[] r = sampleRange(item.function);
 			item.pages = item.graph.loadRange(r[0], r[1]);
@@ -501,6 +559,7 @@ public class Graph2DView extends BaseGraphView {
 			canvas.drawCircle(toPx(trace.x), toPy(trace.y), 8, axisPaint);
 			canvas.drawText("(" + format(trace.x) + ", " + format(trace.y) + ")", toPx(trace.x) + 10, toPy(trace.y) - 10, textPaint);
 		}
+		drawLegend(canvas, model);
 	}
 
 	private void drawItem(Canvas canvas, LegendView2.LegendItem item) {
