@@ -215,7 +215,7 @@ public class TableActivity extends BaseActivity {
         }
     }
 
-    /** No keyboard on this screen. */
+    /** The keyboard types straight into the expression field. */
     @Override
     public EditorState getEditorState() {
         return null;

@@ -56,7 +56,10 @@ public class TableActivityTest {
 
     private static TableActivity start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TableActivity.class);
-        return Robolectric.buildActivity(TableActivity.class, intent).setup().get();
+        TableActivity a = Robolectric.buildActivity(TableActivity.class, intent).setup().get();
+        a.findViewById(R.id.keyboardSwitchView).performClick(); // the keyboard sheet hidden
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
     }
 
     private static void until(BooleanSupplier done) throws InterruptedException {
@@ -158,6 +161,16 @@ public class TableActivityTest {
         assertEquals("0.2", v.getStep().toPlainString());
         assertFalse(shown(a, "6.8").contains("3.1"));
         assertEquals("6.8", valueAt(a, "3.4"));
+    }
+
+    @Test
+    public void keyboardSheetTurnsZoomOffOnACompactScreen() {
+        TableActivity a = start();
+        View keyboardSwitch = a.findViewById(R.id.keyboardSwitchView);
+        keyboardSwitch.performClick();
+        assertFalse(ReflectionHelpers.<Boolean>getField(a.tableView, "zoomEnabled"));
+        keyboardSwitch.performClick();
+        assertTrue(ReflectionHelpers.<Boolean>getField(a.tableView, "zoomEnabled"));
     }
 
     @Test
