@@ -513,7 +513,6 @@ public class Graph2DView extends BaseGraphView {
 				Cache.constant(domainStart != null ? domainEnd : sp.getString("graphTEnd", "10"), ctx, 10), t > 0 ? t : step.doubleValue()};
 	}
 
-	private void load() {
 	void load() {
 		for (LegendView2.LegendItem item : model.items) {
 			long[] r = sampleRange(item.function);
