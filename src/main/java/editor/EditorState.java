@@ -187,13 +187,10 @@ public abstract class EditorState implements TextWatcher {
     }
 
     /**
-     * Selects item idx; a non-null text replaces what the input shows.
+     * Selects item idx; the input shows the item's own text, not the text it showed before.
      */
     public void selectItem(int idx, String text) {
         selectCell(idx, null);
-        if (text != null) {
-            setText(text, -1);
-        }
     }
 
     public String getCurrentText() {

@@ -326,6 +326,11 @@ public class GraphActivity extends BaseActivity {
         String defaultGraphMode = prefs.getString("lastGraphMode", "graph2d");
         // graphMode must be set before updateFragment, which switches on it.
         graphMode = GraphFragment.GraphMode.parse(defaultGraphMode, intent.getStringExtra("mode"));
+        // A link opens in the mode handleIntent reads from it, so its rows go to that mode's items.
+        Uri link = intent.getData();
+        if (link != null) {
+            graphMode = GraphFragment.GraphMode.parse(graphMode.name(), link.getLastPathSegment() + link.getQueryParameter("mode"));
+        }
 
         expressionText = findViewById(R.id.exprText);
 

@@ -292,6 +292,8 @@ public abstract class GraphFragment extends androidx.fragment.app.Fragment
 		// set by onViewCreated.
 		this.cellEditor = cellEditor = new TableCellEditor(data_source,
 				mGraphView, inputView);
+		// A link handled from onStart shows its rows in the input before onResume hands it over.
+		cellEditor.setInput(inputView.getText());
 		// Full version gets 10 history entries and 1000 points; otherwise 5 and 10.
 		cellEditor.setHistorySize(PreferenceUtils.isFullVersion() ? 10 : 5);
 
@@ -461,7 +463,8 @@ public abstract class GraphFragment extends androidx.fragment.app.Fragment
 	@Override
 	public void onSelectionChanged(int selected) {
 		// The table's delete: an emptied item is removed by the editor's delete.
-		cellEditor.selectItem(selected, "");
+		cellEditor.selectItem(selected, null);
+		cellEditor.setText("", -1);
 		cellEditor.onDelete();
 	}
 
@@ -675,10 +678,12 @@ public abstract class GraphFragment extends androidx.fragment.app.Fragment
 			// Without a history name, every reload starts from the default expression.
 			String defaultExpression = getDefaultExpression();
 			data_source.setDefault(defaultExpression);
+			// Nor does it take a link's rows: the link is dropped, not left to switch modes later.
+			activity.getIntent().setData(null);
 		}
 		EditText inputView = activity.getInputView();
 		cellEditor.setInput(inputView.getText());
-		// The selection is re-applied with the text currently in the input view.
+		// The selection is re-applied; the input shows the selected item's own text.
 		cellEditor.selectItem(data_source.getSelected(), cellEditor.getCurrentText());
 		cellEditor.update();
 	}
