@@ -457,7 +457,7 @@ public class Graph2DView extends BaseGraphView {
 	}
 
 	/**
-	 * Lays out the legend in the top left corner, each formula in its curve's colour, and an item
+	 * Lays out the legend in the top left corner, right of the 40dp expand button, each formula in its curve's colour, and an item
 	 * that failed to load with its error symbol; then draws it.
 	 */
 	private void drawLegend(Canvas canvas, LegendView2 legend) {
@@ -471,7 +471,7 @@ public class Graph2DView extends BaseGraphView {
 		legendBackground.setTint(style.backgroundColor);
 		legend.layout(legendContext, null);
 		canvas.save();
-		canvas.translate(legendPadding, legendPadding);
+		canvas.translate(11 * legendPadding, legendPadding);
 		legend.draw(canvas);
 		canvas.restore();
 	}
