@@ -529,6 +529,8 @@ public class CalcActivity extends BaseActivity {
             AppServices.init(this);
         }
         loadWorkspace(workspace);
+        // the settings screen may have changed the modes the menu titles show
+        supportInvalidateOptionsMenu();
     }
 
     @Override
