@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.handlers.ResourceIds;
+import cb.AppPrefs;
 import cb.Preferences;
 import formula.Dictionary;
 import formula.ExpressionBuilder;
@@ -161,7 +162,9 @@ public class MathView extends View {
      * Colours of the calculator style (default, dark, light; "custom" over light) and its grid.
      */
     public void loadSettings(Preferences preferences) {
-        String style = preferences.getString("themeCalcStyle", "default");
+        // the theme screen stores these in the main settings, whichever workspace is shown
+        SharedPreferences theme = AppPrefs.getPreferences(getContext());
+        String style = theme.getString("themeCalcStyle", "default");
         mathStyle = SettingsActivity.isDarkTheme(style, getContext(), false) ? R.style.MathStyle_Dark : R.style.MathStyle_Light;
         TypedArray a = getContext().getTheme().obtainStyledAttributes(mathStyle, ResourceIds.mathStyleAttrs);
         setBackgroundColor(a.getColor(1, 0));
@@ -171,11 +174,11 @@ public class MathView extends View {
         resultPaint.setColor(a.getColor(7, 0));
         textPaint.setColor(a.getColor(9, 0));
         a.recycle();
-        gridOn = preferences.getBoolean("themeCalcGridOn", true);
+        gridOn = theme.getBoolean("themeCalcGridOn", true);
         if ("custom".equals(style)) {
-            String text = preferences.getString("themeCalcTextColor", null);
-            String background = preferences.getString("themeCalcBackgroundColor", null);
-            String grid = preferences.getString("themeCalcGridColor", null);
+            String text = theme.getString("themeCalcTextColor", null);
+            String background = theme.getString("themeCalcBackgroundColor", null);
+            String grid = theme.getString("themeCalcGridColor", null);
             if (text != null) {
                 textPaint.setColor(Color.parseColor(text));
                 resultPaint.setColor(Color.parseColor(text));

@@ -23,7 +23,7 @@ import sa.CalcState;
 import us.evveno.android.calc.edu.R;
 
 @RunWith(RobolectricTestRunner.class)
-public class CalcProbeTest {
+public class CalcModesMenuTest {
 
     /** Modes changed on the settings screen show on the menu once the calculator is back. */
     @Test
