@@ -133,7 +133,7 @@ public class Graph2DView extends BaseGraphView {
 	private final GestureDetector gestureDetector;
 	private final Redrawer redrawer;
 	private final RenderContext legendContext;
-	private final Drawable legendBackground;
+	private final Drawable legendBackground, warningIcon;
 	private final int legendPadding;
 	private double centerX, centerY, scale;
 	private BigDecimal step;
@@ -162,6 +162,7 @@ public class Graph2DView extends BaseGraphView {
 		legendContext.setPadding(new Rect(legendPadding, legendPadding, legendPadding, legendPadding));
 		// The background of the 3D table's legend rows; with it the legend stacks its items.
 		legendBackground = ResourcesCompat.getDrawable(getResources(), R.drawable.legend_item_background, context.getTheme()).mutate();
+		warningIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_warning, context.getTheme());
 		scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override
 			public boolean onScale(ScaleGestureDetector d) {
@@ -435,7 +436,7 @@ public class Graph2DView extends BaseGraphView {
 			newModel.items.add(item);
 		}
 		newModel.setBackground(legendBackground);
-		newModel.setSymbolIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_warning, getContext().getTheme()));
+		newModel.setSymbolIcon(warningIcon);
 		newModel.setTextPaint(textPaint);
 		model = newModel;
 		interceptor = new Graph2DInterceptor(newModel, new ItemListener(new LegendView2.LegendItem(newModel)));
