@@ -259,7 +259,7 @@ public class Page3D {
 		private int index = 0;
 		RectIterator(int fx, int fy, int rx, int ry) {
 			this.index = fx+ fy * (1+Page3D.this.sizeX);
-			this.end =  fx+rx + (fy+ry) * (1+Page3D.this.sizeX);
+			this.end =  fx + (fy+ry) * (1+Page3D.this.sizeX);
 			this.rx = rx;
 		}
 		public Cell next() {

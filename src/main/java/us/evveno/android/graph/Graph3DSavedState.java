@@ -44,6 +44,7 @@ public class Graph3DSavedState extends View.BaseSavedState {
       this.xMin = new BigDecimal(parcel.readString());
       this.xMax = new BigDecimal(parcel.readString());
       this.yMin = new BigDecimal(parcel.readString());
+      this.yMax = parcel.readDouble();
       this.xScale = parcel.readFloat();
       this.yScale = parcel.readFloat();
       this.zMin = parcel.readDouble();
@@ -70,6 +71,7 @@ public class Graph3DSavedState extends View.BaseSavedState {
       parcel.writeString(this.xMin.toString());
       parcel.writeString(this.xMax.toString());
       parcel.writeString(this.yMin.toString());
+      parcel.writeDouble(this.yMax);
       parcel.writeFloat(this.xScale);
       parcel.writeFloat(this.yScale);
       parcel.writeDouble(this.zMin);

@@ -219,13 +219,13 @@ class LegendView2 extends LegendBase {
     }
 
     /**
-     * For a position in 0..size-1 this returns the item at that list index; past the end it
-     * returns null.
+     * For a position in 0..size-1 this returns the item at that list index; before the start or
+     * past the end it returns null.
      */
     public LegendItem getItemAt(int tracePosition) {
         List<LegendItem> items = this.items;
         int cnt = 0;
-        for (int i = 0; i < items.size(); i++) {
+        for (int i = 0; tracePosition >= 0 && i < items.size(); i++) {
             LegendItem item = items.get(i);
             if (tracePosition < ++cnt) {
                 return item;

@@ -1,6 +1,8 @@
 package us.evveno.android.graph;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.RectF;
@@ -43,5 +45,17 @@ public class LegendView2LayoutTest {
         assertEquals(legend.getContentHeight(), sum.bounds.bottom - power.top, 0.01f);
         // In the label's own coordinates a point at its start finds a.
         assertEquals("a", sum.itemLabel.hitElement(2, 0, null).getName());
+    }
+
+    @Test
+    public void unselectingLeavesNoItemSelected() {
+        LegendView2 legend = new LegendView2();
+        legend.items.add(new LegendView2.LegendItem(legend));
+        legend.items.add(new LegendView2.LegendItem(legend));
+        assertNull(legend.getSelectedItem());
+        legend.selectItem(0);
+        legend.selectItem(-1);
+        assertNull(legend.getSelectedItem());
+        assertFalse(legend.items.get(0).selected);
     }
 }
