@@ -112,15 +112,24 @@ public abstract class BaseGraphView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Frees both bitmaps. A draw still running finds its bitmap recycled and publishes
-        // nothing.
-        if (drawBitmap != null) {
-            drawBitmap.recycle();
-            drawBitmap = null;
+        // Only the background draw makes bitmaps, and it exists only after startRenderThread.
+        if (drawLock == null) {
+            return;
         }
-        if (staleBitmap != null) {
-            staleBitmap.recycle();
-            staleBitmap = null;
+        // Frees both bitmaps. drawLock waits for a draw still running, so it never draws into or
+        // publishes a bitmap recycled here.
+        drawLock.lock();
+        try {
+            if (drawBitmap != null) {
+                drawBitmap.recycle();
+                drawBitmap = null;
+            }
+            if (staleBitmap != null) {
+                staleBitmap.recycle();
+                staleBitmap = null;
+            }
+        } finally {
+            drawLock.unlock();
         }
     }
 
@@ -138,15 +147,18 @@ public abstract class BaseGraphView extends View {
             if (!drawCachedBitmap(canvas)) {
                 Log.w("GraphView", "onDraw: no bitmap");
                 drawLock.lock();
-                if (!drawCachedBitmap(canvas)) {
-                    onBeforeDraw();
-                    drawContent(canvas);
-                    // Request draw again if there is no other thread running
-                    if (drawExecutor.getActiveCount() == 0) {
-                        requestRedraw();
+                try {
+                    if (!drawCachedBitmap(canvas)) {
+                        onBeforeDraw();
+                        drawContent(canvas);
+                        // Request draw again if there is no other thread running
+                        if (drawExecutor.getActiveCount() == 0) {
+                            requestRedraw();
+                        }
                     }
+                } finally {
+                    drawLock.unlock();
                 }
-                drawLock.unlock();
             }
         } else {
             onBeforeDraw();

@@ -51,12 +51,13 @@ public class GraphDataSource extends Expression {
 	}
 
 	/**
-	 * Null fields and a false "checked" are left out. No "id" is written, so items read back from
-	 * this JSON get fresh ids.
+	 * Null fields and a false "checked" are left out. The "id" is written, so items read back from
+	 * this JSON keep their ids.
 	 */
 	public JSONObject toJson(GraphItem value) throws JSONException {
 		JSONObject jsonObject = new JSONObject();
 
+		jsonObject.put("id", value.getIndex());
 		jsonObject.put("expr", value.getText());
 		if (value.getRangeStart() != null) {
 			jsonObject.put("rstart0", value.getRangeStart());

@@ -394,6 +394,7 @@ public abstract class GraphFragment extends androidx.fragment.app.Fragment
 			MenuItem item = menu.add(R.id.menuActions, 0, 0,
 					R.string.fullscreen_menu);
 			item.setCheckable(true);
+			item.setChecked(fullscreen);
 			item.setOnMenuItemClickListener(clicked -> {
 				if (fullscreen) {
 					setFullscreen(false);

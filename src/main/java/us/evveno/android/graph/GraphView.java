@@ -143,15 +143,25 @@ public abstract class GraphView extends View {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        // Recycling frees the pixel memory. Nulling the fields makes the next render allocate
-        // fresh bitmaps, since renderBitmap checks for null or recycled.
-        if (frontBuffer != null) {
-            frontBuffer.recycle();
-            frontBuffer = null;
+        // Only buffered drawing makes bitmaps, and its locks exist only after initialize().
+        if (renderLock == null) {
+            return;
         }
-        if (backBuffer != null) {
-            backBuffer.recycle();
-            backBuffer = null;
+        // Recycling frees the pixel memory. Nulling the fields makes the next render allocate
+        // fresh bitmaps, since renderBitmap checks for null or recycled. renderLock waits for a
+        // render still running, so it never draws into or swaps in a bitmap recycled here.
+        renderLock.lock();
+        try {
+            if (frontBuffer != null) {
+                frontBuffer.recycle();
+                frontBuffer = null;
+            }
+            if (backBuffer != null) {
+                backBuffer.recycle();
+                backBuffer = null;
+            }
+        } finally {
+            renderLock.unlock();
         }
     }
 
