@@ -178,6 +178,7 @@ public class AdMobContainer implements AdContainer, View.OnLayoutChangeListener 
             heightInPixels
         );
         adView.setLayoutParams(adViewLayoutParams);
+        container.addView(adView);
         // Size changes of the AdView trigger resizeAdView through onLayoutChange.
         adView.addOnLayoutChangeListener(this);
     }
@@ -326,9 +327,11 @@ public class AdMobContainer implements AdContainer, View.OnLayoutChangeListener 
             adContainer.adView.setLayoutParams(adViewLayoutParams);
             adContainer.adView.addOnLayoutChangeListener(adContainer);
             adContainer.adView.setVisibility(visibility);
+            adContainer.container.addView(adContainer.adView);
 
             if (adContainer.autoLoad) {
                 if (adContainer.adView != null) {
+                    adContainer.adView.setAdListener(adContainer.adListener);
                     PinkiePie.DianePie();
                 } else {
                     adContainer.adListener.onAdFailedToLoad(new LoadAdError(3, "layout", "", null, null));

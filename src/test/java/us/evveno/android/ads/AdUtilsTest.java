@@ -1,6 +1,8 @@
 package us.evveno.android.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.startup.InitializationProvider;
+
+import com.google.android.gms.ads.AdView;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -74,14 +78,36 @@ public class AdUtilsTest {
         assertTrue(store.getDataString(), store.getDataString().startsWith("market://details?id=us.evveno.android.calc.edu"));
     }
 
-    @Test
-    public void admobLoadsNothingAndLeavesTheSlotEmpty() throws Exception {
-        AdUtils.init(app, R.raw.ads, "admob");
+    private static ActivityController<CalcActivity> startAdmobCalc() throws Exception {
+        AdUtils.init(RuntimeEnvironment.getApplication(), R.raw.ads, "admob");
         forgetAds();
         AdUtils.init("{\"admob\":{\"adUnits\":[{\"type\":\"banner\",\"id\":\"unit\"}]}," + LOCAL + "}", null);
-        ActivityController<CalcActivity> controller = startCalc();
+        return startCalc();
+    }
 
-        assertEquals(0, slot(controller.get()).getChildCount());
+    @Test
+    public void admobPutsItsAdViewInTheSlot() throws Exception {
+        ActivityController<CalcActivity> controller = startAdmobCalc();
+
+        ViewGroup slot = slot(controller.get());
+        assertEquals(1, slot.getChildCount());
+        assertTrue(slot.getChildAt(0) instanceof AdView);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void admobRebuildsAShrunkAdViewInTheSlotWithItsListener() throws Exception {
+        ActivityController<CalcActivity> controller = startAdmobCalc();
+        ViewGroup slot = slot(controller.get());
+        AdView adView = (AdView) slot.getChildAt(0);
+
+        adView.layout(0, 0, 10, 10); // smaller than the ad
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, slot.getChildCount());
+        AdView rebuilt = (AdView) slot.getChildAt(0);
+        assertNotSame(adView, rebuilt);
+        assertNotNull(rebuilt.getAdListener());
         controller.pause().stop().destroy();
     }
 
