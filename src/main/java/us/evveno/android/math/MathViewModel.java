@@ -272,12 +272,9 @@ public class MathViewModel extends AndroidViewModel {
                     expression.render(renderer, null);
                 }
 
-                // Null content keeps the alt-text expression off the page. Empty content stores
-                // it, with null terms.
-                if (latex != null) {
-                    page.setExpression(expression);
-                    page.setTerms(terms);
-                }
+                // The alt-text expression of null or empty content is stored too, with null terms.
+                page.setExpression(expression);
+                page.setTerms(terms);
             }
         }
 
