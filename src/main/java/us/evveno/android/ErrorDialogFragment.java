@@ -79,8 +79,9 @@ public class ErrorDialogFragment extends DialogFragment {
 
     private static void captureScreen(View view) {
         // A view with zero height has not been laid out, and creating a bitmap with a zero
-        // dimension throws.
+        // dimension throws. The earlier error's screenshot is dropped then.
         if (view.getHeight() <= 0) {
+            screenshot = null;
             return;
         }
         // ARGB_8888 takes 4 bytes per pixel. A 1080 x 1920 view therefore holds 1080 × 1920 × 4 =
