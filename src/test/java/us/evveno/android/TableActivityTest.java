@@ -204,6 +204,28 @@ public class TableActivityTest {
     }
 
     @Test
+    public void savesEveryGraphEntryAsCsvRightAfterStart() throws Exception {
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "graph_history").toPath(),
+                "{\"version\":3,\"items\":[{\"expr\":\"x^2\"},{\"expr\":\"x+1\"}]}".getBytes(StandardCharsets.UTF_8));
+        TableActivity a = start();
+        click(a, R.id.menuSave, R.string.save_table_as_csv_menu);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String csv = exported(a, ".csv");
+        assertTrue(csv, csv.startsWith("\"var\",\"x^2\",\"x+1\"\n0.0,0,1\n0.1,0.01,1.1\n"));
+    }
+
+    @Test
+    public void graphZeroKeepsItsEditWhenAnotherGraphIsSelected() throws Exception {
+        TableActivity a = start();
+        a.setCurrentPage(0);
+        a.exprText.setText("x^3");
+        a.setCurrentPage(2);
+        a.setCurrentPage(0);
+        assertEquals("x^3", a.exprText.getText().toString());
+    }
+
+    @Test
     public void invalidExpressionShowsItsErrorDialog() throws Exception {
         TableActivity a = typed("x+*");
         View error = a.findViewById(R.id.buttonError);

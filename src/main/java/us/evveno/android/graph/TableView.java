@@ -899,7 +899,7 @@ public class TableView extends View {
         builder.append("\"var\"");
         for (int i = 0; i < n; i++) {
             builder.append(",\"");
-            builder.append(rows[i].name);
+            builder.append(rows[i].name.replace("\"", "\"\""));
             builder.append("\"");
         }
         builder.append('\n');
@@ -922,7 +922,8 @@ public class TableView extends View {
                 Double value1 = values[i][(int) (row - start)];
                 // Missing and NaN values leave an empty field.
                 if (value1 != null && !value1.isNaN()) {
-                    value = NumberFormatter.format(value1, columnPrecisions[i]);
+                    // Columns not laid out yet get the precision computeColumnWidths gives new ones.
+                    value = NumberFormatter.format(value1, i < columnPrecisions.length ? columnPrecisions[i] : defaultPrecision);
                     if (quote) {
                         builder.append('"');
                     }
