@@ -565,29 +565,30 @@ public class Table2DView extends BaseGraphView {
         }
 
         /**
-         * Only loaders absent from the old map were created by this task. Reused ones still belong
-         * to the view.
+         * Only loaders the old map does not hold under their key were created by this task. Reused
+         * ones still belong to the view.
          */
         private void releaseNewGraphs() {
             // release new graphs here if outdated task
             for (int i = 0; i < newGraphs.size(); i++) {
                 int key = newGraphs.keyAt(i);
                 GraphLoader graph = (GraphLoader) newGraphs.valueAt(i);
-                if (oldGraphs.get(key) == null) {
+                if (oldGraphs.get(key) != graph) {
                     graph.shutdown();
                 }
             }
         }
 
         /**
-         * Old loaders carried into the new map under the same key stay alive.
+         * Old loaders carried into the new map under the same key stay alive; replaced ones are
+         * shut down.
          */
         private void releaseOldGraphs() {
             // release old graphs here if current task
             for (int i = 0; i < oldGraphs.size(); i++) {
                 int key = oldGraphs.keyAt(i);
                 GraphLoader graph = (GraphLoader) oldGraphs.valueAt(i);
-                if (newGraphs.get(key) == null) {
+                if (newGraphs.get(key) != graph) {
                     graph.shutdown();
                 }
             }
@@ -1151,11 +1152,15 @@ public class Table2DView extends BaseGraphView {
         maxIndex = pairs.size();
         if (selectedArg > maxIndex) {
             selectedArg = maxIndex;
-            graphViewListener.onTraceChanged(item.itemIndex, "arg" + selectedArg);
+            if (graphViewListener != null) {
+                graphViewListener.onTraceChanged(item.itemIndex, "arg" + selectedArg);
+            }
         }
         if (selectedValue > maxIndex) {
             selectedValue = maxIndex;
-            graphViewListener.onTraceChanged(item.itemIndex, "value" + selectedValue);
+            if (graphViewListener != null) {
+                graphViewListener.onTraceChanged(item.itemIndex, "value" + selectedValue);
+            }
         }
         if (selectedArg == -1 && selectedValue == -1) {
             selectedArg = 0;

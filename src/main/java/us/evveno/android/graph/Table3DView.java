@@ -642,8 +642,8 @@ public class Table3DView extends BaseGraphView {
 	@Override
 	public synchronized void addMessage(GraphDataSource provider, String title) {
 		// Each request gets a new id. onResult and onCancelled install results only while the id
-		// still matches; otherwise they shut down the task's loaders. onDataChanged also bumps the
-		// id.
+		// still matches; otherwise they shut down the task's loaders the view does not hold.
+		// onDataChanged also bumps the id.
 		int id = ++requestId;
 		List expressionList = provider.getItems();
 
@@ -1509,7 +1509,10 @@ public class Table3DView extends BaseGraphView {
 		void releaseRenderers() {
 			for (int j = 0; j < renderers.size(); j++) {
 				MeshLoader meshLoader = (MeshLoader) renderers.valueAt(j);
-				meshLoader.shutdown();
+				// A reused loader the view still holds stays alive for the installed model.
+				if (Table3DView.this.renderers.indexOfValue(meshLoader) < 0) {
+					meshLoader.shutdown();
+				}
 			}
 		}
 

@@ -234,6 +234,39 @@ public class GraphScreenTest {
     }
 
     @Test
+    public void table3dKeepsLoadingAfterTwoQuickLegendUpdates() throws Exception {
+        cb.AppPrefs.forWorkspace(org.robolectric.RuntimeEnvironment.getApplication(), 1).edit().putString("table3DStepX", "1").putString("table3DStepY", "1").commit();
+        GraphActivity activity = start("table3d");
+        settle();
+        type(activity, "x*y");
+        Table3DView view = activity.findViewById(R.id.graphView);
+        view.addMessage(activity.getExpression(), null);
+        view.addMessage(activity.getExpression(), null);
+        settle();
+        for (int k = 0; k < 3; k++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 500, 1200, 0));
+            for (int y = 1100; y >= 200; y -= 100)
+                view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 500, y, 0));
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 5000, android.view.MotionEvent.ACTION_UP, 500, 200, 0));
+            settle();
+        }
+        // x|y, the column labels -1..2, then the first row label: the row's values follow it
+        String[] text = drawn(view).split("\\|");
+        long row = Long.parseLong(text[6]);
+        assertTrue(String.join("|", text), java.util.Arrays.asList(text).contains(String.valueOf(2 * row)));
+    }
+
+    @Test
+    public void table2dShutsDownTheLoaderOfAChangedExpression() throws Exception {
+        GraphActivity activity = start("table2d");
+        type(activity, "x^2");
+        Table2DView view = activity.findViewById(R.id.graphView);
+        GraphLoader old = org.robolectric.util.ReflectionHelpers.<android.util.SparseArray<GraphLoader>>getField(view, "graphsByKey").valueAt(0);
+        type(activity, "x^3");
+        assertTrue(old.getPlotter().isCancelled());
+    }
+
+    @Test
     public void table3dShowsAnInvalidExpressionsErrorOnItsLegendItem() throws Exception {
         GraphActivity activity = start("table3d");
         settle();
