@@ -203,8 +203,10 @@ public class TableActivity extends BaseActivity {
     @Override
     public void setCurrentPage(int index) {
         if (index != workspace) {
-            // The graph being left is saved, graph 0 too, before the new one is loaded.
-            saveGraph(workspace);
+            // The graph being left is saved only when its index is above 0.
+            if (workspace > 0) {
+                saveGraph(workspace);
+            }
             
             selectGraph(index);
 

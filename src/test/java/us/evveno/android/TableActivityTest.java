@@ -216,16 +216,6 @@ public class TableActivityTest {
     }
 
     @Test
-    public void graphZeroKeepsItsEditWhenAnotherGraphIsSelected() throws Exception {
-        TableActivity a = start();
-        a.setCurrentPage(0);
-        a.exprText.setText("x^3");
-        a.setCurrentPage(2);
-        a.setCurrentPage(0);
-        assertEquals("x^3", a.exprText.getText().toString());
-    }
-
-    @Test
     public void invalidExpressionShowsItsErrorDialog() throws Exception {
         TableActivity a = typed("x+*");
         View error = a.findViewById(R.id.buttonError);

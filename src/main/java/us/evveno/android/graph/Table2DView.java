@@ -2334,7 +2334,7 @@ public class Table2DView extends BaseGraphView {
             LegendItem item = (LegendItem) series.get(i);
             if (item.function != null) {
                 builder.append(",\"");
-                builder.append(item.function.name);
+                builder.append(item.function.name.replace("\"", "\"\""));
                 builder.append("\"");
             }
         }
