@@ -43,7 +43,7 @@ public class EmptyExpression implements ValueNode {
         return "";
     }
 
-    public Expression substitute(FocusHelper variable, Expression substitute) {
+    public Expression substitute(Variable variable, Expression substitute) {
         return this;
     }
 }

@@ -49,7 +49,7 @@ public class EvalContext {
     }
 
     /** Binds a variable (x, y, t, θ or a function parameter) to a value. */
-    public void set(FocusHelper variable, Value value) {
+    public void set(Variable variable, Value value) {
         set(variable.getName(), value);
     }
 

@@ -16,7 +16,7 @@ public interface Expression {
     ExpressionType type();
     void appendTo(StringBuilder builder, int parentPrecedence);
     String format(boolean reformat);
-    Expression substitute(FocusHelper variable, Expression substitute);
+    Expression substitute(Variable variable, Expression substitute);
 
     /** The text of the expression, which the parser reads back. */
     default String toText(boolean plain) {

@@ -3,7 +3,7 @@ package expr;
 import core.EvalContext;
 import core.EvalResult;
 import core.Expression;
-import core.FocusHelper;
+import core.Variable;
 import info.DelegateInfo;
 import info.HasInfo;
 
@@ -96,8 +96,8 @@ public abstract class DelegatingNode implements HasOperand,Expression,HasInfo {
 		return false;
 	}
 
-	public Expression substitute(FocusHelper helper,
+	public Expression substitute(Variable variable,
 			Expression substitute) {
-		return operand.substitute(helper, substitute);
+		return operand.substitute(variable, substitute);
 	}
 }

@@ -3,7 +3,7 @@ package generic;
 import core.EvalContext;
 import core.EvalResult;
 import core.Expression;
-import core.FocusHelper;
+import core.Variable;
 import expr.BinaryExpression;
 import expr.BinaryNode;
 import info.ExprInfo;
@@ -39,7 +39,7 @@ public class GenericBinaryExpression extends BinaryNode implements BinaryExpress
         return info.combine(left.reduce(), right.reduce());
     }
 
-    public Expression substitute(FocusHelper variable, Expression substitute) {
+    public Expression substitute(Variable variable, Expression substitute) {
         return info.combine(left.substitute(variable, substitute), right.substitute(variable, substitute));
     }
 }

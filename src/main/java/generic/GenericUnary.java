@@ -3,7 +3,7 @@ package generic;
 import core.EvalContext;
 import core.EvalResult;
 import core.Expression;
-import core.FocusHelper;
+import core.Variable;
 import expr.UnaryOperation;
 import expr.UnaryOperationNode;
 import info.UnaryInfo;
@@ -41,7 +41,7 @@ public class GenericUnary extends UnaryOperation implements UnaryOperationNode {
         return info.combine(operand.reduce());
     }
 
-    public Expression substitute(FocusHelper variable, Expression substitute) {
+    public Expression substitute(Variable variable, Expression substitute) {
         return info.combine(operand.substitute(variable, substitute));
     }
 }

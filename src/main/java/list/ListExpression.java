@@ -7,7 +7,7 @@ import java.util.function.BiFunction;
 import core.EvalContext;
 import core.EvalResult;
 import core.Expression;
-import core.FocusHelper;
+import core.Variable;
 import eval.EvalException;
 import expr.ListUtil;
 import sb.Value;
@@ -96,7 +96,7 @@ public class ListExpression implements ExpressionList, EvalResult {
         return format(plain);
     }
 
-    public Expression substitute(FocusHelper variable, Expression substitute) {
+    public Expression substitute(Variable variable, Expression substitute) {
         List result = new ArrayList();
         for (Object item : items)
             result.add(((Expression) item).substitute(variable, substitute));

@@ -3,7 +3,7 @@ package mesh;
 import compute.MeshBuffer;
 import core.EvalContext;
 import core.Expression;
-import core.FocusHelper;
+import core.Variable;
 import eval.EvalException;
 import paging.Cell;
 import paging.MeshSource;
@@ -21,8 +21,8 @@ public class MeshCache {
 	public VertexSource parse(String text, Object defaults) {
 		VertexSource source = new VertexSource();
 		source.text = text;
-		source.xVariable = new FocusHelper("x");
-		source.yVariable = new FocusHelper("y");
+		source.xVariable = new Variable("x");
+		source.yVariable = new Variable("y");
 		String body = text.trim();
 		if (body.matches("z\\s*=.*"))
 			body = body.substring(body.indexOf('=') + 1);

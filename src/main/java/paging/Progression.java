@@ -3,7 +3,7 @@ package paging;
 import java.math.BigDecimal;
 
 import core.EvalContext;
-import core.FocusHelper;
+import core.Variable;
 import eval.EvalException;
 import sb.DecimalValue;
 import sb.DoubleValue;
@@ -26,10 +26,10 @@ public abstract class Progression {
 	public static class EvaluatedProgression extends Progression {
 		private final ValueNode expression;
 		private final EvalContext environment;
-		private final FocusHelper variable;
+		private final Variable variable;
 		private NumericValue offset;
 		
-		public EvaluatedProgression(ValueNode node, EvalContext context, FocusHelper variable) {
+		public EvaluatedProgression(ValueNode node, EvalContext context, Variable variable) {
 			this.expression = node;
 			this.environment = context;
 			this.variable = variable;

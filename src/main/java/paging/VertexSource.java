@@ -1,6 +1,6 @@
 package paging;
 
-import core.FocusHelper;
+import core.Variable;
 
 /**
  * A parsed z = f(x, y): its text, expression and variables. A text that does not parse keeps its
@@ -9,6 +9,6 @@ import core.FocusHelper;
 public class VertexSource {
 	public String text;
 	public Object expression;
-	public FocusHelper xVariable, yVariable;
+	public Variable xVariable, yVariable;
 	public RuntimeException error;
 }

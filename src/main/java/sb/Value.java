@@ -3,7 +3,7 @@ package sb;
 import core.EvalContext;
 import core.EvalResult;
 import core.Expression;
-import core.FocusHelper;
+import core.Variable;
 import value.ValueNode;
 
 /**
@@ -49,7 +49,7 @@ public abstract class Value implements ValueNode, EvalResult {
         return toText(true);
     }
 
-    public Expression substitute(FocusHelper variable, Expression substitute) {
+    public Expression substitute(Variable variable, Expression substitute) {
         return this;
     }
 

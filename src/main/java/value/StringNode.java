@@ -2,7 +2,7 @@ package value;
 
 import core.EvalContext;
 import core.Expression;
-import core.FocusHelper;
+import core.Variable;
 import eval.EvalException;
 import info.FunctionInfo;
 import sb.Value;
@@ -61,7 +61,7 @@ public class StringNode implements ValueNode {
         return name;
     }
 
-    public Expression substitute(FocusHelper variable, Expression substitute) {
+    public Expression substitute(Variable variable, Expression substitute) {
         return variable.getName().equals(name) ? substitute : this;
     }
 

@@ -5,7 +5,7 @@ import java.util.List;
 
 import core.EvalContext;
 import core.Expression;
-import core.FocusHelper;
+import core.Variable;
 import eval.EvalException;
 import expr.FunctionCall;
 import info.FunctionInfo;
@@ -36,7 +36,7 @@ public class ValueCall extends FunctionCall implements ValueNode {
         return this;
     }
 
-    public Expression substitute(FocusHelper variable, Expression substitute) {
+    public Expression substitute(Variable variable, Expression substitute) {
         List result = new ArrayList();
         for (Object arg : args)
             result.add(((Expression) arg).substitute(variable, substitute));

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import core.EvalContext;
 import core.Expression;
-import core.FocusHelper;
+import core.Variable;
 import generic.GenericArithmetic;
 import info.ExprInfo;
 import info.UnaryInfo;
@@ -48,13 +48,13 @@ public class ExprFactoryTest {
         assertEquals("-x^2", UnaryInfo.NEGATE.combine(ExprInfo.POWER.combine(x, n(2))).toString());
         assertEquals("2^(-x)", ExprInfo.POWER.combine(n(2), UnaryInfo.NEGATE.combine(x)).toString());
         Expression square = ExprInfo.POWER.combine(x, n(2));
-        assertEquals("3^2", square.substitute(new FocusHelper("x"), n(3)).toString());
+        assertEquals("3^2", square.substitute(new Variable("x"), n(3)).toString());
     }
 
     @Test
     public void progressionEvaluatesWithTheVariableBound() {
         ValueNode twiceX = (ValueNode) ExprInfo.TIMES.combine(n(2), new StringNode("x", null));
-        Progression p = new Progression.EvaluatedProgression(twiceX, new EvalContext(), new FocusHelper("x"));
+        Progression p = new Progression.EvaluatedProgression(twiceX, new EvalContext(), new Variable("x"));
         p.setOffset(n(1));
         assertEquals("7", p.valueAtIndex(3).toText(true));
         assertEquals("2", p.valueAt(0.5).toText(true));

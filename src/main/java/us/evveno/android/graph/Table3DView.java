@@ -35,7 +35,7 @@ import cb.ErrorInfo;
 import util.PreferenceUtils;
 import cb.Preferences;
 
-import core.FocusHelper;
+import core.Variable;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -572,13 +572,13 @@ public class Table3DView extends BaseGraphView {
 	private void applyResult(LegendItem item) {
 		synchronized (this) {
 			paging.VertexSource vertexSource = item.vertexSource;
-			FocusHelper xVariable = vertexSource.xVariable;
+			Variable xVariable = vertexSource.xVariable;
 			if (xVariable != null) {
 				xLabel = xVariable.toString();
 			} else {
 				xLabel = "x";
 			}
-			FocusHelper yVariable = vertexSource.yVariable;
+			Variable yVariable = vertexSource.yVariable;
 			if (yVariable != null) {
 				yLabel = yVariable.toString();
 			} else {

@@ -3,10 +3,10 @@ package core;
 /**
  * A variable symbol: the key EvalContext binds and substitute replaces. toString() is its name.
  */
-public class FocusHelper {
+public class Variable {
     private final String name;
 
-    public FocusHelper(String name) {
+    public Variable(String name) {
         this.name = name;
     }
 
@@ -15,7 +15,7 @@ public class FocusHelper {
     }
 
     public boolean equals(Object another) {
-        return another instanceof FocusHelper && name.equals(((FocusHelper) another).name);
+        return another instanceof Variable && name.equals(((Variable) another).name);
     }
 
     public int hashCode() {
