@@ -19,7 +19,7 @@ public class Parser {
         EvalContext ctx = new EvalContext(settings);
         ExpressionParser parser = new ExpressionParser(ctx);
         try {
-            return (Value) parser.evaluate(parser.parse(text));
+            return parser.evaluate(parser.parse(text));
         } catch (EvalException e) {
             return null;
         }

@@ -15,7 +15,6 @@ import sb.ComplexValue;
 import sb.DecimalValue;
 import sb.DoubleValue;
 import sb.IntegerValue;
-import sb.Value;
 
 /**
  * Number text: results by number style, rounding and grouping; table numbers in a given width;
@@ -95,7 +94,7 @@ public final class NumberFormatter {
                 return format(d, 3);
             x = BigDecimal.valueOf(d);
         } else {
-            return ((Value) result).toText(false);
+            return result.toText(false);
         }
         RoundingMode mode = o.roundingEnabled ? o.roundingMode : RoundingMode.HALF_UP;
         x = x.round(new MathContext(o.roundingEnabled ? o.roundingPrecision : 15, mode));

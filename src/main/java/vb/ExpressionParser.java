@@ -15,10 +15,10 @@ import info.UnaryInfo;
 import list.ListExpression;
 import sb.DecimalValue;
 import sb.IntegerValue;
+import sb.Value;
 import ub.NumberFormatter;
 import value.StringNode;
 import value.ValueCall;
-import value.ValueNode;
 
 /**
  * Reads what a user types into an expression tree: numbers (2, 2.5, 1E-3, 0x1F, 0b101, 0o17),
@@ -56,8 +56,8 @@ public class ExpressionParser {
         return e;
     }
 
-    /** Evaluates a single-valued expression in the parser's context to a value (a ValueNode). */
-    public ValueNode evaluate(Expression expression) throws EvalException {
+    /** Evaluates a single-valued expression in the parser's context to a value. */
+    public Value evaluate(Expression expression) throws EvalException {
         return EvalContext.asValue(expression.evaluate(ctx));
     }
 

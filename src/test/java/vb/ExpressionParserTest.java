@@ -32,7 +32,7 @@ public class ExpressionParserTest {
 
     private Value value(String text) {
         ExpressionParser parser = new ExpressionParser(ctx);
-        return (Value) parser.evaluate(parser.parse(text));
+        return parser.evaluate(parser.parse(text));
     }
 
     private void fails(String text, String message) {
