@@ -1,6 +1,7 @@
 package formula;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
@@ -67,7 +68,7 @@ public abstract class LegendBase {
         }
         LegendBase p = this.parent;
         textSize = context.defaultTextSize();
-        color = 0xFF000000;
+        color = Color.BLACK;
         resolved = new RenderOptions();
         if (p != null && p.resolved != null) {
             textSize = p.textSize;

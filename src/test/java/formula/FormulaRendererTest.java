@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 
 import org.junit.Test;
@@ -72,7 +73,7 @@ public class FormulaRendererTest {
     @Test
     public void drawsInTheOptionsColour() {
         RenderOptions options = new RenderOptions();
-        options.color = new ColorValue(0xFFFF0000);
+        options.color = new ColorValue(Color.RED);
         options.textSize = 40;
         RenderedExpression e = render("[1,2]", options);
         RectF b = e.getBounds();
@@ -83,7 +84,7 @@ public class FormulaRendererTest {
         int red = 0;
         for (int x = 0; x < bitmap.getWidth(); x++) {
             for (int y = 0; y < bitmap.getHeight(); y++) {
-                if (bitmap.getPixel(x, y) == 0xFFFF0000) {
+                if (bitmap.getPixel(x, y) == Color.RED) {
                     red++;
                 }
             }
@@ -109,7 +110,7 @@ public class FormulaRendererTest {
 
         GradientDrawable background = new GradientDrawable();
         background.setColor(new ColorStateList(new int[][]{LabelExpression.CHECKED_STATE, LabelExpression.NORMAL_STATE},
-                new int[]{0xFF00FF00, 0xFF0000FF}));
+                new int[]{Color.GREEN, Color.BLUE}));
         label.setBackground(background, true);
         label.setTopOffset(label.getBounds().top);
         RectF b = label.getBounds();
@@ -117,10 +118,10 @@ public class FormulaRendererTest {
         Bitmap bitmap = Bitmap.createBitmap((int) b.right + 1, (int) b.bottom + 1, Bitmap.Config.ARGB_8888);
         label.setHighlighted(true);
         label.draw(new Canvas(bitmap));
-        assertEquals(0xFF00FF00, bitmap.getPixel(1, 1));
+        assertEquals(Color.GREEN, bitmap.getPixel(1, 1));
         label.setHighlighted(false);
         label.draw(new Canvas(bitmap));
-        assertEquals(0xFF0000FF, bitmap.getPixel(1, 1));
+        assertEquals(Color.BLUE, bitmap.getPixel(1, 1));
     }
 
     @Test
