@@ -21,16 +21,16 @@ public abstract class SerialFormat {
     /**
      * Shared instance built from the default configuration and Modules.defaultModule().
      */
-    public static final DefaultSerialFormat Default = new DefaultSerialFormat((ConstructorMarker) null);
+    public static final DefaultSerialFormat Default = new DefaultSerialFormat(null);
     private final ModuleRegistry module;
     private final Configuration configuration;
-    private final DescriptorCache stack;
+    private final DescriptorCache descriptorCache;
 
     private SerialFormat(Configuration configuration, ModuleRegistry module) {
         this.configuration = configuration;
         this.module = module;
         // Each format instance owns its own descriptor cache, created once here.
-        this.stack = new DescriptorCache();
+        this.descriptorCache = new DescriptorCache();
     }
 
     public SerialFormat(Configuration configuration, ModuleRegistry module, ConstructorMarker marker) {
@@ -70,8 +70,8 @@ public abstract class SerialFormat {
         return this.module;
     }
 
-    public final DescriptorCache getStack() {
-        return this.stack;
+    public final DescriptorCache getDescriptorCache() {
+        return this.descriptorCache;
     }
 
     public static final class DefaultSerialFormat extends SerialFormat {
