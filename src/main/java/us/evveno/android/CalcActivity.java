@@ -240,8 +240,7 @@ public class CalcActivity extends BaseActivity {
         Preferences preferences = AppPrefs.getWorkspaceSettings(this, workspace);
         GraphConstants constants = AppPrefs.createConfig(preferences);
         constants.setFormatOptions(PreferenceUtils.getFormatOptions());
-        CalcEngine longitude = new CalcEngine(constants, this);
-        viewModel.setEngine(longitude);
+        viewModel.setEngine(new CalcEngine(constants, this));
 
         mathController.setDisplayMode(constants.getDisplayMode());
         mathController.setActive(true);
@@ -506,7 +505,7 @@ public class CalcActivity extends BaseActivity {
         }
         // append new expressions if they exist
         List<String> exprs = data.getQueryParameters("e");
-        // Expressions beyond getMaxExpressions are dropped. With 10 "e" values and a maximum of 8,
+        // Expressions beyond getMaxCount are dropped. With 10 "e" values and a maximum of 8,
         // only the first 8 are appended.
         int len = Math.min(exprs.size(), mathController.getMaxCount());
         for (int i = 0; i < len; i++) {
@@ -791,7 +790,7 @@ public class CalcActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
 
-        // adMode is set only when an ad container exists.
+        // adStatus is set only when an ad container exists.
         if (adContainer != null) {
             AppState.adStatus = 1;
             adContainer.onStart();
