@@ -201,8 +201,8 @@ public abstract class BaseActivity extends AppCompatActivity
         ViewGroupCompat.installCompatInsetsDispatch(statusBarInset.getRootView());
         ViewCompat.setOnApplyWindowInsetsListener(statusBarInset, BaseActivity::applyStatusBarInset);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.left_drawer);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.left_drawer);
         navigationView.setNavigationItemSelectedListener(new NavigationItemListener(this, drawerLayout));
 
         // Open and close both invalidate the options menu, so onPrepareOptionsMenu can hide Help
@@ -239,16 +239,16 @@ public abstract class BaseActivity extends AppCompatActivity
      * null, which is why restoreState and saveState check keyboard. AppState.keyboardPanels must
      * already be set, as onCreate does.
      */
-    public void initKeyboard(EditText title) {
-        KeyboardView keyboardView = (KeyboardView) findViewById(R.id.keyboard_main);
+    public void initKeyboard(EditText input) {
+        KeyboardView keyboardView = findViewById(R.id.keyboard_main);
         if (keyboardView != null) {
             keyboard = new KeyboardPanelController(keyboardView, AppState.keyboardPanels);
             keyboard.selectPanel(0);
 
-            keyboard.bind(this, title, getEditorState());
+            keyboard.bind(this, input, getEditorState());
 
             View bottomSheetView = findViewById(R.id.bottomSheet);
-            KeyboardSwitchView keyboardSwitchView = (KeyboardSwitchView) findViewById(R.id.keyboardSwitchView);
+            KeyboardSwitchView keyboardSwitchView = findViewById(R.id.keyboardSwitchView);
             bottomSheet = new BottomSheetController(bottomSheetView, keyboardSwitchView);
             bottomSheet.setKeyboardController(keyboard);
             bottomSheet.setListener(this);
@@ -264,7 +264,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     void initWorkspaceSwitch() {
-        workspaceSwitchView = (WorkspaceSwitchView) findViewById(R.id.workspaceSwitchView);
+        workspaceSwitchView = findViewById(R.id.workspaceSwitchView);
         if (workspaceSwitchView != null) {
             workspaceSwitchView.setWorkspaceChangeListener(this);
         }
@@ -515,10 +515,10 @@ public abstract class BaseActivity extends AppCompatActivity
 
         super.onStart();
 
-        final AppState.Prompt report = AppState.rateTrigger;
+        final AppState.Prompt ratePrompt = AppState.rateTrigger;
         // BuildFlags.alwaysPrompt shows the rate prompt regardless of readiness.
-        if ((report.isReady() && PreferenceUtils.shouldShowRate()) || BuildFlags.alwaysPrompt) {
-            report.show(this);
+        if ((ratePrompt.isReady() && PreferenceUtils.shouldShowRate()) || BuildFlags.alwaysPrompt) {
+            ratePrompt.show(this);
         }
         us.evveno.android.license.LicenseCheckActivity.startPending(this); // a check the start flagged
     }

@@ -109,19 +109,19 @@ public class ColorPreference extends DialogPreference implements TextWatcher, Se
 	protected void onBindDialogView(View view) {
 		super.onBindDialogView(view);
 
-		colorWheel = (ColorWheelView) view.findViewById(R.id.colorPicker);
+		colorWheel = view.findViewById(R.id.colorPicker);
 		colorWheel.setHSV(hsv);
 		colorWheel.setOnColorChangeListener(this);
 
-		brightnessView = (ColorBrightnessView) view.findViewById(R.id.colorBrightness);
+		brightnessView = view.findViewById(R.id.colorBrightness);
 		brightnessView.setHSV(hsv);
 		brightnessView.setOnSeekBarChangeListener(this);
 
-		saturationView = (ColorSaturationView) view.findViewById(R.id.colorSaturation);
+		saturationView = view.findViewById(R.id.colorSaturation);
 		saturationView.setHSV(hsv);
 		saturationView.setOnSeekBarChangeListener(this);
 
-		colorCodeView = (TextView) view.findViewById(R.id.colorCode);
+		colorCodeView = view.findViewById(R.id.colorCode);
 		colorCodeView.setText(toHexString(currentColor));
 		// The listener is added after setText so the initial fill does not run afterTextChanged.
 		colorCodeView.addTextChangedListener(this);
@@ -130,7 +130,7 @@ public class ColorPreference extends DialogPreference implements TextWatcher, Se
 	@Override
 	protected void onBindView(View view) {
 		super.onBindView(view);
-		circleView = (ImageView) view.findViewById(R.id.colorCircle);
+		circleView = view.findViewById(R.id.colorCircle);
 		circleView.setColorFilter(originalColor);
 	}
 
