@@ -37,7 +37,6 @@ import util.AppState;
 import cb.AppPrefs;
 import util.Log2;
 
-import app.handlers.ResourceIds;
 
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
@@ -577,7 +576,7 @@ public class SettingsActivity extends AppCompatActivity {
             @NonNull ColorPreference cp3,
             @NonNull Context context) {
         int theme = isDarkTheme(style, context, false) ? R.style.MathStyle_Dark : R.style.MathStyle_Light;
-        TypedArray a = context.getTheme().obtainStyledAttributes(theme, ResourceIds.mathStyleAttrs);
+        TypedArray a = context.getTheme().obtainStyledAttributes(theme, R.styleable.MathStyle);
         if ("custom".equals(style) && PreferenceUtils.isPro()) {
             if (!cp1.isEnabled()) {
                 cp1.setEnabled(true);
@@ -625,7 +624,7 @@ public class SettingsActivity extends AppCompatActivity {
             @NonNull Preference p,
             @NonNull Context context) {
         int theme = isDarkTheme(style, context, true) ? R.style.GraphStyle_Dark : R.style.GraphStyle_Light;
-        TypedArray a = context.getTheme().obtainStyledAttributes(theme, ResourceIds.graphStyleAttrs);
+        TypedArray a = context.getTheme().obtainStyledAttributes(theme, R.styleable.GraphStyle);
         if ("custom".equals(style) && PreferenceUtils.isPro()) {
             if (!cp1.isEnabled()) {
                 cp1.setEnabled(true);
@@ -665,7 +664,7 @@ public class SettingsActivity extends AppCompatActivity {
             @NonNull ColorPreference cp4,
             @NonNull Context context) {
         int theme = isDarkTheme(style, context, false) ? R.style.TableStyle_Dark : R.style.TableStyle_Light;
-        TypedArray a = context.getTheme().obtainStyledAttributes(theme, ResourceIds.tableStyleAttrs);
+        TypedArray a = context.getTheme().obtainStyledAttributes(theme, R.styleable.TableStyle);
         if ("custom".equals(style) && PreferenceUtils.isPro()) {
             if (!cp1.isEnabled()) {
                 cp1.setEnabled(true);

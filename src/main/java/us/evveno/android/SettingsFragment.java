@@ -20,7 +20,6 @@ import androidx.preference.TwoStatePreference;
 
 import util.PreferenceUtils;
 
-import app.handlers.ResourceIds;
 
 import java.util.Arrays;
 import java.util.List;
@@ -55,7 +54,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
     // Each TypedArray is recycled before the variable is reused for the next style. A missing
     // attribute yields color 0.
-    TypedArray a = theme.obtainStyledAttributes(R.style.MathStyle, ResourceIds.mathStyleAttrs);
+    TypedArray a = theme.obtainStyledAttributes(R.style.MathStyle, R.styleable.MathStyle);
     ColorPreference calcTextColorPref = (ColorPreference) group.findPreference("themeCalcTextColor");
     if (null != calcTextColorPref) {
       calcTextColorPref.setColor(a.getColor(9, 0));
@@ -78,7 +77,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     if (null != graph2DStylePref) {
       graph2DStylePref.setValue("default");
     }
-    a = theme.obtainStyledAttributes(R.style.GraphStyle, ResourceIds.graphStyleAttrs);
+    a = theme.obtainStyledAttributes(R.style.GraphStyle, R.styleable.GraphStyle);
     ColorPreference graph2DBackgroundColorPref = (ColorPreference) group.findPreference("themeGraph2DBackgroundColor");
     if (null != graph2DBackgroundColorPref) {
       graph2DBackgroundColorPref.setColor(a.getColor(2, 0));
@@ -108,7 +107,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     if (null != tableStylePref) {
       tableStylePref.setValue("default");
     }
-    a = theme.obtainStyledAttributes(R.style.TableStyle, ResourceIds.tableStyleAttrs);
+    a = theme.obtainStyledAttributes(R.style.TableStyle, R.styleable.TableStyle);
     ColorPreference tableTextColorPref = (ColorPreference) group.findPreference("themeTableTextColor");
     if (null != tableTextColorPref) {
       tableTextColorPref.setColor(a.getColor(6, 0));

@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import androidx.core.content.ContextCompat;
 
 import common.ConfigurationUtils;
-import res.Styleable;
 import us.evveno.android.calc.edu.R;
 import util.PreferenceUtils;
 
@@ -35,7 +34,7 @@ public class GraphStyle {
      */
     static GraphStyle fromStyleResource(Context context, int styleResource) {
         // The TypedArray is recycled once read; the style keeps only the values taken from it.
-        TypedArray array = context.obtainStyledAttributes(styleResource, Styleable.GraphStyleable);
+        TypedArray array = context.obtainStyledAttributes(styleResource, R.styleable.GraphStyle);
         GraphStyle style = readAttributes(context, array);
         array.recycle();
         return style;
@@ -51,7 +50,7 @@ public class GraphStyle {
     static GraphStyle fromAttributes(Context context, AttributeSet attributes) {
         // Values missing from the attribute set fall back to the theme's graphStyle attribute,
         // then to the GraphStyle style.
-        TypedArray array = context.obtainStyledAttributes(attributes, Styleable.GraphStyleable,
+        TypedArray array = context.obtainStyledAttributes(attributes, R.styleable.GraphStyle,
                 R.attr.graphStyle, R.style.GraphStyle);
         GraphStyle style = readAttributes(context, array);
         array.recycle();
@@ -60,7 +59,7 @@ public class GraphStyle {
 
     private static GraphStyle readAttributes(Context context, TypedArray array) {
         GraphStyle style = new GraphStyle();
-        // The indexes follow the attribute order in Styleable.GraphStyleable and must stay in step
+        // The indexes follow the attribute order in R.styleable.GraphStyle and must stay in step
         // with it. Missing values fall back to the given dimensions and colours.
         style.textSize = array.getDimension(7,
                 context.getResources().getDimension(R.dimen.table_text_size));

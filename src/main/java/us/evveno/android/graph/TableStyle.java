@@ -5,7 +5,6 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import res.Styleable;
 import us.evveno.android.calc.edu.R;
 
 /**
@@ -28,7 +27,7 @@ public class TableStyle {
 	static TableStyle fromStyleResource(Context context, int styleId) {
 		TableStyle style;
 		TypedArray array =
-			context.obtainStyledAttributes(styleId, Styleable.TableStyle);
+			context.obtainStyledAttributes(styleId, R.styleable.TableStyle);
 		style = TableStyle.readAttributes(context, array);
 		array.recycle();
 		return style;
@@ -41,7 +40,7 @@ public class TableStyle {
 	static TableStyle fromAttributeSet(Context context, AttributeSet attributes) {
 		TableStyle style;
 		TypedArray array =
-			context.obtainStyledAttributes(attributes, Styleable.TableStyle,
+			context.obtainStyledAttributes(attributes, R.styleable.TableStyle,
 					R.attr.tableStyle, R.style.TableStyle);
 		style = TableStyle.readAttributes(context, array);
 		array.recycle();
@@ -50,7 +49,7 @@ public class TableStyle {
 
 	/**
 	 * Every attribute has a resource fallback, so a missing attribute never leaves a zero size or
-	 * color. The indices follow Styleable.TableStyle, not the order of the fields.
+	 * color. The indices follow R.styleable.TableStyle, not the order of the fields.
 	 */
 	private static TableStyle readAttributes(Context context, TypedArray array) {
 		TableStyle style = new TableStyle();

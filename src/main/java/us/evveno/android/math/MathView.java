@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.handlers.ResourceIds;
 import cb.AppPrefs;
 import cb.Preferences;
 import formula.Dictionary;
@@ -166,7 +165,7 @@ public class MathView extends View {
         SharedPreferences theme = AppPrefs.getPreferences(getContext());
         String style = theme.getString("themeCalcStyle", "default");
         mathStyle = SettingsActivity.isDarkTheme(style, getContext(), false) ? R.style.MathStyle_Dark : R.style.MathStyle_Light;
-        TypedArray a = getContext().getTheme().obtainStyledAttributes(mathStyle, ResourceIds.mathStyleAttrs);
+        TypedArray a = getContext().getTheme().obtainStyledAttributes(mathStyle, R.styleable.MathStyle);
         setBackgroundColor(a.getColor(1, 0));
         errorPaint.setColor(a.getColor(3, 0));
         gridPaint.setColor(a.getColor(5, 0));
