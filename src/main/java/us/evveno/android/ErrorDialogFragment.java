@@ -17,8 +17,6 @@ import androidx.fragment.app.Fragment;
 
 import cb.ErrorInfo;
 
-import res.Strings;
-
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
@@ -46,7 +44,7 @@ public class ErrorDialogFragment extends DialogFragment {
      * progress dialog is indeterminate and cancelable.
      */
     public static void sendErrorReport(Context context, String expression, String stack, DialogInterface dialog, int which) {
-        ProgressDialog progress = ProgressDialog.show(context, "", context.getResources().getText(Strings.sending_report), true, true);
+        ProgressDialog progress = ProgressDialog.show(context, "", context.getResources().getText(R.string.sending_report), true, true);
         Runnable r = new ErrorReportTask(expression, stack, screenshot, progress, context);
         Thread t = new Thread(r);
         t.start();
@@ -114,13 +112,13 @@ public class ErrorDialogFragment extends DialogFragment {
 
         // Without a stack trace the dialog only offers Close.
         if (stack != null) {
-            builder.setTitle(Strings.error_title);
+            builder.setTitle(R.string.error_title);
             builder.setCancelable(true);
-            builder.setPositiveButton(Strings.send_report,
+            builder.setPositiveButton(R.string.send_report,
                     (dialog, which) -> sendErrorReport(context, expression, stack, dialog, which));
-            builder.setNegativeButton(Strings.cancel, null);
+            builder.setNegativeButton(R.string.cancel, null);
         } else {
-            builder.setNegativeButton(Strings.close, null);
+            builder.setNegativeButton(R.string.close, null);
         }
 
         System.out.println("context=" + context);
@@ -129,9 +127,9 @@ public class ErrorDialogFragment extends DialogFragment {
         // A parent fragment that implements RetryListener takes precedence over the hosting
         // activity. When neither implements it, there is no Retry button.
         if (f instanceof RetryListener) {
-            builder.setNeutralButton(Strings.retry, (dialog, which) -> onRetryClick(f, dialog, which));
+            builder.setNeutralButton(R.string.retry, (dialog, which) -> onRetryClick(f, dialog, which));
         } else if (context instanceof RetryListener) {
-            builder.setNeutralButton(Strings.retry, (dialog, which) -> {
+            builder.setNeutralButton(R.string.retry, (dialog, which) -> {
                 ((RetryListener) context).onRetry();
             });
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import resources.ViewIds;
+import us.evveno.android.calc.edu.R;
 import util.Log2;
 
 import com.google.android.gms.ads.MobileAds;
@@ -34,7 +34,7 @@ public class AdMobNetwork extends AdNetwork {
     @Override
     public AdContainer createAdContainer(View activityView) {
         AdContainer adContainer = null;
-        ViewGroup container = activityView.findViewById(ViewIds.adContainer);
+        ViewGroup container = activityView.findViewById(R.id.adContainer);
         AdUtils.AdConfig adConfig = AdUtils.getAdConfig(getName());
         if (adConfig != null && adConfig.adUnits.size() > 0) {
             AdUtils.AdUnit adUnit = adConfig.adUnits.get(0);

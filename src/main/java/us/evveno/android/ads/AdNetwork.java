@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.BannerIds;
+import us.evveno.android.calc.edu.R;
 
 /**
  * Base for ad networks. It keeps the extension list shared by its containers and an optional
@@ -44,7 +44,7 @@ public abstract class AdNetwork {
     }
 
     public View findAdBanner(View activityView) {
-        return activityView.findViewById(BannerIds.adBanner);
+        return activityView.findViewById(R.id.adBanner);
     }
 
     /**
@@ -58,7 +58,7 @@ public abstract class AdNetwork {
             adBanner = adFactory.makeAdView(context);
         }
         if (adBanner != null) {
-            adBanner.setId(BannerIds.adBanner);
+            adBanner.setId(R.id.adBanner);
         }
         return adBanner;
     }

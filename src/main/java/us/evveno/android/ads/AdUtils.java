@@ -23,7 +23,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import resources.StringIds;
 
 import androidx.collection.LruCache;
 
@@ -78,7 +77,7 @@ public class AdUtils {
 
         @Override
         public AdUtils create(Context context) {
-            String adNetworkId = context.getResources().getString(StringIds.adNetworkId);
+            String adNetworkId = context.getResources().getString(R.string.adNetworkId);
             AdUtils.init(context, BuildFlags.isTest ? R.raw.ads_test : R.raw.ads, adNetworkId);
             // The bundled resource is loaded first, and later config changes re-run initFromConfig
             // on top of it. The startup provider runs before Application.onCreate, so the

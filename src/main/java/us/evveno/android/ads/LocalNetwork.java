@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import resources.ViewIds;
+import us.evveno.android.calc.edu.R;
 
 /**
  * Fallback network. It needs no config, and init does nothing.
@@ -17,7 +17,7 @@ public class LocalNetwork extends AdNetwork {
     @Override
     public AdContainer createAdContainer(View view) {
         // The view must contain a ViewGroup with id adContainer.
-        ViewGroup container = view.findViewById(ViewIds.adContainer);
+        ViewGroup container = view.findViewById(R.id.adContainer);
         return new LocalContainer(this, container);
     }
 

@@ -1,8 +1,0 @@
-package res;
-
-import us.evveno.android.calc.edu.R;
-
-public class BannerIds {
-
-    public static final int adBanner = R.id.adBanner;
-}
