@@ -166,12 +166,12 @@ public class MathView extends View {
         String style = theme.getString("themeCalcStyle", "default");
         mathStyle = SettingsActivity.isDarkTheme(style, getContext(), false) ? R.style.MathStyle_Dark : R.style.MathStyle_Light;
         TypedArray a = getContext().getTheme().obtainStyledAttributes(mathStyle, R.styleable.MathStyle);
-        setBackgroundColor(a.getColor(1, 0));
-        errorPaint.setColor(a.getColor(3, 0));
-        gridPaint.setColor(a.getColor(5, 0));
-        markPaint.setColor(a.getColor(6, 0));
-        resultPaint.setColor(a.getColor(7, 0));
-        textPaint.setColor(a.getColor(9, 0));
+        setBackgroundColor(a.getColor(R.styleable.MathStyle_mathBackgroundColor, 0));
+        errorPaint.setColor(a.getColor(R.styleable.MathStyle_mathErrorColor, 0));
+        gridPaint.setColor(a.getColor(R.styleable.MathStyle_mathGridColor, 0));
+        markPaint.setColor(a.getColor(R.styleable.MathStyle_mathMarkColor, 0));
+        resultPaint.setColor(a.getColor(R.styleable.MathStyle_mathResultColor, 0));
+        textPaint.setColor(a.getColor(R.styleable.MathStyle_mathTextColor, 0));
         a.recycle();
         gridOn = theme.getBoolean("themeCalcGridOn", true);
         if ("custom".equals(style)) {
