@@ -82,12 +82,12 @@ public class DrawerView extends LinearLayoutCompat {
                     int scrolledHeight;
                     View keyboard = getDrawerContainer().findViewById(R.id.keyboardLayout);
                     keyboard.measure(View.MeasureSpec.makeMeasureSpec(drawerContainer.getWidth(),
-                            View.MeasureSpec.EXACTLY), 0);
+                            View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
                     scrolledHeight = containerHeight + keyboard.getMeasuredHeight();
                     // The drawer is not laid out yet, so it is measured unspecified. In this
                     // branch its height is not subtracted.
                     if (height <= 6 && visibility != GONE) {
-                        measure(0, 0);
+                        measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                         height = getMeasuredHeight();
                     } else {
                         scrolledHeight -= height;
@@ -111,7 +111,7 @@ public class DrawerView extends LinearLayoutCompat {
 
                 // The height is 0 before the first layout, so the drawer is measured unspecified.
                 if (height == 0) {
-                    measure(0, 0);
+                    measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                     height = getMeasuredHeight();
                 }
                 drawerListener.onDrawerScrolled(0, height);
@@ -260,7 +260,7 @@ public class DrawerView extends LinearLayoutCompat {
                                 // container width.
                                 if (delta == 0) {
                                     keyboard.measure(View.MeasureSpec.makeMeasureSpec(width,
-                                            View.MeasureSpec.EXACTLY), 0);
+                                            View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
                                     delta = keyboard.getMeasuredHeight();
                                 }
                                 height += delta;
