@@ -7,7 +7,7 @@ import us.evveno.android.SettingsActivity;
 /**
  * Returns onNumberFormatChanged's verdict on whether the preference stores the new value.
  */
-public final class SettingsPreferenceListenerTwo implements Preference.OnPreferenceChangeListener {
+public final class SettingsNumberFormatListener implements Preference.OnPreferenceChangeListener {
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
         return SettingsActivity.onNumberFormatChanged(preference, newValue);

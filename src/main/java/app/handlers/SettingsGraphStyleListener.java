@@ -12,7 +12,7 @@ import us.evveno.android.preference.ColorPreference;
  * Holds the preferences, both colour preferences, the theme preference and the activity, so a
  * graph style change can reach them all.
  */
-public final class SettingsPreferenceChangeListener implements Preference.OnPreferenceChangeListener {
+public final class SettingsGraphStyleListener implements Preference.OnPreferenceChangeListener {
     public final SharedPreferences preferences;
     public final ColorPreference primaryColorPref;
 
@@ -22,7 +22,7 @@ public final class SettingsPreferenceChangeListener implements Preference.OnPref
 
     public final Activity activity;
 
-    public SettingsPreferenceChangeListener(SharedPreferences sharedPreferences, ColorPreference primaryColorPref, ColorPreference accentColorPref, Preference themePref, Activity activity) {
+    public SettingsGraphStyleListener(SharedPreferences sharedPreferences, ColorPreference primaryColorPref, ColorPreference accentColorPref, Preference themePref, Activity activity) {
         this.preferences = sharedPreferences;
         this.primaryColorPref = primaryColorPref;
         this.accentColorPref = accentColorPref;

@@ -12,7 +12,7 @@ import us.evveno.android.preference.ColorPreference;
  * Holds the preferences, three colour preferences and the activity, so a calculator style change
  * can update them together.
  */
-public final class SettingsColorChangeListenerTwo implements Preference.OnPreferenceChangeListener {
+public final class SettingsCalcStyleListener implements Preference.OnPreferenceChangeListener {
     public final SharedPreferences preferences;
     public final ColorPreference primaryColorPref;
     public final ColorPreference secondaryColorPref;
@@ -21,7 +21,7 @@ public final class SettingsColorChangeListenerTwo implements Preference.OnPrefer
 
     public final Activity activity;
 
-    public SettingsColorChangeListenerTwo(SharedPreferences sharedPreferences, ColorPreference primaryColorPref, ColorPreference secondaryColorPref, ColorPreference tertiaryColorPref, Activity activity) {
+    public SettingsCalcStyleListener(SharedPreferences sharedPreferences, ColorPreference primaryColorPref, ColorPreference secondaryColorPref, ColorPreference tertiaryColorPref, Activity activity) {
         this.preferences = sharedPreferences;
         this.primaryColorPref = primaryColorPref;
         this.secondaryColorPref = secondaryColorPref;

@@ -12,7 +12,7 @@ import us.evveno.android.preference.ColorPreference;
  * Holds the preferences, four colour preferences and the activity, so a table style change can
  * update them together.
  */
-public final class SettingsColorChangeListener implements Preference.OnPreferenceChangeListener {
+public final class SettingsTableStyleListener implements Preference.OnPreferenceChangeListener {
     public final SharedPreferences preferences;
     public final ColorPreference primaryColorPref;
 
@@ -24,7 +24,7 @@ public final class SettingsColorChangeListener implements Preference.OnPreferenc
 
     public final Activity activity;
 
-    public SettingsColorChangeListener(SharedPreferences preferences, ColorPreference primaryColorPref, ColorPreference secondaryColorPref, ColorPreference tertiaryColorPref, ColorPreference quaternaryColorPref, Activity activity) {
+    public SettingsTableStyleListener(SharedPreferences preferences, ColorPreference primaryColorPref, ColorPreference secondaryColorPref, ColorPreference tertiaryColorPref, ColorPreference quaternaryColorPref, Activity activity) {
         this.preferences = preferences;
         this.primaryColorPref = primaryColorPref;
         this.secondaryColorPref = secondaryColorPref;
