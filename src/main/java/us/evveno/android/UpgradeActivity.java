@@ -18,11 +18,11 @@ import util.AppState;
 import util.PreferenceUtils;
 
 import app.handlers.UpgradeInsetsListener;
-import app.handlers.UpgradeFirstClickListener;
-import app.handlers.UpgradeSecondClickListener;
-import app.handlers.UpgradeThirdClickListener;
-import app.handlers.UpgradeFourthClickListener;
-import app.handlers.UpgradeFifthClickListener;
+import app.handlers.UpgradeCancelClickListener;
+import app.handlers.UpgradeStatusClickListener;
+import app.handlers.UpgradeOkClickListener;
+import app.handlers.UpgradeRewardClickListener;
+import app.handlers.UpgradeBuyClickListener;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -189,33 +189,33 @@ public class UpgradeActivity extends AppCompatActivity {
     upgradeForm = findViewById(R.id.upgrade_form);
 
     Button cancelButton = (Button) findViewById(R.id.cancelButton);
-    UpgradeFirstClickListener upgradeFirstClickListener = new UpgradeFirstClickListener(this);
-    cancelButton.setOnClickListener(upgradeFirstClickListener);
+    UpgradeCancelClickListener upgradeCancelClickListener = new UpgradeCancelClickListener(this);
+    cancelButton.setOnClickListener(upgradeCancelClickListener);
 
     // The status button stays hidden unless PreferenceUtils.hasStatus() is true.
     if (PreferenceUtils.hasStatus()) {
       Button statusButton = (Button) findViewById(R.id.statusButton);
       statusButton.setVisibility(View.VISIBLE);
-      statusButton.setOnClickListener(new UpgradeSecondClickListener(this));
+      statusButton.setOnClickListener(new UpgradeStatusClickListener(this));
     }
 
     Button okButton = (Button) findViewById(R.id.okButton);
-    UpgradeThirdClickListener upgradeThirdClickListener = new UpgradeThirdClickListener(this);
-    okButton.setOnClickListener(upgradeThirdClickListener);
+    UpgradeOkClickListener upgradeOkClickListener = new UpgradeOkClickListener(this);
+    okButton.setOnClickListener(upgradeOkClickListener);
 
     boolean rewardsEnabled = AdUtils.isRewardedAdsEnabled();
     Button rewardOption = (Button) findViewById(R.id.rewardOption);
     if (rewardsEnabled) {
       rewardOption.setText(getString(R.string.reward_option_text, Integer.toString(AdUtils.getRewardedDays())));
       rewardOption.setVisibility(View.VISIBLE);
-      rewardOption.setOnClickListener(new UpgradeFourthClickListener(this));
+      rewardOption.setOnClickListener(new UpgradeRewardClickListener(this));
     } else {
       rewardOption.setVisibility(View.GONE);
     }
 
     Button buyOption = (Button) findViewById(R.id.buyOption);
-    UpgradeFifthClickListener upgradeFifthClickListener = new UpgradeFifthClickListener(this);
-    buyOption.setOnClickListener(upgradeFifthClickListener);
+    UpgradeBuyClickListener upgradeBuyClickListener = new UpgradeBuyClickListener(this);
+    buyOption.setOnClickListener(upgradeBuyClickListener);
 
     // Must be set before setStep, which reads upgradeStatus.
     upgradeStatus = findViewById(R.id.upgrade_status);

@@ -7,10 +7,10 @@ import us.evveno.android.UpgradeActivity;
 /**
  * Forwards each click to UpgradeActivity.onRewardClick with the activity captured at construction.
  */
-public final class UpgradeFourthClickListener implements View.OnClickListener {
+public final class UpgradeRewardClickListener implements View.OnClickListener {
     public final UpgradeActivity activity;
 
-    public UpgradeFourthClickListener(UpgradeActivity activity) {
+    public UpgradeRewardClickListener(UpgradeActivity activity) {
         this.activity = activity;
     }
 

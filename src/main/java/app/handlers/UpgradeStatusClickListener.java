@@ -7,10 +7,10 @@ import us.evveno.android.UpgradeActivity;
 /**
  * Forwards each click to UpgradeActivity.onStatusClick with the activity captured at construction.
  */
-public final class UpgradeSecondClickListener implements View.OnClickListener {
+public final class UpgradeStatusClickListener implements View.OnClickListener {
     public final UpgradeActivity activity;
 
-    public UpgradeSecondClickListener(UpgradeActivity activity) {
+    public UpgradeStatusClickListener(UpgradeActivity activity) {
         this.activity = activity;
     }
 

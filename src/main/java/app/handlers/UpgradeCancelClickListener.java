@@ -7,10 +7,10 @@ import us.evveno.android.UpgradeActivity;
 /**
  * Forwards each click to UpgradeActivity.onCancelClick with the activity captured at construction.
  */
-public final class UpgradeFirstClickListener implements View.OnClickListener {
+public final class UpgradeCancelClickListener implements View.OnClickListener {
     public final UpgradeActivity activity;
 
-    public UpgradeFirstClickListener(UpgradeActivity activity) {
+    public UpgradeCancelClickListener(UpgradeActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import us.evveno.android.UpgradeActivity;
 /**
  * Forwards each click to UpgradeActivity.onOkClick with the activity captured at construction.
  */
-public final class UpgradeThirdClickListener implements View.OnClickListener {
+public final class UpgradeOkClickListener implements View.OnClickListener {
     public final UpgradeActivity activity;
 
-    public UpgradeThirdClickListener(UpgradeActivity activity) {
+    public UpgradeOkClickListener(UpgradeActivity activity) {
         this.activity = activity;
     }
 

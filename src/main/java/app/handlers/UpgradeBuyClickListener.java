@@ -7,10 +7,10 @@ import us.evveno.android.UpgradeActivity;
 /**
  * Forwards each click to UpgradeActivity.onBuyClick with the activity captured at construction.
  */
-public final class UpgradeFifthClickListener implements View.OnClickListener {
+public final class UpgradeBuyClickListener implements View.OnClickListener {
     public final UpgradeActivity activity;
 
-    public UpgradeFifthClickListener(UpgradeActivity activity) {
+    public UpgradeBuyClickListener(UpgradeActivity activity) {
         this.activity = activity;
     }
 
