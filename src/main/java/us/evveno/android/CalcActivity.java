@@ -87,7 +87,7 @@ public class CalcActivity extends BaseActivity {
     private AdInterstitial adInterstitial;
 
     private CalcState viewModel;
-    private ErrorInfo loadDialog;
+    private ErrorInfo lastError;
     private ShareActionProvider shareActionProvider;
     private ActivityResultLauncher<String> openTextLauncher;
     private ActivityResultLauncher<Intent> libraryLauncher;
@@ -843,7 +843,7 @@ public class CalcActivity extends BaseActivity {
     }
 
     public static void onLoadDialogClick(CalcActivity activity, View v) {
-        ErrorInfo error = activity.loadDialog;
+        ErrorInfo error = activity.lastError;
         // Without a recorded error, a click shows nothing.
         if (error != null) {
             ErrorDialogFragment dialog = ErrorDialogFragment.newInstance(error,
@@ -865,7 +865,7 @@ public class CalcActivity extends BaseActivity {
             }
             if (activity.errorFab != null) {
                 activity.errorFab.setVisibility((s.error != null) ? View.VISIBLE : View.GONE);
-                activity.loadDialog = s.error;
+                activity.lastError = s.error;
             }
         }
     }
