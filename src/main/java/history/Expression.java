@@ -27,7 +27,7 @@ public abstract class Expression {
         return newItem(new JSONObject(json).getString("expr"));
     }
 
-    public HistoryItem deriveItem(String text, HistoryItem line1) {
+    public HistoryItem deriveItem(String text, HistoryItem previous) {
         return newItem(text);
     }
 
