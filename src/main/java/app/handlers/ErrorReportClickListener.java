@@ -6,24 +6,24 @@ import android.content.DialogInterface;
 import us.evveno.android.ErrorDialogFragment;
 
 /**
- * Stores the context, title and message so that pressing the dialog button sends that report
+ * Stores the context, expression and stack so that pressing the dialog button sends that report
  * through ErrorDialogFragment.sendErrorReport.
  */
 public final class ErrorReportClickListener implements DialogInterface.OnClickListener {
     public final Context context;
 
-    public final String title;
+    public final String expression;
 
-    public final String message;
+    public final String stack;
 
-    public ErrorReportClickListener(Context context, String title, String message) {
+    public ErrorReportClickListener(Context context, String expression, String stack) {
         this.context = context;
-        this.title = title;
-        this.message = message;
+        this.expression = expression;
+        this.stack = stack;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        ErrorDialogFragment.sendErrorReport(this.context, this.title, this.message, dialogInterface, which);
+        ErrorDialogFragment.sendErrorReport(this.context, this.expression, this.stack, dialogInterface, which);
     }
 }
