@@ -8,10 +8,10 @@ import us.evveno.android.CalcActivity;
  * Forwards menu clicks to onLoadAsTextClick; a true result consumes the click so no other handler
  * runs.
  */
-public final class CalcMenuItemListenerTwo implements MenuItem.OnMenuItemClickListener {
+public final class CalcLoadAsTextListener implements MenuItem.OnMenuItemClickListener {
     public final CalcActivity activity;
 
-    public CalcMenuItemListenerTwo(CalcActivity activity) {
+    public CalcLoadAsTextListener(CalcActivity activity) {
         this.activity = activity;
     }
 
