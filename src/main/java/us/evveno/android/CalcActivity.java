@@ -209,8 +209,7 @@ public class CalcActivity extends BaseActivity {
                 try {
                     int len = new BufferedReader(inr).read(buffer);
                     if (len > 0) {
-                        String saved = new String(buffer, 0, len);
-                        mathController.loadText(saved);
+                        mathController.loadText(new String(buffer, 0, len));
                         saveHistory(history, workspace);
                     }
                 } catch (IOException e) {
@@ -615,8 +614,7 @@ public class CalcActivity extends BaseActivity {
         initDeleteButton();
         initWorkspaceSwitch();
 
-        View fabView = findViewById(R.id.fabAdd);
-        fabView.setOnClickListener(v -> onAddClick(this, v));
+        findViewById(R.id.fabAdd).setOnClickListener(v -> onAddClick(this, v));
 
         openTextLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), uri -> onLoadUriResult(this, uri));
         libraryLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onLibraryResult(this, result));
@@ -810,8 +808,7 @@ public class CalcActivity extends BaseActivity {
      * Returning false leaves the item's normal handling (the share action) to continue.
      */
     public static boolean onShareIntentPrepare(CalcActivity activity, Intent shareIntent, MenuItem item) {
-        String saved = activity.history.toText();
-        shareIntent.putExtra(Intent.EXTRA_TEXT, saved);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, activity.history.toText());
         return false;
     }
 

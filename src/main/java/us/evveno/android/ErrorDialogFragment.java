@@ -45,9 +45,7 @@ public class ErrorDialogFragment extends DialogFragment {
      */
     public static void sendErrorReport(Context context, String expression, String stack, DialogInterface dialog, int which) {
         ProgressDialog progress = ProgressDialog.show(context, "", context.getResources().getText(R.string.sending_report), true, true);
-        Runnable r = new ErrorReportTask(expression, stack, screenshot, progress, context);
-        Thread t = new Thread(r);
-        t.start();
+        new Thread(new ErrorReportTask(expression, stack, screenshot, progress, context)).start();
     }
 
     /**
