@@ -8,10 +8,10 @@ import us.evveno.android.RateAppActivity;
  * Forwards each click to RateAppActivity.onLaterClick with the activity captured at
  * construction.
  */
-public final class RateAppFirstClickListener implements View.OnClickListener {
+public final class RateAppLaterClickListener implements View.OnClickListener {
     public final RateAppActivity activity;
 
-    public RateAppFirstClickListener(RateAppActivity activity) {
+    public RateAppLaterClickListener(RateAppActivity activity) {
         this.activity = activity;
     }
 

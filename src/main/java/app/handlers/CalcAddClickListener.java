@@ -7,10 +7,10 @@ import us.evveno.android.CalcActivity;
 /**
  * Forwards each click to CalcActivity.onAddClick with the activity captured at construction.
  */
-public final class CalcSecondClickListener implements View.OnClickListener {
+public final class CalcAddClickListener implements View.OnClickListener {
     public final CalcActivity activity;
 
-    public CalcSecondClickListener(CalcActivity activity) {
+    public CalcAddClickListener(CalcActivity activity) {
         this.activity = activity;
     }
 

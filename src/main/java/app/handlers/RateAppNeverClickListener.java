@@ -8,10 +8,10 @@ import us.evveno.android.RateAppActivity;
  * Forwards each click to RateAppActivity.onNeverClick with the activity captured at
  * construction.
  */
-public final class RateAppSecondClickListener implements View.OnClickListener {
+public final class RateAppNeverClickListener implements View.OnClickListener {
     public final RateAppActivity activity;
 
-    public RateAppSecondClickListener(RateAppActivity activity) {
+    public RateAppNeverClickListener(RateAppActivity activity) {
         this.activity = activity;
     }
 

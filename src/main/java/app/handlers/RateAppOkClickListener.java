@@ -8,10 +8,10 @@ import us.evveno.android.RateAppActivity;
  * Forwards each click to RateAppActivity.onOkClick with the activity captured at
  * construction.
  */
-public final class RateAppThirdClickListener implements View.OnClickListener {
+public final class RateAppOkClickListener implements View.OnClickListener {
     public final RateAppActivity activity;
 
-    public RateAppThirdClickListener(RateAppActivity activity) {
+    public RateAppOkClickListener(RateAppActivity activity) {
         this.activity = activity;
     }
 
