@@ -87,7 +87,7 @@ public class CalcActivity extends BaseActivity {
     private AdInterstitial adInterstitial;
 
     private CalcState viewModel;
-    private ErrorInfo loadDialog;
+    private ErrorInfo lastError;
     private ShareActionProvider shareActionProvider;
     private ActivityResultLauncher<String> openTextLauncher;
     private ActivityResultLauncher<Intent> libraryLauncher;
@@ -209,8 +209,7 @@ public class CalcActivity extends BaseActivity {
                 try {
                     int len = new BufferedReader(inr).read(buffer);
                     if (len > 0) {
-                        String saved = new String(buffer, 0, len);
-                        mathController.loadText(saved);
+                        mathController.loadText(new String(buffer, 0, len));
                         saveHistory(history, workspace);
                     }
                 } catch (IOException e) {
@@ -240,8 +239,7 @@ public class CalcActivity extends BaseActivity {
         Preferences preferences = AppPrefs.getWorkspaceSettings(this, workspace);
         GraphConstants constants = AppPrefs.createConfig(preferences);
         constants.setFormatOptions(PreferenceUtils.getFormatOptions());
-        CalcEngine longitude = new CalcEngine(constants, this);
-        viewModel.setEngine(longitude);
+        viewModel.setEngine(new CalcEngine(constants, this));
 
         mathController.setDisplayMode(constants.getDisplayMode());
         mathController.setActive(true);
@@ -506,7 +504,7 @@ public class CalcActivity extends BaseActivity {
         }
         // append new expressions if they exist
         List<String> exprs = data.getQueryParameters("e");
-        // Expressions beyond getMaxExpressions are dropped. With 10 "e" values and a maximum of 8,
+        // Expressions beyond getMaxCount are dropped. With 10 "e" values and a maximum of 8,
         // only the first 8 are appended.
         int len = Math.min(exprs.size(), mathController.getMaxCount());
         for (int i = 0; i < len; i++) {
@@ -616,8 +614,7 @@ public class CalcActivity extends BaseActivity {
         initDeleteButton();
         initWorkspaceSwitch();
 
-        View fabView = findViewById(R.id.fabAdd);
-        fabView.setOnClickListener(v -> onAddClick(this, v));
+        findViewById(R.id.fabAdd).setOnClickListener(v -> onAddClick(this, v));
 
         openTextLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), uri -> onLoadUriResult(this, uri));
         libraryLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onLibraryResult(this, result));
@@ -791,7 +788,7 @@ public class CalcActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
 
-        // adMode is set only when an ad container exists.
+        // adStatus is set only when an ad container exists.
         if (adContainer != null) {
             AppState.adStatus = 1;
             adContainer.onStart();
@@ -811,8 +808,7 @@ public class CalcActivity extends BaseActivity {
      * Returning false leaves the item's normal handling (the share action) to continue.
      */
     public static boolean onShareIntentPrepare(CalcActivity activity, Intent shareIntent, MenuItem item) {
-        String saved = activity.history.toText();
-        shareIntent.putExtra(Intent.EXTRA_TEXT, saved);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, activity.history.toText());
         return false;
     }
 
@@ -844,7 +840,7 @@ public class CalcActivity extends BaseActivity {
     }
 
     public static void onLoadDialogClick(CalcActivity activity, View v) {
-        ErrorInfo error = activity.loadDialog;
+        ErrorInfo error = activity.lastError;
         // Without a recorded error, a click shows nothing.
         if (error != null) {
             ErrorDialogFragment dialog = ErrorDialogFragment.newInstance(error,
@@ -866,7 +862,7 @@ public class CalcActivity extends BaseActivity {
             }
             if (activity.errorFab != null) {
                 activity.errorFab.setVisibility((s.error != null) ? View.VISIBLE : View.GONE);
-                activity.loadDialog = s.error;
+                activity.lastError = s.error;
             }
         }
     }
