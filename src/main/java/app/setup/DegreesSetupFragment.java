@@ -51,9 +51,9 @@ public class DegreesSetupFragment extends androidx.fragment.app.Fragment impleme
         ListView list = (ListView) root.findViewById(R.id.list);
         listView = list;
         Button nextButton = (Button) root.findViewById(R.id.nextButton);
-        nextButton.setOnClickListener(new SetupNextClickListener(this, root));
+        nextButton.setOnClickListener(new DegreesNextClickListener(this, root));
         View backButton = root.findViewById(R.id.backButton);
-        backButton.setOnClickListener(new SetupBackClickListener(this, root));
+        backButton.setOnClickListener(new DegreesBackClickListener(this, root));
 
         return root;
     }

@@ -86,7 +86,7 @@ public class LocaleSetupFragment extends Fragment implements AdapterView.OnItemC
     View view = inflater.inflate(R.layout.setup_language, container, false);
     languageList = (ListView) view.findViewById(R.id.list);
     Button nextButton = (Button) view.findViewById(R.id.nextButton);
-    nextButton.setOnClickListener(new SetupStepNextClickListener(this, view));
+    nextButton.setOnClickListener(new LocaleNextClickListener(this, view));
     return view;
   }
   

@@ -29,9 +29,9 @@ public class TermsSetupFragment extends Fragment
     // The string is parsed as HTML before display.
     text.setText(Html.fromHtml(res.getString(R.string.paid_version_text)));
     Button nextButton = (Button) view.findViewById(R.id.nextButton);
-    nextButton.setOnClickListener(new NextClickListener(this, view));
+    nextButton.setOnClickListener(new TermsNextClickListener(this, view));
     Button backButton = (Button) view.findViewById(R.id.backButton);
-    backButton.setOnClickListener(new BackClickListener(this, view));
+    backButton.setOnClickListener(new TermsBackClickListener(this, view));
     return view;
   }
   

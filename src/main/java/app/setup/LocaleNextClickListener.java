@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Forwards to LocaleSetupFragment with the root view captured at construction.
  */
-public final class SetupStepNextClickListener implements View.OnClickListener {
+public final class LocaleNextClickListener implements View.OnClickListener {
     public final LocaleSetupFragment fragment;
     public final View view;
 
-    public SetupStepNextClickListener(LocaleSetupFragment fragment, View view) {
+    public LocaleNextClickListener(LocaleSetupFragment fragment, View view) {
         this.fragment = fragment;
         this.view = view;
     }

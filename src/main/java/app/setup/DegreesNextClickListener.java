@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Forwards the click with the root view captured at construction, not the clicked button.
  */
-public final class SetupNextClickListener implements View.OnClickListener {
+public final class DegreesNextClickListener implements View.OnClickListener {
     public final DegreesSetupFragment fragment;
     public final View view;
 
-    public SetupNextClickListener(DegreesSetupFragment fragment, View view) {
+    public DegreesNextClickListener(DegreesSetupFragment fragment, View view) {
         this.fragment = fragment;
         this.view = view;
     }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards the root view given at construction, not the clicked view, to handleBackClick.
  */
-public final class BackClickListener implements View.OnClickListener
+public final class TermsBackClickListener implements View.OnClickListener
 {
   
-  public BackClickListener(TermsSetupFragment owner, View view) {
+  public TermsBackClickListener(TermsSetupFragment owner, View view) {
     this.owner = owner;
     this.view = view;
   }

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Forwards the root view given at construction, not the clicked view.
  */
-public final class NextClickListener implements View.OnClickListener
+public final class TermsNextClickListener implements View.OnClickListener
 {
-  public NextClickListener(TermsSetupFragment owner, View view) {
+  public TermsNextClickListener(TermsSetupFragment owner, View view) {
     this.owner = owner;
     this.view = view;
   }
