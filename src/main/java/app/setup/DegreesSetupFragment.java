@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,8 +49,7 @@ public class DegreesSetupFragment extends androidx.fragment.app.Fragment impleme
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.setup_degrees, container, false);
-        ListView list = (ListView) root.findViewById(R.id.list);
-        listView = list;
+        listView = root.findViewById(R.id.list);
         Button nextButton = (Button) root.findViewById(R.id.nextButton);
         nextButton.setOnClickListener(new DegreesNextClickListener(this, root));
         View backButton = root.findViewById(R.id.backButton);
@@ -67,12 +67,8 @@ public class DegreesSetupFragment extends androidx.fragment.app.Fragment impleme
         // Option order is fixed: index 0 is degrees and index 1 is radians. getView, onItemClick
         // and the initial check all depend on this order.
         options = new ArrayList();
-        List options = this.options;
-        String str = getString(R.string.degrees_radians_degrees_option);
-        options.add(str);
-        List list = this.options;
-        str = getString(R.string.degrees_radians_radians_option);
-        list.add(str);
+        options.add(getString(R.string.degrees_radians_degrees_option));
+        options.add(getString(R.string.degrees_radians_radians_option));
 
         adapter = new ArrayAdapter(context, R.layout.setup_degrees_item, android.R.id.text1, options) {
             @Override
@@ -93,8 +89,8 @@ public class DegreesSetupFragment extends androidx.fragment.app.Fragment impleme
                 // Converts 8dp to pixels for the current density; for example, at density 2.0 this
                 // gives 16px.
                 view.setCompoundDrawablePadding((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, metrics));
-                // 48 is Gravity.TOP, which keeps the text above the drawable placed at the bottom.
-                view.setGravity(48);
+                // Keeps the text above the drawable placed at the bottom.
+                view.setGravity(Gravity.TOP);
                 return itemView;
             }
         };

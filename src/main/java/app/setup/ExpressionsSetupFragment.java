@@ -38,8 +38,7 @@ public class ExpressionsSetupFragment extends androidx.fragment.app.Fragment imp
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.setup_expressions, container, false);
-        ListView list = (ListView) root.findViewById(R.id.list);
-        listView = list;
+        listView = root.findViewById(R.id.list);
         Button nextButton = (Button) root.findViewById(R.id.nextButton);
         nextButton.setOnClickListener(new ExpressionsNextClickListener(this, root));
         View backButton = root.findViewById(R.id.backButton);
@@ -49,7 +48,7 @@ public class ExpressionsSetupFragment extends androidx.fragment.app.Fragment imp
 
         // With no bundle, skipTerms keeps its current value, which is false on a new instance.
         if (arg != null) {
-            skipTerms = arg.getBoolean("us.evveno.android.setup.extra.SKIP_TERMS");
+            skipTerms = arg.getBoolean(SetupActivity.EXTRA_SKIP_TERMS);
         }
         // Only the label changes to OK; the button still calls onNextClick on the host.
         if (skipTerms) {

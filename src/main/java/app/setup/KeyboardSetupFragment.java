@@ -28,11 +28,10 @@ public class KeyboardSetupFragment extends androidx.fragment.app.Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.setup_keyboard, container, false);
         // Kept in a field so onResume can start the animation later.
-        imageView = (ImageView) root.findViewById(R.id.image);
-        ImageView image = imageView;
+        imageView = root.findViewById(R.id.image);
         // Both layers are animation resources, but only the foreground drawable is started below.
-        image.setBackgroundResource(R.drawable.anim_keyboard_bkg);
-        image.setImageResource(R.drawable.anim_keyboard);
+        imageView.setBackgroundResource(R.drawable.anim_keyboard_bkg);
+        imageView.setImageResource(R.drawable.anim_keyboard);
 
         Button nextButton = (Button) root.findViewById(R.id.nextButton);
         nextButton.setOnClickListener(new KeyboardNextClickListener(this, root));

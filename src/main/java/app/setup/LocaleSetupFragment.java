@@ -49,7 +49,6 @@ public class LocaleSetupFragment extends Fragment implements AdapterView.OnItemC
   private int findLanguageIndex(String s) {
     int i = -1;
     int k = 0;
-    int l = 0;
     
     // Null or empty input never matches, not even an entry with an empty locale.
     if (s == null || s.length() == 0) {
@@ -67,8 +66,7 @@ public class LocaleSetupFragment extends Fragment implements AdapterView.OnItemC
     while (k < this.locales.size()) {
       LanguageItem item = (LanguageItem) this.locales.get(k);
       if (s.equals(item.getLocale())) {
-        l = k;
-        return l;
+        return k;
       }
       
       if (str != null && str.equals(item.getLocale())) {
@@ -77,8 +75,7 @@ public class LocaleSetupFragment extends Fragment implements AdapterView.OnItemC
       k++;
     }
     
-    l = i;
-    return l;
+    return i;
   }
   
   @Override
@@ -106,7 +103,7 @@ public class LocaleSetupFragment extends Fragment implements AdapterView.OnItemC
     languageList.setAdapter(adapter);
     languageList.setOnItemClickListener(this);
     
-    languageList.setChoiceMode(1);
+    languageList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
     
     SharedPreferences prefs = AppPrefs.getPreferences(a);
     String s2 = AppPrefs.getLocale(prefs);
@@ -161,8 +158,8 @@ public class LocaleSetupFragment extends Fragment implements AdapterView.OnItemC
     Bundle extras = a.getIntent().getExtras();
     if (extras != null)
       intent.putExtras(extras);
-    intent.putExtra("us.evveno.android.setup.extra.STEP", 1);
-    intent.setFlags(67108864);
+    intent.putExtra(SetupActivity.EXTRA_STEP, 1);
+    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     
     a.startActivity(intent);
   }
