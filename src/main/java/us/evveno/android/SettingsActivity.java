@@ -586,7 +586,7 @@ public class SettingsActivity extends AppCompatActivity {
                 if (textColor != null) {
                     cp1.setColor(Color.parseColor(textColor));
                 } else {
-                    cp1.setColor(a.getColor(9, 0));
+                    cp1.setColor(a.getColor(R.styleable.MathStyle_mathTextColor, 0));
                 }
             }
             if (!cp2.isEnabled()) {
@@ -596,7 +596,7 @@ public class SettingsActivity extends AppCompatActivity {
                 if (textColor != null) {
                     cp2.setColor(Color.parseColor(textColor));
                 } else {
-                    cp2.setColor(a.getColor(1, 0));
+                    cp2.setColor(a.getColor(R.styleable.MathStyle_mathBackgroundColor, 0));
                 }
             }
             if (!cp3.isEnabled()) {
@@ -606,13 +606,13 @@ public class SettingsActivity extends AppCompatActivity {
                 if (textColor != null) {
                     cp3.setColor(Color.parseColor(textColor));
                 } else {
-                    cp3.setColor(a.getColor(5, 0));
+                    cp3.setColor(a.getColor(R.styleable.MathStyle_mathGridColor, 0));
                 }
             }
         } else {
-            setDefaultColor(cp1, a.getColor(9, 0));
-            setDefaultColor(cp2, a.getColor(1, 0));
-            setDefaultColor(cp3, a.getColor(5, 0));
+            setDefaultColor(cp1, a.getColor(R.styleable.MathStyle_mathTextColor, 0));
+            setDefaultColor(cp2, a.getColor(R.styleable.MathStyle_mathBackgroundColor, 0));
+            setDefaultColor(cp3, a.getColor(R.styleable.MathStyle_mathGridColor, 0));
         }
         a.recycle();
     }
@@ -634,7 +634,7 @@ public class SettingsActivity extends AppCompatActivity {
                 if (text != null) {
                     cp1.setColor(Color.parseColor(text));
                 } else {
-                    cp1.setColor(a.getColor(2, 0));
+                    cp1.setColor(a.getColor(R.styleable.GraphStyle_graphBackgroundColor, 0));
                 }
             }
             if (!cp2.isEnabled()) {
@@ -644,13 +644,13 @@ public class SettingsActivity extends AppCompatActivity {
                 if (text != null) {
                     cp2.setColor(Color.parseColor(text));
                 } else {
-                    cp2.setColor(a.getColor(0, 0));
+                    cp2.setColor(a.getColor(R.styleable.GraphStyle_graphAxisColor, 0));
                 }
             }
             p.setEnabled(true);
         } else {
-            setDefaultColor(cp1, a.getColor(2, 0));
-            setDefaultColor(cp2, a.getColor(0, 0));
+            setDefaultColor(cp1, a.getColor(R.styleable.GraphStyle_graphBackgroundColor, 0));
+            setDefaultColor(cp2, a.getColor(R.styleable.GraphStyle_graphAxisColor, 0));
             p.setEnabled(false);
         }
         a.recycle();
@@ -674,7 +674,7 @@ public class SettingsActivity extends AppCompatActivity {
                 if (text != null) {
                     cp1.setColor(Color.parseColor(text));
                 } else {
-                    cp1.setColor(a.getColor(6, 0));
+                    cp1.setColor(a.getColor(R.styleable.TableStyle_tableTextColor, 0));
                 }
             }
             if (!cp2.isEnabled()) {
@@ -684,7 +684,7 @@ public class SettingsActivity extends AppCompatActivity {
                 if (text != null) {
                     cp2.setColor(Color.parseColor(text));
                 } else {
-                    cp2.setColor(a.getColor(1, 0));
+                    cp2.setColor(a.getColor(R.styleable.TableStyle_tableBackgroundColor, 0));
                 }
             }
             if (!cp3.isEnabled()) {
@@ -694,7 +694,7 @@ public class SettingsActivity extends AppCompatActivity {
                 if (text != null) {
                     cp3.setColor(Color.parseColor(text));
                 } else {
-                    cp3.setColor(a.getColor(3, 0));
+                    cp3.setColor(a.getColor(R.styleable.TableStyle_tableGridColor, 0));
                 }
             }
             if (!cp4.isEnabled()) {
@@ -704,14 +704,14 @@ public class SettingsActivity extends AppCompatActivity {
                 if (text != null) {
                     cp4.setColor(Color.parseColor(text));
                 } else {
-                    cp4.setColor(a.getColor(5, 0));
+                    cp4.setColor(a.getColor(R.styleable.TableStyle_tableRuleColor, 0));
                 }
             }
         } else {
-            setDefaultColor(cp1, a.getColor(6, 0));
-            setDefaultColor(cp2, a.getColor(1, 0));
-            setDefaultColor(cp3, a.getColor(3, 0));
-            setDefaultColor(cp4, a.getColor(5, 0));
+            setDefaultColor(cp1, a.getColor(R.styleable.TableStyle_tableTextColor, 0));
+            setDefaultColor(cp2, a.getColor(R.styleable.TableStyle_tableBackgroundColor, 0));
+            setDefaultColor(cp3, a.getColor(R.styleable.TableStyle_tableGridColor, 0));
+            setDefaultColor(cp4, a.getColor(R.styleable.TableStyle_tableRuleColor, 0));
         }
         a.recycle();
     }

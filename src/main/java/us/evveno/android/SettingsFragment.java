@@ -58,11 +58,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     TypedArray a = theme.obtainStyledAttributes(R.style.MathStyle, ResourceIds.mathStyleAttrs);
     ColorPreference calcTextColorPref = (ColorPreference) group.findPreference("themeCalcTextColor");
     if (null != calcTextColorPref) {
-      calcTextColorPref.setColor(a.getColor(9, 0));
+      calcTextColorPref.setColor(a.getColor(R.styleable.MathStyle_mathTextColor, 0));
     }
     ColorPreference calcBackgroundColorPref = (ColorPreference) group.findPreference("themeCalcBackgroundColor");
     if (null != calcBackgroundColorPref) {
-      calcBackgroundColorPref.setColor(a.getColor(1, 0));
+      calcBackgroundColorPref.setColor(a.getColor(R.styleable.MathStyle_mathBackgroundColor, 0));
     }
     TwoStatePreference calcGridOnPref = (SwitchPreference) group.findPreference("themeCalcGridOn");
     if (null != calcGridOnPref) {
@@ -70,7 +70,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
     ColorPreference calcGridColorPref = (ColorPreference) group.findPreference("themeCalcGridColor");
     if (null != calcGridColorPref) {
-      calcGridColorPref.setColor(a.getColor(5, 0));
+      calcGridColorPref.setColor(a.getColor(R.styleable.MathStyle_mathGridColor, 0));
     }
     a.recycle();
 
@@ -81,11 +81,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     a = theme.obtainStyledAttributes(R.style.GraphStyle, ResourceIds.graphStyleAttrs);
     ColorPreference graph2DBackgroundColorPref = (ColorPreference) group.findPreference("themeGraph2DBackgroundColor");
     if (null != graph2DBackgroundColorPref) {
-      graph2DBackgroundColorPref.setColor(a.getColor(2, 0));
+      graph2DBackgroundColorPref.setColor(a.getColor(R.styleable.GraphStyle_graphBackgroundColor, 0));
     }
     ColorPreference graph2DAxisColorPref = (ColorPreference) group.findPreference("themeGraph2DAxisColor");
     if (null != graph2DAxisColorPref) {
-      graph2DAxisColorPref.setColor(a.getColor(0, 0));
+      graph2DAxisColorPref.setColor(a.getColor(R.styleable.GraphStyle_graphAxisColor, 0));
     }
     TwoStatePreference graph2DGridOnPref = (SwitchPreference) group.findPreference("themeGraph2DGridOn");
     if (null != graph2DGridOnPref) {
@@ -111,19 +111,19 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     a = theme.obtainStyledAttributes(R.style.TableStyle, ResourceIds.tableStyleAttrs);
     ColorPreference tableTextColorPref = (ColorPreference) group.findPreference("themeTableTextColor");
     if (null != tableTextColorPref) {
-      tableTextColorPref.setColor(a.getColor(6, 0));
+      tableTextColorPref.setColor(a.getColor(R.styleable.TableStyle_tableTextColor, 0));
     }
     ColorPreference tableBackgroundColorPref = (ColorPreference) group.findPreference("themeTableBackgroundColor");
     if (null != tableBackgroundColorPref) {
-      tableBackgroundColorPref.setColor(a.getColor(1, 0));
+      tableBackgroundColorPref.setColor(a.getColor(R.styleable.TableStyle_tableBackgroundColor, 0));
     }
     ColorPreference tableGridColorPref = (ColorPreference) group.findPreference("themeTableGridColor");
     if (null != tableGridColorPref) {
-      tableGridColorPref.setColor(a.getColor(3, 0));
+      tableGridColorPref.setColor(a.getColor(R.styleable.TableStyle_tableGridColor, 0));
     }
     ColorPreference tableRuleColorPref = (ColorPreference) group.findPreference("themeTableRuleColor");
     if (null != tableRuleColorPref) {
-      tableRuleColorPref.setColor(a.getColor(5, 0));
+      tableRuleColorPref.setColor(a.getColor(R.styleable.TableStyle_tableRuleColor, 0));
     }
     a.recycle();
     return true;
