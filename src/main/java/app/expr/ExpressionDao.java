@@ -37,12 +37,12 @@ public final class ExpressionDao implements LibraryDao
      * Each observe method lists only the expressions table alongside its lookup.
      */
     @Override
-    public final androidx.lifecycle.LiveData observeConstants() {
+    public final androidx.lifecycle.LiveData observeExpressions() {
         return this.db.getInvalidationTracker().createLiveData(new String[] { "expressions" }, false, new DefaultLookupFunction());
     }
 
     @Override
-    public final androidx.lifecycle.LiveData observeFunction(long id) {
+    public final androidx.lifecycle.LiveData observeExpression(long id) {
         return this.db.getInvalidationTracker().createLiveData(new String[] { "expressions" }, false, new ExpressionByIdQuery(id));
     }
 

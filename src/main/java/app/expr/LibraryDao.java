@@ -21,7 +21,7 @@ public interface LibraryDao {
 
     int deleteExpression(long id);
 
-    LiveData observeConstants();
+    LiveData observeExpressions();
 
-    LiveData observeFunction(long id);
+    LiveData observeExpression(long id);
 }

@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function1;
 import us.evveno.android.lib.EntryDao;
 
 /**
- * Captures owner and constant so EntryDao.applyChange runs only when invoke is called with the
+ * Captures owner and constant so EntryDao.deleteEntry runs only when invoke is called with the
  * database.
  */
 public final class LibraryQuery implements Function1
@@ -15,7 +15,7 @@ public final class LibraryQuery implements Function1
 
     @Override
     public final Object invoke(Object db) {
-        return EntryDao.applyChange(this.owner, this.constant, (SQLiteConnection) db);
+        return EntryDao.deleteEntry(this.owner, this.constant, (SQLiteConnection) db);
     }
 
     public LibraryQuery(EntryDao owner, ConstantEntry constant) {

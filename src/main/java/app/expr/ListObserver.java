@@ -7,7 +7,7 @@ import java.util.List;
 import us.evveno.android.lib.AppServices;
 
 /**
- * Forwards each emitted value to onListChanged as a raw List; non-list values fail the cast.
+ * Forwards each emitted value to onFunctionsChanged as a raw List; non-list values fail the cast.
  */
 public final class ListObserver implements Observer
 {
@@ -15,7 +15,7 @@ public final class ListObserver implements Observer
 
     @Override
     public final void onChanged(Object value) {
-        AppServices.onListChanged(this.owner, (List) value);
+        AppServices.onFunctionsChanged(this.owner, (List) value);
     }
 
     public ListObserver(AppServices owner) {

@@ -13,6 +13,6 @@ public final class ResultMapper implements Function1 {
      */
     @Override
     public final Object invoke(Object obj) {
-        return FunctionDaoImpl.mapResult((SQLiteConnection) obj);
+        return FunctionDaoImpl.selectAll((SQLiteConnection) obj);
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 
 import app.expr.ConstantEntry;
 import app.expr.FunctionEntry;
-import app.expr.ItemListObserver;
+import app.expr.ConstantListObserver;
 import app.expr.ListObserver;
 import core.EvalContext;
 
@@ -29,7 +29,7 @@ public class AppServices {
         if (instance == null || instance.db != db) {
             instance = new AppServices();
             instance.db = db;
-            db.constantDao().observeConstants().observeForever(new ItemListObserver(instance));
+            db.constantDao().observeConstants().observeForever(new ConstantListObserver(instance));
             db.functionDao().observeFunctions().observeForever(new ListObserver(instance));
         }
     }
@@ -52,12 +52,12 @@ public class AppServices {
         return createEvalContext();
     }
 
-    public static void onItemsChanged(AppServices services, List constants) {
+    public static void onConstantsChanged(AppServices services, List constants) {
         services.constants = constants;
         services.define();
     }
 
-    public static void onListChanged(AppServices services, List functions) {
+    public static void onFunctionsChanged(AppServices services, List functions) {
         services.functions = functions;
         services.define();
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.lifecycle.LiveData;
 
 import app.expr.ConstantEntry;
-import app.expr.LiveDataObserver2;
+import app.expr.ConstantObserver;
 
 /** Editor of a constant: name, subscript, expression, description. */
 public class ConstantFragment extends FunctionFragment {
@@ -19,7 +19,7 @@ public class ConstantFragment extends FunctionFragment {
     @Override
     protected void load() {
         LiveData data = LibraryDatabase.getInstance(requireContext()).constantDao().observeConstant(id);
-        data.observe(getViewLifecycleOwner(), new LiveDataObserver2(this, data));
+        data.observe(getViewLifecycleOwner(), new ConstantObserver(this, data));
     }
 
     public static void handleConstantChanged(ConstantFragment fragment, LiveData data, ConstantEntry constant) {

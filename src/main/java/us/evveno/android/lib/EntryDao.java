@@ -11,8 +11,8 @@ import androidx.sqlite.SQLiteStatement;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.expr.ActivityQuery;
-import app.expr.ActivityQuery2;
+import app.expr.ConstantInsertQuery;
+import app.expr.ConstantUpdateQuery;
 import app.expr.ConstantEntry;
 import app.expr.IdQuery;
 import app.expr.LibraryQuery;
@@ -82,11 +82,11 @@ public final class EntryDao {
     }
 
     public long insertConstant(ConstantEntry constant) {
-        return (Long) DBUtil.performBlocking(db, false, true, new ActivityQuery(this, constant));
+        return (Long) DBUtil.performBlocking(db, false, true, new ConstantInsertQuery(this, constant));
     }
 
     public int updateConstant(ConstantEntry constant) {
-        return (Integer) DBUtil.performBlocking(db, false, true, new ActivityQuery2(this, constant));
+        return (Integer) DBUtil.performBlocking(db, false, true, new ConstantUpdateQuery(this, constant));
     }
 
     public int deleteConstant(ConstantEntry constant) {
@@ -101,7 +101,7 @@ public final class EntryDao {
         return dao.updateAdapter.handle(db, constant);
     }
 
-    public static Integer applyChange(EntryDao dao, ConstantEntry constant, SQLiteConnection db) {
+    public static Integer deleteEntry(EntryDao dao, ConstantEntry constant, SQLiteConnection db) {
         return dao.deleteAdapter.handle(db, constant);
     }
 

@@ -36,7 +36,7 @@ public class ExpressionEditFragment extends FunctionFragment {
 
     @Override
     protected void load() {
-        LiveData data = LibraryDatabase.getInstance(requireContext()).expressionDao().observeFunction(id);
+        LiveData data = LibraryDatabase.getInstance(requireContext()).expressionDao().observeExpression(id);
         data.observe(getViewLifecycleOwner(), new LiveDataObserver(this, data));
     }
 

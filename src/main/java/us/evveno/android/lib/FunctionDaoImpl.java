@@ -11,13 +11,13 @@ import androidx.sqlite.SQLiteStatement;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.expr.CountFunction;
+import app.expr.FunctionUpdateQuery;
 import app.expr.FunctionEntry;
 import app.expr.IdLookupFunction;
-import app.expr.QueryFunction;
+import app.expr.FunctionInsertQuery;
 import app.expr.ResultMapper;
 import app.expr.SimpleQuery5;
-import app.expr.TableQueryFunction;
+import app.expr.FunctionDeleteQuery;
 
 /**
  * Data access for the functions table (the library's functionDao), in the same form as EntryDao.
@@ -81,26 +81,26 @@ public final class FunctionDaoImpl {
     }
 
     public long insertFunction(FunctionEntry function) {
-        return (Long) DBUtil.performBlocking(db, false, true, new QueryFunction(this, function));
+        return (Long) DBUtil.performBlocking(db, false, true, new FunctionInsertQuery(this, function));
     }
 
     public int updateFunction(FunctionEntry function) {
-        return (Integer) DBUtil.performBlocking(db, false, true, new CountFunction(this, function));
+        return (Integer) DBUtil.performBlocking(db, false, true, new FunctionUpdateQuery(this, function));
     }
 
     public int deleteFunction(FunctionEntry function) {
-        return (Integer) DBUtil.performBlocking(db, false, true, new TableQueryFunction(this, function));
+        return (Integer) DBUtil.performBlocking(db, false, true, new FunctionDeleteQuery(this, function));
     }
 
-    public static Long runQuery(FunctionDaoImpl dao, FunctionEntry function, SQLiteConnection db) {
+    public static Long insertRow(FunctionDaoImpl dao, FunctionEntry function, SQLiteConnection db) {
         return dao.insertAdapter.insertAndReturnId(db, function);
     }
 
-    public static Integer runCount(FunctionDaoImpl dao, FunctionEntry function, SQLiteConnection db) {
+    public static Integer updateRow(FunctionDaoImpl dao, FunctionEntry function, SQLiteConnection db) {
         return dao.updateAdapter.handle(db, function);
     }
 
-    public static Integer runTableQuery(FunctionDaoImpl dao, FunctionEntry function, SQLiteConnection db) {
+    public static Integer deleteRow(FunctionDaoImpl dao, FunctionEntry function, SQLiteConnection db) {
         return dao.deleteAdapter.handle(db, function);
     }
 
@@ -110,7 +110,7 @@ public final class FunctionDaoImpl {
         return list.isEmpty() ? null : list.get(0);
     }
 
-    public static List mapResult(SQLiteConnection db) {
+    public static List selectAll(SQLiteConnection db) {
         return query(db, "SELECT * FROM functions", null);
     }
 

@@ -61,7 +61,7 @@ public class LibraryListFragment extends Fragment implements AdapterView.OnItemC
         LibraryDatabase db = LibraryDatabase.getInstance(requireContext());
         LiveData data = group == 0 ? db.constantDao().observeConstants()
                 : group == 1 ? db.functionDao().observeFunctions()
-                : type != null ? db.expressionDao().observeByType(type) : db.expressionDao().observeConstants();
+                : type != null ? db.expressionDao().observeByType(type) : db.expressionDao().observeExpressions();
         data.observe(getViewLifecycleOwner(), new ListObserver2(this));
         getParentFragmentManager().addOnBackStackChangedListener(this);
     }
@@ -107,7 +107,7 @@ public class LibraryListFragment extends Fragment implements AdapterView.OnItemC
         long id = item instanceof ConstantEntry ? ((ConstantEntry) item).id
                 : item instanceof FunctionEntry ? ((FunctionEntry) item).id : ((ExpressionEntry) item).id;
         if ("open".equals(action)) {
-            LiveData<Expression> expression = LibraryDatabase.getInstance(activity).expressionDao().observeFunction(id);
+            LiveData<Expression> expression = LibraryDatabase.getInstance(activity).expressionDao().observeExpression(id);
             expression.observe(this, new ExpressionObserver(activity));
         } else if ("save".equals(action)) {
             activity.openEditor(group, -1, ((ExpressionEntry) item).formula);

@@ -5,11 +5,11 @@ import androidx.lifecycle.Observer;
 
 import us.evveno.android.lib.ConstantFragment;
 
-public final class LiveDataObserver2 implements Observer {
+public final class ConstantObserver implements Observer {
     public final ConstantFragment host;
     public final LiveData liveData;
 
-    public LiveDataObserver2(ConstantFragment host, LiveData liveData) {
+    public ConstantObserver(ConstantFragment host, LiveData liveData) {
         this.host = host;
         this.liveData = liveData;
     }

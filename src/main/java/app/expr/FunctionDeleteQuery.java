@@ -4,11 +4,11 @@ import kotlin.jvm.functions.Function1;
 import androidx.sqlite.SQLiteConnection;
 import us.evveno.android.lib.FunctionDaoImpl;
 
-public final class TableQueryFunction implements Function1 {
+public final class FunctionDeleteQuery implements Function1 {
     public final FunctionDaoImpl library;
     public final FunctionEntry function;
 
-    public TableQueryFunction(FunctionDaoImpl library, FunctionEntry function) {
+    public FunctionDeleteQuery(FunctionDaoImpl library, FunctionEntry function) {
         this.library = library;
         this.function = function;
     }
@@ -18,6 +18,6 @@ public final class TableQueryFunction implements Function1 {
      */
     @Override
     public final Object invoke(final Object thread) {
-        return FunctionDaoImpl.runTableQuery(this.library, this.function, (SQLiteConnection) thread);
+        return FunctionDaoImpl.deleteRow(this.library, this.function, (SQLiteConnection) thread);
     }
 }

@@ -5,19 +5,19 @@ import kotlin.jvm.functions.Function1;
 import us.evveno.android.lib.EntryDao;
 
 /**
- * Captures owner and arg so EntryDao.insertEntry runs only when invoke is called.
+ * Same captured pair as ConstantInsertQuery, but running it calls EntryDao.updateEntry instead.
  */
-public final class ActivityQuery implements Function1
+public final class ConstantUpdateQuery implements Function1
 {
     public final EntryDao owner;
     public final ConstantEntry arg;
 
     @Override
     public final Object invoke(Object db) {
-        return EntryDao.insertEntry(this.owner, this.arg, (SQLiteConnection) db);
+        return EntryDao.updateEntry(this.owner, this.arg, (SQLiteConnection) db);
     }
 
-    public ActivityQuery(EntryDao owner, ConstantEntry arg) {
+    public ConstantUpdateQuery(EntryDao owner, ConstantEntry arg) {
         this.owner = owner;
         this.arg = arg;
     }

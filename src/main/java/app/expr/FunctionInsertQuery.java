@@ -4,11 +4,11 @@ import kotlin.jvm.functions.Function1;
 import androidx.sqlite.SQLiteConnection;
 import us.evveno.android.lib.FunctionDaoImpl;
 
-public final class QueryFunction implements Function1 {
+public final class FunctionInsertQuery implements Function1 {
     public final FunctionEntry function;
     public final FunctionDaoImpl library;
 
-    public QueryFunction(FunctionDaoImpl library, FunctionEntry function) {
+    public FunctionInsertQuery(FunctionDaoImpl library, FunctionEntry function) {
         this.library = library;
         this.function = function;
     }
@@ -19,6 +19,6 @@ public final class QueryFunction implements Function1 {
      */
     @Override
     public final Object invoke(final Object thread) {
-        return FunctionDaoImpl.runQuery(this.library, this.function, (SQLiteConnection) thread);
+        return FunctionDaoImpl.insertRow(this.library, this.function, (SQLiteConnection) thread);
     }
 }

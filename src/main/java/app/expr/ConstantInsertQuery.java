@@ -5,19 +5,19 @@ import kotlin.jvm.functions.Function1;
 import us.evveno.android.lib.EntryDao;
 
 /**
- * Same captured pair as ActivityQuery, but running it calls EntryDao.updateEntry instead.
+ * Captures owner and arg so EntryDao.insertEntry runs only when invoke is called.
  */
-public final class ActivityQuery2 implements Function1
+public final class ConstantInsertQuery implements Function1
 {
     public final EntryDao owner;
     public final ConstantEntry arg;
 
     @Override
     public final Object invoke(Object db) {
-        return EntryDao.updateEntry(this.owner, this.arg, (SQLiteConnection) db);
+        return EntryDao.insertEntry(this.owner, this.arg, (SQLiteConnection) db);
     }
 
-    public ActivityQuery2(EntryDao owner, ConstantEntry arg) {
+    public ConstantInsertQuery(EntryDao owner, ConstantEntry arg) {
         this.owner = owner;
         this.arg = arg;
     }
