@@ -73,9 +73,9 @@ public class UpgradeActivity extends AppCompatActivity {
     upgradeForm.setVisibility(showForm ? View.VISIBLE : View.GONE);
     upgradeStatus.setVisibility(showStatus ? View.VISIBLE : View.GONE);
     if (showStatus) {
-      TextView statusText = (TextView) upgradeStatus
+      TextView statusText = upgradeStatus
           .findViewById(R.id.statusText);
-      TextView expiresText = (TextView) upgradeStatus
+      TextView expiresText = upgradeStatus
           .findViewById(R.id.expiresText);
       SharedPreferences prefs = AppPrefs.getPreferences(this);
       String status = AppPrefs.getStatus(prefs);
@@ -165,7 +165,7 @@ public class UpgradeActivity extends AppCompatActivity {
     }
 
     setContentView(R.layout.upgrade);
-    Toolbar toolbar = (Toolbar) findViewById(R.id.app_toolbar);
+    Toolbar toolbar = findViewById(R.id.app_toolbar);
     setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     if (null != actionBar) {
@@ -175,8 +175,7 @@ public class UpgradeActivity extends AppCompatActivity {
     }
 
     View upgrade = findViewById(R.id.upgrade);
-    UpgradeInsetsListener upgradeInsetsListener = new UpgradeInsetsListener();
-    ViewCompat.setOnApplyWindowInsetsListener(upgrade, upgradeInsetsListener);
+    ViewCompat.setOnApplyWindowInsetsListener(upgrade, new UpgradeInsetsListener());
 
     Intent intent = getIntent();
     // The intent's step is the default, and a step saved before recreation overrides it.
@@ -188,23 +187,21 @@ public class UpgradeActivity extends AppCompatActivity {
 
     upgradeForm = findViewById(R.id.upgrade_form);
 
-    Button cancelButton = (Button) findViewById(R.id.cancelButton);
-    UpgradeFirstClickListener upgradeFirstClickListener = new UpgradeFirstClickListener(this);
-    cancelButton.setOnClickListener(upgradeFirstClickListener);
+    Button cancelButton = findViewById(R.id.cancelButton);
+    cancelButton.setOnClickListener(new UpgradeFirstClickListener(this));
 
     // The status button stays hidden unless PreferenceUtils.hasStatus() is true.
     if (PreferenceUtils.hasStatus()) {
-      Button statusButton = (Button) findViewById(R.id.statusButton);
+      Button statusButton = findViewById(R.id.statusButton);
       statusButton.setVisibility(View.VISIBLE);
       statusButton.setOnClickListener(new UpgradeSecondClickListener(this));
     }
 
-    Button okButton = (Button) findViewById(R.id.okButton);
-    UpgradeThirdClickListener upgradeThirdClickListener = new UpgradeThirdClickListener(this);
-    okButton.setOnClickListener(upgradeThirdClickListener);
+    Button okButton = findViewById(R.id.okButton);
+    okButton.setOnClickListener(new UpgradeThirdClickListener(this));
 
     boolean rewardsEnabled = AdUtils.isRewardedAdsEnabled();
-    Button rewardOption = (Button) findViewById(R.id.rewardOption);
+    Button rewardOption = findViewById(R.id.rewardOption);
     if (rewardsEnabled) {
       rewardOption.setText(getString(R.string.reward_option_text, Integer.toString(AdUtils.getRewardedDays())));
       rewardOption.setVisibility(View.VISIBLE);
@@ -213,9 +210,8 @@ public class UpgradeActivity extends AppCompatActivity {
       rewardOption.setVisibility(View.GONE);
     }
 
-    Button buyOption = (Button) findViewById(R.id.buyOption);
-    UpgradeFifthClickListener upgradeFifthClickListener = new UpgradeFifthClickListener(this);
-    buyOption.setOnClickListener(upgradeFifthClickListener);
+    Button buyOption = findViewById(R.id.buyOption);
+    buyOption.setOnClickListener(new UpgradeFifthClickListener(this));
 
     // Must be set before setStep, which reads upgradeStatus.
     upgradeStatus = findViewById(R.id.upgrade_status);
