@@ -77,17 +77,17 @@ public class AdMobContainer implements AdContainer, View.OnLayoutChangeListener 
                 ResponseInfo responseInfo = adView.getResponseInfo();
                 // A null adapter name means the ad came from AdMob itself. Otherwise only the
                 // simple class name is kept, e.g. "a.b.CAdapter" becomes "CAdapter".
-                String network1 = responseInfo != null ? responseInfo.getMediationAdapterClassName() : null;
-                if (network1 == null) {
-                    network1 = "AdMob";
+                String networkName = responseInfo != null ? responseInfo.getMediationAdapterClassName() : null;
+                if (networkName == null) {
+                    networkName = "AdMob";
                 } else {
-                    int last = network1.lastIndexOf('.');
+                    int last = networkName.lastIndexOf('.');
                     if (last != -1) {
-                        network1 = network1.substring(last + 1);
+                        networkName = networkName.substring(last + 1);
                     }
                 }
-                AdUtils.adapters.put(System.currentTimeMillis(), network1);
-                Log2.d(TAG, "Ad loaded: " + adView.getAdUnitId() + "/" + network1);
+                AdUtils.adapters.put(System.currentTimeMillis(), networkName);
+                Log2.d(TAG, "Ad loaded: " + adView.getAdUnitId() + "/" + networkName);
             }
             // Leaving the failed state: the fallback goes INVISIBLE, which keeps its layout space,
             // while the ad and the container become visible.
@@ -196,7 +196,7 @@ public class AdMobContainer implements AdContainer, View.OnLayoutChangeListener 
     private void loadAd() {
         Log2.d(TAG, "loadAd");
         AppState.adStatus = 5;
-        adListener.onAdFailedToLoad(new LoadAdError(3, "load", "", null, null));
+        adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "load", "", null, null));
         adView.setAdListener(adListener);
         AdRequest.Builder builder = new AdRequest.Builder();
         Log2.verbose(TAG, "loadAd: adExtensions=" + network.getAdExtensions().size());
@@ -235,7 +235,7 @@ public class AdMobContainer implements AdContainer, View.OnLayoutChangeListener 
         } else {
             AppState.adStatus = adView == null ? 6 : 7;
             if (AppState.forceAds || AppState.overrideAds) {
-                adListener.onAdFailedToLoad(new LoadAdError(3, "start", "", null, null));
+                adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "start", "", null, null));
                 if (adView != null) {
                     adView.setAdListener(adListener);
                     AdRequest adRequest = new AdRequest.Builder().build();
@@ -334,7 +334,7 @@ public class AdMobContainer implements AdContainer, View.OnLayoutChangeListener 
                     adContainer.adView.setAdListener(adContainer.adListener);
                     PinkiePie.DianePie();
                 } else {
-                    adContainer.adListener.onAdFailedToLoad(new LoadAdError(3, "layout", "", null, null));
+                    adContainer.adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "layout", "", null, null));
                 }
             }
         } else {

@@ -232,7 +232,7 @@ public class AdUtils {
     public static int getAdaptiveAdHeight(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         float widthInDp = metrics.widthPixels / metrics.density;
-        int maxHeightInDp = Math.min(90, Math.round(0.15f * ((float) metrics.heightPixels / (float) metrics.density))); // [0-15%]
+        int maxHeightInDp = Math.min(90, Math.round(0.15f * (metrics.heightPixels / metrics.density))); // [0-15%]
         int heightInDp;
         if (widthInDp > 655) // mHeight = 90 * width / 728 = width * 0.12
         {

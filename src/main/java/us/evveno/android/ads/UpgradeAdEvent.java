@@ -30,7 +30,7 @@ public class UpgradeAdEvent implements AdFactory {
         // must set them.
         View view = li.inflate(R.layout.adbanner, null);
 
-        ImageView bannerView = (ImageView) view.findViewById(R.id.adBannerImage);
+        ImageView bannerView = view.findViewById(R.id.adBannerImage);
         Drawable drawable = bannerView.getDrawable();
         int intrinsicWidth = drawable.getIntrinsicWidth();
         int intrinsicHeight = drawable.getIntrinsicHeight();
