@@ -91,7 +91,7 @@ public class LibraryProvider extends ContentProvider {
             case 2:
                 // Segment 1 is the row id, digits only by the "#" pattern. The caller's clause is
                 // parenthesised, so its ORs cannot reach other rows.
-                String whereClause = "_id=" + ((String) uri.getPathSegments().get(1));
+                String whereClause = "_id=" + uri.getPathSegments().get(1);
                 if (!TextUtils.isEmpty(where)) {
                     whereClause += " AND (" + where + ')';
                 }
@@ -101,7 +101,7 @@ public class LibraryProvider extends ContentProvider {
                 count = db.delete("functions", where, whereArgs);
                 break;
             case 4:
-                String functionsWhereClause = "_id=" + ((String) uri.getPathSegments().get(1));
+                String functionsWhereClause = "_id=" + uri.getPathSegments().get(1);
                 if (!TextUtils.isEmpty(where)) {
                     functionsWhereClause += " AND (" + where + ')';
                 }
@@ -111,7 +111,7 @@ public class LibraryProvider extends ContentProvider {
                 count = db.delete("expressions", where, whereArgs);
                 break;
             case 6:
-                String expressionsWhereClause = "_id=" + ((String) uri.getPathSegments().get(1));
+                String expressionsWhereClause = "_id=" + uri.getPathSegments().get(1);
                 if (!TextUtils.isEmpty(where)) {
                     expressionsWhereClause += " AND (" + where + ')';
                 }
@@ -261,7 +261,7 @@ public class LibraryProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         // Unmatched URIs yield -1 and reach the default case, which throws.
-        this.uriMatcher = new UriMatcher(-1);
+        this.uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         this.uriMatcher.addURI(LibraryContract.authority, "constants", 1);
         this.uriMatcher.addURI(LibraryContract.authority, "constants/#", 2);
         this.uriMatcher.addURI(LibraryContract.authority, "functions", 3);
@@ -342,7 +342,7 @@ public class LibraryProvider extends ContentProvider {
                 count = db.update("constants", SQLiteDatabase.CONFLICT_NONE, values, where, whereArgs);
                 break;
             case 2:
-                String whereClause = "_id=" + ((String) uri.getPathSegments().get(1));
+                String whereClause = "_id=" + uri.getPathSegments().get(1);
                 if (!TextUtils.isEmpty(where)) {
                     whereClause += " AND (" + where + ')';
                 }
@@ -352,7 +352,7 @@ public class LibraryProvider extends ContentProvider {
                 count = db.update("functions", SQLiteDatabase.CONFLICT_NONE, values, where, whereArgs);
                 break;
             case 4:
-                String functionsWhereClause = "_id=" + ((String) uri.getPathSegments().get(1));
+                String functionsWhereClause = "_id=" + uri.getPathSegments().get(1);
                 if (!TextUtils.isEmpty(where)) {
                     functionsWhereClause += " AND (" + where + ')';
                 }
@@ -362,7 +362,7 @@ public class LibraryProvider extends ContentProvider {
                 count = db.update("expressions", SQLiteDatabase.CONFLICT_NONE, values, where, whereArgs);
                 break;
             case 6:
-                String expressionsWhereClause = "_id=" + ((String) uri.getPathSegments().get(1));
+                String expressionsWhereClause = "_id=" + uri.getPathSegments().get(1);
                 if (!TextUtils.isEmpty(where)) {
                     expressionsWhereClause += " AND (" + where + ')';
                 }
