@@ -166,9 +166,9 @@ public class SettingsActivity extends AppCompatActivity {
 
     static void addPreferencesForScreen(@NonNull String action, @NonNull PreferenceManager pm, @NonNull Activity activity) {
         SharedPreferences sp = pm.getSharedPreferences();
-        Preference bcp = pm.getPreferenceScreen();
-        if (bcp != null) {
-            activity.setTitle(bcp.getTitle());
+        Preference screen = pm.getPreferenceScreen();
+        if (screen != null) {
+            activity.setTitle(screen.getTitle());
         }
         if ("general".equals(action)) {
             addGeneralPreferences(sp, pm, activity);

@@ -177,15 +177,15 @@ public class ColorPreference extends DialogPreference {
 
     public ColorPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setDialogLabels();
+        setLayoutResources();
     }
 
     public ColorPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setDialogLabels();
+        setLayoutResources();
     }
 
-    protected void setDialogLabels() {
+    protected void setLayoutResources() {
         setWidgetLayoutResource(R.layout.preference_widget_color);
         setDialogLayoutResource(R.layout.preference_dialog_color);
     }
