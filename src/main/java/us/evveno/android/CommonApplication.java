@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.lifecycle.LiveData;
 
 import cb.AppPrefs;
-import settings.LanguageCatalog;
+import settings.SettingsHelper;
 import util.AppState;
 
 import us.evveno.android.app.AppConfig;
@@ -38,7 +38,7 @@ public class CommonApplication extends Application {
         if (TextUtils.isEmpty(AppState.fixedLocale) && !TextUtils.isEmpty(locale)) {
             AppState.applyLocale(this, locale);
         }
-        LanguageCatalog.applyTheme(prefs.getString("theme", null));
+        SettingsHelper.applyTheme(prefs.getString("theme", null));
         AppState.initialized = true;
     }
 

@@ -53,7 +53,7 @@ import paging.GraphConstants;
 
 import ub.NumberFormatter;
 
-import settings.LanguageCatalog;
+import settings.SettingsHelper;
 
 import us.evveno.android.calc.edu.R;
 import us.evveno.android.preference.ColorPreference;
@@ -245,8 +245,8 @@ public class SettingsActivity extends AppCompatActivity {
         ListPreference lp = (ListPreference) pm.findPreference("historySize");
         if (lp != null) {
             if (PreferenceUtils.isPro()) {
-                lp.setOnPreferenceChangeListener(new LanguageCatalog.ListSummaryListener(context, 0));
-                lp.setSummary(LanguageCatalog.getEntry(lp, sp.getString("historySize", "20")));
+                lp.setOnPreferenceChangeListener(new SettingsHelper.ListSummaryListener(context, 0));
+                lp.setSummary(SettingsHelper.getEntry(lp, sp.getString("historySize", "20")));
             } else {
                 lp.setEnabled(false);
                 lp.setSummary(Integer.toString(10));
@@ -283,8 +283,8 @@ public class SettingsActivity extends AppCompatActivity {
                 lp.getEntries()[i] = context.getString(R.string.grouping_separator_dot_option);
                 lp.getEntryValues()[i] = ".";
             }
-            lp.setOnPreferenceChangeListener(new LanguageCatalog.ListSummaryListener(context, 0));
-            lp.setSummary(LanguageCatalog.getEntry(lp, sp.getString("groupingSeparator", "")));
+            lp.setOnPreferenceChangeListener(new SettingsHelper.ListSummaryListener(context, 0));
+            lp.setSummary(SettingsHelper.getEntry(lp, sp.getString("groupingSeparator", "")));
         }
     }
 
@@ -302,8 +302,8 @@ public class SettingsActivity extends AppCompatActivity {
         lp = (ListPreference) pm.findPreference("locale");
         if (lp != null) {
             if (TextUtils.isEmpty(AppState.fixedLocale)) {
-                LanguageCatalog.initLocales(lp);
-                lp.setOnPreferenceChangeListener(new LanguageCatalog.LocaleChangeListener(activity));
+                SettingsHelper.initLocales(lp);
+                lp.setOnPreferenceChangeListener(new SettingsHelper.LocaleChangeListener(activity));
             } else {
                 pm.getPreferenceScreen().removePreference(lp);
             }
@@ -320,7 +320,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         Preference p = pm.findPreference("workspaceCount");
         if (p != null) {
-            p.setOnPreferenceChangeListener(new LanguageCatalog.FormatSummaryListener(
+            p.setOnPreferenceChangeListener(new SettingsHelper.FormatSummaryListener(
                     activity, R.string.workspace_count_summary));
             p.setSummary(activity.getString(
                     R.string.workspace_count_summary,
@@ -346,7 +346,7 @@ public class SettingsActivity extends AppCompatActivity {
         if (lp != null) {
             lp.setOnPreferenceChangeListener(new ScaleTypeListener(etp));
             String value = sp.getString("graphXScaleType", "standard");
-            lp.setSummary(LanguageCatalog.getEntry(lp, value));
+            lp.setSummary(SettingsHelper.getEntry(lp, value));
             setEnabledIfFixed(etp, value);
         }
         etp = (EditTextPreference) pm.findPreference("graphYScale");
@@ -359,7 +359,7 @@ public class SettingsActivity extends AppCompatActivity {
         if (lp != null) {
             lp.setOnPreferenceChangeListener(new ScaleTypeListener(etp));
             String value = sp.getString("graphYScaleType", "standard");
-            lp.setSummary(LanguageCatalog.getEntry(lp, value));
+            lp.setSummary(SettingsHelper.getEntry(lp, value));
             setEnabledIfFixed(etp, value);
         }
         etp = (EditTextPreference) pm.findPreference("graphRScale");
@@ -372,7 +372,7 @@ public class SettingsActivity extends AppCompatActivity {
         if (lp != null) {
             lp.setOnPreferenceChangeListener(new ScaleTypeListener(etp));
             String value = sp.getString("graphRScaleType", "standard");
-            lp.setSummary(LanguageCatalog.getEntry(lp, value));
+            lp.setSummary(SettingsHelper.getEntry(lp, value));
             setEnabledIfFixed(etp, value);
         }
 
@@ -407,8 +407,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         lp = (ListPreference) pm.findPreference("graph3DStyle");
         if (lp != null) {
-            lp.setOnPreferenceChangeListener(new LanguageCatalog.ListSummaryListener(context, 0));
-            lp.setSummary(LanguageCatalog.getEntry(lp, sp.getString("graph3DStyle", "mesh")));
+            lp.setOnPreferenceChangeListener(new SettingsHelper.ListSummaryListener(context, 0));
+            lp.setSummary(SettingsHelper.getEntry(lp, sp.getString("graph3DStyle", "mesh")));
         }
     }
 
@@ -418,13 +418,13 @@ public class SettingsActivity extends AppCompatActivity {
             @NonNull Context context) {
         ListPreference lp = (ListPreference) pm.findPreference("roundingMode");
         if (lp != null) {
-            lp.setOnPreferenceChangeListener(new LanguageCatalog.ListSummaryListener(context, 0));
-            lp.setSummary(LanguageCatalog.getEntry(lp, sp.getString("roundingMode", "halfUp")));
+            lp.setOnPreferenceChangeListener(new SettingsHelper.ListSummaryListener(context, 0));
+            lp.setSummary(SettingsHelper.getEntry(lp, sp.getString("roundingMode", "halfUp")));
         }
         Preference p;
         p = pm.findPreference("roundingPrecision");
         if (p != null) {
-            p.setOnPreferenceChangeListener(new LanguageCatalog.FormatSummaryListener(
+            p.setOnPreferenceChangeListener(new SettingsHelper.FormatSummaryListener(
                     context, R.string.rounding_precision_summary));
             p.setSummary(context.getString(
                     R.string.rounding_precision_summary,
@@ -479,7 +479,7 @@ public class SettingsActivity extends AppCompatActivity {
         Preference p;
         ListPreference lp = (ListPreference) pm.findPreference("theme");
         if (lp != null) {
-            lp.setOnPreferenceChangeListener(new LanguageCatalog.ThemeChangeListener());
+            lp.setOnPreferenceChangeListener(new SettingsHelper.ThemeChangeListener());
         }
         ColorPreference cp = (ColorPreference) pm.findPreference("themeCalcTextColor");
         ColorPreference cp2 = (ColorPreference) pm.findPreference("themeCalcBackgroundColor");
@@ -954,7 +954,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         @Override
         public boolean onPreferenceChange(@NonNull Preference p, @Nullable Object newValue) {
-            p.setSummary(LanguageCatalog.getEntry((ListPreference) p, newValue.toString()));
+            p.setSummary(SettingsHelper.getEntry((ListPreference) p, newValue.toString()));
 
             if (linkedPreference != null){
                 setEnabledIfFixed(linkedPreference, newValue);

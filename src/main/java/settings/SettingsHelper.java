@@ -13,9 +13,10 @@ import java.util.List;
 import util.AppState;
 
 /**
- * The language list of the settings and the change listeners that keep list summaries current.
+ * Helpers of the settings screens: the language list, the change listeners that keep list summaries
+ * current, and the day/night theme.
  */
-public class LanguageCatalog {
+public class SettingsHelper {
 
     /** The shown entry of a value, or null when the list does not hold it. */
     public static CharSequence getEntry(ListPreference lp, String value) {
@@ -95,7 +96,6 @@ public class LanguageCatalog {
         }
     }
 
-    /** Switches between dark, light and the system's night mode. */
     /** Day, night or the system's mode, as the "theme" setting names it. */
     public static void applyTheme(String theme) {
         AppCompatDelegate.setDefaultNightMode("dark".equals(theme) ? AppCompatDelegate.MODE_NIGHT_YES
@@ -103,6 +103,7 @@ public class LanguageCatalog {
                 : AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
+    /** Switches between dark, light and the system's night mode. */
     public static class ThemeChangeListener implements Preference.OnPreferenceChangeListener {
         @Override
         public boolean onPreferenceChange(Preference p, Object newValue) {
