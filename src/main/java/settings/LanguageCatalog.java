@@ -1,4 +1,4 @@
-package xa;
+package settings;
 
 import android.content.Context;
 
