@@ -1,115 +1,45 @@
 package settings;
 
-import android.app.Activity;
 import android.content.Context;
-import android.text.TextUtils;
 
-import androidx.appcompat.app.AppCompatDelegate;
-import androidx.preference.ListPreference;
-import androidx.preference.Preference;
-
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
-import util.AppState;
+import us.evveno.android.calc.edu.R;
 
-/**
- * The language list of the settings and the change listeners that keep list summaries current.
- */
+/** The languages offered on the setup wizard's first step. */
 public class LanguageCatalog {
 
-    /** The shown entry of a value, or null when the list does not hold it. */
-    public static CharSequence getEntry(ListPreference lp, String value) {
-        int i = lp.findIndexOfValue(value);
-        return i < 0 ? null : lp.getEntries()[i];
-    }
+    public static class LanguageItem {
+        private final String locale;
+        private final String name;
 
-    /** Fills the list with the languages of the setup wizard; the system language is "". */
-    public static void initLocales(ListPreference lp) {
-        List<xa.LanguageCatalog.LanguageItem> languages = xa.LanguageCatalog.getLanguages(lp.getContext());
-        CharSequence[] entries = new CharSequence[languages.size()];
-        CharSequence[] values = new CharSequence[languages.size()];
-        for (int i = 0; i < entries.length; i++) {
-            entries[i] = languages.get(i).toString();
-            values[i] = languages.get(i).getLocale();
+        LanguageItem(String locale, String name) {
+            this.locale = locale;
+            this.name = name;
         }
-        lp.setEntries(entries);
-        lp.setEntryValues(values);
-        String value = lp.getValue();
-        lp.setSummary(getEntry(lp, value == null ? "" : value));
-    }
 
-    /** Shows the chosen entry, formatted with resId when it is not 0. */
-    public static class ListSummaryListener implements Preference.OnPreferenceChangeListener {
-        private final Context context;
-        private final int resId;
-
-        public ListSummaryListener(Context context, int resId) {
-            this.context = context;
-            this.resId = resId;
+        public String getLocale() {
+            return locale;
         }
 
         @Override
-        public boolean onPreferenceChange(Preference p, Object newValue) {
-            CharSequence entry = getEntry((ListPreference) p, newValue.toString());
-            p.setSummary(resId != 0 ? context.getString(resId, entry) : entry);
-            return true;
+        public String toString() {
+            return name;
         }
     }
 
-    /** Shows the new value formatted with resId. */
-    public static class FormatSummaryListener implements Preference.OnPreferenceChangeListener {
-        private final Context context;
-        private final int resId;
-
-        public FormatSummaryListener(Context context, int resId) {
-            this.context = context;
-            this.resId = resId;
+    /** The system language first (empty locale), then the languages in R.array.setup_locales. */
+    public static List<LanguageItem> getLanguages(Context context) {
+        List<LanguageItem> list = new ArrayList<>();
+        list.add(new LanguageItem("", context.getString(R.string.system_language)));
+        for (String code : context.getResources().getStringArray(R.array.setup_locales)) {
+            String[] parts = code.split("_");
+            Locale l = parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(parts[0]);
+            String name = l.getDisplayName(l);
+            list.add(new LanguageItem(code, name.substring(0, 1).toUpperCase(l) + name.substring(1)));
         }
-
-        @Override
-        public boolean onPreferenceChange(Preference p, Object newValue) {
-            p.setSummary(context.getString(resId, newValue.toString()));
-            return true;
-        }
-    }
-
-    /** Applies the chosen language ("" = the system's) and shows the screen again in it. */
-    public static class LocaleChangeListener implements Preference.OnPreferenceChangeListener {
-        private final Activity activity;
-
-        public LocaleChangeListener(Activity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public boolean onPreferenceChange(Preference p, Object newValue) {
-            String locale = newValue.toString();
-            if (TextUtils.isEmpty(locale)) {
-                AppState.resetLocale(activity);
-            } else {
-                AppState.setLocale(activity, locale);
-            }
-            p.setSummary(getEntry((ListPreference) p, locale));
-            activity.recreate();
-            return true;
-        }
-    }
-
-    /** Switches between dark, light and the system's night mode. */
-    /** Day, night or the system's mode, as the "theme" setting names it. */
-    public static void applyTheme(String theme) {
-        AppCompatDelegate.setDefaultNightMode("dark".equals(theme) ? AppCompatDelegate.MODE_NIGHT_YES
-                : "light".equals(theme) ? AppCompatDelegate.MODE_NIGHT_NO
-                : AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-    }
-
-    public static class ThemeChangeListener implements Preference.OnPreferenceChangeListener {
-        @Override
-        public boolean onPreferenceChange(Preference p, Object newValue) {
-            String theme = newValue.toString();
-            applyTheme(theme);
-            p.setSummary(getEntry((ListPreference) p, theme));
-            return true;
-        }
+        return list;
     }
 }

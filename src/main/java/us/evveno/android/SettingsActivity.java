@@ -52,7 +52,7 @@ import paging.GraphConstants;
 
 import ub.NumberFormatter;
 
-import settings.LanguageCatalog;
+import settings.SettingsHelper;
 
 import us.evveno.android.calc.edu.R;
 import us.evveno.android.preference.ColorPreference;
@@ -165,9 +165,9 @@ public class SettingsActivity extends AppCompatActivity {
 
     static void addPreferencesForScreen(@NonNull String action, @NonNull PreferenceManager pm, @NonNull Activity activity) {
         SharedPreferences sp = pm.getSharedPreferences();
-        Preference bcp = pm.getPreferenceScreen();
-        if (bcp != null) {
-            activity.setTitle(bcp.getTitle());
+        Preference screen = pm.getPreferenceScreen();
+        if (screen != null) {
+            activity.setTitle(screen.getTitle());
         }
         if ("general".equals(action)) {
             addGeneralPreferences(sp, pm, activity);
@@ -244,8 +244,8 @@ public class SettingsActivity extends AppCompatActivity {
         ListPreference lp = (ListPreference) pm.findPreference("historySize");
         if (lp != null) {
             if (PreferenceUtils.isPro()) {
-                lp.setOnPreferenceChangeListener(new LanguageCatalog.ListSummaryListener(context, 0));
-                lp.setSummary(LanguageCatalog.getEntry(lp, sp.getString("historySize", "20")));
+                lp.setOnPreferenceChangeListener(new SettingsHelper.ListSummaryListener(context, 0));
+                lp.setSummary(SettingsHelper.getEntry(lp, sp.getString("historySize", "20")));
             } else {
                 lp.setEnabled(false);
                 lp.setSummary(Integer.toString(10));
@@ -282,8 +282,8 @@ public class SettingsActivity extends AppCompatActivity {
                 lp.getEntries()[i] = context.getString(R.string.grouping_separator_dot_option);
                 lp.getEntryValues()[i] = ".";
             }
-            lp.setOnPreferenceChangeListener(new LanguageCatalog.ListSummaryListener(context, 0));
-            lp.setSummary(LanguageCatalog.getEntry(lp, sp.getString("groupingSeparator", "")));
+            lp.setOnPreferenceChangeListener(new SettingsHelper.ListSummaryListener(context, 0));
+            lp.setSummary(SettingsHelper.getEntry(lp, sp.getString("groupingSeparator", "")));
         }
     }
 
@@ -301,8 +301,8 @@ public class SettingsActivity extends AppCompatActivity {
         lp = (ListPreference) pm.findPreference("locale");
         if (lp != null) {
             if (TextUtils.isEmpty(AppState.fixedLocale)) {
-                LanguageCatalog.initLocales(lp);
-                lp.setOnPreferenceChangeListener(new LanguageCatalog.LocaleChangeListener(activity));
+                SettingsHelper.initLocales(lp);
+                lp.setOnPreferenceChangeListener(new SettingsHelper.LocaleChangeListener(activity));
             } else {
                 pm.getPreferenceScreen().removePreference(lp);
             }
@@ -319,7 +319,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         Preference p = pm.findPreference("workspaceCount");
         if (p != null) {
-            p.setOnPreferenceChangeListener(new LanguageCatalog.FormatSummaryListener(
+            p.setOnPreferenceChangeListener(new SettingsHelper.FormatSummaryListener(
                     activity, R.string.workspace_count_summary));
             p.setSummary(activity.getString(
                     R.string.workspace_count_summary,
@@ -345,7 +345,7 @@ public class SettingsActivity extends AppCompatActivity {
         if (lp != null) {
             lp.setOnPreferenceChangeListener(new ScaleTypeListener(etp));
             String value = sp.getString("graphXScaleType", "standard");
-            lp.setSummary(LanguageCatalog.getEntry(lp, value));
+            lp.setSummary(SettingsHelper.getEntry(lp, value));
             setEnabledIfFixed(etp, value);
         }
         etp = (EditTextPreference) pm.findPreference("graphYScale");
@@ -358,7 +358,7 @@ public class SettingsActivity extends AppCompatActivity {
         if (lp != null) {
             lp.setOnPreferenceChangeListener(new ScaleTypeListener(etp));
             String value = sp.getString("graphYScaleType", "standard");
-            lp.setSummary(LanguageCatalog.getEntry(lp, value));
+            lp.setSummary(SettingsHelper.getEntry(lp, value));
             setEnabledIfFixed(etp, value);
         }
         etp = (EditTextPreference) pm.findPreference("graphRScale");
@@ -371,7 +371,7 @@ public class SettingsActivity extends AppCompatActivity {
         if (lp != null) {
             lp.setOnPreferenceChangeListener(new ScaleTypeListener(etp));
             String value = sp.getString("graphRScaleType", "standard");
-            lp.setSummary(LanguageCatalog.getEntry(lp, value));
+            lp.setSummary(SettingsHelper.getEntry(lp, value));
             setEnabledIfFixed(etp, value);
         }
 
@@ -406,8 +406,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         lp = (ListPreference) pm.findPreference("graph3DStyle");
         if (lp != null) {
-            lp.setOnPreferenceChangeListener(new LanguageCatalog.ListSummaryListener(context, 0));
-            lp.setSummary(LanguageCatalog.getEntry(lp, sp.getString("graph3DStyle", "mesh")));
+            lp.setOnPreferenceChangeListener(new SettingsHelper.ListSummaryListener(context, 0));
+            lp.setSummary(SettingsHelper.getEntry(lp, sp.getString("graph3DStyle", "mesh")));
         }
     }
 
@@ -417,13 +417,13 @@ public class SettingsActivity extends AppCompatActivity {
             @NonNull Context context) {
         ListPreference lp = (ListPreference) pm.findPreference("roundingMode");
         if (lp != null) {
-            lp.setOnPreferenceChangeListener(new LanguageCatalog.ListSummaryListener(context, 0));
-            lp.setSummary(LanguageCatalog.getEntry(lp, sp.getString("roundingMode", "halfUp")));
+            lp.setOnPreferenceChangeListener(new SettingsHelper.ListSummaryListener(context, 0));
+            lp.setSummary(SettingsHelper.getEntry(lp, sp.getString("roundingMode", "halfUp")));
         }
         Preference p;
         p = pm.findPreference("roundingPrecision");
         if (p != null) {
-            p.setOnPreferenceChangeListener(new LanguageCatalog.FormatSummaryListener(
+            p.setOnPreferenceChangeListener(new SettingsHelper.FormatSummaryListener(
                     context, R.string.rounding_precision_summary));
             p.setSummary(context.getString(
                     R.string.rounding_precision_summary,
@@ -478,7 +478,7 @@ public class SettingsActivity extends AppCompatActivity {
         Preference p;
         ListPreference lp = (ListPreference) pm.findPreference("theme");
         if (lp != null) {
-            lp.setOnPreferenceChangeListener(new LanguageCatalog.ThemeChangeListener());
+            lp.setOnPreferenceChangeListener(new SettingsHelper.ThemeChangeListener());
         }
         ColorPreference cp = (ColorPreference) pm.findPreference("themeCalcTextColor");
         ColorPreference cp2 = (ColorPreference) pm.findPreference("themeCalcBackgroundColor");
@@ -585,7 +585,7 @@ public class SettingsActivity extends AppCompatActivity {
                 if (textColor != null) {
                     cp1.setColor(Color.parseColor(textColor));
                 } else {
-                    cp1.setColor(a.getColor(9, 0));
+                    cp1.setColor(a.getColor(R.styleable.MathStyle_mathTextColor, 0));
                 }
             }
             if (!cp2.isEnabled()) {
@@ -595,7 +595,7 @@ public class SettingsActivity extends AppCompatActivity {
                 if (textColor != null) {
                     cp2.setColor(Color.parseColor(textColor));
                 } else {
-                    cp2.setColor(a.getColor(1, 0));
+                    cp2.setColor(a.getColor(R.styleable.MathStyle_mathBackgroundColor, 0));
                 }
             }
             if (!cp3.isEnabled()) {
@@ -605,13 +605,13 @@ public class SettingsActivity extends AppCompatActivity {
                 if (textColor != null) {
                     cp3.setColor(Color.parseColor(textColor));
                 } else {
-                    cp3.setColor(a.getColor(5, 0));
+                    cp3.setColor(a.getColor(R.styleable.MathStyle_mathGridColor, 0));
                 }
             }
         } else {
-            setDefaultColor(cp1, a.getColor(9, 0));
-            setDefaultColor(cp2, a.getColor(1, 0));
-            setDefaultColor(cp3, a.getColor(5, 0));
+            setDefaultColor(cp1, a.getColor(R.styleable.MathStyle_mathTextColor, 0));
+            setDefaultColor(cp2, a.getColor(R.styleable.MathStyle_mathBackgroundColor, 0));
+            setDefaultColor(cp3, a.getColor(R.styleable.MathStyle_mathGridColor, 0));
         }
         a.recycle();
     }
@@ -633,7 +633,7 @@ public class SettingsActivity extends AppCompatActivity {
                 if (text != null) {
                     cp1.setColor(Color.parseColor(text));
                 } else {
-                    cp1.setColor(a.getColor(2, 0));
+                    cp1.setColor(a.getColor(R.styleable.GraphStyle_graphBackgroundColor, 0));
                 }
             }
             if (!cp2.isEnabled()) {
@@ -643,13 +643,13 @@ public class SettingsActivity extends AppCompatActivity {
                 if (text != null) {
                     cp2.setColor(Color.parseColor(text));
                 } else {
-                    cp2.setColor(a.getColor(0, 0));
+                    cp2.setColor(a.getColor(R.styleable.GraphStyle_graphAxisColor, 0));
                 }
             }
             p.setEnabled(true);
         } else {
-            setDefaultColor(cp1, a.getColor(2, 0));
-            setDefaultColor(cp2, a.getColor(0, 0));
+            setDefaultColor(cp1, a.getColor(R.styleable.GraphStyle_graphBackgroundColor, 0));
+            setDefaultColor(cp2, a.getColor(R.styleable.GraphStyle_graphAxisColor, 0));
             p.setEnabled(false);
         }
         a.recycle();
@@ -673,7 +673,7 @@ public class SettingsActivity extends AppCompatActivity {
                 if (text != null) {
                     cp1.setColor(Color.parseColor(text));
                 } else {
-                    cp1.setColor(a.getColor(6, 0));
+                    cp1.setColor(a.getColor(R.styleable.TableStyle_tableTextColor, 0));
                 }
             }
             if (!cp2.isEnabled()) {
@@ -683,7 +683,7 @@ public class SettingsActivity extends AppCompatActivity {
                 if (text != null) {
                     cp2.setColor(Color.parseColor(text));
                 } else {
-                    cp2.setColor(a.getColor(1, 0));
+                    cp2.setColor(a.getColor(R.styleable.TableStyle_tableBackgroundColor, 0));
                 }
             }
             if (!cp3.isEnabled()) {
@@ -693,7 +693,7 @@ public class SettingsActivity extends AppCompatActivity {
                 if (text != null) {
                     cp3.setColor(Color.parseColor(text));
                 } else {
-                    cp3.setColor(a.getColor(3, 0));
+                    cp3.setColor(a.getColor(R.styleable.TableStyle_tableGridColor, 0));
                 }
             }
             if (!cp4.isEnabled()) {
@@ -703,14 +703,14 @@ public class SettingsActivity extends AppCompatActivity {
                 if (text != null) {
                     cp4.setColor(Color.parseColor(text));
                 } else {
-                    cp4.setColor(a.getColor(5, 0));
+                    cp4.setColor(a.getColor(R.styleable.TableStyle_tableRuleColor, 0));
                 }
             }
         } else {
-            setDefaultColor(cp1, a.getColor(6, 0));
-            setDefaultColor(cp2, a.getColor(1, 0));
-            setDefaultColor(cp3, a.getColor(3, 0));
-            setDefaultColor(cp4, a.getColor(5, 0));
+            setDefaultColor(cp1, a.getColor(R.styleable.TableStyle_tableTextColor, 0));
+            setDefaultColor(cp2, a.getColor(R.styleable.TableStyle_tableBackgroundColor, 0));
+            setDefaultColor(cp3, a.getColor(R.styleable.TableStyle_tableGridColor, 0));
+            setDefaultColor(cp4, a.getColor(R.styleable.TableStyle_tableRuleColor, 0));
         }
         a.recycle();
     }
@@ -953,7 +953,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         @Override
         public boolean onPreferenceChange(@NonNull Preference p, @Nullable Object newValue) {
-            p.setSummary(LanguageCatalog.getEntry((ListPreference) p, newValue.toString()));
+            p.setSummary(SettingsHelper.getEntry((ListPreference) p, newValue.toString()));
 
             if (linkedPreference != null){
                 setEnabledIfFixed(linkedPreference, newValue);
