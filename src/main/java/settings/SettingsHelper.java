@@ -26,7 +26,7 @@ public class SettingsHelper {
 
     /** Fills the list with the languages of the setup wizard; the system language is "". */
     public static void initLocales(ListPreference lp) {
-        List<LanguageCatalog.LanguageItem> languages = LanguageCatalog.getLanguages(lp.getContext());
+        List<xa.LanguageCatalog.LanguageItem> languages = xa.LanguageCatalog.getLanguages(lp.getContext());
         CharSequence[] entries = new CharSequence[languages.size()];
         CharSequence[] values = new CharSequence[languages.size()];
         for (int i = 0; i < entries.length; i++) {

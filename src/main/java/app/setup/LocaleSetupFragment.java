@@ -23,8 +23,8 @@ import java.util.List;
 import us.evveno.android.calc.edu.R;
 import us.evveno.android.setup.SetupActivity;
 
-import settings.LanguageCatalog;
-import settings.LanguageCatalog.LanguageItem;
+import xa.LanguageCatalog;
+import xa.LanguageCatalog.LanguageItem;
 
 public class LocaleSetupFragment extends Fragment implements AdapterView.OnItemClickListener
 {

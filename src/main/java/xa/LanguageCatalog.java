@@ -1,4 +1,4 @@
-package settings;
+package xa;
 
 import android.content.Context;
 
