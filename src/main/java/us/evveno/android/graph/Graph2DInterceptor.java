@@ -21,12 +21,12 @@ import us.evveno.android.lib.AppServices;
 import wb.Cache;
 
 /**
- * Computes intercepts, intersections and points for the items of a LegendView2 on a background
+ * Computes intercepts, intersections and points for the items of a LegendModel on a background
  * thread. It reports progress through the optional listener. All scheduling and bookkeeping of
  * pendingKeys is guarded by this object's monitor.
  */
 public class Graph2DInterceptor {
-    private final LegendView2 graph;
+    private final LegendModel graph;
     private final EvalContext manager;
     /**
      * One worker thread with an unbounded queue, so tasks run one at a time in submission order.
@@ -41,7 +41,7 @@ public class Graph2DInterceptor {
     private final GraphLoadListener listener;
     private ErrorInfo lastError;
 
-    Graph2DInterceptor(LegendView2 graph, GraphLoadListener listener) {
+    Graph2DInterceptor(LegendModel graph, GraphLoadListener listener) {
         this.graph = graph;
         this.listener = listener;
         this.manager = AppServices.createEvalContext();
@@ -57,7 +57,7 @@ public class Graph2DInterceptor {
     void scheduleXRoots(double miny) {
         synchronized (this) {
             if (!executor.isShutdown()) {
-                for (LegendView2.LegendItem item : graph.items) {
+                for (LegendModel.LegendItem item : graph.items) {
                     if (item.function.kind != FunctionKind.X_fY && item.function.kind != FunctionKind.X_fT) {
                         continue;
                     }
@@ -81,7 +81,7 @@ public class Graph2DInterceptor {
      * For example, item id 3 and miny -2.0 give the key "3x:-2.0:" followed by page.key. The same
      * page and value are never queued twice while pending.
      */
-    void scheduleXRootTask(LegendView2.LegendItem item, Page2D page, double miny) {
+    void scheduleXRootTask(LegendModel.LegendItem item, Page2D page, double miny) {
         synchronized (this) {
             if (item.function.kind == FunctionKind.X_fT) {
                 List paths = page.getPaths();
@@ -115,7 +115,7 @@ public class Graph2DInterceptor {
     void scheduleYRoots(double minx) {
         synchronized (this) {
             if (!executor.isShutdown()) {
-                for (LegendView2.LegendItem item : graph.items) {
+                for (LegendModel.LegendItem item : graph.items) {
                     if (item.function.kind != FunctionKind.Y_fX && item.function.kind != FunctionKind.X_fT) {
                         continue;
                     }
@@ -134,7 +134,7 @@ public class Graph2DInterceptor {
         }
     }
 
-    void scheduleYRootTask(LegendView2.LegendItem item, Page2D page, double minx) {
+    void scheduleYRootTask(LegendModel.LegendItem item, Page2D page, double minx) {
         synchronized (this) {
             if (item.function.kind == FunctionKind.X_fT) {
                 List paths = page.getPaths();
@@ -166,14 +166,14 @@ public class Graph2DInterceptor {
      * Only Y_fX and X_fY items get intersections, and only with other items of the same kind on
      * the page with the same key.
      */
-    void scheduleIntersections(LegendView2.LegendItem item, Page2D page) {
+    void scheduleIntersections(LegendModel.LegendItem item, Page2D page) {
         synchronized (this) {
             if (item.function.kind != FunctionKind.Y_fX && item.function.kind != FunctionKind.X_fY) {
                 return;
             }
 
             if (!executor.isShutdown()) {
-                for (LegendView2.LegendItem olditem : graph.items) {
+                for (LegendModel.LegendItem olditem : graph.items) {
                     if (item != olditem && item.function.kind == olditem.function.kind) {
                         Page2DSet pageset = olditem.pages;
                         if (pageset != null) {
@@ -235,10 +235,10 @@ public class Graph2DInterceptor {
         private final String key;
         private final Page2D first;
         private final Page2D second;
-        private final LegendView2.LegendItem firstFunction;
-        private final LegendView2.LegendItem secondFunction;
+        private final LegendModel.LegendItem firstFunction;
+        private final LegendModel.LegendItem secondFunction;
 
-        IntersectionTask(String key, Page2D first, Page2D second, LegendView2.LegendItem function1, LegendView2.LegendItem function2) {
+        IntersectionTask(String key, Page2D first, Page2D second, LegendModel.LegendItem function1, LegendModel.LegendItem function2) {
             this.key = key;
             this.first = first;
             this.second = second;
@@ -311,9 +311,9 @@ public class Graph2DInterceptor {
     public class PointTask implements Runnable {
         private final String key;
         private final Page2D root;
-        private final LegendView2.LegendItem function;
+        private final LegendModel.LegendItem function;
 
-        PointTask(String key, Page2D root, LegendView2.LegendItem function) {
+        PointTask(String key, Page2D root, LegendModel.LegendItem function) {
             this.key = key;
             this.root = root;
             this.function = function;

@@ -86,9 +86,9 @@ public class Graph2DView extends BaseGraphView {
 	}
 
 	private final class ItemListener implements GraphLoadListener {
-		private final LegendView2.LegendItem item;
+		private final LegendModel.LegendItem item;
 
-		ItemListener(LegendView2.LegendItem item) {
+		ItemListener(LegendModel.LegendItem item) {
 			this.item = item;
 		}
 
@@ -139,7 +139,7 @@ public class Graph2DView extends BaseGraphView {
 	private BigDecimal step;
 	private String domainStart, domainEnd;
 	private GraphDataSource dataSource;
-	volatile LegendView2 model = new LegendView2();
+	volatile LegendModel model = new LegendModel();
 	private volatile Graph2DInterceptor interceptor;
 	private boolean showGrid = true, polar;
 	private int selectedIndex;
@@ -262,7 +262,7 @@ public class Graph2DView extends BaseGraphView {
 	public List<PointValue> getPointsList() {
 		List<PointValue> points = new ArrayList<>();
 		double x0 = toX(0), x1 = toX(getWidth());
-		for (LegendView2.LegendItem item : model.items) {
+		for (LegendModel.LegendItem item : model.items) {
 			Page2DSet pages = item.pages;
 			if (pages == null)
 				continue;
@@ -380,7 +380,7 @@ public class Graph2DView extends BaseGraphView {
 		PointValue best = null;
 		int bestItem = -1;
 		double bestDist = 48 * 48;
-		List<LegendView2.LegendItem> items = model.items;
+		List<LegendModel.LegendItem> items = model.items;
 		for (int i = 0; i < items.size(); i++) {
 			Page2DSet pages = items.get(i).pages;
 			if (pages == null)
@@ -410,7 +410,7 @@ public class Graph2DView extends BaseGraphView {
 		if (dataSource == null || scale <= 0)
 			return;
 		step = nice(SAMPLE_PIXELS * scale);
-		LegendView2 newModel = new LegendView2();
+		LegendModel newModel = new LegendModel();
 		errorInfo = null;
 		polar = false;
 		Cache cache = new Cache();
@@ -419,7 +419,7 @@ public class Graph2DView extends BaseGraphView {
 			GraphItem g = (GraphItem) items.get(i);
 			if (g.getText() == null || g.getText().trim().length() == 0)
 				continue;
-			LegendView2.LegendItem item = new LegendView2.LegendItem(newModel);
+			LegendModel.LegendItem item = new LegendModel.LegendItem(newModel);
 			item.graphItem = g;
 			item.itemIndex = i;
 			item.key = g.getIndex();
@@ -439,7 +439,7 @@ public class Graph2DView extends BaseGraphView {
 		newModel.setSymbolIcon(warningIcon);
 		newModel.setTextPaint(textPaint);
 		model = newModel;
-		interceptor = new Graph2DInterceptor(newModel, new ItemListener(new LegendView2.LegendItem(newModel)));
+		interceptor = new Graph2DInterceptor(newModel, new ItemListener(new LegendModel.LegendItem(newModel)));
 		load();
 	}
 
@@ -461,7 +461,7 @@ public class Graph2DView extends BaseGraphView {
 	 * Lays out the legend in the top left corner, right of the 40dp expand button, each formula in its curve's colour, and an item
 	 * that failed to load with its error symbol; then draws it.
 	 */
-	private void drawLegend(Canvas canvas, LegendView2 legend) {
+	private void drawLegend(Canvas canvas, LegendModel legend) {
 		for (int i = 0; i < legend.items.size(); i++) {
 			RenderOptions options = new RenderOptions();
 			options.color = new ColorValue(style.seriesColors[i % style.seriesColors.length]);
@@ -515,7 +515,7 @@ public class Graph2DView extends BaseGraphView {
 	}
 
 	void load() {
-		for (LegendView2.LegendItem item : model.items) {
+		for (LegendModel.LegendItem item : model.items) {
 			long[] r = sampleRange(item.function);
 			item.pages = item.graph.loadRange(r[0], r[1]);
 			Graph2DInterceptor i = interceptor;
@@ -529,13 +529,13 @@ public class Graph2DView extends BaseGraphView {
 	}
 
 	private void clearGraphs() {
-		for (LegendView2.LegendItem item : model.items)
+		for (LegendModel.LegendItem item : model.items)
 			if (item.graph != null)
 				item.graph.shutdown();
 		if (interceptor != null)
 			interceptor.shutdown();
 		interceptor = null;
-		model = new LegendView2();
+		model = new LegendModel();
 	}
 
 	@Override
@@ -581,9 +581,9 @@ public class Graph2DView extends BaseGraphView {
 		canvas.drawLine(0, y0, w, y0, axisPaint);
 		canvas.drawLine(x0, 0, x0, h, axisPaint);
 
-		List<LegendView2.LegendItem> items = model.items;
+		List<LegendModel.LegendItem> items = model.items;
 		for (int i = 0; i < items.size(); i++) {
-			LegendView2.LegendItem item = items.get(i);
+			LegendModel.LegendItem item = items.get(i);
 			curvePaint.setColor(style.seriesColors[i % style.seriesColors.length]);
 			curvePaint.setStrokeWidth(i == selectedIndex ? 5 : 3);
 			if (item.pages != null)
@@ -598,7 +598,7 @@ public class Graph2DView extends BaseGraphView {
 		drawLegend(canvas, model);
 	}
 
-	private void drawItem(Canvas canvas, LegendView2.LegendItem item) {
+	private void drawItem(Canvas canvas, LegendModel.LegendItem item) {
 		boolean dots = item.function != null && item.function.kind == Function.FunctionKind.P_xy;
 		Path path = new Path();
 		boolean pen = false;

@@ -5,11 +5,11 @@ package us.evveno.android.graph;
  * legend dragged, a drag begun, and the legend laid out.
  */
 public interface LegendController {
-	boolean setChecked(LegendView2.LegendItem item, boolean checked);
+	boolean setChecked(LegendModel.LegendItem item, boolean checked);
 
-	void setType(LegendView2.LegendItem item, int position);
+	void setType(LegendModel.LegendItem item, int position);
 
-	boolean onItemTapped(LegendView2.LegendItem item, String name);
+	boolean onItemTapped(LegendModel.LegendItem item, String name);
 
 	void drag(int dx, int dy);
 

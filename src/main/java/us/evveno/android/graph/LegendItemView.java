@@ -41,7 +41,7 @@ public class LegendItemView extends LinearLayoutCompat implements View.OnClickLi
     private MLElementView inputView;
     private MLElementView rangeView;
     private Spinner typeSpinner;
-    private LegendView2.LegendItem item;
+    private LegendModel.LegendItem item;
     private List types;
     private int downX, downY;
     private int touchSlop;
@@ -148,7 +148,7 @@ public class LegendItemView extends LinearLayoutCompat implements View.OnClickLi
         return controller;
     }
 
-    public LegendView2.LegendItem getItem() {
+    public LegendModel.LegendItem getItem() {
         return item;
     }
 
@@ -313,7 +313,7 @@ public class LegendItemView extends LinearLayoutCompat implements View.OnClickLi
     /**
      * Null clears the item without rebinding, and the child views keep their old contents.
      */
-    public void setItem(LegendView2.LegendItem item) {
+    public void setItem(LegendModel.LegendItem item) {
         this.item = item;
         if (item != null) {
             bindItem();

@@ -23,7 +23,7 @@ import us.evveno.android.calc.edu.R;
 import common.ConfigurationUtils;
 
 /**
- * A vertical list of legend rows built from a LegendView2 model. While values are shown it draws a
+ * A vertical list of legend rows built from a LegendModel. While values are shown it draws a
  * translucent background; otherwise it composites its children at layerAlpha.
  */
 public class LegendView extends LinearLayoutCompat {
@@ -35,7 +35,7 @@ public class LegendView extends LinearLayoutCompat {
     private final ItemAdapter adapter;
     private Paint paint;
     private LegendController controller;
-    private LegendView2 model;
+    private LegendModel model;
     private float lastTouchY;
 
     public LegendView(Context context, AttributeSet attrs) {
@@ -123,10 +123,10 @@ public class LegendView extends LinearLayoutCompat {
     /**
      * Rebuilds every row, so child i always corresponds to model.items index i.
      */
-    public void setModel(LegendView2 model) {
+    public void setModel(LegendModel model) {
         this.model = model;
         adapter.clear();
-        for (LegendView2.LegendItem i : model.items) {
+        for (LegendModel.LegendItem i : model.items) {
             adapter.add(i);
         }
         removeAllViews();
@@ -219,7 +219,7 @@ public class LegendView extends LinearLayoutCompat {
         this.controller = controller;
     }
 
-    private class ItemAdapter extends ArrayAdapter<LegendView2.LegendItem> implements View.OnClickListener {
+    private class ItemAdapter extends ArrayAdapter<LegendModel.LegendItem> implements View.OnClickListener {
         private final int itemLayout;
         private LayoutInflater inflater;
 
@@ -243,7 +243,7 @@ public class LegendView extends LinearLayoutCompat {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            LegendView2.LegendItem item = getItem(position);
+            LegendModel.LegendItem item = getItem(position);
             // A non-zero per-item layout overrides the adapter's default layout.
             int layoutId = item != null && item.layoutId != 0 ? item.layoutId : itemLayout;
             View convert = convertView;

@@ -84,7 +84,7 @@ import ua.ColorValue;
 import ub.ExpressionWriter;
 import ub.NumberFormatter;
 import us.evveno.android.CommonApplication;
-import us.evveno.android.graph.LegendView2.LegendItem;
+import us.evveno.android.graph.LegendModel.LegendItem;
 import us.evveno.android.lib.AppServices;
 import vb.ExpressionParser;
 import vb.UnitSymbols;
@@ -126,7 +126,7 @@ public class Table2DView extends BaseGraphView {
          */
         @Override
         public void onShowPress(MotionEvent e) {
-            LegendView2 model = graphList;
+            LegendModel model = graphList;
             if (model == null) {
                 return;
             }
@@ -227,7 +227,7 @@ public class Table2DView extends BaseGraphView {
         private final List items;
         private final int generation;
         private final int selectedIndex;
-        private final LegendView2 model;
+        private final LegendModel model;
         private final SparseArray oldGraphs;
         private final SparseArray newGraphs;
         private ErrorInfo error;
@@ -236,7 +236,7 @@ public class Table2DView extends BaseGraphView {
             this.items = items;
             this.generation = generation;
             this.selectedIndex = selectedIndex;
-            this.model = new LegendView2();
+            this.model = new LegendModel();
             this.newGraphs = new SparseArray();
             this.oldGraphs = new SparseArray();
 
@@ -262,7 +262,7 @@ public class Table2DView extends BaseGraphView {
                 return null;
             }
             try {
-                LegendView2 model = this.model;
+                LegendModel model = this.model;
                 model.setAlignTop(true);
                 model.setBackground(selectedBackground);
 
@@ -758,7 +758,7 @@ public class Table2DView extends BaseGraphView {
     private int contentWidth;
     private int[] columnWidths;
     private int rowHeaderWidth;
-    private LegendView2 graphList;
+    private LegendModel graphList;
     private SparseArray<GraphLoader> graphsByKey = new SparseArray<>();
 
     private int headerHeight;
@@ -1341,7 +1341,7 @@ public class Table2DView extends BaseGraphView {
         return values;
     }
 
-    private void updateHeaderHeight(LegendView2 model) {
+    private void updateHeaderHeight(LegendModel model) {
         if (model != null) {
             // Use the model dimensions to calculate the header height
             float strokeWidth = textPaint.getStrokeWidth();
@@ -1355,7 +1355,7 @@ public class Table2DView extends BaseGraphView {
         }
     }
 
-    private void updateLayout(int width, int height, LegendView2 model) {
+    private void updateLayout(int width, int height, LegendModel model) {
         updateHeaderHeight(model);
 
         int innerHeight = height - headerHeight;
@@ -1402,7 +1402,7 @@ public class Table2DView extends BaseGraphView {
                 maxDigits = 5;
             }
         }
-        LegendView2 model1 = model;
+        LegendModel model1 = model;
         computeColumnWidths(model1);
 
         int maxScrollX = Math.max(contentWidth - width, 0);
@@ -1427,7 +1427,7 @@ public class Table2DView extends BaseGraphView {
     public static void noopHook() {
     }
 
-    private void computeColumnWidths(LegendView2 legend) {
+    private void computeColumnWidths(LegendModel legend) {
         int columnCount = 1;
         if (legend != null) {
             columnCount = Math.max(1, legend.items.size());
@@ -1789,7 +1789,7 @@ public class Table2DView extends BaseGraphView {
             return true;
         }
 
-        LegendView2 model = graphList;
+        LegendModel model = graphList;
 
         if (velocityTracker == null) {
             velocityTracker = VelocityTracker.obtain();
@@ -2065,7 +2065,7 @@ public class Table2DView extends BaseGraphView {
      * Returns the item's own index, not the column position. It returns -1 left of the columns or
      * past the last one.
      */
-    private int findColumnAt(LegendView2 model, int x) {
+    private int findColumnAt(LegendModel model, int x) {
         int[] widths = columnWidths;
         if (widths != null) {
             x -= columnsStartX;
@@ -2081,7 +2081,7 @@ public class Table2DView extends BaseGraphView {
         return -1;
     }
 
-    private int findRowPosition(LegendView2 model, int index) {
+    private int findRowPosition(LegendModel model, int index) {
         int itemIndex = 0;
         for (int i = 0; i < model.items.size(); i++) {
             LegendItem item = (LegendItem) model.items.get(i);
@@ -2177,7 +2177,7 @@ public class Table2DView extends BaseGraphView {
      * Loaders are rebuilt because the step is part of their options. They are shut down and
      * replaced in both the item and the key map.
      */
-    public void updateGraphs(LegendView2 model) {
+    public void updateGraphs(LegendModel model) {
         synchronized (this) {
             if (model == null) {
                 return;
@@ -2206,7 +2206,7 @@ public class Table2DView extends BaseGraphView {
     /**
      * Keeps the step and only changes the loaded range after scrolling.
      */
-    public void updateGraphBounds(LegendView2 model) {
+    public void updateGraphBounds(LegendModel model) {
         synchronized (this) {
             if (model == null) {
                 return;
@@ -2275,7 +2275,7 @@ public class Table2DView extends BaseGraphView {
     @Override
     public void setShowGrid(boolean showGrid) {
         if (showGrid) {
-            LegendView2 model = graphList;
+            LegendModel model = graphList;
             if (model != null) {
                 LegendItem selectedItem = model.getSelectedItem();
                 if (selectedItem != null && selectedItem.summary) {
@@ -2387,7 +2387,7 @@ public class Table2DView extends BaseGraphView {
 
     @Override
     protected void drawContent(Canvas canvas) {
-        LegendView2 model = graphList;
+        LegendModel model = graphList;
 
         canvas.drawColor(tableStyle.backgroundColor);
 
@@ -2418,7 +2418,7 @@ public class Table2DView extends BaseGraphView {
         }
     }
 
-    private void drawHeaders(Canvas canvas, LegendView2 model) {
+    private void drawHeaders(Canvas canvas, LegendModel model) {
         int selectedColumn = this.selectedColumn;
 
         List items = model == null ? null : model.items;
@@ -2517,7 +2517,7 @@ public class Table2DView extends BaseGraphView {
         }
     }
 
-    private void drawRowsAndValues(Canvas canvas, LegendView2 model) {
+    private void drawRowsAndValues(Canvas canvas, LegendModel model) {
         int width = getWidth();
         int height = getHeight();
         int rowCount = Math.max((height - headerHeight) / rowHeight + 2, 0);

@@ -61,7 +61,7 @@ import ub.NumberFormatter;
 
 import us.evveno.android.CommonApplication;
 import us.evveno.android.calc.edu.R;
-import us.evveno.android.graph.LegendView2.LegendItem;
+import us.evveno.android.graph.LegendModel.LegendItem;
 import us.evveno.android.lib.AppServices;
 
 import mesh.MeshCache;
@@ -133,7 +133,7 @@ public class Table3DView extends BaseGraphView {
 
 	private boolean sized;
 	private String selectedName;
-	private LegendView2 model;
+	private LegendModel model;
 	private final Paint gridPaint;
 	private final Paint rulePaint;
 	private TableStyle tableStyle;
@@ -668,7 +668,7 @@ public class Table3DView extends BaseGraphView {
 		requestRedraw();
 	}
 
-	public synchronized void updateRenderers(LegendView2 model) {
+	public synchronized void updateRenderers(LegendModel model) {
 		if (model == null) {
 			return;
 		}
@@ -742,7 +742,7 @@ public class Table3DView extends BaseGraphView {
 		post(new HideProgressRunnable());
 	}
 
-	public synchronized void updateSelection(LegendView2 model) {
+	public synchronized void updateSelection(LegendModel model) {
 		if (model == null) {
 			return;
 		}
@@ -1338,7 +1338,7 @@ public class Table3DView extends BaseGraphView {
 
 	private final class UpdateLegendTask extends AsyncTask<Object, Void, Void> {
 		private final List series;
-		private final LegendView2 model;
+		private final LegendModel model;
 		private final SparseArray renderers;
 		private final SparseArray oldRenderers;
 		private final int requestId;
@@ -1349,7 +1349,7 @@ public class Table3DView extends BaseGraphView {
 			this.series = items;
 			this.requestId = requestId;
 			this.selected = selected;
-			this.model = new LegendView2();
+			this.model = new LegendModel();
 			this.renderers = new SparseArray();
 			this.oldRenderers = new SparseArray();
 
@@ -1743,7 +1743,7 @@ public class Table3DView extends BaseGraphView {
 		/**
 		 * Replaces and refreshes the legend model
 		 */
-		void applyModel(LegendView2 model) {
+		void applyModel(LegendModel model) {
 			dirty = true;
 			model.setShowValues(loading);
 			if (legend != null) {
@@ -1754,7 +1754,7 @@ public class Table3DView extends BaseGraphView {
 		/**
 		 * Positions the legend, so that the selected item is fully visible.
 		 */
-		protected void scrollToSelected(LegendView2 model) {
+		protected void scrollToSelected(LegendModel model) {
 			if (legend != null && model != null) {
 				int parentOffset = getScrollY();
 				View selected = legend.getChildAt(selectedIndex);
@@ -1855,7 +1855,7 @@ public class Table3DView extends BaseGraphView {
 		 * @param show  if true, animates the legend into view. Otherwise
 		 *              the legend is scrolled off the top.
 		 */
-		void setLegendModel(LegendView2 model, boolean show) {
+		void setLegendModel(LegendModel model, boolean show) {
 			if (model != null) {
 				if (!scroller.isFinished()) {
 					scroller.abortAnimation();

@@ -184,7 +184,7 @@ public class GraphScreenTest {
         Table2DView view = activity.findViewById(R.id.graphView);
         java.lang.reflect.Field f = Table2DView.class.getDeclaredField("graphList");
         f.setAccessible(true);
-        LegendView2 legend = (LegendView2) f.get(view);
+        LegendModel legend = (LegendModel) f.get(view);
         assertNotNull(legend.items.get(0).info);
     }
 

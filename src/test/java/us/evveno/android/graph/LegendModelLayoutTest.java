@@ -20,15 +20,15 @@ import formula.RenderOptions;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LegendView2LayoutTest {
+public class LegendModelLayoutTest {
 
     @Test
     public void stacksTheRenderedLabelsOfItsItems() {
-        LegendView2 legend = new LegendView2();
+        LegendModel legend = new LegendModel();
         for (String text : new String[]{"x^2", "1/(x+1)", "a+b"}) {
             ExpressionBuilder builder = new ExpressionBuilder(new Dictionary(), null);
             builder.write(text);
-            LegendView2.LegendItem item = new LegendView2.LegendItem(legend);
+            LegendModel.LegendItem item = new LegendModel.LegendItem(legend);
             item.nameBox = builder.build();
             legend.items.add(item);
         }
@@ -40,7 +40,7 @@ public class LegendView2LayoutTest {
         RectF power = legend.items.get(0).bounds, fraction = legend.items.get(1).bounds;
         assertEquals(power.bottom, fraction.top, 0.01f);
         assertTrue(fraction.height() > 1.5f * power.height());
-        LegendView2.LegendItem sum = legend.items.get(2);
+        LegendModel.LegendItem sum = legend.items.get(2);
         assertEquals(sum.itemLabel.getBounds().width(), sum.bounds.width(), 0.01f);
         assertEquals(legend.getContentHeight(), sum.bounds.bottom - power.top, 0.01f);
         // In the label's own coordinates a point at its start finds a.
@@ -49,9 +49,9 @@ public class LegendView2LayoutTest {
 
     @Test
     public void unselectingLeavesNoItemSelected() {
-        LegendView2 legend = new LegendView2();
-        legend.items.add(new LegendView2.LegendItem(legend));
-        legend.items.add(new LegendView2.LegendItem(legend));
+        LegendModel legend = new LegendModel();
+        legend.items.add(new LegendModel.LegendItem(legend));
+        legend.items.add(new LegendModel.LegendItem(legend));
         assertNull(legend.getSelectedItem());
         legend.selectItem(0);
         legend.selectItem(-1);

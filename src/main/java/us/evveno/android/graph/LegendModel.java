@@ -32,7 +32,7 @@ import paging.VertexSource;
 /**
  * Legend to be displayed with the graph
  */
-class LegendView2 extends LegendBase {
+class LegendModel extends LegendBase {
 
     /**
      * Items in display order; the positions taken by getItemAt and selectItem are indexes into
@@ -65,15 +65,15 @@ class LegendView2 extends LegendBase {
     private int legendIconWidth;
     private int iconGap;
 
-    public LegendView2() {
+    public LegendModel() {
         super(new RenderStyle());
     }
 
-    static boolean isShowValuesOf(LegendView2 legend) {
+    static boolean isShowValuesOf(LegendModel legend) {
         return legend.showValues;
     }
 
-    static String getNameOf(LegendView2 legend) {
+    static String getNameOf(LegendModel legend) {
         return legend.selectedName;
     }
 
@@ -528,10 +528,10 @@ class LegendView2 extends LegendBase {
         boolean topAligned;
         boolean hovered;
 
-        LegendView2 owner;
+        LegendModel owner;
         int count;
 
-        public LegendItem(LegendView2 owner) {
+        public LegendItem(LegendModel owner) {
             this.owner = owner;
         }
 
@@ -557,7 +557,7 @@ class LegendView2 extends LegendBase {
         }
 
         public boolean isShowingValues() {
-            return LegendView2.isShowValuesOf(owner);
+            return LegendModel.isShowValuesOf(owner);
         }
 
         /**
