@@ -300,7 +300,7 @@ public abstract class BaseGraphView extends View {
      * @param position position of line
      * @param flag     flag
      */
-    public abstract void setTrace(int position, String flag);
+    public abstract void setTrace(int position, String trace);
 
     /**
      * Sets view range

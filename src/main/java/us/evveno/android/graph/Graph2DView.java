@@ -681,12 +681,12 @@ public class Graph2DView extends BaseGraphView {
 	public void setShowGrid(boolean showGrid) {
 		this.showGrid = showGrid;
 		if (graphViewListener != null)
-			graphViewListener.onFlagChanged(showGrid);
+			graphViewListener.onShowGridChanged(showGrid);
 		requestRedraw();
 	}
 
 	@Override
-	public void setTrace(int position, String flag) {
+	public void setTrace(int position, String trace) {
 		selectedIndex = position;
 		requestRedraw();
 	}

@@ -1,5 +1,6 @@
 package us.evveno.android.graph;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -161,8 +162,8 @@ public class Graph3DFragment extends GraphFragment {
 		if (horizontalPicker == null) {
 			return;
 		}
-		int _smallMargin = bottomLineY + smallMargin;
-		((ViewGroup.MarginLayoutParams) horizontalPicker.getLayoutParams()).bottomMargin = _smallMargin;
+		int smallBottomMargin = bottomLineY + smallMargin;
+		((ViewGroup.MarginLayoutParams) horizontalPicker.getLayoutParams()).bottomMargin = smallBottomMargin;
 		horizontalPicker.requestLayout();
 
 		View parent = (View) verticalPicker.getParent();
@@ -180,18 +181,18 @@ public class Graph3DFragment extends GraphFragment {
 		int bigMargin;
 		// The vertical picker is centred in the space left above the bottom line. Example: height
 		// 1000, margin 100, max 600 gives space 900 and a margin of 100+150=250.
-		int space = parent.getHeight() - _smallMargin;
+		int space = parent.getHeight() - smallBottomMargin;
 		if (space > pickerMax) {
-			bigMargin = _smallMargin + (space - pickerMax) / 2;
+			bigMargin = smallBottomMargin + (space - pickerMax) / 2;
 		} else {
-			bigMargin = _smallMargin;
+			bigMargin = smallBottomMargin;
 		}
 		((ViewGroup.MarginLayoutParams) verticalPicker.getLayoutParams()).bottomMargin = bigMargin;
 		verticalPicker.requestLayout();
 
 		// Both pickers are hidden only when the height is known and the space is below the
 		// picker's minimum height. They reappear once it fits.
-		if (parent.getHeight() > 0 && parent.getHeight() - _smallMargin < pickerMin) {
+		if (parent.getHeight() > 0 && parent.getHeight() - smallBottomMargin < pickerMin) {
 			if (verticalPicker.getVisibility() == View.VISIBLE) {
 				verticalPicker.setVisibility(View.INVISIBLE);
 				horizontalPicker.setVisibility(View.INVISIBLE);
@@ -208,11 +209,11 @@ public class Graph3DFragment extends GraphFragment {
 
 		if (((Graph3DView) mGraphView).getSettings().isLightBackground()) {
 			// The wheel text is black on a light background and white otherwise.
-			verticalPicker.getSelectorWheelPaint().setColor(0xff000000);
-			horizontalPicker.getSelectorWheelPaint().setColor(0xff000000);
+			verticalPicker.getSelectorWheelPaint().setColor(Color.BLACK);
+			horizontalPicker.getSelectorWheelPaint().setColor(Color.BLACK);
 		} else {
-			verticalPicker.getSelectorWheelPaint().setColor(0xffffffff);
-			horizontalPicker.getSelectorWheelPaint().setColor(0xffffffff);
+			verticalPicker.getSelectorWheelPaint().setColor(Color.WHITE);
+			horizontalPicker.getSelectorWheelPaint().setColor(Color.WHITE);
 		}
 
 		EditText input = activity.getInputView();

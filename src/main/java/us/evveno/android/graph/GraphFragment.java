@@ -221,13 +221,13 @@ public abstract class GraphFragment extends androidx.fragment.app.Fragment
 				mExpandButton.setVisibility(View.VISIBLE);
 				mExpandButton.setImageState(new int[]{}, false);
 				// The click only asks the view to change the grid; expanded itself changes only in
-				// onFlagChanged.
+				// onShowGridChanged.
 				mExpandButton
 						.setOnClickListener(v -> mGraphView.setShowGrid(!expanded));
 				// Needs mGraphView and mExpandButton set, and applies the initial state to both
 				// the grid and the icon.
 				setGridShown(expanded);
-				onFlagChanged(expanded);
+				onShowGridChanged(expanded);
 			}
 		}
 	}
@@ -550,9 +550,9 @@ public abstract class GraphFragment extends androidx.fragment.app.Fragment
 	}
 
 	@Override
-	public void onFlagChanged(boolean flag) {
-		expanded = flag;
-		mExpandButton.setImageState(flag?new int[]{android.R.attr.state_expanded}:new int[]{}, false);
+	public void onShowGridChanged(boolean showGrid) {
+		expanded = showGrid;
+		mExpandButton.setImageState(showGrid?new int[]{android.R.attr.state_expanded}:new int[]{}, false);
 	}
 
 	@Override

@@ -22,9 +22,9 @@ public interface GraphViewListener {
     /**
      * On enable or disable trace
      * @param position position of trace
-     * @param flag flag
+     * @param trace key of the traced cell, or null
      */
-    void onTraceChanged(int position, String flag);
+    void onTraceChanged(int position, String trace);
 
     /**
      * On item change
@@ -33,10 +33,10 @@ public interface GraphViewListener {
     void onItemChanged(GraphItem item);
 
     /**
-     * Triggers on flag change
-     * @param flag flag
+     * Triggers when the grid is shown or hidden
+     * @param showGrid whether the grid is shown
      */
-    void onFlagChanged(boolean flag);
+    void onShowGridChanged(boolean showGrid);
 
     void onError(Descriptor errorInfo);
 }

@@ -56,9 +56,9 @@ public class LegendItemView extends LinearLayoutCompat implements View.OnClickLi
      * This runs after the click has toggled the checkbox, so isChecked already holds the new
      * value. It does nothing until a controller is set.
      */
-    public static void onCheckClicked(LegendItemView mContext, View v) {
-        if (mContext.controller != null) {
-            mContext.controller.setChecked(mContext.item, mContext.checkBox.isChecked());
+    public static void onCheckClicked(LegendItemView view, View v) {
+        if (view.controller != null) {
+            view.controller.setChecked(view.item, view.checkBox.isChecked());
         }
     }
 

@@ -51,16 +51,16 @@ public class LegendView extends LinearLayoutCompat {
         setOrientation(VERTICAL);
     }
 
-    static LegendController controllerOf(LegendView mContext) {
-        return mContext.controller;
+    static LegendController controllerOf(LegendView view) {
+        return view.controller;
     }
 
-    static boolean isLight(LegendView mContext) {
-        return mContext.light;
+    static boolean isLight(LegendView view) {
+        return view.light;
     }
 
-    static int borderColorOf(LegendView mContext) {
-        return mContext.borderColor;
+    static int borderColorOf(LegendView view) {
+        return view.borderColor;
     }
 
     void applyGraphTheme(GraphStyle theme) {

@@ -95,8 +95,8 @@ public class MeshLoader {
 
 		private final Page3D request;
 
-		MeshLoadTask(Page3D _request) {
-			request = _request;
+		MeshLoadTask(Page3D request) {
+			this.request = request;
 		}
 
 		@Override

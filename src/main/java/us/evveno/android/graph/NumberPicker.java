@@ -2,6 +2,7 @@ package us.evveno.android.graph;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -35,7 +36,7 @@ public class NumberPicker extends View {
 		float density = getResources().getDisplayMetrics().density;
 		selectorWheelPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
 		selectorWheelPaint.setTextAlign(Paint.Align.CENTER);
-		selectorWheelPaint.setColor(0xff000000);
+		selectorWheelPaint.setColor(Color.BLACK);
 		itemSize = 40 * density;
 	}
 

@@ -1276,7 +1276,7 @@ public class Table3DView extends BaseGraphView {
 	public void setShowGrid(boolean show) {
 		legendController.setLegendModel(model, show);
 		if (graphViewListener != null) {
-			graphViewListener.onFlagChanged(show);
+			graphViewListener.onShowGridChanged(show);
 		}
 	}
 
