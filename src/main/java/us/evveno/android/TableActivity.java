@@ -13,10 +13,7 @@ import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ProgressBar;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.Toolbar;
 
 import org.json.JSONException;
 
@@ -28,7 +25,6 @@ import cb.DisplayUtils;
 import cb.ErrorInfo;
 import editor.EditorState;
 import history.Expression;
-import res.Strings;
 import us.evveno.android.graph.TableData;
 import us.evveno.android.graph.TableView;
 import us.evveno.android.lib.AppServices;
@@ -51,19 +47,19 @@ public class TableActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(Layouts.table);
-        tableView = (TableView)findViewById(Ids.tableView);
-        tableView.setProgressBar((ProgressBar)findViewById(Ids.progressView));
-        tableView.setErrorView(findViewById(Ids.buttonError));
+        setContentView(R.layout.table);
+        tableView = findViewById(R.id.tableView);
+        tableView.setProgressBar(findViewById(R.id.progressView));
+        tableView.setErrorView(findViewById(R.id.buttonError));
         tableView.setDictionary(AppState.dictionary);
 
-        exprText = (EditText)findViewById(Ids.exprText);
+        exprText = findViewById(R.id.exprText);
         // Caps typed or pasted expressions at 100 characters.
         exprText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(100) });
         exprText.addTextChangedListener(new ExprTextWatcher(this));
         initKeyboard(exprText);
 
-        setSupportActionBar(toolbar = (Toolbar) findViewById(Ids.toolbar));
+        setSupportActionBar(toolbar = findViewById(R.id.toolbar));
 
         tableData = new TableData();
         
@@ -155,7 +151,7 @@ public class TableActivity extends BaseActivity {
 
         switch(id) {
             case 1:
-                TextView textView = (TextView)dialog.findViewById(Ids.expressionText);
+                TextView textView = dialog.findViewById(R.id.expressionText);
                 // Refreshed on every showing, because a managed dialog is reused across calls.
                 textView.setText(tableData.getText());
                 break;
@@ -235,26 +231,26 @@ public class TableActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         boolean result = super.onCreateOptionsMenu(menu);
         
-        MenuItem item = menu.findItem(Ids.menuLoad);
+        MenuItem item = menu.findItem(R.id.menuLoad);
 
         // Each submenu gets its entries added every time the menu is created.
         item.setVisible(true);
 
         SubMenu loadSubMenu = item.getSubMenu();
 
-        loadSubMenu.add(Strings.load_as_text_menu).setOnMenuItemClickListener(
+        loadSubMenu.add(R.string.load_as_text_menu).setOnMenuItemClickListener(
                 TextMenus.loadListener(this, exprController));
         
-        item = menu.findItem(Ids.menuSave);
+        item = menu.findItem(R.id.menuSave);
 
         item.setVisible(true);
 
         SubMenu saveSubMenu = item.getSubMenu();
 
-        saveSubMenu.add(Strings.save_as_text_menu).setOnMenuItemClickListener(
+        saveSubMenu.add(R.string.save_as_text_menu).setOnMenuItemClickListener(
                 TextMenus.saveListener(this, tableData));
 
-        saveSubMenu.add(Strings.save_table_as_csv_menu).setOnMenuItemClickListener(
+        saveSubMenu.add(R.string.save_table_as_csv_menu).setOnMenuItemClickListener(
                 CsvExport.saveListener(this, tableView, tableData));
 
         return result;
