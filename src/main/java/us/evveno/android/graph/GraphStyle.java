@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import androidx.core.content.ContextCompat;
 
 import common.ConfigurationUtils;
-import res.Styleable;
 import us.evveno.android.calc.edu.R;
 import util.PreferenceUtils;
 
@@ -35,7 +34,7 @@ public class GraphStyle {
      */
     static GraphStyle fromStyleResource(Context context, int styleResource) {
         // The TypedArray is recycled once read; the style keeps only the values taken from it.
-        TypedArray array = context.obtainStyledAttributes(styleResource, Styleable.GraphStyleable);
+        TypedArray array = context.obtainStyledAttributes(styleResource, R.styleable.GraphStyle);
         GraphStyle style = readAttributes(context, array);
         array.recycle();
         return style;
@@ -51,7 +50,7 @@ public class GraphStyle {
     static GraphStyle fromAttributes(Context context, AttributeSet attributes) {
         // Values missing from the attribute set fall back to the theme's graphStyle attribute,
         // then to the GraphStyle style.
-        TypedArray array = context.obtainStyledAttributes(attributes, Styleable.GraphStyleable,
+        TypedArray array = context.obtainStyledAttributes(attributes, R.styleable.GraphStyle,
                 R.attr.graphStyle, R.style.GraphStyle);
         GraphStyle style = readAttributes(context, array);
         array.recycle();
@@ -60,23 +59,23 @@ public class GraphStyle {
 
     private static GraphStyle readAttributes(Context context, TypedArray array) {
         GraphStyle style = new GraphStyle();
-        // The indexes follow the attribute order in Styleable.GraphStyleable and must stay in step
+        // The indexes follow the attribute order in R.styleable.GraphStyle and must stay in step
         // with it. Missing values fall back to the given dimensions and colours.
-        style.textSize = array.getDimension(7,
+        style.textSize = array.getDimension(R.styleable.GraphStyle_graphTextSize,
                 context.getResources().getDimension(R.dimen.table_text_size));
-        style.legendTextSize = array.getDimension(5,
+        style.legendTextSize = array.getDimension(R.styleable.GraphStyle_graphLegendTextSize,
                 context.getResources().getDimension(R.dimen.legend_text_size));
-        style.backgroundColor = array.getColor(2,
+        style.backgroundColor = array.getColor(R.styleable.GraphStyle_graphBackgroundColor,
                 ContextCompat.getColor(context, R.color.background_dark));
-        style.gridColor = array.getColor(1, 0xFF989898);
-        style.textColor = array.getColor(4, 0xFF505050);
-        style.axisColor = array.getColor(0,
+        style.gridColor = array.getColor(R.styleable.GraphStyle_graphAxisGridColor, 0xFF989898);
+        style.textColor = array.getColor(R.styleable.GraphStyle_graphLabelColor, 0xFF505050);
+        style.axisColor = array.getColor(R.styleable.GraphStyle_graphAxisColor,
                 ContextCompat.getColor(context, R.color.secondary_dark));
-        style.errorColor = array.getColor(3,
+        style.errorColor = array.getColor(R.styleable.GraphStyle_graphErrorColor,
                 ContextCompat.getColor(context, R.color.colorError));
         // The series colour attribute must reference an array resource; entries that are not
         // colours read as 0.
-        int arrayRef = array.getResourceId(6, 0);
+        int arrayRef = array.getResourceId(R.styleable.GraphStyle_graphSeriesColors, 0);
         TypedArray arrayc = context.getResources().obtainTypedArray(arrayRef);
         int count = arrayc.length();
         style.seriesColors = new int[count];

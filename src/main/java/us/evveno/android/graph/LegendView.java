@@ -18,7 +18,6 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import app.handlers.ResourceIds;
 import us.evveno.android.calc.edu.R;
 import common.ConfigurationUtils;
 
@@ -44,7 +43,7 @@ public class LegendView extends LinearLayoutCompat {
 
     public LegendView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray values = context.obtainStyledAttributes(attrs, ResourceIds.attrSet91, defStyle, R.style.LegendView);
+        TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.LegendView, defStyle, R.style.LegendView);
         readAttributes(values);
         values.recycle();
         adapter = new ItemAdapter(context, R.layout.legend_item);
@@ -65,7 +64,7 @@ public class LegendView extends LinearLayoutCompat {
 
     void applyGraphTheme(GraphStyle theme) {
         // readAttributes creates a new Paint, so it must run before the paint is configured below.
-        TypedArray values = getContext().obtainStyledAttributes(R.style.LegendView, ResourceIds.attrSet91);
+        TypedArray values = getContext().obtainStyledAttributes(R.style.LegendView, R.styleable.LegendView);
         readAttributes(values);
         values.recycle();
 
@@ -84,7 +83,7 @@ public class LegendView extends LinearLayoutCompat {
      * Same steps as applyGraphTheme, but for a TableStyle.
      */
     void applyElementTheme(TableStyle theme) {
-        TypedArray values = getContext().obtainStyledAttributes(R.style.LegendView, ResourceIds.attrSet91);
+        TypedArray values = getContext().obtainStyledAttributes(R.style.LegendView, R.styleable.LegendView);
         readAttributes(values);
         values.recycle();
 
@@ -98,8 +97,8 @@ public class LegendView extends LinearLayoutCompat {
 
     protected void readAttributes(TypedArray a) {
         // Defaults are 0xE8 (232) for the background alpha and 96 for the layer alpha.
-        backgroundAlpha = a.getColor(0, 0xE8);
-        layerAlpha = a.getColor(1, 96);
+        backgroundAlpha = a.getColor(R.styleable.LegendView_legendBackgroundAlpha, 0xE8);
+        layerAlpha = a.getColor(R.styleable.LegendView_legendLayerAlpha, 96);
         paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
         // ViewGroups skip onDraw by default; without this call the background rectangle would

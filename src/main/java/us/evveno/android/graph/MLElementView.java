@@ -9,7 +9,7 @@ import android.view.View;
 
 import edit.InteractiveElement;
 import formula.LegendBase;
-import app.handlers.ResourceIds;
+import us.evveno.android.calc.edu.R;
 
 /**
  * Draws one LegendBase element shifted to its bounds origin, sized to the element's bounds, with
@@ -25,9 +25,9 @@ public class MLElementView extends View {
 
     public MLElementView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray values = context.obtainStyledAttributes(attrs, ResourceIds.attrSet99, defStyle, 0);
+        TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.MLElementView, defStyle, 0);
         // 0 means no width cap.
-        maxWidth = values.getDimensionPixelSize(0, 0);
+        maxWidth = values.getDimensionPixelSize(R.styleable.MLElementView_android_maxWidth, 0);
         values.recycle();
     }
 
