@@ -5,7 +5,6 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import res.Styleable;
 import us.evveno.android.calc.edu.R;
 
 /**
@@ -28,7 +27,7 @@ public class TableStyle {
 	static TableStyle fromStyleResource(Context context, int styleId) {
 		TableStyle style;
 		TypedArray array =
-			context.obtainStyledAttributes(styleId, Styleable.TableStyle);
+			context.obtainStyledAttributes(styleId, R.styleable.TableStyle);
 		style = TableStyle.readAttributes(context, array);
 		array.recycle();
 		return style;
@@ -41,7 +40,7 @@ public class TableStyle {
 	static TableStyle fromAttributeSet(Context context, AttributeSet attributes) {
 		TableStyle style;
 		TypedArray array =
-			context.obtainStyledAttributes(attributes, Styleable.TableStyle,
+			context.obtainStyledAttributes(attributes, R.styleable.TableStyle,
 					R.attr.tableStyle, R.style.TableStyle);
 		style = TableStyle.readAttributes(context, array);
 		array.recycle();
@@ -50,27 +49,27 @@ public class TableStyle {
 
 	/**
 	 * Every attribute has a resource fallback, so a missing attribute never leaves a zero size or
-	 * color. The indices follow Styleable.TableStyle, not the order of the fields.
+	 * color. The indices follow R.styleable.TableStyle, not the order of the fields.
 	 */
 	private static TableStyle readAttributes(Context context, TypedArray array) {
 		TableStyle style = new TableStyle();
 		Resources res = context.getResources();
 		// indices are positions within the table style attribute array
-		style.textSize = array.getDimension(7,
+		style.textSize = array.getDimension(R.styleable.TableStyle_tableTextSize,
 				res.getDimension(R.dimen.table_text_size));
-		style.legendTextSize = array.getDimension(4,
+		style.legendTextSize = array.getDimension(R.styleable.TableStyle_tableLegendTextSize,
 				res.getDimension(R.dimen.legend_text_size));
-		style.backgroundColor = array.getColor(1,
+		style.backgroundColor = array.getColor(R.styleable.TableStyle_tableBackgroundColor,
 				androidx.core.content.ContextCompat.getColor(context, R.color.background_light));
-		style.mathTextColor = array.getColor(6,
+		style.mathTextColor = array.getColor(R.styleable.TableStyle_tableTextColor,
 				androidx.core.content.ContextCompat.getColor(context, R.color.math_text_dark));
-		style.gridColor = array.getColor(3,
+		style.gridColor = array.getColor(R.styleable.TableStyle_tableGridColor,
 				androidx.core.content.ContextCompat.getColor(context, R.color.table_grid_light));
-		style.ruleColor = array.getColor(5,
+		style.ruleColor = array.getColor(R.styleable.TableStyle_tableRuleColor,
 				androidx.core.content.ContextCompat.getColor(context, R.color.table_rule_light));
-		style.secondaryColor = array.getColor(0,
+		style.secondaryColor = array.getColor(R.styleable.TableStyle_tableAccentColor,
 				androidx.core.content.ContextCompat.getColor(context, R.color.secondary_light));
-		style.errorColor = array.getColor(2,
+		style.errorColor = array.getColor(R.styleable.TableStyle_tableErrorColor,
 				androidx.core.content.ContextCompat.getColor(context, R.color.colorError));
 		return style;
 	}
