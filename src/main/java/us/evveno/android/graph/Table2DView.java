@@ -1542,7 +1542,7 @@ public class Table2DView extends BaseGraphView {
             } catch (RuntimeException e) {
                 ErrorInfo info = new ErrorInfo(itemsCopy.toString(), e);
                 task.error = info;
-                task.finishLoad((Void) null);
+                task.finishLoad(null);
             }
         }
     }
@@ -1762,7 +1762,7 @@ public class Table2DView extends BaseGraphView {
         popupView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         // find the widget on the popup
-        Toolbar toolbar = (Toolbar) popupView.findViewById(us.evveno.android.calc.edu.R.id.copy_toolbar);
+        Toolbar toolbar = popupView.findViewById(us.evveno.android.calc.edu.R.id.copy_toolbar);
         Menu menu = toolbar.getMenu();
         menu.add(0, us.evveno.android.calc.edu.R.id.buttonDelete, 0, us.evveno.android.calc.edu.R.string.delete_button)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -2072,7 +2072,7 @@ public class Table2DView extends BaseGraphView {
             if (x > 0) {
                 for (int j = firstColumn; j < widths.length; j++) {
                     if (x >= 0 && x <= widths[j] && j < model.items.size()) {
-                        return ((LegendItem) model.items.get(j)).index;
+                        return model.items.get(j).index;
                     }
                     x -= widths[j];
                 }

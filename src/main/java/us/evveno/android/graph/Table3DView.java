@@ -882,7 +882,7 @@ public class Table3DView extends BaseGraphView {
 		ViewGroup layout = (ViewGroup) getParent();
 		// The parent must be a ViewGroup holding the legend id. The legend is reattached on every
 		// layout.
-		legendController.attachLegend((LegendView) layout.findViewById(R.id.legend));
+		legendController.attachLegend(layout.findViewById(R.id.legend));
 	}
 
 	@Override

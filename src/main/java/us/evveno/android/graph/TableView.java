@@ -194,7 +194,7 @@ public class TableView extends View {
             zoomController.setZoomOutEnabled(false);
         }
         zoomController.setZoomInEnabled(true);
-        loadData((ExpressionList) null);
+        loadData(null);
     }
 
     /**
@@ -216,7 +216,7 @@ public class TableView extends View {
             zoomController.setZoomInEnabled(false);
         }
         zoomController.setZoomOutEnabled(true);
-        loadData((ExpressionList) null);
+        loadData(null);
     }
 
     @Override
