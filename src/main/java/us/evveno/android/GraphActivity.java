@@ -93,7 +93,7 @@ public class GraphActivity extends BaseActivity {
             }
             FragmentTransaction ft = fm.beginTransaction();
             ft.replace(R.id.graphFragment, graphFragment, "graphFragment");
-            ft.setTransition(0);
+            ft.setTransition(FragmentTransaction.TRANSIT_NONE);
             ft.commitNow();
         }
 
