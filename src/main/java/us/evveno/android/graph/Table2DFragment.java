@@ -49,8 +49,7 @@ public class Table2DFragment extends GraphFragment {
    @Override
    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
       menuInflater.inflate(R.menu.options_table2d, menu);
-      // The value 1 is SHOW_AS_ACTION_IF_ROOM.
-      menu.findItem(R.id.menuGraph3D).setShowAsAction(1);
+      menu.findItem(R.id.menuGraph3D).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
       super.onCreateOptionsMenu(menu, menuInflater);
       MenuItem findItem = menu.findItem(R.id.menuSave);
       // The second item of the Save submenu becomes CSV export. The submenu must have at least two
