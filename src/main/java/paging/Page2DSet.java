@@ -44,8 +44,8 @@ public class Page2DSet implements Iterable<Page2D> {
 				Iterator it = coords.iterator();
 				while(it.hasNext()) {
 					PointValue pt = (PointValue)it.next();
-					FocusHelper h = pt.kind;
-					if (h == FocusHelper.Min || h == FocusHelper.Max || h == FocusHelper.Inflection || h == FocusHelper.DiscontinuityV || h == FocusHelper.DiscontinuityS) {
+					PointKind h = pt.kind;
+					if (h == PointKind.Min || h == PointKind.Max || h == PointKind.Inflection || h == PointKind.DiscontinuityV || h == PointKind.DiscontinuityS) {
 						if (pt.position >= start && pt.position <= end) {
 							items.add(pt);
 						}
@@ -77,8 +77,8 @@ public class Page2DSet implements Iterable<Page2D> {
 			Iterator it = coords.iterator();
 			while(it.hasNext()) {
 				PointValue pt = (PointValue)it.next();
-				FocusHelper h = pt.kind;
-				if (h == FocusHelper.Min || h == FocusHelper.Max || h == FocusHelper.Inflection || h == FocusHelper.DiscontinuityV || h == FocusHelper.DiscontinuityS) {
+				PointKind h = pt.kind;
+				if (h == PointKind.Min || h == PointKind.Max || h == PointKind.Inflection || h == PointKind.DiscontinuityV || h == PointKind.DiscontinuityS) {
 					if (pt.position >= start && pt.position <= end) {
 						items.add(pt);
 					}
@@ -182,8 +182,8 @@ public class Page2DSet implements Iterable<Page2D> {
 				Iterator it = coords.iterator();
 				while(it.hasNext()) {
 					PointValue pt = (PointValue)it.next();
-					FocusHelper h = pt.kind;
-					if (h == FocusHelper.Root) {
+					PointKind h = pt.kind;
+					if (h == PointKind.Root) {
 						if (pt.position >= start && pt.position <= end)
 							items.add(pt);
 					}
@@ -212,8 +212,8 @@ public class Page2DSet implements Iterable<Page2D> {
 			Iterator it = coords.iterator();
 			while(it.hasNext()) {
 				PointValue pt = (PointValue)it.next();
-				FocusHelper h = pt.kind;
-				if (h == FocusHelper.Root) {
+				PointKind h = pt.kind;
+				if (h == PointKind.Root) {
 					if (pt.position >= start && pt.position <= end) {
 						items.add(pt);
 					}

@@ -6,9 +6,9 @@ package paging;
  */
 public class PointValue implements Comparable<PointValue> {
 	public double x, y, position;
-	public FocusHelper kind;
+	public PointKind kind;
 
-	public PointValue(double x, double y, double position, FocusHelper kind) {
+	public PointValue(double x, double y, double position, PointKind kind) {
 		this.x = x;
 		this.y = y;
 		this.position = position;

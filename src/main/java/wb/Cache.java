@@ -12,12 +12,12 @@ import core.Expression;
 import eval.EvalException;
 import list.ExpressionList;
 import paging.Contour;
-import paging.FocusHelper;
 import paging.Function;
 import paging.Function.FunctionKind;
 import paging.GraphOptions;
 import paging.Limit;
 import paging.Page2D;
+import paging.PointKind;
 import paging.PointValue;
 import paging.SeriesEntry;
 import sb.DoubleValue;
@@ -115,7 +115,7 @@ public class Cache {
 		return f.kind == FunctionKind.X_fY || f.kind == FunctionKind.X_fT ? p.x : p.y;
 	}
 
-	private static PointValue point(Function f, double p, double v, FocusHelper kind) {
+	private static PointValue point(Function f, double p, double v, PointKind kind) {
 		return f.kind == FunctionKind.X_fY ? new PointValue(v, p, p, kind) : new PointValue(p, v, p, kind);
 	}
 
@@ -134,7 +134,7 @@ public class Cache {
 			for (int i = 0; i < points.size(); i++) {
 				double x = value(points.xValueAt(i), ctx), y = value(points.yValueAt(i), ctx);
 				if (x >= lo && x < hi)
-					limit.samples.add(new PointValue(x, y, x, FocusHelper.None));
+					limit.samples.add(new PointValue(x, y, x, PointKind.None));
 			}
 			Collections.sort(limit.samples);
 		} else {
@@ -160,7 +160,7 @@ public class Cache {
 						failed++;
 					}
 				}
-				limit.samples.add(f.kind == FunctionKind.X_fT || f.kind == FunctionKind.R_fA ? new PointValue(v, w, p, FocusHelper.None) : point(f, p, v, FocusHelper.None));
+				limit.samples.add(f.kind == FunctionKind.X_fT || f.kind == FunctionKind.R_fA ? new PointValue(v, w, p, PointKind.None) : point(f, p, v, PointKind.None));
 			}
 			if (failure != null && failed == limit.samples.size())
 				throw failure;
@@ -201,12 +201,12 @@ public class Cache {
 				PointValue a = s.get(i), b = s.get(i + 1);
 				double va = dependent(f, a), vb = dependent(f, b);
 				if (va == 0) {
-					found.add(point(f, a.position, 0, FocusHelper.Root));
+					found.add(point(f, a.position, 0, PointKind.Root));
 				} else if (va * vb < 0) {
 					double r = bisect(f, ctx, null, a.position, b.position, va);
 					double vr = at(f, ctx, r);
 					boolean jump = Math.abs(vr) > 1e-6 * Math.max(1, Math.max(Math.abs(va), Math.abs(vb)));
-					found.add(point(f, r, jump ? vr : 0, jump ? FocusHelper.DiscontinuityV : FocusHelper.Root));
+					found.add(point(f, r, jump ? vr : 0, jump ? PointKind.DiscontinuityV : PointKind.Root));
 				}
 				// A page's first sample has its neighbour on the page before: evaluate it here.
 				double pp = i > 0 ? s.get(i - 1).position : 2 * a.position - b.position;
@@ -214,7 +214,7 @@ public class Cache {
 				if ((va - vp) * (vb - va) < 0 && !Double.isNaN(vp) && !Double.isNaN(vb)) {
 					boolean max = va > vp;
 					double m = extremum(f, ctx, pp, b.position, max);
-					found.add(point(f, m, at(f, ctx, m), max ? FocusHelper.Max : FocusHelper.Min));
+					found.add(point(f, m, at(f, ctx, m), max ? PointKind.Max : PointKind.Min));
 				}
 	}
 
@@ -270,7 +270,7 @@ public class Cache {
 				p = bisect(f, ctx, g, a.get(i).position, a.get(i + 1).position, d0);
 			else
 				continue;
-			contour.nodes.add(point(f, p, at(f, ctx, p), FocusHelper.Intersection));
+			contour.nodes.add(point(f, p, at(f, ctx, p), PointKind.Intersection));
 		}
 		return contour;
 	}
@@ -285,7 +285,7 @@ public class Cache {
 			List<PointValue> points = ((Limit) o).getPoints();
 			if (points != null)
 				for (PointValue p : points)
-					if (p.kind == FocusHelper.Root)
+					if (p.kind == PointKind.Root)
 						contour.nodes.add(p);
 		}
 		return contour;
@@ -300,7 +300,7 @@ public class Cache {
 			List<PointValue> s = limit.samples;
 			if (!s.isEmpty() && s.get(0).position <= at && at < s.get(s.size() - 1).position) {
 				List<PointValue> points = limit.getPoints() != null ? new ArrayList<>(limit.getPoints()) : new ArrayList<PointValue>();
-				points.add(point(f, at, at(f, ctx, at), FocusHelper.Intercept));
+				points.add(point(f, at, at(f, ctx, at), PointKind.Intercept));
 				limit.setPoints(points);
 			}
 			limit.accept(at);
@@ -319,7 +319,7 @@ public class Cache {
 				double v0 = dependent(f, s.get(i)) - at, v1 = dependent(f, s.get(i + 1)) - at;
 				if (v0 * v1 < 0) {
 					double t = (s.get(i).position * v1 - s.get(i + 1).position * v0) / (v1 - v0);
-					points.add(new PointValue(s.get(i).x, s.get(i).y, t, FocusHelper.Intercept));
+					points.add(new PointValue(s.get(i).x, s.get(i).y, t, PointKind.Intercept));
 				}
 			}
 			limit.setPoints(points);

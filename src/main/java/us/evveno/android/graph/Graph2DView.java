@@ -37,7 +37,6 @@ import formula.ExpressionBuilder;
 import formula.RenderContext;
 import formula.RenderOptions;
 import formula.RenderedExpression;
-import paging.FocusHelper;
 import paging.Function;
 import paging.GraphConstants;
 import paging.GraphOptions;

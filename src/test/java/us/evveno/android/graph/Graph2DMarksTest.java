@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import paging.FocusHelper;
+import paging.PointKind;
 import paging.PointValue;
 import us.evveno.android.GraphActivity;
 import us.evveno.android.calc.edu.R;
@@ -39,7 +39,7 @@ public class Graph2DMarksTest {
         type(activity, "x^2-1");
         Graph2DView view = activity.findViewById(R.id.graphView);
         List<PointValue> points = view.getPointsList();
-        assertTrue(points.toString(), has(points, FocusHelper.Min, 0, -1));
+        assertTrue(points.toString(), has(points, PointKind.Min, 0, -1));
     }
 
     @Test
@@ -53,7 +53,7 @@ public class Graph2DMarksTest {
         settle();
         Graph2DView view = activity.findViewById(R.id.graphView);
         List<PointValue> points = view.getPointsList();
-        assertTrue(points.toString(), has(points, FocusHelper.Intersection, -2, 3) && has(points, FocusHelper.Intersection, 1, 0));
+        assertTrue(points.toString(), has(points, PointKind.Intersection, -2, 3) && has(points, PointKind.Intersection, 1, 0));
     }
 
     @Test

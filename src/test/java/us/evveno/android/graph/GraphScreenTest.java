@@ -95,7 +95,7 @@ public class GraphScreenTest {
         return points;
     }
 
-    static boolean has(java.util.List<paging.PointValue> points, paging.FocusHelper kind, double x, double y) {
+    static boolean has(java.util.List<paging.PointValue> points, paging.PointKind kind, double x, double y) {
         for (paging.PointValue p : points)
             if ((kind == null || p.kind == kind) && Math.abs(p.x - x) < 1e-3 && Math.abs(p.y - y) < 1e-3)
                 return true;
@@ -107,18 +107,18 @@ public class GraphScreenTest {
         GraphActivity activity = start("graph2d");
         settle();
         Graph2DView view = activity.findViewById(R.id.graphView);
-        assertTrue(has(view.getPointsList(), paging.FocusHelper.Max, Math.PI / 2, 1));
+        assertTrue(has(view.getPointsList(), paging.PointKind.Max, Math.PI / 2, 1));
 
         type(activity, "x^2-1");
-        assertTrue(has(view.getPointsList(), paging.FocusHelper.Root, -1, 0));
-        assertTrue(has(view.getPointsList(), paging.FocusHelper.Root, 1, 0));
+        assertTrue(has(view.getPointsList(), paging.PointKind.Root, -1, 0));
+        assertTrue(has(view.getPointsList(), paging.PointKind.Root, 1, 0));
 
         shadowOf(activity).clickMenuItem(R.id.menuGraphPointsIntersections);
         activity.findViewById(R.id.fabAdd).performClick();
         type(activity, "1-x");
         assertEquals(2, view.model.items.size());
         java.util.List<paging.PointValue> points = view.getPointsList();
-        assertTrue(points.toString(), has(points, paging.FocusHelper.Intersection, -2, 3));
+        assertTrue(points.toString(), has(points, paging.PointKind.Intersection, -2, 3));
     }
 
     @Test
