@@ -3,11 +3,11 @@ package us.evveno.android.graph;
 /**
  * Forwards latitude picker changes, with their inertia, to the owning fragment.
  */
-public final class FirstPickerListener implements NumberPicker.OnValueChangeListener {
+public final class LatitudePickerListener implements NumberPicker.OnValueChangeListener {
     public final Graph3DFragment owner;
 
 
-    public FirstPickerListener(Graph3DFragment owner) {
+    public LatitudePickerListener(Graph3DFragment owner) {
         this.owner = owner;
     }
 

@@ -3,10 +3,10 @@ package us.evveno.android.graph;
 /**
  * Forwards longitude picker changes, with their inertia, to the owning fragment.
  */
-public final class SecondPickerListener implements NumberPicker.OnValueChangeListener {
+public final class LongitudePickerListener implements NumberPicker.OnValueChangeListener {
     public final Graph3DFragment owner;
 
-    public SecondPickerListener(Graph3DFragment owner) {
+    public LongitudePickerListener(Graph3DFragment owner) {
         this.owner = owner;
     }
 
