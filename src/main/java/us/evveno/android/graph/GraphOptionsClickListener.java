@@ -10,40 +10,40 @@ import android.widget.EditText;
  */
 public final class GraphOptionsClickListener implements DialogInterface.OnClickListener {
     public final Graph2DView graphView;
-    public final CheckBox firstCheck;
-    public final CheckBox secondCheck;
-    public final EditText firstEdit;
-    public final boolean firstFlag;
-    public final EditText secondEdit;
-    public final EditText thirdEdit;
-    public final boolean secondFlag;
-    public final EditText fourthEdit;
+    public final CheckBox domainCheck;
+    public final CheckBox paramCheck;
+    public final EditText minEdit;
+    public final boolean hasDomain;
+    public final EditText maxEdit;
+    public final EditText tMinEdit;
+    public final boolean hasParam;
+    public final EditText tMaxEdit;
 
     public GraphOptionsClickListener(Graph2DView graphView,
-                                     CheckBox firstCheck,
-                                     CheckBox secondCheck,
-                                     EditText firstEdit,
-                                     boolean firstFlag,
-                                     EditText secondEdit,
-                                     EditText thirdEdit,
-                                     boolean secondFlag,
-                                     EditText fourthEdit) {
+                                     CheckBox domainCheck,
+                                     CheckBox paramCheck,
+                                     EditText minEdit,
+                                     boolean hasDomain,
+                                     EditText maxEdit,
+                                     EditText tMinEdit,
+                                     boolean hasParam,
+                                     EditText tMaxEdit) {
         this.graphView = graphView;
-        this.firstCheck = firstCheck;
-        this.secondCheck = secondCheck;
-        this.firstEdit = firstEdit;
-        this.firstFlag = firstFlag;
-        this.secondEdit = secondEdit;
-        this.thirdEdit = thirdEdit;
-        this.secondFlag = secondFlag;
-        this.fourthEdit = fourthEdit;
+        this.domainCheck = domainCheck;
+        this.paramCheck = paramCheck;
+        this.minEdit = minEdit;
+        this.hasDomain = hasDomain;
+        this.maxEdit = maxEdit;
+        this.tMinEdit = tMinEdit;
+        this.hasParam = hasParam;
+        this.tMaxEdit = tMaxEdit;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         // Argument order must match applyOptions exactly. Several EditText and boolean parameters
         // share a type, so a swap would still compile. i is the index of the pressed button.
-        Graph2DView.applyOptions(graphView, firstCheck, secondCheck, firstEdit, firstFlag, secondEdit, thirdEdit,
-                secondFlag, fourthEdit, dialogInterface, i);
+        Graph2DView.applyOptions(graphView, domainCheck, paramCheck, minEdit, hasDomain, maxEdit, tMinEdit,
+                hasParam, tMaxEdit, dialogInterface, i);
     }
 }
