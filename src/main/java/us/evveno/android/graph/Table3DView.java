@@ -104,7 +104,7 @@ public class Table3DView extends BaseGraphView {
 	private final OverScroller scroller;
 
 	private paging.MeshSet graphData;
-	private final TaskQueue cache;
+	private final TaskQueue taskQueue;
 	private int touchDownX;
 	private int touchDownY;
 	private final float dragSlop;
@@ -203,7 +203,7 @@ public class Table3DView extends BaseGraphView {
 
 		legendController = new LegendController(getContext());
 
-		cache = new TaskQueue(20000, true);
+		taskQueue = new TaskQueue(20000, true);
 
 		gestureDetector = new GestureDetector(getContext(), new GestureListener());
 		dragSlop = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f, metrics);
@@ -653,7 +653,7 @@ public class Table3DView extends BaseGraphView {
 		selectedName = title;
 		UpdateLegendTask task = new UpdateLegendTask(entries, id, selectedIndex);
 		try {
-			cache.execute(task);
+			taskQueue.execute(task);
 		} catch (RuntimeException e) {
 			task.error = new ErrorInfo(entries.toString(), e);
 			task.onResult(null);
