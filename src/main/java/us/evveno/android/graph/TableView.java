@@ -109,7 +109,7 @@ public class TableView extends View {
 
     DisplayMetrics displayMetrics;
     private boolean zoomEnabled = true;
-    GraphState graphSelectionListener;
+    GraphSelectionListener graphSelectionListener;
 
     public TableView(Context context) {
         super(context);
@@ -1002,12 +1002,12 @@ public class TableView extends View {
         }
     }
 
-    public GraphState getGraphSelectionListener() {
+    public GraphSelectionListener getGraphSelectionListener() {
         return graphSelectionListener;
     }
 
-    public void setGraphSelectionListener(GraphState graphState) {
-        this.graphSelectionListener = graphState;
+    public void setGraphSelectionListener(GraphSelectionListener listener) {
+        this.graphSelectionListener = listener;
     }
 
     /**

@@ -3,5 +3,5 @@ package us.evveno.android.graph;
 /**
  * What TableView holds as its graph selection listener; it calls nothing on it.
  */
-public interface GraphState {
+public interface GraphSelectionListener {
 }
