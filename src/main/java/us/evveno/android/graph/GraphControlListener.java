@@ -18,8 +18,8 @@ public interface GraphControlListener {
     void onStop();
 
     /**
-     * Triggered on event
-     * @param eye eye position
+     * Triggered when a page has been computed
+     * @param page the computed page
      */
-    void onEvent(Page3D eye);
+    void onEvent(Page3D page);
 }
