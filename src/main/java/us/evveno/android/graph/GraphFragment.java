@@ -637,11 +637,11 @@ public abstract class GraphFragment extends androidx.fragment.app.Fragment
 	 * Re-applies the fullscreen state when the window's system UI flags no
 	 * longer match it.
 	 *
-	 * @param debug
+	 * @param hasFocus
 	 *            if true then syncs, otherwise no-op.
 	 */
-	public void syncFullscreen(boolean debug) {
-		if (debug && activity != null) {
+	public void syncFullscreen(boolean hasFocus) {
+		if (hasFocus && activity != null) {
 			Window window = activity.getWindow();
 			View decorView = window.getDecorView();
 			final boolean isFullscreen = (decorView.getSystemUiVisibility() &
