@@ -310,7 +310,7 @@ public abstract class BaseGraphView extends View {
      */
     public abstract void setRange(int center, int range);
 
-    public abstract void addMessage(GraphDataSource dataSource, String message);
+    public abstract void updateData(GraphDataSource dataSource, String selectedKey);
 
     /**
      * Draw task that should be scheduled in the execution thread pool executor

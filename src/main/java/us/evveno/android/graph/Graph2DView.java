@@ -697,7 +697,7 @@ public class Graph2DView extends BaseGraphView {
 	}
 
 	@Override
-	public void addMessage(GraphDataSource dataSource, String message) {
+	public void updateData(GraphDataSource dataSource, String selectedKey) {
 		this.dataSource = dataSource;
 		selectedIndex = dataSource.getSelectedIndex();
 		rebuild();

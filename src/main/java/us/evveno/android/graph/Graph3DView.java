@@ -124,7 +124,7 @@ public class Graph3DView extends BaseGraphView {
 	}
 
 	@Override
-	public void addMessage(GraphDataSource dataSource, String message) {
+	public void updateData(GraphDataSource dataSource, String selectedKey) {
 		clearLoaders();
 		errorInfo = null;
 		MeshCache cache = new MeshCache();

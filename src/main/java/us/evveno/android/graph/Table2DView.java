@@ -595,7 +595,7 @@ public class Table2DView extends BaseGraphView {
         }
 
         /**
-         * Runs on the UI thread from onPostExecute, or directly from addMessage when submission
+         * Runs on the UI thread from onPostExecute, or directly from updateData when submission
          * fails.
          */
         protected void finishLoad(Void aVoid) {
@@ -1527,7 +1527,7 @@ public class Table2DView extends BaseGraphView {
     }
 
     @Override
-    public void addMessage(GraphDataSource model, String message) {
+    public void updateData(GraphDataSource model, String selectedKey) {
         synchronized (this) {
             // Bumping the generation under the lock makes every earlier task outdated.
             int newGeneration = ++generation;

@@ -640,7 +640,7 @@ public class Table3DView extends BaseGraphView {
 	}
 
 	@Override
-	public synchronized void addMessage(GraphDataSource provider, String title) {
+	public synchronized void updateData(GraphDataSource provider, String title) {
 		// Each request gets a new id. onResult and onCancelled install results only while the id
 		// still matches; otherwise they shut down the task's loaders the view does not hold.
 		// onDataChanged also bumps the id.

@@ -149,7 +149,7 @@ public final class TableCellEditor extends EditorState {
 	public void applyChanges() {
 		// With no items there is nothing to report, so only the data-change callback runs.
 		if (expression.size() > 0) {
-			controller.addMessage((GraphDataSource)expression, currentKey);
+			controller.updateData((GraphDataSource)expression, currentKey);
 		} else {
 			controller.onDataChanged();
 		}

@@ -240,8 +240,8 @@ public class GraphScreenTest {
         settle();
         type(activity, "x*y");
         Table3DView view = activity.findViewById(R.id.graphView);
-        view.addMessage(activity.getExpression(), null);
-        view.addMessage(activity.getExpression(), null);
+        view.updateData(activity.getExpression(), null);
+        view.updateData(activity.getExpression(), null);
         settle();
         for (int k = 0; k < 3; k++) {
             view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 500, 1200, 0));
