@@ -13,10 +13,7 @@ import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ProgressBar;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.Toolbar;
 
 import org.json.JSONException;
 
@@ -51,18 +48,18 @@ public class TableActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.table);
-        tableView = (TableView)findViewById(R.id.tableView);
-        tableView.setProgressBar((ProgressBar)findViewById(R.id.progressView));
+        tableView = findViewById(R.id.tableView);
+        tableView.setProgressBar(findViewById(R.id.progressView));
         tableView.setErrorView(findViewById(R.id.buttonError));
         tableView.setDictionary(AppState.dictionary);
 
-        exprText = (EditText)findViewById(R.id.exprText);
+        exprText = findViewById(R.id.exprText);
         // Caps typed or pasted expressions at 100 characters.
         exprText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(100) });
         exprText.addTextChangedListener(new ExprTextWatcher(this));
         initKeyboard(exprText);
 
-        setSupportActionBar(toolbar = (Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(toolbar = findViewById(R.id.toolbar));
 
         tableData = new TableData();
         
@@ -154,7 +151,7 @@ public class TableActivity extends BaseActivity {
 
         switch(id) {
             case 1:
-                TextView textView = (TextView)dialog.findViewById(R.id.expressionText);
+                TextView textView = dialog.findViewById(R.id.expressionText);
                 // Refreshed on every showing, because a managed dialog is reused across calls.
                 textView.setText(tableData.getText());
                 break;

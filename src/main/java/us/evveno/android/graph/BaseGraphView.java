@@ -300,7 +300,7 @@ public abstract class BaseGraphView extends View {
      * @param position position of line
      * @param flag     flag
      */
-    public abstract void setTrace(int position, String flag);
+    public abstract void setTrace(int position, String trace);
 
     /**
      * Sets view range
@@ -310,7 +310,7 @@ public abstract class BaseGraphView extends View {
      */
     public abstract void setRange(int center, int range);
 
-    public abstract void addMessage(GraphDataSource dataSource, String message);
+    public abstract void updateData(GraphDataSource dataSource, String selectedKey);
 
     /**
      * Draw task that should be scheduled in the execution thread pool executor

@@ -124,7 +124,7 @@ public class Graph3DView extends BaseGraphView {
 	}
 
 	@Override
-	public void addMessage(GraphDataSource dataSource, String message) {
+	public void updateData(GraphDataSource dataSource, String selectedKey) {
 		clearLoaders();
 		errorInfo = null;
 		MeshCache cache = new MeshCache();
@@ -273,12 +273,12 @@ public class Graph3DView extends BaseGraphView {
 	public void setShowGrid(boolean showGrid) {
 		this.showGrid = showGrid;
 		if (graphViewListener != null)
-			graphViewListener.onFlagChanged(showGrid);
+			graphViewListener.onShowGridChanged(showGrid);
 		requestRedraw();
 	}
 
 	@Override
-	public void setTrace(int position, String flag) {
+	public void setTrace(int position, String trace) {
 	}
 
 	@Override

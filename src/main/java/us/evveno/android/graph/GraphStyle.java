@@ -61,21 +61,21 @@ public class GraphStyle {
         GraphStyle style = new GraphStyle();
         // The indexes follow the attribute order in R.styleable.GraphStyle and must stay in step
         // with it. Missing values fall back to the given dimensions and colours.
-        style.textSize = array.getDimension(7,
+        style.textSize = array.getDimension(R.styleable.GraphStyle_graphTextSize,
                 context.getResources().getDimension(R.dimen.table_text_size));
-        style.legendTextSize = array.getDimension(5,
+        style.legendTextSize = array.getDimension(R.styleable.GraphStyle_graphLegendTextSize,
                 context.getResources().getDimension(R.dimen.legend_text_size));
-        style.backgroundColor = array.getColor(2,
+        style.backgroundColor = array.getColor(R.styleable.GraphStyle_graphBackgroundColor,
                 ContextCompat.getColor(context, R.color.background_dark));
-        style.gridColor = array.getColor(1, 0xFF989898);
-        style.textColor = array.getColor(4, 0xFF505050);
-        style.axisColor = array.getColor(0,
+        style.gridColor = array.getColor(R.styleable.GraphStyle_graphAxisGridColor, 0xFF989898);
+        style.textColor = array.getColor(R.styleable.GraphStyle_graphLabelColor, 0xFF505050);
+        style.axisColor = array.getColor(R.styleable.GraphStyle_graphAxisColor,
                 ContextCompat.getColor(context, R.color.secondary_dark));
-        style.errorColor = array.getColor(3,
+        style.errorColor = array.getColor(R.styleable.GraphStyle_graphErrorColor,
                 ContextCompat.getColor(context, R.color.colorError));
         // The series colour attribute must reference an array resource; entries that are not
         // colours read as 0.
-        int arrayRef = array.getResourceId(6, 0);
+        int arrayRef = array.getResourceId(R.styleable.GraphStyle_graphSeriesColors, 0);
         TypedArray arrayc = context.getResources().obtainTypedArray(arrayRef);
         int count = arrayc.length();
         style.seriesColors = new int[count];

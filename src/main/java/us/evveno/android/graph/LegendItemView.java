@@ -41,7 +41,7 @@ public class LegendItemView extends LinearLayoutCompat implements View.OnClickLi
     private MLElementView inputView;
     private MLElementView rangeView;
     private Spinner typeSpinner;
-    private LegendView2.LegendItem item;
+    private LegendModel.LegendItem item;
     private List types;
     private int downX, downY;
     private int touchSlop;
@@ -56,9 +56,9 @@ public class LegendItemView extends LinearLayoutCompat implements View.OnClickLi
      * This runs after the click has toggled the checkbox, so isChecked already holds the new
      * value. It does nothing until a controller is set.
      */
-    public static void onCheckClicked(LegendItemView mContext, View v) {
-        if (mContext.controller != null) {
-            mContext.controller.setChecked(mContext.item, mContext.checkBox.isChecked());
+    public static void onCheckClicked(LegendItemView view, View v) {
+        if (view.controller != null) {
+            view.controller.setChecked(view.item, view.checkBox.isChecked());
         }
     }
 
@@ -148,7 +148,7 @@ public class LegendItemView extends LinearLayoutCompat implements View.OnClickLi
         return controller;
     }
 
-    public LegendView2.LegendItem getItem() {
+    public LegendModel.LegendItem getItem() {
         return item;
     }
 
@@ -313,7 +313,7 @@ public class LegendItemView extends LinearLayoutCompat implements View.OnClickLi
     /**
      * Null clears the item without rebinding, and the child views keep their old contents.
      */
-    public void setItem(LegendView2.LegendItem item) {
+    public void setItem(LegendModel.LegendItem item) {
         this.item = item;
         if (item != null) {
             bindItem();

@@ -22,7 +22,7 @@ import us.evveno.android.calc.edu.R;
 import common.ConfigurationUtils;
 
 /**
- * A vertical list of legend rows built from a LegendView2 model. While values are shown it draws a
+ * A vertical list of legend rows built from a LegendModel. While values are shown it draws a
  * translucent background; otherwise it composites its children at layerAlpha.
  */
 public class LegendView extends LinearLayoutCompat {
@@ -34,7 +34,7 @@ public class LegendView extends LinearLayoutCompat {
     private final ItemAdapter adapter;
     private Paint paint;
     private LegendController controller;
-    private LegendView2 model;
+    private LegendModel model;
     private float lastTouchY;
 
     public LegendView(Context context, AttributeSet attrs) {
@@ -50,16 +50,16 @@ public class LegendView extends LinearLayoutCompat {
         setOrientation(VERTICAL);
     }
 
-    static LegendController controllerOf(LegendView mContext) {
-        return mContext.controller;
+    static LegendController controllerOf(LegendView view) {
+        return view.controller;
     }
 
-    static boolean isLight(LegendView mContext) {
-        return mContext.light;
+    static boolean isLight(LegendView view) {
+        return view.light;
     }
 
-    static int borderColorOf(LegendView mContext) {
-        return mContext.borderColor;
+    static int borderColorOf(LegendView view) {
+        return view.borderColor;
     }
 
     void applyGraphTheme(GraphStyle theme) {
@@ -97,8 +97,8 @@ public class LegendView extends LinearLayoutCompat {
 
     protected void readAttributes(TypedArray a) {
         // Defaults are 0xE8 (232) for the background alpha and 96 for the layer alpha.
-        backgroundAlpha = a.getColor(0, 0xE8);
-        layerAlpha = a.getColor(1, 96);
+        backgroundAlpha = a.getColor(R.styleable.LegendView_legendBackgroundAlpha, 0xE8);
+        layerAlpha = a.getColor(R.styleable.LegendView_legendLayerAlpha, 96);
         paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
         // ViewGroups skip onDraw by default; without this call the background rectangle would
@@ -122,10 +122,10 @@ public class LegendView extends LinearLayoutCompat {
     /**
      * Rebuilds every row, so child i always corresponds to model.items index i.
      */
-    public void setModel(LegendView2 model) {
+    public void setModel(LegendModel model) {
         this.model = model;
         adapter.clear();
-        for (LegendView2.LegendItem i : model.items) {
+        for (LegendModel.LegendItem i : model.items) {
             adapter.add(i);
         }
         removeAllViews();
@@ -218,7 +218,7 @@ public class LegendView extends LinearLayoutCompat {
         this.controller = controller;
     }
 
-    private class ItemAdapter extends ArrayAdapter<LegendView2.LegendItem> implements View.OnClickListener {
+    private class ItemAdapter extends ArrayAdapter<LegendModel.LegendItem> implements View.OnClickListener {
         private final int itemLayout;
         private LayoutInflater inflater;
 
@@ -242,7 +242,7 @@ public class LegendView extends LinearLayoutCompat {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            LegendView2.LegendItem item = getItem(position);
+            LegendModel.LegendItem item = getItem(position);
             // A non-zero per-item layout overrides the adapter's default layout.
             int layoutId = item != null && item.layoutId != 0 ? item.layoutId : itemLayout;
             View convert = convertView;

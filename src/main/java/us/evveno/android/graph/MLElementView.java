@@ -27,7 +27,7 @@ public class MLElementView extends View {
         super(context, attrs, defStyle);
         TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.MLElementView, defStyle, 0);
         // 0 means no width cap.
-        maxWidth = values.getDimensionPixelSize(0, 0);
+        maxWidth = values.getDimensionPixelSize(R.styleable.MLElementView_android_maxWidth, 0);
         values.recycle();
     }
 

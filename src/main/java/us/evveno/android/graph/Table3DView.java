@@ -61,7 +61,7 @@ import ub.NumberFormatter;
 
 import us.evveno.android.CommonApplication;
 import us.evveno.android.calc.edu.R;
-import us.evveno.android.graph.LegendView2.LegendItem;
+import us.evveno.android.graph.LegendModel.LegendItem;
 import us.evveno.android.lib.AppServices;
 
 import mesh.MeshCache;
@@ -104,7 +104,7 @@ public class Table3DView extends BaseGraphView {
 	private final OverScroller scroller;
 
 	private paging.MeshSet graphData;
-	private final TaskQueue cache;
+	private final TaskQueue taskQueue;
 	private int touchDownX;
 	private int touchDownY;
 	private final float dragSlop;
@@ -133,7 +133,7 @@ public class Table3DView extends BaseGraphView {
 
 	private boolean sized;
 	private String selectedName;
-	private LegendView2 model;
+	private LegendModel model;
 	private final Paint gridPaint;
 	private final Paint rulePaint;
 	private TableStyle tableStyle;
@@ -203,7 +203,7 @@ public class Table3DView extends BaseGraphView {
 
 		legendController = new LegendController(getContext());
 
-		cache = new TaskQueue(20000, true);
+		taskQueue = new TaskQueue(20000, true);
 
 		gestureDetector = new GestureDetector(getContext(), new GestureListener());
 		dragSlop = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f, metrics);
@@ -640,7 +640,7 @@ public class Table3DView extends BaseGraphView {
 	}
 
 	@Override
-	public synchronized void addMessage(GraphDataSource provider, String title) {
+	public synchronized void updateData(GraphDataSource provider, String title) {
 		// Each request gets a new id. onResult and onCancelled install results only while the id
 		// still matches; otherwise they shut down the task's loaders the view does not hold.
 		// onDataChanged also bumps the id.
@@ -653,7 +653,7 @@ public class Table3DView extends BaseGraphView {
 		selectedName = title;
 		UpdateLegendTask task = new UpdateLegendTask(entries, id, selectedIndex);
 		try {
-			cache.execute(task);
+			taskQueue.execute(task);
 		} catch (RuntimeException e) {
 			task.error = new ErrorInfo(entries.toString(), e);
 			task.onResult(null);
@@ -668,7 +668,7 @@ public class Table3DView extends BaseGraphView {
 		requestRedraw();
 	}
 
-	public synchronized void updateRenderers(LegendView2 model) {
+	public synchronized void updateRenderers(LegendModel model) {
 		if (model == null) {
 			return;
 		}
@@ -742,7 +742,7 @@ public class Table3DView extends BaseGraphView {
 		post(new HideProgressRunnable());
 	}
 
-	public synchronized void updateSelection(LegendView2 model) {
+	public synchronized void updateSelection(LegendModel model) {
 		if (model == null) {
 			return;
 		}
@@ -882,7 +882,7 @@ public class Table3DView extends BaseGraphView {
 		ViewGroup layout = (ViewGroup) getParent();
 		// The parent must be a ViewGroup holding the legend id. The legend is reattached on every
 		// layout.
-		legendController.attachLegend((LegendView) layout.findViewById(R.id.legend));
+		legendController.attachLegend(layout.findViewById(R.id.legend));
 	}
 
 	@Override
@@ -1276,7 +1276,7 @@ public class Table3DView extends BaseGraphView {
 	public void setShowGrid(boolean show) {
 		legendController.setLegendModel(model, show);
 		if (graphViewListener != null) {
-			graphViewListener.onFlagChanged(show);
+			graphViewListener.onShowGridChanged(show);
 		}
 	}
 
@@ -1338,7 +1338,7 @@ public class Table3DView extends BaseGraphView {
 
 	private final class UpdateLegendTask extends AsyncTask<Object, Void, Void> {
 		private final List series;
-		private final LegendView2 model;
+		private final LegendModel model;
 		private final SparseArray renderers;
 		private final SparseArray oldRenderers;
 		private final int requestId;
@@ -1349,7 +1349,7 @@ public class Table3DView extends BaseGraphView {
 			this.series = items;
 			this.requestId = requestId;
 			this.selected = selected;
-			this.model = new LegendView2();
+			this.model = new LegendModel();
 			this.renderers = new SparseArray();
 			this.oldRenderers = new SparseArray();
 
@@ -1743,7 +1743,7 @@ public class Table3DView extends BaseGraphView {
 		/**
 		 * Replaces and refreshes the legend model
 		 */
-		void applyModel(LegendView2 model) {
+		void applyModel(LegendModel model) {
 			dirty = true;
 			model.setShowValues(loading);
 			if (legend != null) {
@@ -1754,7 +1754,7 @@ public class Table3DView extends BaseGraphView {
 		/**
 		 * Positions the legend, so that the selected item is fully visible.
 		 */
-		protected void scrollToSelected(LegendView2 model) {
+		protected void scrollToSelected(LegendModel model) {
 			if (legend != null && model != null) {
 				int parentOffset = getScrollY();
 				View selected = legend.getChildAt(selectedIndex);
@@ -1855,7 +1855,7 @@ public class Table3DView extends BaseGraphView {
 		 * @param show  if true, animates the legend into view. Otherwise
 		 *              the legend is scrolled off the top.
 		 */
-		void setLegendModel(LegendView2 model, boolean show) {
+		void setLegendModel(LegendModel model, boolean show) {
 			if (model != null) {
 				if (!scroller.isFinished()) {
 					scroller.abortAnimation();

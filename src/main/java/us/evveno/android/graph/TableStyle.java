@@ -55,21 +55,21 @@ public class TableStyle {
 		TableStyle style = new TableStyle();
 		Resources res = context.getResources();
 		// indices are positions within the table style attribute array
-		style.textSize = array.getDimension(7,
+		style.textSize = array.getDimension(R.styleable.TableStyle_tableTextSize,
 				res.getDimension(R.dimen.table_text_size));
-		style.legendTextSize = array.getDimension(4,
+		style.legendTextSize = array.getDimension(R.styleable.TableStyle_tableLegendTextSize,
 				res.getDimension(R.dimen.legend_text_size));
-		style.backgroundColor = array.getColor(1,
+		style.backgroundColor = array.getColor(R.styleable.TableStyle_tableBackgroundColor,
 				androidx.core.content.ContextCompat.getColor(context, R.color.background_light));
-		style.mathTextColor = array.getColor(6,
+		style.mathTextColor = array.getColor(R.styleable.TableStyle_tableTextColor,
 				androidx.core.content.ContextCompat.getColor(context, R.color.math_text_dark));
-		style.gridColor = array.getColor(3,
+		style.gridColor = array.getColor(R.styleable.TableStyle_tableGridColor,
 				androidx.core.content.ContextCompat.getColor(context, R.color.table_grid_light));
-		style.ruleColor = array.getColor(5,
+		style.ruleColor = array.getColor(R.styleable.TableStyle_tableRuleColor,
 				androidx.core.content.ContextCompat.getColor(context, R.color.table_rule_light));
-		style.secondaryColor = array.getColor(0,
+		style.secondaryColor = array.getColor(R.styleable.TableStyle_tableAccentColor,
 				androidx.core.content.ContextCompat.getColor(context, R.color.secondary_light));
-		style.errorColor = array.getColor(2,
+		style.errorColor = array.getColor(R.styleable.TableStyle_tableErrorColor,
 				androidx.core.content.ContextCompat.getColor(context, R.color.colorError));
 		return style;
 	}

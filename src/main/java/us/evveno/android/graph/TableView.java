@@ -109,7 +109,7 @@ public class TableView extends View {
 
     DisplayMetrics displayMetrics;
     private boolean zoomEnabled = true;
-    GraphState graphSelectionListener;
+    GraphSelectionListener graphSelectionListener;
 
     public TableView(Context context) {
         super(context);
@@ -194,7 +194,7 @@ public class TableView extends View {
             zoomController.setZoomOutEnabled(false);
         }
         zoomController.setZoomInEnabled(true);
-        loadData((ExpressionList) null);
+        loadData(null);
     }
 
     /**
@@ -216,7 +216,7 @@ public class TableView extends View {
             zoomController.setZoomInEnabled(false);
         }
         zoomController.setZoomOutEnabled(true);
-        loadData((ExpressionList) null);
+        loadData(null);
     }
 
     @Override
@@ -1002,12 +1002,12 @@ public class TableView extends View {
         }
     }
 
-    public GraphState getGraphSelectionListener() {
+    public GraphSelectionListener getGraphSelectionListener() {
         return graphSelectionListener;
     }
 
-    public void setGraphSelectionListener(GraphState graphState) {
-        this.graphSelectionListener = graphState;
+    public void setGraphSelectionListener(GraphSelectionListener listener) {
+        this.graphSelectionListener = listener;
     }
 
     /**

@@ -95,7 +95,7 @@ public class GraphScreenTest {
         return points;
     }
 
-    static boolean has(java.util.List<paging.PointValue> points, paging.FocusHelper kind, double x, double y) {
+    static boolean has(java.util.List<paging.PointValue> points, paging.PointKind kind, double x, double y) {
         for (paging.PointValue p : points)
             if ((kind == null || p.kind == kind) && Math.abs(p.x - x) < 1e-3 && Math.abs(p.y - y) < 1e-3)
                 return true;
@@ -107,18 +107,18 @@ public class GraphScreenTest {
         GraphActivity activity = start("graph2d");
         settle();
         Graph2DView view = activity.findViewById(R.id.graphView);
-        assertTrue(has(view.getPointsList(), paging.FocusHelper.Max, Math.PI / 2, 1));
+        assertTrue(has(view.getPointsList(), paging.PointKind.Max, Math.PI / 2, 1));
 
         type(activity, "x^2-1");
-        assertTrue(has(view.getPointsList(), paging.FocusHelper.Root, -1, 0));
-        assertTrue(has(view.getPointsList(), paging.FocusHelper.Root, 1, 0));
+        assertTrue(has(view.getPointsList(), paging.PointKind.Root, -1, 0));
+        assertTrue(has(view.getPointsList(), paging.PointKind.Root, 1, 0));
 
         shadowOf(activity).clickMenuItem(R.id.menuGraphPointsIntersections);
         activity.findViewById(R.id.fabAdd).performClick();
         type(activity, "1-x");
         assertEquals(2, view.model.items.size());
         java.util.List<paging.PointValue> points = view.getPointsList();
-        assertTrue(points.toString(), has(points, paging.FocusHelper.Intersection, -2, 3));
+        assertTrue(points.toString(), has(points, paging.PointKind.Intersection, -2, 3));
     }
 
     @Test
@@ -184,7 +184,7 @@ public class GraphScreenTest {
         Table2DView view = activity.findViewById(R.id.graphView);
         java.lang.reflect.Field f = Table2DView.class.getDeclaredField("graphList");
         f.setAccessible(true);
-        LegendView2 legend = (LegendView2) f.get(view);
+        LegendModel legend = (LegendModel) f.get(view);
         assertNotNull(legend.items.get(0).info);
     }
 
@@ -240,8 +240,8 @@ public class GraphScreenTest {
         settle();
         type(activity, "x*y");
         Table3DView view = activity.findViewById(R.id.graphView);
-        view.addMessage(activity.getExpression(), null);
-        view.addMessage(activity.getExpression(), null);
+        view.updateData(activity.getExpression(), null);
+        view.updateData(activity.getExpression(), null);
         settle();
         for (int k = 0; k < 3; k++) {
             view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 500, 1200, 0));
