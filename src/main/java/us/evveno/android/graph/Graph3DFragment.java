@@ -73,7 +73,7 @@ public class Graph3DFragment extends GraphFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		verticalPicker = (NumberPicker) view.findViewById(R.id.verticalScroll);
+		verticalPicker = view.findViewById(R.id.verticalScroll);
 		verticalPicker.setMinValue(0);
 		// Index 0..36 maps to latitude 5*(18-index): 0 gives 90°, 18 gives 0°, 36 gives -90°. The
 		// wheel does not wrap, so it stops at each pole.
@@ -83,7 +83,7 @@ public class Graph3DFragment extends GraphFragment {
 		verticalPicker.setOnValueChangedListener((numberPicker, oldValue, newValue, offset) ->
 				onLatitudePicked(Graph3DFragment.this, numberPicker, oldValue, newValue, offset));
 
-		horizontalPicker = (NumberPicker) view.findViewById(R.id.horizontalScroll);
+		horizontalPicker = view.findViewById(R.id.horizontalScroll);
 		horizontalPicker.setMinValue(0);
 		// Index 0..71 maps to longitude 0°..355°. The wheel wraps, so 355° is followed by 0°.
 		horizontalPicker.setMaxValue(71);

@@ -208,7 +208,7 @@ public abstract class GraphFragment extends androidx.fragment.app.Fragment
 
 	private void initExpandButton() {
 		View rootView = requireView().getRootView();
-		mExpandButton = (ImageView) rootView.findViewById(R.id.buttonExpand);
+		mExpandButton = rootView.findViewById(R.id.buttonExpand);
 		if (mExpandButton != null) {
 			GraphMode mode = getType();
 			// The 2D table has no grid toggle. 3D modes start collapsed, the others expanded.
@@ -510,7 +510,7 @@ public abstract class GraphFragment extends androidx.fragment.app.Fragment
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		mGraphView = (BaseGraphView) view.findViewById(R.id.graphView);
+		mGraphView = view.findViewById(R.id.graphView);
 		final View fabView = view.findViewById(R.id.errorFab);
 		fabView.setOnClickListener(v -> onError(mGraphView.getErrorInfo()));
 		mGraphView.setErrorView(fabView);

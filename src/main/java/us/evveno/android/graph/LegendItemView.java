@@ -188,12 +188,12 @@ public class LegendItemView extends LinearLayoutCompat implements View.OnClickLi
         androidx.core.graphics.drawable.DrawableCompat.setTintList(getBackground(), colorStateList);
 
         // R.id.check must exist in the layout, because the result is used without a null check.
-        checkBox = (CompoundButton)findViewById(R.id.check);
+        checkBox = findViewById(R.id.check);
         checkBox.setOnClickListener(new LegendItemClickListener(LegendItemView.this));
         ColorStateList stateList = ColorStateList.valueOf(primaryColor);
         CompoundButtonCompat.setButtonTintList(checkBox, stateList);
 
-        typeSpinner = (Spinner)findViewById(R.id.type);
+        typeSpinner = findViewById(R.id.type);
         if (typeSpinner != null) {
             typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -209,8 +209,8 @@ public class LegendItemView extends LinearLayoutCompat implements View.OnClickLi
             });
 
         }
-        inputView = (MLElementView) findViewById(R.id.input);
-        rangeView = (MLElementView) findViewById(R.id.range);
+        inputView = findViewById(R.id.input);
+        rangeView = findViewById(R.id.range);
         errorView = findViewById(R.id.error);
     }
 

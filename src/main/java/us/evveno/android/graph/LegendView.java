@@ -114,7 +114,7 @@ public class LegendView extends LinearLayoutCompat {
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View elementView = getChildAt(i);
-            LegendItemView itemView = (LegendItemView)elementView.findViewById(R.id.item);
+            LegendItemView itemView = elementView.findViewById(R.id.item);
             itemView.bindItem();
         }
     }
@@ -250,11 +250,11 @@ public class LegendView extends LinearLayoutCompat {
             if (convert == null) {
                 convert = inflater.inflate(layoutId, parent, false);
             }
-            LegendItemView itemView = (LegendItemView) convert.findViewById(R.id.item);
+            LegendItemView itemView = convert.findViewById(R.id.item);
             itemView.setItem(item);
             itemView.setController(controllerOf(LegendView.this));
 
-            AppCompatSpinner spinner = (AppCompatSpinner)convert.findViewById(R.id.type);
+            AppCompatSpinner spinner = convert.findViewById(R.id.type);
             if (spinner != null) {
                 Drawable drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(spinner.getPopupBackground());
                 // borderColor is read at bind time, so a theme change reaches a popup only when
