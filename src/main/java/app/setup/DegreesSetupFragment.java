@@ -50,7 +50,7 @@ public class DegreesSetupFragment extends androidx.fragment.app.Fragment impleme
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.setup_degrees, container, false);
         listView = root.findViewById(R.id.list);
-        Button nextButton = (Button) root.findViewById(R.id.nextButton);
+        Button nextButton = root.findViewById(R.id.nextButton);
         nextButton.setOnClickListener(new DegreesNextClickListener(this, root));
         View backButton = root.findViewById(R.id.backButton);
         backButton.setOnClickListener(new DegreesBackClickListener(this, root));
@@ -74,7 +74,7 @@ public class DegreesSetupFragment extends androidx.fragment.app.Fragment impleme
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View itemView = super.getView(position, convertView, parent);
-                TextView view = (TextView) itemView.findViewById(android.R.id.text1);
+                TextView view = itemView.findViewById(android.R.id.text1);
                 Resources res = getResources();
                 Drawable img;
                 DisplayMetrics metrics = res.getDisplayMetrics();

@@ -39,7 +39,7 @@ public class ExpressionsSetupFragment extends androidx.fragment.app.Fragment imp
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.setup_expressions, container, false);
         listView = root.findViewById(R.id.list);
-        Button nextButton = (Button) root.findViewById(R.id.nextButton);
+        Button nextButton = root.findViewById(R.id.nextButton);
         nextButton.setOnClickListener(new ExpressionsNextClickListener(this, root));
         View backButton = root.findViewById(R.id.backButton);
         backButton.setOnClickListener(new ExpressionsBackClickListener(this, root));

@@ -33,9 +33,9 @@ public class KeyboardSetupFragment extends androidx.fragment.app.Fragment {
         imageView.setBackgroundResource(R.drawable.anim_keyboard_bkg);
         imageView.setImageResource(R.drawable.anim_keyboard);
 
-        Button nextButton = (Button) root.findViewById(R.id.nextButton);
+        Button nextButton = root.findViewById(R.id.nextButton);
         nextButton.setOnClickListener(new KeyboardNextClickListener(this, root));
-        Button backButton = (Button) root.findViewById(R.id.backButton);
+        Button backButton = root.findViewById(R.id.backButton);
         backButton.setOnClickListener(new KeyboardBackClickListener(this, root));
         return root;
     }

@@ -81,8 +81,8 @@ public class LocaleSetupFragment extends Fragment implements AdapterView.OnItemC
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.setup_language, container, false);
-    languageList = (ListView) view.findViewById(R.id.list);
-    Button nextButton = (Button) view.findViewById(R.id.nextButton);
+    languageList = view.findViewById(R.id.list);
+    Button nextButton = view.findViewById(R.id.nextButton);
     nextButton.setOnClickListener(new LocaleNextClickListener(this, view));
     return view;
   }

@@ -23,14 +23,14 @@ public class TermsSetupFragment extends Fragment
   @Override
   public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.setup_terms, container, false);
-    TextView text = (TextView) view.findViewById(R.id.termsPaidText);
+    TextView text = view.findViewById(R.id.termsPaidText);
     // container must be non-null, since its resources supply the text.
     Resources res = container.getResources();
     // The string is parsed as HTML before display.
     text.setText(Html.fromHtml(res.getString(R.string.paid_version_text)));
-    Button nextButton = (Button) view.findViewById(R.id.nextButton);
+    Button nextButton = view.findViewById(R.id.nextButton);
     nextButton.setOnClickListener(new TermsNextClickListener(this, view));
-    Button backButton = (Button) view.findViewById(R.id.backButton);
+    Button backButton = view.findViewById(R.id.backButton);
     backButton.setOnClickListener(new TermsBackClickListener(this, view));
     return view;
   }

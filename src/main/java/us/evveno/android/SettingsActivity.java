@@ -241,7 +241,7 @@ public class SettingsActivity extends AppCompatActivity {
             p.setOnPreferenceChangeListener(SettingsActivity::onAngleUnitChanged);
             updateAngleUnitSummary(p, sp.getString("trigMode", "radians"));
         }
-        ListPreference lp = (ListPreference) pm.findPreference("historySize");
+        ListPreference lp = pm.findPreference("historySize");
         if (lp != null) {
             if (PreferenceUtils.isPro()) {
                 lp.setOnPreferenceChangeListener(new SettingsHelper.ListSummaryListener(context, 0));
@@ -275,7 +275,7 @@ public class SettingsActivity extends AppCompatActivity {
             updateRoundingSummary(rp, sp, context);
         }
 
-        lp = (ListPreference) pm.findPreference("groupingSeparator");
+        lp = pm.findPreference("groupingSeparator");
         if (lp != null) {
             int i = lp.findIndexOfValue(String.valueOf(NumberFormatter.dotSeparator));
             if (i != -1) {
@@ -298,7 +298,7 @@ public class SettingsActivity extends AppCompatActivity {
             @NonNull PreferenceManager pm,
             @NonNull Activity activity) {
         ListPreference lp;
-        lp = (ListPreference) pm.findPreference("locale");
+        lp = pm.findPreference("locale");
         if (lp != null) {
             if (TextUtils.isEmpty(AppState.fixedLocale)) {
                 SettingsHelper.initLocales(lp);
@@ -308,7 +308,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
         }
 
-        PreferenceGroup category = (PreferenceGroup) pm.findPreference("workspace");
+        PreferenceGroup category = pm.findPreference("workspace");
         if (category != null && !PreferenceUtils.isPro()) {
             category.setEnabled(false);
             CharSequence categorySummary = category.getTitle();
@@ -335,39 +335,39 @@ public class SettingsActivity extends AppCompatActivity {
         ListPreference lp;
         Preference p;
 
-        etp = (EditTextPreference) pm.findPreference("graphXScale");
+        etp = pm.findPreference("graphXScale");
         if (etp != null) {
             etp.setOnPreferenceChangeListener(new ExpressionSummaryListener(true));
             etp.setSummary(sp.getString("graphXScale", "1"));
             etp.setOnBindEditTextListener(SettingsActivity::addXScaleWatcher);
         }
-        lp = (ListPreference) pm.findPreference("graphXScaleType");
+        lp = pm.findPreference("graphXScaleType");
         if (lp != null) {
             lp.setOnPreferenceChangeListener(new ScaleTypeListener(etp));
             String value = sp.getString("graphXScaleType", "standard");
             lp.setSummary(SettingsHelper.getEntry(lp, value));
             setEnabledIfFixed(etp, value);
         }
-        etp = (EditTextPreference) pm.findPreference("graphYScale");
+        etp = pm.findPreference("graphYScale");
         if (etp != null) {
             etp.setOnPreferenceChangeListener(new ExpressionSummaryListener(true));
             etp.setSummary(sp.getString("graphYScale", "1"));
             etp.setOnBindEditTextListener(SettingsActivity::addYScaleWatcher);
         }
-        lp = (ListPreference) pm.findPreference("graphYScaleType");
+        lp = pm.findPreference("graphYScaleType");
         if (lp != null) {
             lp.setOnPreferenceChangeListener(new ScaleTypeListener(etp));
             String value = sp.getString("graphYScaleType", "standard");
             lp.setSummary(SettingsHelper.getEntry(lp, value));
             setEnabledIfFixed(etp, value);
         }
-        etp = (EditTextPreference) pm.findPreference("graphRScale");
+        etp = pm.findPreference("graphRScale");
         if (etp != null) {
             etp.setOnPreferenceChangeListener(new ExpressionSummaryListener(true));
             etp.setSummary(sp.getString("graphRScale", "1"));
             etp.setOnBindEditTextListener(SettingsActivity::addRScaleWatcher);
         }
-        lp = (ListPreference) pm.findPreference("graphRScaleType");
+        lp = pm.findPreference("graphRScaleType");
         if (lp != null) {
             lp.setOnPreferenceChangeListener(new ScaleTypeListener(etp));
             String value = sp.getString("graphRScaleType", "standard");
@@ -385,26 +385,26 @@ public class SettingsActivity extends AppCompatActivity {
             p.setOnPreferenceChangeListener(new DegreeSummaryListener());
             p.setSummary(sp.getString("graphThetaEnd", "360") + "°");
         }
-        etp = (EditTextPreference) pm.findPreference("graphTStart");
+        etp = pm.findPreference("graphTStart");
         if (etp != null) {
             etp.setOnPreferenceChangeListener(new ExpressionSummaryListener(false));
             etp.setSummary(sp.getString("graphTStart", "0"));
             etp.setOnBindEditTextListener(SettingsActivity::addTStartWatcher);
         }
-        etp = (EditTextPreference) pm.findPreference("graphTEnd");
+        etp = pm.findPreference("graphTEnd");
         if (etp != null) {
             etp.setOnPreferenceChangeListener(new ExpressionSummaryListener(false));
             etp.setSummary(sp.getString("graphTEnd", "10"));
             etp.setOnBindEditTextListener(SettingsActivity::addTEndWatcher);
         }
-        etp = (EditTextPreference) pm.findPreference("graphTStep");
+        etp = pm.findPreference("graphTStep");
         if (etp != null) {
             etp.setOnPreferenceChangeListener(new ExpressionSummaryListener(true));
             etp.setSummary(sp.getString("graphTStep", "0"));
             etp.setOnBindEditTextListener(SettingsActivity::addTStepWatcher);
         }
 
-        lp = (ListPreference) pm.findPreference("graph3DStyle");
+        lp = pm.findPreference("graph3DStyle");
         if (lp != null) {
             lp.setOnPreferenceChangeListener(new SettingsHelper.ListSummaryListener(context, 0));
             lp.setSummary(SettingsHelper.getEntry(lp, sp.getString("graph3DStyle", "mesh")));
@@ -415,7 +415,7 @@ public class SettingsActivity extends AppCompatActivity {
             @NonNull SharedPreferences sp,
             @NonNull PreferenceManager pm,
             @NonNull Context context) {
-        ListPreference lp = (ListPreference) pm.findPreference("roundingMode");
+        ListPreference lp = pm.findPreference("roundingMode");
         if (lp != null) {
             lp.setOnPreferenceChangeListener(new SettingsHelper.ListSummaryListener(context, 0));
             lp.setSummary(SettingsHelper.getEntry(lp, sp.getString("roundingMode", "halfUp")));
@@ -429,7 +429,7 @@ public class SettingsActivity extends AppCompatActivity {
                     R.string.rounding_precision_summary,
                     sp.getString("roundingPrecision", "16")));
         }
-        NumberPickerPreference npp = (NumberPickerPreference) pm.findPreference("roundingDecimal");
+        NumberPickerPreference npp = pm.findPreference("roundingDecimal");
         if (npp != null) {
             int value = AppPrefs.getRoundingDecimal(sp);
             npp.setValue(value);
@@ -459,7 +459,7 @@ public class SettingsActivity extends AppCompatActivity {
     private static void addThemeGraphColorPreferences(@NonNull PreferenceManager pm) {
         PreferenceGroup category = pm.getPreferenceScreen();
         for (int i = 0; i < 10; ++i) {
-            ColorPreference cp = (ColorPreference) category.findPreference("themeGraph2DGraphColor" + i);
+            ColorPreference cp = category.findPreference("themeGraph2DGraphColor" + i);
             if (cp != null) {
                 String summary = cp.getTitle().toString();
                 if (!summary.contains("#")) {
@@ -476,14 +476,14 @@ public class SettingsActivity extends AppCompatActivity {
             @NonNull PreferenceManager pm,
             @NonNull Activity activity) {
         Preference p;
-        ListPreference lp = (ListPreference) pm.findPreference("theme");
+        ListPreference lp = pm.findPreference("theme");
         if (lp != null) {
             lp.setOnPreferenceChangeListener(new SettingsHelper.ThemeChangeListener());
         }
-        ColorPreference cp = (ColorPreference) pm.findPreference("themeCalcTextColor");
-        ColorPreference cp2 = (ColorPreference) pm.findPreference("themeCalcBackgroundColor");
-        ColorPreference cp3 = (ColorPreference) pm.findPreference("themeCalcGridColor");
-        lp = (ListPreference) pm.findPreference("themeCalcStyle");
+        ColorPreference cp = pm.findPreference("themeCalcTextColor");
+        ColorPreference cp2 = pm.findPreference("themeCalcBackgroundColor");
+        ColorPreference cp3 = pm.findPreference("themeCalcGridColor");
+        lp = pm.findPreference("themeCalcStyle");
         if (!PreferenceUtils.isPro()) {
             lp.setEnabled(false);
             lp.setValue("default");
@@ -492,14 +492,14 @@ public class SettingsActivity extends AppCompatActivity {
         applyCalcThemeColors(lp.getValue(), sp, cp, cp2, cp3, activity);
         lp.setOnPreferenceChangeListener((preference, newValue) ->
                 onCalcStyleChanged(sp, cp, cp2, cp3, activity, preference, newValue));
-        ColorPreference graphBackground = (ColorPreference) pm.findPreference("themeGraph2DBackgroundColor");
-        ColorPreference graphAxis = (ColorPreference) pm.findPreference("themeGraph2DAxisColor");
+        ColorPreference graphBackground = pm.findPreference("themeGraph2DBackgroundColor");
+        ColorPreference graphAxis = pm.findPreference("themeGraph2DAxisColor");
         p = pm.findPreference("themeGraph2DGraphColor");
         if (p != null) {
             setFragmentAction(p, "themeGraphColors");
         }
 
-        lp = (ListPreference) pm.findPreference("themeGraph2DStyle");
+        lp = pm.findPreference("themeGraph2DStyle");
         String style = lp.getValue();
         if (!PreferenceUtils.isPro()) {
             if ("custom".equals(style)) {
@@ -511,16 +511,16 @@ public class SettingsActivity extends AppCompatActivity {
         lp.setOnPreferenceChangeListener((preference, newValue) ->
                 onGraphStyleChanged(sp, graphBackground, graphAxis, p, activity, preference, newValue));
 
-        ColorPreference tableText = (ColorPreference) pm.findPreference("themeTableTextColor");
-        ColorPreference tableBackground = (ColorPreference) pm.findPreference("themeTableBackgroundColor");
-        ColorPreference tableGrid = (ColorPreference) pm.findPreference("themeTableGridColor");
+        ColorPreference tableText = pm.findPreference("themeTableTextColor");
+        ColorPreference tableBackground = pm.findPreference("themeTableBackgroundColor");
+        ColorPreference tableGrid = pm.findPreference("themeTableGridColor");
         String summary = tableGrid.getTitle().toString();
         if (!summary.contains("#")) {
             summary += " #1";
             tableGrid.setTitle(summary);
             tableGrid.setDialogTitle(summary);
         }
-        ColorPreference tableRule = (ColorPreference) pm.findPreference("themeTableRuleColor");
+        ColorPreference tableRule = pm.findPreference("themeTableRuleColor");
         summary = tableRule.getTitle().toString();
         if (!summary.contains("#")) {
             summary += " #2";
@@ -528,7 +528,7 @@ public class SettingsActivity extends AppCompatActivity {
             tableRule.setDialogTitle(summary);
         }
 
-        lp = (ListPreference) pm.findPreference("themeTableStyle");
+        lp = pm.findPreference("themeTableStyle");
         if (!PreferenceUtils.isPro()) {
             lp.setEnabled(false);
             lp.setValue("default");

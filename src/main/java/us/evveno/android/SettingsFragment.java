@@ -48,45 +48,45 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     PreferenceManager prefManager = getPreferenceManager();
     PreferenceGroup group = prefManager.getPreferenceScreen();
     Resources.Theme theme = requireActivity().getTheme();
-    ListPreference calcStylePref = (ListPreference) group.findPreference("themeCalcStyle");
+    ListPreference calcStylePref = group.findPreference("themeCalcStyle");
     if (null != calcStylePref) {
       calcStylePref.setValue("default");
     }
     // Each TypedArray is recycled before the variable is reused for the next style. A missing
     // attribute yields color 0.
     TypedArray a = theme.obtainStyledAttributes(R.style.MathStyle, R.styleable.MathStyle);
-    ColorPreference calcTextColorPref = (ColorPreference) group.findPreference("themeCalcTextColor");
+    ColorPreference calcTextColorPref = group.findPreference("themeCalcTextColor");
     if (null != calcTextColorPref) {
       calcTextColorPref.setColor(a.getColor(R.styleable.MathStyle_mathTextColor, 0));
     }
-    ColorPreference calcBackgroundColorPref = (ColorPreference) group.findPreference("themeCalcBackgroundColor");
+    ColorPreference calcBackgroundColorPref = group.findPreference("themeCalcBackgroundColor");
     if (null != calcBackgroundColorPref) {
       calcBackgroundColorPref.setColor(a.getColor(R.styleable.MathStyle_mathBackgroundColor, 0));
     }
-    TwoStatePreference calcGridOnPref = (SwitchPreference) group.findPreference("themeCalcGridOn");
+    TwoStatePreference calcGridOnPref = group.findPreference("themeCalcGridOn");
     if (null != calcGridOnPref) {
       calcGridOnPref.setChecked(true);
     }
-    ColorPreference calcGridColorPref = (ColorPreference) group.findPreference("themeCalcGridColor");
+    ColorPreference calcGridColorPref = group.findPreference("themeCalcGridColor");
     if (null != calcGridColorPref) {
       calcGridColorPref.setColor(a.getColor(R.styleable.MathStyle_mathGridColor, 0));
     }
     a.recycle();
 
-    ListPreference graph2DStylePref = (ListPreference) group.findPreference("themeGraph2DStyle");
+    ListPreference graph2DStylePref = group.findPreference("themeGraph2DStyle");
     if (null != graph2DStylePref) {
       graph2DStylePref.setValue("default");
     }
     a = theme.obtainStyledAttributes(R.style.GraphStyle, R.styleable.GraphStyle);
-    ColorPreference graph2DBackgroundColorPref = (ColorPreference) group.findPreference("themeGraph2DBackgroundColor");
+    ColorPreference graph2DBackgroundColorPref = group.findPreference("themeGraph2DBackgroundColor");
     if (null != graph2DBackgroundColorPref) {
       graph2DBackgroundColorPref.setColor(a.getColor(R.styleable.GraphStyle_graphBackgroundColor, 0));
     }
-    ColorPreference graph2DAxisColorPref = (ColorPreference) group.findPreference("themeGraph2DAxisColor");
+    ColorPreference graph2DAxisColorPref = group.findPreference("themeGraph2DAxisColor");
     if (null != graph2DAxisColorPref) {
       graph2DAxisColorPref.setColor(a.getColor(R.styleable.GraphStyle_graphAxisColor, 0));
     }
-    TwoStatePreference graph2DGridOnPref = (SwitchPreference) group.findPreference("themeGraph2DGridOn");
+    TwoStatePreference graph2DGridOnPref = group.findPreference("themeGraph2DGridOn");
     if (null != graph2DGridOnPref) {
       graph2DGridOnPref.setChecked(true);
     }
@@ -103,24 +103,24 @@ public class SettingsFragment extends PreferenceFragmentCompat {
       editor.remove("themeGraph2DGraphColor" + i);
     editor.apply();
 
-    ListPreference tableStylePref = (ListPreference) group.findPreference("themeTableStyle");
+    ListPreference tableStylePref = group.findPreference("themeTableStyle");
     if (null != tableStylePref) {
       tableStylePref.setValue("default");
     }
     a = theme.obtainStyledAttributes(R.style.TableStyle, R.styleable.TableStyle);
-    ColorPreference tableTextColorPref = (ColorPreference) group.findPreference("themeTableTextColor");
+    ColorPreference tableTextColorPref = group.findPreference("themeTableTextColor");
     if (null != tableTextColorPref) {
       tableTextColorPref.setColor(a.getColor(R.styleable.TableStyle_tableTextColor, 0));
     }
-    ColorPreference tableBackgroundColorPref = (ColorPreference) group.findPreference("themeTableBackgroundColor");
+    ColorPreference tableBackgroundColorPref = group.findPreference("themeTableBackgroundColor");
     if (null != tableBackgroundColorPref) {
       tableBackgroundColorPref.setColor(a.getColor(R.styleable.TableStyle_tableBackgroundColor, 0));
     }
-    ColorPreference tableGridColorPref = (ColorPreference) group.findPreference("themeTableGridColor");
+    ColorPreference tableGridColorPref = group.findPreference("themeTableGridColor");
     if (null != tableGridColorPref) {
       tableGridColorPref.setColor(a.getColor(R.styleable.TableStyle_tableGridColor, 0));
     }
-    ColorPreference tableRuleColorPref = (ColorPreference) group.findPreference("themeTableRuleColor");
+    ColorPreference tableRuleColorPref = group.findPreference("themeTableRuleColor");
     if (null != tableRuleColorPref) {
       tableRuleColorPref.setColor(a.getColor(R.styleable.TableStyle_tableRuleColor, 0));
     }

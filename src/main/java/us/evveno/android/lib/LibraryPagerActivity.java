@@ -62,10 +62,10 @@ public class LibraryPagerActivity extends LibraryBaseActivity implements View.On
         pagerAdapter.setPageTypes(groups);
         // The adapter gets its own copy of the extras.
         pagerAdapter.setExtras(extras == null ? null : new Bundle(extras));
-        libraryPager = (ViewPager2) findViewById(R.id.libraryPager);
+        libraryPager = findViewById(R.id.libraryPager);
         libraryPager.setAdapter(pagerAdapter);
         libraryPager.setCurrentItem(index, false);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        tabLayout = findViewById(R.id.tabLayout);
         if (tabLayout != null) {
             new TabLayoutMediator(tabLayout, libraryPager, new TabSelectedListener(this)).attach();
         }

@@ -62,19 +62,19 @@ public class ColorPreference extends DialogPreference {
         @Override
         protected void onBindDialogView(View view) {
             super.onBindDialogView(view);
-            wheelView = (ColorWheelView) view.findViewById(R.id.colorPicker);
+            wheelView = view.findViewById(R.id.colorPicker);
             wheelView.setHSV(hsv);
             wheelView.setOnColorChangeListener(this);
 
-            brightnessView = (ColorBrightnessView) view.findViewById(R.id.colorBrightness);
+            brightnessView = view.findViewById(R.id.colorBrightness);
             brightnessView.setHSV(hsv);
             brightnessView.setOnSeekBarChangeListener(this);
 
-            saturationView = (ColorSaturationView) view.findViewById(R.id.colorSaturation);
+            saturationView = view.findViewById(R.id.colorSaturation);
             saturationView.setHSV(hsv);
             saturationView.setOnSeekBarChangeListener(this);
 
-            hexText = (TextView) view.findViewById(R.id.colorCode);
+            hexText = view.findViewById(R.id.colorCode);
             hexText.setText(formatColor(color));
             hexText.addTextChangedListener(this);
         }
