@@ -7,11 +7,11 @@ import androidx.preference.EditTextPreference;
 import us.evveno.android.SettingsActivity;
 
 /**
- * Each time the preference binds its EditText, attaches addTStepWatcher.
+ * Each time the preference binds its EditText, attaches addYScaleWatcher.
  */
-public final class SettingsTextInitializerSix implements EditTextPreference.OnBindEditTextListener {
+public final class SettingsYScaleInitializer implements EditTextPreference.OnBindEditTextListener {
     @Override
     public final void onBindEditText(EditText editText) {
-        SettingsActivity.addTStepWatcher(editText);
+        SettingsActivity.addYScaleWatcher(editText);
     }
 }

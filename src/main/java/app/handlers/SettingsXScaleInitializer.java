@@ -8,11 +8,11 @@ import us.evveno.android.SettingsActivity;
 
 /**
  * Each time the preference binds its EditText, attaches
- * SettingsActivity.addTStartWatcher.
+ * SettingsActivity.addXScaleWatcher.
  */
-public final class SettingsTextInitializerFour implements EditTextPreference.OnBindEditTextListener {
+public final class SettingsXScaleInitializer implements EditTextPreference.OnBindEditTextListener {
     @Override
     public final void onBindEditText(EditText editText) {
-        SettingsActivity.addTStartWatcher(editText);
+        SettingsActivity.addXScaleWatcher(editText);
     }
 }

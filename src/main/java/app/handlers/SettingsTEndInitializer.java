@@ -9,7 +9,7 @@ import us.evveno.android.SettingsActivity;
 /**
  * Each time the preference binds its EditText, attaches SettingsActivity.addTEndWatcher.
  */
-public final class SettingsTextInitializerFive implements EditTextPreference.OnBindEditTextListener {
+public final class SettingsTEndInitializer implements EditTextPreference.OnBindEditTextListener {
     @Override
     public final void onBindEditText(EditText editText) {
         SettingsActivity.addTEndWatcher(editText);

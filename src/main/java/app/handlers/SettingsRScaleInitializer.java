@@ -9,7 +9,7 @@ import us.evveno.android.SettingsActivity;
 /**
  * Each time the preference binds its EditText, attaches addRScaleWatcher.
  */
-public final class SettingsTextInitializerThree implements EditTextPreference.OnBindEditTextListener {
+public final class SettingsRScaleInitializer implements EditTextPreference.OnBindEditTextListener {
     @Override
     public final void onBindEditText(EditText editText) {
         SettingsActivity.addRScaleWatcher(editText);

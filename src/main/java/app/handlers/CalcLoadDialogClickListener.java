@@ -8,10 +8,10 @@ import us.evveno.android.CalcActivity;
  * Forwards each click to CalcActivity.onLoadDialogClick with the activity captured at
  * construction.
  */
-public final class CalcClickListener implements View.OnClickListener {
+public final class CalcLoadDialogClickListener implements View.OnClickListener {
     public final CalcActivity activity;
 
-    public CalcClickListener(CalcActivity activity) {
+    public CalcLoadDialogClickListener(CalcActivity activity) {
         this.activity = activity;
     }
 

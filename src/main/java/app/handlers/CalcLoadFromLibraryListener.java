@@ -8,10 +8,10 @@ import us.evveno.android.CalcActivity;
  * Forwards menu clicks to onLoadFromLibraryClick; a true result consumes the click so no other
  * handler runs.
  */
-public final class CalcMenuItemListener implements MenuItem.OnMenuItemClickListener {
+public final class CalcLoadFromLibraryListener implements MenuItem.OnMenuItemClickListener {
     public final CalcActivity activity;
 
-    public CalcMenuItemListener(CalcActivity activity) {
+    public CalcLoadFromLibraryListener(CalcActivity activity) {
         this.activity = activity;
     }
 

@@ -7,11 +7,11 @@ import androidx.preference.EditTextPreference;
 import us.evveno.android.SettingsActivity;
 
 /**
- * Each time the preference binds its EditText, attaches addYScaleWatcher.
+ * Each time the preference binds its EditText, attaches addTStepWatcher.
  */
-public final class SettingsTextInitializerTwo implements EditTextPreference.OnBindEditTextListener {
+public final class SettingsTStepInitializer implements EditTextPreference.OnBindEditTextListener {
     @Override
     public final void onBindEditText(EditText editText) {
-        SettingsActivity.addYScaleWatcher(editText);
+        SettingsActivity.addTStepWatcher(editText);
     }
 }

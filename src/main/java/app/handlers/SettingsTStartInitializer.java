@@ -8,11 +8,11 @@ import us.evveno.android.SettingsActivity;
 
 /**
  * Each time the preference binds its EditText, attaches
- * SettingsActivity.addXScaleWatcher.
+ * SettingsActivity.addTStartWatcher.
  */
-public final class SettingsTextInitializer implements EditTextPreference.OnBindEditTextListener {
+public final class SettingsTStartInitializer implements EditTextPreference.OnBindEditTextListener {
     @Override
     public final void onBindEditText(EditText editText) {
-        SettingsActivity.addXScaleWatcher(editText);
+        SettingsActivity.addTStartWatcher(editText);
     }
 }
